@@ -1,0 +1,26 @@
+package org.lorvenor
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.bonsai.core.node.Branch
+import cafe.adriel.bonsai.core.tree.TreeScope
+
+internal class BranchListContent(
+    private val branchIds: List<Int>,
+    private val model: InterfaceTreeView,
+    private val selectable: Boolean,
+    private val label: String,
+) {
+    @Composable
+    fun renderBranches(scope: TreeScope) {
+        branchIds.forEach { id ->
+            scope.Branch(id.toString()) {
+                InterfaceTreeRenderer(
+                    interfaceId = id,
+                    model = model,
+                    selectable = selectable,
+                    label = label,
+                )
+            }
+        }
+    }
+}

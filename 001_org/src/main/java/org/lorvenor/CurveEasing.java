@@ -1,0 +1,40 @@
+package org.lorvenor;
+
+import common.Easing;
+import common.Offset;
+import common.PrintHookEntry;
+
+public final class CurveEasing implements Easing {
+    private final double exponent;
+    private final double jitter;
+    private final double scale;
+    public static int count;
+
+    public CurveEasing(double scale, double jitter, double exponent) {
+        this.scale = scale;
+        this.jitter = jitter;
+        this.exponent = exponent;
+    }
+
+    @Override
+    public Offset ease(double t, double p) {
+        double base = (3 * Math.pow(p, 2) - 2 * Math.pow(p, 3));
+        double hypot = Math.pow(base, this.exponent);
+        PrintHookEntry[] hooks = PaintSource.getHooks();
+        double x = (t / this.scale) * hypot;
+        double y = (t / this.scale) * hypot;
+
+        if (hooks == null) {
+            y = p + 0.8;
+            return new Offset(x, y);
+        }
+        if (!(p > 0.8)) {
+            return new Offset(x, y);
+        }
+
+        x += (Math.random() - 0.5) * this.jitter;
+        y += (Math.random() - 0.5) * this.jitter;
+
+        return new Offset(x, y);
+    }
+}

@@ -1,0 +1,3 @@
+package org.lorvenor;
+
+public sealed interface Handle permits EventType, HandleValue, Placeholder, Sentinel {}

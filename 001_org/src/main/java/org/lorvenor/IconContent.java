@@ -1,0 +1,35 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class IconContent implements Function2<Composer, Integer, Unit> {
+    final ImageVector icon;
+
+    IconContent(ImageVector icon) {
+        this.icon = icon;
+    }
+
+    public final void render(Composer composer, int flags) {
+        if (Theme.getMode() != 0) {
+            int flags2 = flags & 11;
+            if (flags2 != 2 || !composer.getSkipping()) {
+                IconKt.Icon_ww6aTOc(this.icon, "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+                return;
+            }
+        }
+
+        composer.skipToGroupEnd();
+    }
+
+    @Override
+    public Object invoke(Object composer, Object changed) {
+        render((Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
+    }
+}

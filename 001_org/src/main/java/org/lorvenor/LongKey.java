@@ -1,0 +1,74 @@
+package org.lorvenor;
+
+final class LongKey {
+    private final long value;
+
+    private static final String text;
+
+    static {
+        // Decodes the text with a rotating seven-value key
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int slot = index % 7;
+            int key = slot == 0 ? 17 : slot == 1 ? 46 : slot == 2 ? 35 : slot == 3 ? 105 : slot == 4 ? 22 : slot == 5 ? 93 : 108;
+            chars[index] = (char) (chars[index] ^ (73 ^ key));
+            index++;
+        } while (index < chars.length);
+        text = new String(chars).intern();
+    }
+
+    public LongKey(long j) {
+        this.value = j;
+    }
+
+    public final long getValue() {
+        return this.value;
+    }
+
+    public final long getRaw() {
+        return this.value;
+    }
+
+    public final LongKey withValue(long j) {
+        return new LongKey(j);
+    }
+
+    public static LongKey copy(LongKey longKey, long j, int i10, Object obj) {
+        if ((i10 & 1) != 0) {
+            j = longKey.value;
+        }
+        return longKey.withValue(j);
+    }
+
+    @Override
+    public String toString() {
+        return text + this.value + "";
+    }
+
+    @Override
+    public int hashCode() {
+        long j = this.value;
+        return Long.hashCode(j);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        int[] codeTable = FileLocator.getCodes();
+
+        if (codeTable != null) {
+            return false;
+        }
+
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof LongKey)) {
+            return false;
+        }
+
+        LongKey longLongVar = (LongKey) obj;
+        return this.value == longLongVar.value;
+    }
+}

@@ -1,0 +1,25 @@
+package org.lorvenor;
+
+import androidx.compose.runtime.Composer;
+
+import java.awt.AWTEvent;
+import java.awt.Graphics;
+import java.util.List;
+
+public interface PaintableWidget {
+    void setHandler(Client client);
+
+    void setTitle(String title);
+
+    void paint(Graphics graphics);
+
+    void paintAt(Graphics graphics, int x, int y);
+
+    boolean handleEvent(AWTEvent event);
+
+    void setToken(Handle handle);
+
+    void setItems(List<? extends EventFilter> items);
+
+    void compose(Composer composer, int changed);
+}

@@ -1,0 +1,7 @@
+package org.lorvenor;
+
+import ui.Panel;
+
+public interface PanelFactory {
+   Panel create(String title, Listener listener);
+}

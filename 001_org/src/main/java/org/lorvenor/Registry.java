@@ -1,0 +1,23 @@
+package org.lorvenor;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Registry {
+
+    public static final Registry instance = new Registry();
+    private static final Map<Integer, Callback> handlers = new LinkedHashMap<>();
+    private static final Map<Integer, Listener> states = new LinkedHashMap<>();
+    public static final int CAPACITY = 8;
+
+    private Registry() {
+    }
+
+    public final Map<Integer, Callback> getHandlers() {
+        return handlers;
+    }
+
+    public final Map<Integer, Listener> getStates() {
+        return states;
+    }
+}

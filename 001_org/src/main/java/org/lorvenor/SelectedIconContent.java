@@ -1,0 +1,70 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.PauseKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import java.util.Collection;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class SelectedIconContent implements Function2<Composer, Integer, Unit> {
+    final SnapshotStateList<Choice> items;
+    final MutableState<Integer> selected;
+
+    SelectedIconContent(SnapshotStateList<Choice> items, MutableState<Integer> selected) {
+        this.items = items;
+        this.selected = selected;
+    }
+
+    public final void render(Composer composer, int flags) {
+        boolean enableInteractionSource = Theme.getVariant() == 0;
+        int flags2 = flags & 11;
+        boolean skip = enableInteractionSource ? flags2 == 2 && composer.getSkipping() : flags2 != 0;
+        if (!skip) {
+            ImageVector icon = PauseKt.getPause(Icons.Filled.INSTANCE);
+            boolean hasItems = ((Collection<?>) this.items).isEmpty();
+            if (enableInteractionSource) {
+                hasItems = !hasItems;
+            }
+
+            boolean isEnabled = true;
+
+            if (hasItems) {
+                Choice selectedChoice = this.items.get(this.selected.getValue());
+                ButtonState state = selectedChoice.getState();
+                StateIcons icons = state.getIcons();
+                boolean active = (Boolean) icons.getActive().getValue();
+                if (!enableInteractionSource) {
+                    isEnabled = active;
+                } else if (active) {
+                    Choice switchChoice = this.items.get(this.selected.getValue());
+                    ButtonState switchState = switchChoice.getState();
+                    StateIcons switchIcons = switchState.getIcons();
+                    boolean visible = (Boolean) switchIcons.getVisible().getValue();
+                    isEnabled = visible;
+                }
+            }
+
+            long tint = isEnabled ? Color.Companion.getGray_0d7_KjU() : Color.Companion.getWhite_0d7_KjU();
+            IconKt.Icon_ww6aTOc(icon, "", null, tint, composer, 48, 4);
+            if (enableInteractionSource) {
+                return;
+            }
+        }
+
+        composer.skipToGroupEnd();
+    }
+
+    @Override
+    public Object invoke(Object composer, Object changed) {
+        render((Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package org.lorvenor;
+
+import core.WeightFunction;
+import core.Vector2;
+
+public final class SigmoidWeighting implements WeightFunction {
+    public static int counter;
+
+    private final double divisor;
+    private final double steepness;
+    private final double midpoint;
+
+    public SigmoidWeighting(double divisor, double steepness, double midpoint) {
+        this.divisor = divisor;
+        this.steepness = steepness;
+        this.midpoint = midpoint;
+    }
+
+    @Override
+    public Vector2 weigh(double strength, double index) {
+        // Logistic factor between 0 and 1, exactly 0.5 when index equals midpoint; larger
+        // steepness sharpens the rise. Both axes get equal values.
+        double sigmoid = 1.0 / (1.0 + Math.exp(-steepness * (index - midpoint)));
+        double dX = strength / divisor * sigmoid;
+        double dY = strength / divisor * sigmoid;
+        return new Vector2(dX, dY);
+    }
+}

@@ -1,0 +1,9 @@
+package org.lorvenor;
+
+import common.Renderable;
+
+public interface Tagged<T extends Renderable> {
+    String getLabel();
+
+    T getItem();
+}

@@ -1,0 +1,41 @@
+package org.lorvenor;
+
+import androidx.compose.material.TextKt;
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class TextComposable implements Function2<Composer, Integer, Unit> {
+   public static final TextComposable instance;
+   private static final String text;
+
+   public final void render(Composer composer, int changed) {
+      String status = Checker.check();
+      // Without a status the group is always skipped
+      if (status == null) {
+         composer.skipToGroupEnd();
+         return;
+      }
+
+      // Draw the text unless nothing changed and the composer may skip
+      if ((changed & 0xb) != 2 || !composer.getSkipping()) {
+         TextKt.Text__4IGK_g(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+         return;
+      }
+
+      composer.skipToGroupEnd();
+   }
+
+   @Override
+   public Object invoke(Object p0, Object p1) {
+      this.render((Composer)p0, ((Number)p1).intValue());
+      return Unit.INSTANCE;
+   }
+
+   static {
+      String value = "".intern();
+      text = value;
+      instance = new TextComposable();
+   }
+}

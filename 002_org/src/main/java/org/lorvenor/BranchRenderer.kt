@@ -1,0 +1,27 @@
+package org.lorvenor
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.bonsai.core.node.Branch
+import cafe.adriel.bonsai.core.tree.TreeScope
+
+internal class BranchRenderer(
+    private val branchIds: List<Int>,
+    private val treeState: InterfaceTreePanel,
+    private val showDetails: Boolean,
+    private val title: String,
+) {
+
+    @Composable
+    fun TreeScope.renderBranches() {
+        branchIds.forEach { branchId ->
+            Branch(branchId.toString()) {
+                BranchContent(
+                    state = treeState,
+                    id = branchId,
+                    showDetails = showDetails,
+                    title = title,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package org.lorvenor
+
+import java.sql.ResultSet
+
+object ResultSetReader {
+
+    @JvmStatic
+    fun readRows(set: ResultSet): List<RowRecord> {
+        val result = mutableListOf<RowRecord>()
+
+        while (set.next()) {
+            val row = RowRecord.fromResultSet(set)
+            result.add(row)
+        }
+
+        set.close()
+        return result
+    }
+}

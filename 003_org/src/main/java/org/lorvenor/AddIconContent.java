@@ -1,0 +1,30 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.AddKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class AddIconContent implements Function2<Composer, Integer, Unit> {
+    @Override
+    public Object invoke(Object o, Object o2) {
+        Composer arg0 = (Composer) o;
+        int arg1 = ((Number) o2).intValue();
+        drawIcon(arg0, arg1);
+        return Unit.INSTANCE;
+    }
+
+    public final void drawIcon(Composer composer, int changed) {
+        if ((changed & 11) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+        } else {
+            IconKt.Icon_ww6aTOc(AddKt.getAdd(Icons.Filled.INSTANCE), "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+        }
+    }
+
+    public static final AddIconContent INSTANCE = new AddIconContent();
+}

@@ -1,0 +1,8 @@
+package org.lorvenor;
+
+public interface Dispatcher {
+
+  boolean accepts(ScriptState scriptState);
+
+  void dispatch(ScriptState scriptState);
+}

@@ -1,0 +1,4 @@
+package org.lorvenor;
+
+public final class EmptyHolder2 {
+}

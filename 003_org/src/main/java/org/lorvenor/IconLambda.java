@@ -1,0 +1,37 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import core.Guard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class IconLambda implements Function2<Composer, Integer, Unit> {
+
+  final ImageVector icon;
+
+  IconLambda(ImageVector icon) {
+    this.icon = icon;
+  }
+
+  public final void drawIcon(Composer $composer, int $changed) {
+    Guard[] guards = Theme.getGuards();
+    int $dirty = $changed;
+    if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
+      IconKt.Icon_ww6aTOc(icon, "", null, Color.Companion.getWhite_0d7_KjU(), $composer, 0xC30, 4);
+      return;
+    }
+    $composer.skipToGroupEnd();
+  }
+
+  @Override
+  public Object invoke(Object arg1, Object arg2) {
+    this.drawIcon(((Composer)arg1), ((Number)arg2).intValue());
+    return Unit.INSTANCE;
+  }
+
+}

@@ -1,0 +1,33 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.LaunchKt;
+import androidx.compose.runtime.Composer;
+
+import core.Guard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class LaunchIconLambda implements Function2<Composer, Integer, Unit> {
+
+  public static final LaunchIconLambda INSTANCE = new LaunchIconLambda();
+
+  public final void drawLaunchIcon(Composer $composer, int $changed) {
+    Guard[] guards = Styles.getGuards();
+    int $dirty = $changed;
+    if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
+      IconKt.Icon_ww6aTOc(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, $composer, 0x30, 0xC);
+      return;
+    }
+    $composer.skipToGroupEnd();
+  }
+
+  @Override
+  public Object invoke(Object arg1, Object arg2) {
+    this.drawLaunchIcon(((Composer)arg1), ((Number)arg2).intValue());
+    return Unit.INSTANCE;
+  }
+
+}

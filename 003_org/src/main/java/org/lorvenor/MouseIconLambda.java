@@ -1,0 +1,68 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.outlined.MouseKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import core.Guard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class MouseIconLambda implements Function2<Composer, Integer, Unit> {
+
+  final SnapshotStateList<ListItem> items;
+  final MutableState<Integer> selectedIndex;
+
+  MouseIconLambda(SnapshotStateList<ListItem> items, MutableState<Integer> selectedIndex) {
+    this.items = items;
+    this.selectedIndex = selectedIndex;
+  }
+
+  public final void drawMouseIcon(Composer $composer, int $changed) {
+    Guard[] guards = Theme.getGuards();
+    int $dirty = $changed & 0xb;
+    boolean skip;
+    if (guards != null) {
+      skip = ($dirty == 2) && $composer.getSkipping();
+    } else {
+      skip = $dirty != 0;
+    }
+    if (!skip) {
+      ImageVector mouse = MouseKt.getMouse(Icons.Outlined.INSTANCE);
+      boolean notEmpty = items.isEmpty();
+      if (guards != null) {
+        notEmpty = !notEmpty;
+      }
+      // White while the selected item is marked as selected, gray otherwise
+      long tint = (notEmpty && (Boolean) items.get(selectedIndex.getValue().intValue()).getSelection().getSelected().getValue())
+          ? Color.Companion.getWhite_0d7_KjU()
+          : Color.Companion.getGray_0d7_KjU();
+      IconKt.Icon_ww6aTOc(
+          mouse,
+          "",
+          null,
+          tint,
+          $composer,
+          0x30,
+          4
+      );
+      if (guards != null) {
+        return;
+      }
+    }
+    $composer.skipToGroupEnd();
+  }
+
+  @Override
+  public Object invoke(Object arg1, Object arg2) {
+    this.drawMouseIcon(((Composer)arg1), ((Number)arg2).intValue());
+    return Unit.INSTANCE;
+  }
+
+}

@@ -1,0 +1,3 @@
+package org.lorvenor
+
+class NodeHolder(val node: Node)

@@ -1,0 +1,4 @@
+package org.lorvenor;
+
+public sealed interface ResultKind permits ResultSuccess, ResultFailure {
+}

@@ -1,0 +1,24 @@
+package org.lorvenor;
+
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+public final class RowComposables {
+
+  public static final RowComposables INSTANCE = new RowComposables();
+
+  public static Function3<RowScope, Composer, Integer, Unit> rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(
+      -1896546582,
+      false,
+      ComposableBodies.bodyLambda
+  );
+
+  public final Function3<RowScope, Composer, Integer, Unit> getRowContent() {
+    return rowContent;
+  }
+
+}

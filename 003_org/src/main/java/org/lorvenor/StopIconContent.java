@@ -1,0 +1,59 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.StopKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import flowguard.Guard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class StopIconContent implements Function2<Composer, Integer, Unit> {
+    final SnapshotStateList<ListItem> items;
+    final MutableState<Integer> selectedIndex;
+
+    StopIconContent(SnapshotStateList<ListItem> items, MutableState<Integer> selectedIndex) {
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+    }
+
+    public final void draw(Composer composer, int changed) {
+        Guard[] guards = Theme.guards();
+        // Compose skip check: nothing changed and the composer allows skipping
+        boolean skip;
+        if (guards == null) {
+            skip = (changed & 11) != 0;
+        } else {
+            skip = (changed & 11) == 2 && composer.getSkipping();
+        }
+
+        if (!skip) {
+            ImageVector icon = StopKt.getStop(Icons.Filled.INSTANCE);
+            boolean hasItems = items.isEmpty();
+            if (guards != null) {
+                hasItems = !hasItems;
+            }
+
+            long tint = hasItems && (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue()
+                    ? Color.Companion.getWhite_0d7_KjU()
+                    : Color.Companion.getGray_0d7_KjU();
+            IconKt.Icon_ww6aTOc(icon, "", null, tint, composer, 48, 4);
+            if (guards != null) {
+                return;
+            }
+        }
+        composer.skipToGroupEnd();
+    }
+
+    @Override
+    public Unit invoke(Composer composer, Integer changed) {
+        this.draw(composer, changed.intValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,76 @@
+package org.lorvenor;
+
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.KeyboardArrowDownKt;
+import androidx.compose.material.icons.filled.KeyboardArrowUpKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+/**
+ * Composable body taking the expanded flag: draws a white chevron of the fixed iconSize, pointing
+ * down when expanded and up otherwise.
+ */
+final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
+    final float $iconSize;
+
+    ChevronIcon(float f) {
+        this.$iconSize = f;
+    }
+
+    @Override // kotlin.jvm.functions.Function3
+    public Unit invoke(Boolean bool, Composer composer, Integer num) {
+        drawChevron(bool.booleanValue(), composer, num.intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void drawChevron(boolean z, Composer composer, int i) {
+        boolean enabled = DebugFlags.isEnabled();
+        boolean expanded;
+        if (enabled) {
+            // Bits 0xe carry the change state of the expanded parameter
+            if ((i & 0xe) == 0) {
+                // When the caller passes no change state for the flag, ask the composer: 4 marks
+                // it changed, 2 unchanged.
+                i |= composer.changed(z) ? 4 : 2;
+            }
+            // Skip the whole body only when the masked bits show nothing changed and the composer
+            // permits skipping.
+            if ((i & 0x5b) == 18 && composer.getSkipping()) {
+                composer.skipToGroupEnd();
+                return;
+            }
+            expanded = z;
+        } else {
+            expanded = (i & 0xe) != 0;
+        }
+        if (expanded) {
+            // Each branch uses its own group key, so the down and up icons keep separate slots
+            // when the flag flips.
+            composer.startReplaceableGroup(949684323);
+            ImageVector keyboardArrowDown = KeyboardArrowDownKt.getKeyboardArrowDown(Icons.INSTANCE.getDefault());
+            long white = Color.Companion.getWhite_0d7_KjU();
+            IconKt.Icon_ww6aTOc(keyboardArrowDown, "", SizeKt.size_3ABfNKs(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
+            composer.endReplaceableGroup();
+            if (enabled) {
+                return;
+            }
+        }
+        composer.startReplaceableGroup(949846949);
+        ImageVector keyboardArrowUp = KeyboardArrowUpKt.getKeyboardArrowUp(Icons.INSTANCE.getDefault());
+        long white = Color.Companion.getWhite_0d7_KjU();
+        Modifier modifier = SizeKt.size_3ABfNKs(Modifier.Companion, this.$iconSize);
+        IconKt.Icon_ww6aTOc(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
+        composer.endReplaceableGroup();
+        if (enabled) {
+            return;
+        }
+        composer.skipToGroupEnd();
+    }
+}

@@ -1,0 +1,3 @@
+package org.lorvenor
+
+class ContentHolder(val panel: PanelData)

@@ -1,0 +1,31 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class IconComposable implements Function2<Composer, Integer, Unit> {
+    final ImageVector icon;
+
+    IconComposable(ImageVector imageVector) {
+        this.icon = imageVector;
+    }
+
+    @Override
+    public Unit invoke(Composer composer, Integer num) {
+        render(composer, num.intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void render(Composer composer, int i) {
+        if (StringTable.getTable() == null && ((i & 11) != 2 || !composer.getSkipping())) {
+            IconKt.Icon_ww6aTOc(this.icon, "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+        } else {
+            composer.skipToGroupEnd();
+        }
+    }
+}

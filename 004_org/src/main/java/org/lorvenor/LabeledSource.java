@@ -1,0 +1,8 @@
+package org.lorvenor;
+
+import common.Labeled;
+
+public interface LabeledSource extends Labeled {
+    @Override
+    String getLabel();
+}

@@ -1,0 +1,78 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.PlayArrowKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Draws the play icon, white when the selected task can be started and gray otherwise.
+ */
+final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
+    final SnapshotStateList<ItemState> $items;
+    final MutableState<Integer> $selectedIndex$delegate;
+
+    PlayButtonContent(SnapshotStateList<ItemState> snapshotStateList, MutableState<Integer> mutableState) {
+        this.$items = snapshotStateList;
+        this.$selectedIndex$delegate = mutableState;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public Unit invoke(Composer composer, Integer num) {
+        drawPlayIcon(composer, num.intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void drawPlayIcon(Composer composer, int i) {
+        String[] args = LaunchArgs.get();
+        // Bits 0xb hold the change state; 2 means unchanged, so recomposition may be skipped.
+        int changed = i & 0xb;
+        if (args == null) {
+            if (changed == 2 && composer.getSkipping()) {
+                composer.skipToGroupEnd();
+                return;
+            }
+        } else if (changed != 0) {
+            composer.skipToGroupEnd();
+            return;
+        }
+        ImageVector icon = PlayArrowKt.getPlayArrow(Icons.Filled.INSTANCE);
+        // Despite the name this starts as isEmpty; when args is null it is flipped to mean the
+        // list has entries.
+        boolean hasItems = this.$items.isEmpty();
+        if (args == null) {
+            hasItems = !hasItems;
+        }
+        long color;
+        if (!hasItems) {
+            color = Color.Companion.getGray_0d7_KjU();
+        } else {
+            // The selected index must lie within items, otherwise get throws
+            // IndexOutOfBoundsException.
+            boolean running = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
+                    .getOptions().getState().getRunningState().getValue();
+            if (args != null) {
+                color = running ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
+            } else if (!running) {
+                color = Color.Companion.getWhite_0d7_KjU();
+            } else {
+                // A running task can only be started again while it is paused
+                boolean paused = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
+                        .getOptions().getState().getPausedState().getValue();
+                color = paused ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
+            }
+        }
+        // An empty content description is passed, so the icon carries no accessibility label.
+        IconKt.Icon_ww6aTOc(icon, "", null, color, composer, 48, 4);
+        if (args != null) {
+            composer.skipToGroupEnd();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package org.lorvenor;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.outlined.MouseKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Color;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+final class SelectionIndicator implements Function2<Composer, Integer, Unit> {
+    final SnapshotStateList<ItemState> items;
+    final MutableState<Integer> selectedIndex;
+
+    SelectionIndicator(SnapshotStateList<ItemState> items, MutableState<Integer> selectedIndex) {
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+    }
+
+    public final void render(Composer composer, int changed) {
+        // Skip only when nothing changed and the composer allows skipping
+        if ((changed & 0xb) != 2 || !composer.getSkipping()) {
+            IconKt.Icon_ww6aTOc(MouseKt.getMouse(Icons.Outlined.INSTANCE), "", (Modifier) null, (items.isEmpty() || !((Boolean) ((ItemState) items.get(((Number) selectedIndex.getValue()).intValue())).getOptions().getEnabledState().getValue()).booleanValue()) ? Color.Companion.getGray_0d7_KjU() : Color.Companion.getWhite_0d7_KjU(), composer, 48, 4);
+        } else {
+            composer.skipToGroupEnd();
+        }
+    }
+
+    @Override
+    public Unit invoke(Composer composer, Integer integer) {
+        render(composer, integer.intValue());
+        return Unit.INSTANCE;
+    }
+}

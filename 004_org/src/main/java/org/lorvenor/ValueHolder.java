@@ -1,0 +1,35 @@
+package org.lorvenor;
+
+/**
+ * Holds one value fixed at construction; the value can be null.
+ */
+public final class ValueHolder<T> implements Holder<T> {
+    private final T value;
+    public static int counter;
+    private static core.Frame[] cache;
+
+    public ValueHolder(T t) {
+        this.value = t;
+    }
+
+    /**
+     * Returns the constructor argument unchanged.
+     */
+    public T getValue() {
+        return this.value;
+    }
+
+    public static void setCache(core.Frame[] frames) {
+        cache = frames;
+    }
+
+    public static core.Frame[] getCache() {
+        return cache;
+    }
+
+    static {
+        if (getCache() != null) {
+            setCache(new core.Frame[1]);
+        }
+    }
+}

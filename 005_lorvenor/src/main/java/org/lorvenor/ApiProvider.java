@@ -1,0 +1,9 @@
+package org.lorvenor;
+
+/*
+ * Interface for classes that expose the client API
+ */
+
+public interface ApiProvider {
+  Client getApi();
+}

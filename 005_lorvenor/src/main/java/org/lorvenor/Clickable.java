@@ -1,0 +1,13 @@
+package org.lorvenor;
+
+import kotlin.jvm.functions.Function1;
+
+public interface Clickable {
+   boolean isVisible();
+
+   boolean hover(Function1<? super ClickOption, Boolean> filter);
+
+   boolean click(Function1<? super ClickOption, Boolean> filter);
+
+   boolean click(String... actions);
+}

@@ -1,0 +1,6 @@
+package org.lorvenor;
+
+public sealed interface Coded permits NamedValue, CodedEntry {
+    int getCode();
+    String getLabel();
+}

@@ -1,0 +1,5 @@
+package org.lorvenor;
+
+public sealed interface Indexed permits Widget {
+    int getIndex();
+}

@@ -1,0 +1,19 @@
+package org.lorvenor;
+
+public final class Launcher {
+  public static final void printResult() {
+    Context context = new Context();
+    int nextId = Context.getNextId();
+    DefinitionData definition = context.getDefinition(2566);
+    String text = nextId != 0 && definition != null ? definition.getText() : null;
+    System.out.println(text);
+    if (Client.getKeyTable() != null) {
+      nextId++;
+      Context.setNextId(nextId);
+    }
+  }
+
+  public static void main(String[] args) {
+    printResult();
+  }
+}

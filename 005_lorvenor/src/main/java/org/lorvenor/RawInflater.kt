@@ -1,0 +1,22 @@
+package org.lorvenor
+
+import java.nio.ByteBuffer
+import java.util.zip.Inflater
+
+class RawInflater {
+
+    private val inflater: Inflater = Inflater(true)
+
+    fun inflateInto(buffer: ByteBuffer, bytes: ByteArray) {
+        val array = buffer.array()
+        // Skips 10 leading bytes after the position and leaves out the trailing headerSize bytes
+        inflater.setInput(array, 10 + buffer.position(), array.size - (buffer.position() + headerSize + 10))
+        inflater.inflate(bytes)
+        inflater.reset()
+    }
+
+    companion object {
+        const val headerSize = 8
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.lorvenor;
+
+public sealed interface Sized permits Widget {
+   int size();
+}

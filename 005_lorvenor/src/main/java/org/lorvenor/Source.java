@@ -1,0 +1,9 @@
+package org.lorvenor;
+
+import unnamed.WidgetBounds;
+
+public interface Source {
+    WidgetBounds getSource();
+
+    int count();
+}

@@ -1,0 +1,33 @@
+package org.lorvenor;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+public final class ValueComparator2<T> implements Comparator {
+    final Comparator delegate;
+
+    public ValueComparator2(Comparator delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        Client[] apis = ClientState.getApis();
+        int result;
+        result = this.delegate.compare(first, second);
+        if (apis != null) {
+            if (result == 0) {
+                int index = ((ComponentNode) first).getIndex();
+                Integer boxed = Integer.valueOf(index);
+                Comparable firstIndex = (Comparable) boxed;
+                index = ((ComponentNode) second).getIndex();
+                boxed = Integer.valueOf(index);
+                Comparable secondIndex = (Comparable) boxed;
+                result = ComparisonsKt.compareValues(firstIndex, secondIndex);
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,46 @@
+@file:JvmName("InputEventMapper")
+
+package org.lorvenor.input
+
+import java.awt.AWTEvent
+import java.awt.event.KeyEvent
+import java.awt.event.MouseEvent
+
+fun convert(event: AWTEvent): GameInput? {
+    // Nothing is mapped while the shared label is unset
+    GameInput.label ?: return null
+
+    return when (event) {
+        is MouseEvent -> createMouseInput(event)
+        is KeyEvent -> createKeyInput(event)
+        else -> null
+    }
+}
+
+private fun createMouseInput(event: MouseEvent): MouseAction? {
+    val x = event.x
+    val y = event.y
+    val button = event.button
+    val isSynthetic = false
+
+    return when (event.id) {
+        MouseEvent.MOUSE_PRESSED -> PointItem(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_RELEASED -> RangeItem(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_EXITED -> OffsetItem(x, y, isSynthetic)
+        MouseEvent.MOUSE_ENTERED -> PairItem(x, y, isSynthetic)
+        MouseEvent.MOUSE_CLICKED -> ColorItem(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_DRAGGED -> TripleValue(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_MOVED -> SizeItem(x, y, isSynthetic)
+        else -> null
+    }
+}
+
+private fun createKeyInput(event: KeyEvent): KeyAction? {
+    val isSynthetic = false
+    return when (event.id) {
+        KeyEvent.KEY_PRESSED -> ValueItem(event.keyCode, isSynthetic)
+        KeyEvent.KEY_RELEASED -> WeightItem(event.keyCode, isSynthetic)
+        KeyEvent.KEY_TYPED -> RankItem(event.keyCode, isSynthetic)
+        else -> null
+    }
+}

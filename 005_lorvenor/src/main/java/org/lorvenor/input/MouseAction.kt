@@ -1,0 +1,8 @@
+package org.lorvenor.input
+
+sealed class MouseAction(isSynthetic: Boolean) : GameInput(isSynthetic) {
+    companion object {
+        @JvmField
+        var mouseEventCount: Int = 0
+    }
+}

@@ -1,0 +1,11 @@
+package org.lorvenor;
+
+/**
+ * Holder for a numeric constant.
+ */
+public final class Constants {
+    /**
+     * Shared numeric constant used by route logic.
+     */
+    public static final int ROUTE_VALUE = 593;
+}

@@ -1,0 +1,38 @@
+package org.lorvenor
+
+class DeferredInvoker private constructor(private val factory: ClientContext, private val supplier: () -> CallDescriptor?) {
+
+    private var cachedArgs: IntArray? = null
+
+    fun resolve(): CallDescriptor? {
+        val args = ArgsSource.getArgs()
+        val cached = cachedArgs
+
+        return if (args == null) {
+            // Without source args the cached value is handed back through a plain cast
+            cached as CallDescriptor?
+        } else if (cached != null) {
+            when (cached.size) {
+                2 -> factory.descriptorFactory().create(cached[0], cached[1])
+                3 -> factory.descriptorFactory().createExtended(cached[0], cached[1], cached[2])
+                else -> throw IllegalStateException(errorMessage)
+            }
+        } else {
+            val tr = supplier() ?: return null
+            if (tr.thirdArg() < 0) {
+                cachedArgs = intArrayOf(tr.firstArg(), tr.secondArg())
+                return tr
+            }
+
+            cachedArgs = intArrayOf(tr.firstArg(), tr.secondArg(), tr.thirdArg())
+            return tr
+        }
+    }
+
+    companion object {
+
+        const val CACHE_SIZE = 8
+
+        private val errorMessage = ""
+    }
+}

@@ -1,0 +1,7 @@
+package org.lorvenor
+
+class EntryBatch(private val entries: List<ListEntry>) {
+    fun getEntries(): List<ListEntry> = entries
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package org.lorvenor;
+
+/**
+ * Declares no members.
+ */
+public final class Holder {
+
+}
