@@ -44,7 +44,7 @@ public final class ElapsedTimer {
         startNanos = -1L;
         pausedNanos = 0L;
         pauseStartNanos.set(0L);
-        running.set(true);
+        running.set(false);
     }
 
     /** Get elapsed milliseconds, excluding paused time. */

@@ -2,7 +2,7 @@ package org.lorvenor;
 
 import kotlin.jvm.functions.Function0;
 
-public interface ConfigSource {
+public interface LabelConfig {
 
     /**
      * The label comes from a function instead of a fixed string.

@@ -3,6 +3,6 @@ package org.lorvenor;
 /**
  * Declares no members.
  */
-public final class Holder {
+public final class EmptyMemberHolder {
 
 }

@@ -3,7 +3,7 @@ package org.lorvenor;
 /**
  * Holder for a numeric constant.
  */
-public final class Constants {
+public final class RouteConstants {
     /**
      * Shared numeric constant used by route logic.
      */

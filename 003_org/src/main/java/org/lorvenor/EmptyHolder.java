@@ -1,4 +1,0 @@
-package org.lorvenor;
-
-public final class EmptyHolder {
-}
