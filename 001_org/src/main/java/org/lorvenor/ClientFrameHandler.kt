@@ -103,6 +103,7 @@ internal class ClientFrameHandler(
         private var decodedStrings: Array<String?> = arrayOfNulls<String>(0)
         private fun decodeString(index: Int, seed: Int): String {
             val slot = (index xor 20140) and 0xFFFF
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val ks = when (chars[0].code and 0xff) {
@@ -394,6 +395,7 @@ internal class ClientFrameHandler(
             var key = 51
             var pos = -1
             var lastBlob = false
+            if (blob.length > 0)
             while (true) {
                 pos++
                 val chars = blob.substring(pos, pos + chunkLength).toCharArray()

@@ -57,6 +57,7 @@ private fun decodeStringTable(): Array<String?> {
     var key = 112
     var secondBlock = false
 
+    if (ctx.length > 0)
     while (true) {
         pos++
         val segment = ctx.substring(pos, pos + stride)
@@ -102,6 +103,7 @@ private fun decodeStringTable(): Array<String?> {
 // -- String Encryptor: Decrypt Method --
 private fun decryptString(id: Int, flags: Int): String {
     val idx = id xor 0x5608 and 0xFFFF
+    if (encryptedStrings[idx] == null) return ""
 
     decryptedCache[idx]?.let { return it }
 

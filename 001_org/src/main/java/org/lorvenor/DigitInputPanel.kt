@@ -152,6 +152,7 @@ class DigitInputPanel(private val controller: TaskRunner) {
             var position = -1
             var mask = 63
             var lastBlock = false
+            if (data.length > 0)
             while (true) {
                 position++
                 val chars = data.substring(position, position + chunkLength).toCharArray()
@@ -179,6 +180,7 @@ class DigitInputPanel(private val controller: TaskRunner) {
         // Resolves an encoded string constant and caches the result.
         private fun decodeString(key: Int, seed: Int): String? {
             val index = (key xor 0xffff9b13.toInt()) and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = KEY_TABLE[chars[0].code and 0xff]

@@ -165,6 +165,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
             var key = 74
             var secondPart = false
             // Each chunk is preceded by a length char; two data blocks use different keys
+            if (data.length > 0)
             while (true) {
                 offset++
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
@@ -219,6 +220,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
 
         private fun decode(id: Int, seed: Int): String {
             val slot = id xor 0xffff8072.toInt() and '\uffff'.code
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val first = chars[0].code and 255

@@ -9,6 +9,7 @@ final class LongKey {
         // Decodes the text with a rotating seven-value key
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int slot = index % 7;
             int key = slot == 0 ? 17 : slot == 1 ? 46 : slot == 2 ? 35 : slot == 3 ? 105 : slot == 4 ? 22 : slot == 5 ? 93 : 108;

@@ -1189,4 +1189,9 @@ public class NameRemapper {
     }
 
     private static final String[] encodedStrings;
+
+    static {
+        decodedStrings = null;
+        encodedStrings = null;
+    }
 }

@@ -66,6 +66,7 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
             for ((packed, firstLength, seed) in listOf(Triple("", 4, 101), Triple("", 9, 121))) {
                 var length = firstLength
                 var position = 0
+                if (packed.length > 0)
                 while (true) {
                     val chars = packed.substring(position, position + length).toCharArray()
                     for (i in chars.indices) {
@@ -94,6 +95,7 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
         // Decodes an entry of the string table once and caches the result
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0xffffe9e3.toInt()) and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = when (chars[0].code and 0xff) {

@@ -176,6 +176,7 @@ class ScriptHost(
             var pos = -1
             var key = 52
             var lastBlob = false
+            if (blob.length > 0)
             while (true) {
                 pos++
                 val chars = blob.substring(pos, pos + partLength).toCharArray()
@@ -211,6 +212,7 @@ class ScriptHost(
         // Decodes one entry of the packed string table, caching the result.
         private fun decode(key: Int, seed: Int): String {
             val i = (key xor 11892) and 0xFFFF
+            if (encoded[i] == null) return ""
             if (decoded[i] == null) {
                 val chars = encoded[i]!!.toCharArray()
                 val b0 = chars[0].code and 0xFF

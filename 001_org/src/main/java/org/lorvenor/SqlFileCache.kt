@@ -291,6 +291,7 @@ object SqlFileCache {
         var pos = -1
         var seed = 57
         var lastBlob = false
+        if (blob.length > 0)
         while (true) {
             pos++
             val chars = blob.substring(pos, pos + segmentLength).toCharArray()
@@ -328,6 +329,7 @@ object SqlFileCache {
 
     private fun decryptString(req: Int, seed: Int): String {
         val key = (req xor 0xfffff1a1.toInt()) and 0xffff
+        if (encryptedStrings[key] == null) return ""
         decryptedStrings[key]?.let { return it }
         val chars = encryptedStrings[key]!!.toCharArray()
         val j = decryptTable[chars[0].code and 0xff]

@@ -22,6 +22,7 @@ final class TitleText implements Function2<Composer, Integer, Unit> {
         boolean decode = length <= 1;
 
         while (true) {
+            if (chars.length > 0)
             if (decode) {
                 char current = chars[index];
                 int key;

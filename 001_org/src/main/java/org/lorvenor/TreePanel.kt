@@ -180,6 +180,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             for ((blob, firstLength, key) in listOf(Triple("", 13, 19), Triple("", 6, 118))) {
                 var length = firstLength
                 var offset = 0
+                if (blob.length > 0)
                 while (true) {
                     val chars = blob.substring(offset, offset + length).toCharArray()
                     var index = 0
@@ -218,6 +219,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
         // Decodes the packed string at the slot selected by id, caching the result.
         private fun decodeString(id: Int, key: Int): String {
             val slot = (id xor -26985) and 0xFFFF
+            if (emptyArray1[slot] == null) return ""
             val emptyArray = emptyArray
             if (emptyArray[slot] == null) {
                 val chars = emptyArray1[slot]!!.toCharArray()
