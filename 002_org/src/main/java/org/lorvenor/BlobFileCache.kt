@@ -27,6 +27,7 @@ object BlobFileCache {
         var pos = -1
         var key = 11
         var lastBlock = false
+        if (data.length > 0)
         while (true) {
             pos++
             val chars = data.substring(pos, pos + chunk).toCharArray()
@@ -64,6 +65,7 @@ object BlobFileCache {
     // Decodes an entry of the string table once and caches the result.
     private fun decodeString(id: Int, key: Int): String {
         val index = (id xor -0xa42) and 0xffff
+        if (encodedStrings[index] == null) return ""
         if (decodedStrings[index] == null) {
             val cs = encodedStrings[index]!!.toCharArray()
             val seed = when (cs[0].code and 0xff) {

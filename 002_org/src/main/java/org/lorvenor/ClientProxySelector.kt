@@ -83,6 +83,7 @@ class ClientProxySelector : ProxySelector() {
 			var offset = -1
 			var mask = 11
 			var firstTable = true
+			if (data.length > 0) {
 			offset++
 			var chunk = data.substring(offset, offset + chunkLength)
 			while (true) {
@@ -117,6 +118,7 @@ class ClientProxySelector : ProxySelector() {
 				}
 				offset++
 				chunk = data.substring(offset, offset + chunkLength)
+			}
 			}
 			encodedStrings = strings
 			decodedStrings = arrayOfNulls(13)
@@ -183,6 +185,7 @@ class ClientProxySelector : ProxySelector() {
 
 		private fun decodeString(id : Int, key : Int) : String {
 			val slot = (id xor 0xffff88e4.toInt()) and 0xffff
+			if (encodedStrings[slot] == null) return ""
 			if (decodedStrings[slot] == null) {
 				val chars = encodedStrings[slot]!!.toCharArray()
 				val base = when((chars[0].code and 0xff).toChar()) {

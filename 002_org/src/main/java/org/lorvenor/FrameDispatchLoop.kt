@@ -144,6 +144,7 @@ internal class FrameDispatchLoop(
             var position = -1
             var key = 92
             var secondBlock = false
+            if (data.length > 0)
             while (true) {
                 position++
                 val chars = data.substring(position, position + chunkLength).toCharArray()
@@ -170,6 +171,7 @@ internal class FrameDispatchLoop(
         // Decodes and caches one entry of the string table.
         private fun decode(id: Int, seed: Int): String {
             val index = (id xor 0xffffdda5.toInt()) and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val key = SEED_TABLE[chars[0].code and 0xff]

@@ -257,6 +257,7 @@ class InterfaceTreePanel(
             var pos = -1
             var key = 110
             var lastBlock = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val chars = data.substring(pos, pos + chunk).toCharArray()
@@ -285,6 +286,7 @@ class InterfaceTreePanel(
             seed: Int,
         ): String {
             val index = (id xor 0xffffc41c.toInt()) and 0xffff
+            if (encrypted[index] == null) return ""
             if (cache[index] == null) {
                 val chars = encrypted[index]!!.toCharArray()
                 val offset = keyTable[chars[0].code and 0xff]

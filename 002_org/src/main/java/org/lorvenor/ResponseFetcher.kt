@@ -144,6 +144,7 @@ private class ResponseFetcher(
             var count = start
             var length = firstLength
             var index = -1
+            if (data.length > 0)
             while (true) {
                 index++
                 val chars = data.substring(index, index + length).toCharArray()
@@ -157,10 +158,12 @@ private class ResponseFetcher(
                 }
                 length = data[index].code
             }
+            return count
         }
 
 		private fun decodeString(id: Int, seed: Int): String {
 			val index = (id xor 0xffffd777.toInt()) and 0xffff
+			if (encryptedStrings[index] == null) return ""
 			if (decodedStrings[index] == null) {
 				val chars = encryptedStrings[index]!!.toCharArray()
 				val base = stringKeys[chars[0].code and 0xff]

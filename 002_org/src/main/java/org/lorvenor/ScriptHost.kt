@@ -232,6 +232,7 @@ public class ScriptHost(public val script: Script, public val bridge: ScriptBrid
         // Decrypts an entry of the encoded string table once and caches the result.
         private fun decode(id: Int, seed: Int): String {
             val index = id xor 27198 and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = SHIFTS[chars[0].code and 0xff]
@@ -277,6 +278,7 @@ public class ScriptHost(public val script: Script, public val bridge: ScriptBrid
             var pos = -1
             var key = 2
             var secondPart = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val chars = data.substring(pos, pos + chunkLength).toCharArray()

@@ -168,6 +168,7 @@ internal class SelectionDialogContent(
             var offset = -1
             var key = 93
             var secondBlob = false
+            if (blob.length > 0)
             while (true) {
                 offset++
                 val chunk = blob.substring(offset, offset + chunkLength).toCharArray()
@@ -205,6 +206,7 @@ internal class SelectionDialogContent(
 
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 0xfffffc2c.toInt()) and 0xffff
+            if (encryptedStrings[index] == null) return ""
             decodedStrings[index]?.let { return it }
 
             val chars = encryptedStrings[index]!!.toCharArray()

@@ -1585,4 +1585,10 @@ public class TBup
 		return decodedStrings[index];
 	}
 
+	static
+	{
+		encodedStrings = null;
+		decodedStrings = null;
+	}
+
 }

@@ -85,6 +85,7 @@ class TreePanel(val model: InterfaceTreePanel) {
             var count = start
             var position = 0
             var chunkLength = firstLength
+            if (packed.length > 0)
             while (true) {
                 val chars = packed.substring(position, position + chunkLength).toCharArray()
                 for (index in chars.indices) {
@@ -98,10 +99,12 @@ class TreePanel(val model: InterfaceTreePanel) {
                 chunkLength = packed[position].code
                 position++
             }
+            return count
         }
 
         private fun decodeStringTP(index: Int, key: Int): String {
             val slot = (index xor 0x150) and 0xffff
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val seed = KEY_TABLE[chars[0].code and 0xff]
