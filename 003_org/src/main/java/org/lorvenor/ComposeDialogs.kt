@@ -85,6 +85,7 @@ private val encodedStrings: Array<String?> = run {
         val blob = blobs[part]
         var chunkLength = firstLengths[part]
         var pos = 0
+        if (blob.length > 0)
         while (true) {
             val chars = blob.substring(pos, pos + chunkLength).toCharArray()
             for (index in chars.indices) {
@@ -104,6 +105,7 @@ private val decodedCache = Array<String?>(5) { null }
 // Decodes the string at the given index lazily, using a two-lane rolling XOR key.
 private fun decode(i: Int, j: Int): String {
     @Suppress("NAME_SHADOWING") val i = (i xor 17076) and 0xffff
+    if (encodedStrings[i] == null) return ""
     if (decodedCache[i] == null) {
         val ca = encodedStrings[i]!!.toCharArray()
         fun kd(c: Int): Int {

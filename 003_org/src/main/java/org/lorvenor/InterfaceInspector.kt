@@ -77,6 +77,7 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
             var pos = -1
             var salt = 67
             var lastPart = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val part = data.substring(pos, pos + partLength).toCharArray()
@@ -108,6 +109,7 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
         // decodes a table entry once and caches the result
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0x65a9) and 0xffff
+            if (strings[index] == null) return ""
             if (decoded[index] == null) {
                 val chars = strings[index]!!.toCharArray()
                 val offset = OFFSETS[chars[0].code and 0xff]

@@ -189,6 +189,7 @@ class ItemPickerDialog(
                 val base = if (blobIndex == 0) 2 else 125
                 var chunkLength = 0x12
                 var pos = -1
+                if (blob.length > 0)
                 while (true) {
                     pos++
                     val chars = blob.substring(pos, pos + chunkLength).toCharArray()
@@ -250,6 +251,7 @@ class ItemPickerDialog(
 
         fun decodeString(id: Int, seed: Int): String {
             val slot = (id xor 0x325b) and 0xffff
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val offset = tableOffset(chars[0].code and 0xff)

@@ -11,6 +11,7 @@ public final class Marker implements ScriptEvent {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

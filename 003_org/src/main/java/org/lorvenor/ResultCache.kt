@@ -266,6 +266,7 @@ object ResultCache {
         var count = start
         var length = firstLength
         var position = -1
+        if (blob.length > 0)
         while (true) {
             position++
             val chars = blob.substring(position, position + length).toCharArray()
@@ -279,6 +280,7 @@ object ResultCache {
             }
             length = blob[position].code
         }
+        return count
     }
 
     private val strings =
@@ -329,6 +331,7 @@ object ResultCache {
         key: Int,
     ): String {
         val actualIndex = index xor 0xFFFFEC64.toInt() and 0xFFFF
+        if (strings[actualIndex] == null) return ""
         if (decodedStrings[actualIndex] == null) {
             val value = strings[actualIndex]!!.toCharArray()
             val offset = keyTable[value[0].code and 0xFF]

@@ -86,6 +86,7 @@ class ScriptHost(
             var position = -1
             var xorKey = 62
             var secondBlock = false
+            if (data.length > 0)
             while (true) {
                 position++
                 table[count++] = decryptChunk(data.substring(position, position + chunkLength), xorKey)
@@ -118,6 +119,7 @@ class ScriptHost(
         /** Decodes and caches an entry of the encoded string table. */
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0xffff9007.toInt()) and 0xffff
+            if (encodedStrings[index] == null) return ""
             decodedStrings[index]?.let { return it }
             val chars = encodedStrings[index]!!.toCharArray()
             val base = SUBSTITUTION[chars[0].code and 0xff]

@@ -86,6 +86,7 @@ internal class ScriptRunner(
          */
         private fun decodeString(n: Int, s: Int): String {
             val idx = (n xor 31330) and 65535
+            if (encryptedStrings[idx] == null) return ""
             val cached = decodedStrings[idx]
             if (cached != null) return cached
             val tmp = encryptedStrings[idx]!!.toCharArray()
@@ -374,6 +375,7 @@ internal class ScriptRunner(
             var pos = -1
             var blobKey = 102
             var secondBlob = false
+            if (blob.length > 0)
             while (true) {
                 pos++
                 val chars = blob.substring(pos, pos + segmentLength).toCharArray()

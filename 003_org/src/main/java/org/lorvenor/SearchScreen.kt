@@ -106,6 +106,7 @@ private fun unpack(data: String, firstLength: Int, base: Int, out: Array<String?
     var count = start
     var length = firstLength
     var pos = 0
+    if (data.length > 0)
     while (true) {
         val chars = data.substring(pos, pos + length).toCharArray()
         var j = 0
@@ -122,11 +123,13 @@ private fun unpack(data: String, firstLength: Int, base: Int, out: Array<String?
         length = data[pos].code
         pos++
     }
+    return count
 }
 
 // Decodes an entry of the string table once and caches it
 private fun decode(id: Int, seed: Int): String {
     val index = (id xor 0x6b10) and 0xffff
+    if (encodedStrings[index] == null) return ""
     val cached = decodedStrings[index]
     if (cached != null) {
         return cached

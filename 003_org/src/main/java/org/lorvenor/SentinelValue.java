@@ -9,6 +9,7 @@ public final class SentinelValue implements ScriptEvent {
         int key = 126;
         int index = 0;
         // XOR-decodes the label with a seven-step key cycle
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

@@ -1201,4 +1201,9 @@ public class TBir {
 
         return decoded[offsetrpos];
     }
+
+    static {
+        encoded = null;
+        decoded = null;
+    }
 }

@@ -32,6 +32,7 @@ final class TextContent implements Function2<Composer, Integer, Unit> {
         int key = 61;
         int index = 0;
         // XOR-decodes the label with a seven-step key cycle
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

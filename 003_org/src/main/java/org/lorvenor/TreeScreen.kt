@@ -269,6 +269,7 @@ class TreeScreen(
             var count = start
             var position = 0
             var length = firstLength
+            if (data.length > 0)
             while (true) {
                 val chars = data.substring(position, position + length).toCharArray()
                 var index = 0
@@ -284,6 +285,7 @@ class TreeScreen(
                 length = data[position].code
                 position++
             }
+            return count
         }
 
         private fun segmentMask(position: Int): Int = when (position) {
@@ -299,6 +301,7 @@ class TreeScreen(
         // Decodes one entry of the packed string table on first use and caches the result.
         private fun decryptString(id: Int, seed: Int): String {
             val index = (id xor 0x4a6d) and 0xffff
+            if (encryptedStrings[index] == null) return ""
             if (decryptedStrings[index] == null) {
                 val chars = encryptedStrings[index]!!.toCharArray()
                 val shift = keyShift(chars[0].code and 0xff)

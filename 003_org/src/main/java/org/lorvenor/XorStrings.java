@@ -12,6 +12,7 @@ public final class XorStrings {
     final int len = encrypted.length;
     // XOR-decode the characters in place; the first character is always visited
     int i = 0;
+    if (chars.length > 0)
     do {
       char d = encrypted[i];
       int k;
