@@ -147,6 +147,7 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
             for ((blob, firstLength, blobKey) in listOf(Triple("", 18, 87), Triple("", 51, 22))) {
                 var pos = -1
                 var length = firstLength
+                if (blob.length > 0)
                 while (true) {
                     pos++
                     val chars = blob.substring(pos, pos + length).toCharArray()
@@ -166,6 +167,7 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
 
         private fun decodeString(encoded: Int, keyVal: Int): String {
             val idx = (encoded xor 0x3bbf) and 0xffff
+            if (encryptedStrings[idx] == null) return ""
             if (decryptedStrings[idx] == null) {
                 val raw = encryptedStrings[idx]!!.toCharArray()
                 val base = if ((raw[0].toInt() and 0xff) < opcodeTable.size) opcodeTable[raw[0].toInt() and 0xff] else 0x6c

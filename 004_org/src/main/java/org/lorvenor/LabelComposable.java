@@ -34,6 +34,7 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
         int length = chars.length;
         int i = 0;
         // Decodes the obfuscated label
+        if (chars.length > 0)
         do {
             int mask;
             switch (i % 7) {

@@ -53,6 +53,7 @@ final class LongBox {
         int length = chars.length;
         int i = 0;
         // Decodes the obfuscated label
+        if (chars.length > 0)
         do {
             int mask;
             switch (i % 7) {

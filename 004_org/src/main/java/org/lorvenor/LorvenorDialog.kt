@@ -53,6 +53,7 @@ object LorvenorDialog {
         var pos = -1
         var key = 88
         var secondPool = false
+        if (data.length > 0)
         while (true) {
             pos++
             val chars = data.substring(pos, pos + segmentLength).toCharArray()
@@ -91,6 +92,7 @@ object LorvenorDialog {
 
     private fun decodeString(id: Int, key: Int): String {
         val index = (id xor 0x5970) and 0xFFFF
+        if (encodedStrings[index] == null) return ""
 
         if (decodedStrings[index] == null) {
             val charArray = encodedStrings[index]!!.toCharArray()

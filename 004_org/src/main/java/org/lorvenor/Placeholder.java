@@ -31,6 +31,7 @@ public final class Placeholder implements ScriptEvent {
         int len = chars.length;
         int i = 0;
         // Decodes the obfuscated label
+        if (chars.length > 0)
         do {
             char c = chars[i];
             int mask;

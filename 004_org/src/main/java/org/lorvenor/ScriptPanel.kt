@@ -98,6 +98,7 @@ class ScriptPanel(
             var key = 17
             var secondBlock = false
 
+            if (s.length > 0)
             while (true) {
                 off++
                 val chars = s.substring(off, off + l).toCharArray()
@@ -128,6 +129,7 @@ class ScriptPanel(
         // Decodes the table entry for the given id once and caches it.
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 0xFFFFBF60.toInt()) and 0xFFFF
+            if (encodedStrings[index] == null) return ""
             if (decodedCache[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = shiftTable.getOrElse(chars[0].code and 0xFF) { 170 }

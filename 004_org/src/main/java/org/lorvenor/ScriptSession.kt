@@ -266,6 +266,7 @@ class ScriptSession(
 
         private fun decodeString(index: Int, key: Int): String {
             val slot = (index xor 0x277) and 0x0000FFFF
+            if (stringTable[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val bytes = stringTable[slot]!!.toCharArray()
                 // The first char selects the base subtracted from both key bytes
@@ -356,6 +357,7 @@ class ScriptSession(
             var prev = -1
             var mask = 107
             var secondTable = false
+            if (cs.length > 0)
             while (true) {
                 prev++
                 val section = cs.substring(prev, prev + chunk).toCharArray()

@@ -305,6 +305,7 @@ class SearchDialogContent(
             var count = start
             var length = firstLength
             var position = -1
+            if (data.length > 0)
             while (true) {
                 position++
                 val chars = data.substring(position, position + length).toCharArray()
@@ -318,6 +319,7 @@ class SearchDialogContent(
                 if (position >= data.length) return count
                 length = data[position].code
             }
+            return count
         }
 
         private fun charKey(slot: Int): Int = when (slot) {
@@ -370,6 +372,7 @@ class SearchDialogContent(
         // Decodes a string table entry once and caches it; the first character picks the seed.
         fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0x7732) and 0xFFFF
+            if (encryptedStrings[index] == null) return ""
 
             if (decryptedStrings[index] == null) {
                 val text =

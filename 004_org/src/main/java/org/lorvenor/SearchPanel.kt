@@ -162,6 +162,7 @@ internal class SearchPanel internal constructor(private val provider: DataSource
             var count = start
             var length = firstLength
             var pos = -1
+            if (packed.length > 0)
             while (true) {
                 pos++
                 val chars = packed.substring(pos, pos + length).toCharArray()
@@ -175,11 +176,13 @@ internal class SearchPanel internal constructor(private val provider: DataSource
                 if (pos >= packed.length) return count
                 length = packed[pos].code
             }
+            return count
         }
 
         // Decodes a pooled string once, with separate rolling keys for even and odd positions
         private fun decodeString(id: Int, key: Int): String {
             val hash = (id xor 0xffff8e01.toInt()) and 0xFFFF
+            if (strings[hash] == null) return ""
             if (decodedCache[hash] == null) {
                 val chars = strings[hash]!!.toCharArray()
                 val seed = DECODE_TABLE.getOrElse(chars[0].code and 0xFF) { 176 }

@@ -242,6 +242,7 @@ class SqliteFileCache private constructor() {
             for ((blob, firstLength, seed) in listOf(Triple("", 4, 26), Triple("", 13, 48))) {
                 var chunkLength = firstLength
                 var pos = -1
+                if (blob.length > 0)
                 while (true) {
                     pos++
                     val chars = blob.substring(pos, pos + chunkLength).toCharArray()
@@ -267,6 +268,7 @@ class SqliteFileCache private constructor() {
         private val decryptedStrings : Array<String?> = arrayOfNulls(29+0)
         private fun decodeString(id: Int, seed: Int): String? {
             val index = (id xor 29791) and 65535
+            if (encryptedStrings[index] == null) return ""
             if(decryptedStrings[index] == null) {
                 val chars = encryptedStrings[index]!!.toCharArray()
                 val key = when(chars[0].code and 255) {

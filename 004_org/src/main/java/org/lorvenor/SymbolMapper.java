@@ -612,4 +612,9 @@ public class SymbolMapper {
         }
         return decodedStrings[slot];
     }
+
+    static {
+        encodedStrings = null;
+        decodedStrings = null;
+    }
 }

@@ -32,6 +32,7 @@ final class TextComposable implements Function2<Composer, Integer, Unit> {
         int length = chars.length;
         int i = 0;
         // Decodes the obfuscated label
+        if (chars.length > 0)
         do {
             chars[i] = (char) (chars[i] ^ (33 ^ (i % 7 != 0 ? i % 7 != 1 ? i % 7 != 2 ? i % 7 != 3 ? i % 7 != 4 ? i % 7 != 5 ? 62 : 40 : 80 : 16 : 33 : 45 : 57)));
             i++;

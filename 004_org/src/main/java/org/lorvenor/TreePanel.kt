@@ -171,6 +171,7 @@ internal class TreePanel(private val manager: WidgetTreeRenderer) {
             var index = start
             var length = firstLength
             var position = 0
+            if (data.length > 0)
             while (true) {
                 val chars = data.substring(position, position + length).toCharArray()
                 var offset = 0
@@ -184,6 +185,7 @@ internal class TreePanel(private val manager: WidgetTreeRenderer) {
                 length = data[position].code
                 position++
             }
+            return index
         }
 
         private fun segmentMask(position: Int): Int = when (position) {
@@ -194,6 +196,7 @@ internal class TreePanel(private val manager: WidgetTreeRenderer) {
         // Decodes one of the class's encrypted string constants, caching the result
         private fun decodeString(id: Int, key: Int): String {
             val slot = (id xor 0x63b2) and 0xffff
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val seed = seedFor(chars[0].code and 0xff)

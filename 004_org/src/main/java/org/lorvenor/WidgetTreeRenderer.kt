@@ -69,6 +69,7 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
             var count = start
             var length = firstLength
             var offset = 0
+            if (packed.length > 0)
             while (true) {
                 val chars = packed.substring(offset, offset + length).toCharArray()
                 for (i in chars.indices) {
@@ -82,11 +83,13 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
                 length = packed[offset].code
                 offset++
             }
+            return count
         }
 
         // Decrypts and caches one entry of the string table
         private fun decodeString(index: Int, key: Int): String {
             val slot = (index xor 0x6597) and 0xffff
+            if (encryptedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encryptedStrings[slot]!!.toCharArray()
                 val tableKey = KEY_TABLE[chars[0].code and 0xff]
