@@ -215,6 +215,7 @@ class Runtime(
             var count = start
             var length = firstLength
             var offset = 0
+            if (blob.length > 0)
             while (true) {
                 val chars = blob.substring(offset, offset + length).toCharArray()
                 for (i in chars.indices) {
@@ -237,10 +238,12 @@ class Runtime(
                 length = blob[offset].code
                 offset++
             }
+            return count
         }
 
         private fun lookupString(id: Int, key: Int): String {
             val index = (id xor 0x587B) and 0xFFFF
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val decoded = encodedStrings[index]!!.toCharArray()
                 val key1 = when (decoded[0].code and 0xFF) {

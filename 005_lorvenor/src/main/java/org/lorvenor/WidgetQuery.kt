@@ -185,6 +185,7 @@ class WidgetQuery(private val context: ClientContext) {
             var chunkLength = 5
             var offset = -1
 
+            if (data.length > 0)
             while (true) {
                 offset++
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
@@ -220,6 +221,7 @@ class WidgetQuery(private val context: ClientContext) {
 
         private fun decodeString(id: Int, seed: Int): String? {
             val slot = (id xor -13493) and 0xFFFF
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val key = keyTable[chars[0].code and 0xFF]
