@@ -144,6 +144,7 @@ class BindingResolver : Predicate {
                 var pos = 0
                 var length = firstLength
 
+                if (packed.length > 0)
                 while(true) {
                     val cs = packed.substring(pos, pos + length).toCharArray()
 
@@ -167,6 +168,7 @@ class BindingResolver : Predicate {
         private val decodedStrings: Array<String?> = arrayOfNulls(14)
         private fun decode(id: Int, seed: Int): String {
             var slot = id xor -16258 and 0x0000ffff
+            if (encodedStrings[slot] == null) return ""
 
             if((decodedStrings[slot]) == null) {
                 val cs: CharArray = encodedStrings.get(slot)!!.toCharArray()

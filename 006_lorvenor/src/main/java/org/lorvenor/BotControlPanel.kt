@@ -447,6 +447,7 @@ class BotControlPanel(
             var length = 5
             var pos = -1
             var secondPart = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val chars = data.substring(pos, pos + length).toCharArray()
@@ -473,6 +474,7 @@ class BotControlPanel(
 
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0xfffffbd3.toInt()) and 0xffff
+            if (encryptedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encryptedStrings[index]!!.toCharArray()
                 val seed = SEED_TABLE[chars[0].code and 0xff]

@@ -202,6 +202,7 @@ class BotRunner(
             var count = start
             var length = firstLength
             var offset = -1
+            if (blob.length > 0)
             while (true) {
                 offset++
                 target[count++] = unmask(blob.substring(offset, offset + length), key)
@@ -209,6 +210,7 @@ class BotRunner(
                 if (offset >= blob.length) return count
                 length = blob[offset].code
             }
+            return count
         }
 
         private fun unmask(chunk: String, key: Int): String {
@@ -233,6 +235,7 @@ class BotRunner(
         private fun decode(position: Int, key: Int): String {
             // Decode the string from the encoded array
             val index = (position xor 0xffffc0ca.toInt()) and 0xffff
+            if (encoded[index] == null) return ""
             if (decoded[index] == null) {
                 var b1 = key and 255
                 var b2 = key ushr 8 and 255

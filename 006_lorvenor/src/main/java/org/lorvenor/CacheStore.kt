@@ -259,6 +259,7 @@ object CacheStore {
         for ((packed, firstLength, segmentKey) in segments) {
             var length = firstLength
             var pos = -1
+            if (packed.length > 0)
             while (true) {
                 pos++
                 val chars = packed.substring(pos, pos + length).toCharArray()
@@ -277,6 +278,7 @@ object CacheStore {
     // Decodes an entry of encodedStrings once and caches the result.
     private fun decodeString(id: Int, key: Int): String {
         val index = (id xor 0x43de) and 0xffff
+        if (encodedStrings[index] == null) return ""
         if (decodedCache[index] == null) {
             val chars = encodedStrings[index]!!.toCharArray()
             val seed = KEY_TABLE[chars[0].code and 0xff]

@@ -141,6 +141,7 @@ class ClientReflector {
             var count = start
             var length = firstLength
             var pos = -1
+            if (packed.length > 0)
             while (true) {
                 pos++
                 val chars = packed.substring(pos, pos + length).toCharArray()
@@ -152,11 +153,13 @@ class ClientReflector {
                 if (pos >= packed.length) return count
                 length = packed[pos].code
             }
+            return count
         }
 
         // Lazily decodes and caches one string; the seed supplies the two rolling keys.
         private fun decode(key: Int, seed: Int): String {
             val encodedKey = ((key xor 0x3a56) and 0xffff)
+            if (encodedStrings[encodedKey] == null) return ""
             if (decodedStrings[encodedKey] == null) {
                 val chars = encodedStrings[encodedKey]!!.toCharArray()
                 val swap = swapTable[chars[0].code and 0xff]

@@ -334,6 +334,7 @@ object DatabaseCache {
         for ((data, segmentKey, firstLength) in listOf(Triple("", 33, 13), Triple("", 1, 3))) {
             var position = 0
             var length = firstLength
+            if (data.length > 0)
             while (true) {
                 val chars = data.substring(position, position + length).toCharArray()
                 for (i in chars.indices) {
@@ -351,6 +352,7 @@ object DatabaseCache {
 
     private fun decodeString(obfuscationKey: Int, resolverKey: Int): String {
         val mapped = (obfuscationKey xor 0x35AB) and 0xFFFF
+        if (encodedStrings[mapped] == null) return ""
         if (decodedStrings[mapped] == null) {
             val value = encodedStrings[mapped]!!
             val data = value.toCharArray()

@@ -279,6 +279,7 @@ class DebugOverlay(
             var pos = -1
             var chunkKey = 55
             var lastSection = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val chars = data.substring(pos, pos + chunkLength).toCharArray()
@@ -335,6 +336,7 @@ class DebugOverlay(
         // Decodes the string stored under the given id, caching the result
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 12302) and 65535
+            if (ENCODED_STRINGS[index] == null) return ""
             if (DECODED_STRINGS[index] == null) {
                 val chars = ENCODED_STRINGS[index]!!.toCharArray()
                 val tableKey = KEY_TABLE[chars[0].code and 255]

@@ -111,6 +111,7 @@ class ObfuscatedStringValidator : ClassCheck {
             var istart = 70
             var secondPart = false
 
+            if (rawStr.length > 0)
             while (true) {
                 jstart++
                 val stringBytesToDecrypt = rawStr.substring(jstart, jstart + ulen).toCharArray()
@@ -152,6 +153,7 @@ class ObfuscatedStringValidator : ClassCheck {
 
         private fun decryptString(id: Int, seed: Int): String {
             val index = (id xor 0x3e0f) and 0xffff
+            if (strings[index] == null) return ""
             if (decoded[index] == null) {
                 val chars = strings[index]!!.toCharArray()
                 val key = when (chars[0].code and 0xff) {

@@ -69,6 +69,7 @@ class RuleChecker : ClassCheck {
             var position = -1
             var key = 81
             var secondPart = false
+            if (data.length > 0)
             while (true) {
                 position++
                 val chars = data.substring(position, position + chunkLength).toCharArray()
@@ -109,6 +110,7 @@ class RuleChecker : ClassCheck {
         @JvmStatic
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 0xffffc6e0.toInt()) and 0xFFFF
+            if (encrypted[index] == null) return ""
             if (decoded[index] == null) {
                 val chars = encrypted[index]!!.toCharArray()
 

@@ -21,6 +21,7 @@ object ScriptLoader2 {
         for ((source, key) in listOf("" to 77, "" to 49)) {
             var segmentLength = 7
             var offset = -1
+            if (source.length > 0)
             while (true) {
                 offset++
                 val chars = source.substring(offset, offset + segmentLength).toCharArray()
@@ -179,6 +180,7 @@ object ScriptLoader2 {
      */
     private fun decodeString(key1: Int, key2: Int): String {
         val idx = (key1 xor 0xFFFFF83A.toInt()) and 0xFFFF
+        if (encodedStrings[idx] == null) return ""
 
         if (decodedStrings[idx] == null) {
             val enc = encodedStrings[idx]!!.toCharArray()

@@ -199,6 +199,7 @@ class ScriptRunner(
             var key = 86
             var offset = -1
             var secondBlock = false
+            if (data.length > 0)
             while (true) {
                 offset++
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
@@ -234,6 +235,7 @@ class ScriptRunner(
         // Decodes an entry lazily with a rolling key derived from the seed, caching the result.
         private fun decodeString(id: Int, seed: Int): String {
             val index = id xor 0x389e and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val key = if ((chars[0].code and 0xff) < 255) keyTable[chars[0].code and 0xff] else 0xd9

@@ -49,6 +49,7 @@ abstract class SessionMonitor(
             var key = 6
             var pos = -1
             var secondPass = false
+            if (data.length > 0)
             while (true) {
                 pos++
                 val chars = data.substring(pos, pos + chunkLength).toCharArray()
@@ -202,6 +203,7 @@ abstract class SessionMonitor(
 
     private fun decryptString(id: Int, key: Int): String {
         val index = (id xor -0x34cf) and 0xffff
+        if (encodedStrings[index] == null) return ""
 
         if (decodedStrings[index] == null) {
             val chars = encodedStrings[index]!!.toCharArray()

@@ -23,6 +23,7 @@ class StaticFieldFinder : ClassCheck {
             var key = 84
             var position = -1
             var lastBlock = false
+            if (packed.length > 0)
             while (true) {
                 position++
                 decoded[count++] = decryptChunk(packed.substring(position, position + chunkLength), key)
@@ -63,6 +64,7 @@ class StaticFieldFinder : ClassCheck {
         // Decrypts the string at the slot selected by id, using seed for the two alternating keys; results are cached
         private fun decodeString(id: Int, seed: Int): String {
             val slot = (id xor 0x5005) and 0xFFFF
+            if (encryptedStrings[slot] == null) return ""
             if (decryptedStringCache[slot] == null) {
                 val chars = encryptedStrings[slot]!!.toCharArray()
                 val key = when (chars[0].code and 0xFF){

@@ -127,6 +127,7 @@ class TagTextParser private constructor() {
             for ((data, firstLength, seed) in listOf(Triple("", 14, 35), Triple("", 4, 85))) {
                 var chunkLength = firstLength
                 var pos = -1
+                if (data.length > 0)
                 while (true) {
                     pos++
                     val chunk = data.substring(pos, pos + chunkLength).toCharArray()
@@ -145,6 +146,7 @@ class TagTextParser private constructor() {
         // Decodes entry `i` of the packed string table once and caches it.
         private fun decryptString(i: Int, i1: Int): String {
             val i2 = (i xor -4762) and 65535
+            if (encryptedStrings[i2] == null) return ""
             if (decryptedCache[i2] == null) {
                 val ac = encryptedStrings[i2]!!.toCharArray()
                 val i3: Int

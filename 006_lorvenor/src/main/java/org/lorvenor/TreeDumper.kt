@@ -187,6 +187,7 @@ class TreeDumper {
       var pos = -1
       var key = 94
       var lastBlock = false
+      if (data.length > 0)
       while (true) {
         pos++
         strings[count++] = unmask(data.substring(pos, pos + chunk), key)
@@ -221,6 +222,7 @@ class TreeDumper {
 
     private fun decodeString(id: Int, key: Int): String {
       val index = (id xor 0x6284) and 0xffff
+      if (packedStrings[index] == null) return ""
       if (stringCache[index] == null) {
         val chars = packedStrings[index]!!.toCharArray()
         val seed = stringSeeds[chars[0].code and 0xff]

@@ -45,6 +45,7 @@ public final class TypeMarkerK extends TypeMarker {
         // Each char is XORed with the key and a mask cycling over seven values;
         // the first char is decoded before the length is checked.
         int index = 0;
+        if (chars.length > 0)
         do {
             char encodedChar = chars[index];
             int mask;
