@@ -88,6 +88,7 @@ object LorvenorDialog {
             key = 33
             secondPool = true
         }
+        return encoded
     }
 
     private fun decodeString(id: Int, key: Int): String {

@@ -124,6 +124,7 @@ class ScriptPanel(
                 key = 60
                 secondBlock = true
             }
+            return arr
         }
 
         // Decodes the table entry for the given id once and caches it.
