@@ -5,6 +5,7 @@ public final class CompressionTypeMap {
     // Compression Type Ordinal Map.
 
     public static final int[] ordinalMap = new int[CompressionType.values().length];
+    public static final int[] formatByOrdinal = ordinalMap;
 
     static {
         try {

@@ -5,6 +5,9 @@ import java.io.File;
 public final class Paths {
     public static final PathsCompanion INSTANCE;
 
+    /** The decompiled companion's class. */
+    public static final class PathsCompanion { PathsCompanion(Object marker) { } }
+
     private static final int MAX_BYTE = 255;
 
     private static final int CODE_A = 2;
@@ -105,11 +108,13 @@ public final class Paths {
         unpack("", '\n', 4, parts, partIndex);
         INSTANCE = new PathsCompanion(null);
 
+        if (parts[0] != null) {
         baseDir = System.getProperty(parts[0]) + File.separator + parts[4];
         cacheDir = baseDir + File.separator + parts[3];
         dataDir = cacheDir + File.separator + parts[5];
         configDir = dataDir + File.separator + parts[2];
         logDir = dataDir + File.separator + parts[1];
+        } else baseDir = cacheDir = dataDir = configDir = logDir = "";
     }
 
     // Splits a blob of tokens, each preceded by its length char, decoding every token into parts
@@ -117,6 +122,7 @@ public final class Paths {
         int len = input.length();
         int tokenLength = firstLength;
         int pos = -1;
+        if (len > 0)
         while (true) {
             pos++;
             parts[partIndex++] = decode(input.substring(pos, pos + tokenLength), key);
@@ -125,6 +131,7 @@ public final class Paths {
             }
             tokenLength = input.charAt(pos);
         }
+        return partIndex;
     }
 
     // Each char is XORed with the key and a mask chosen by its position

@@ -20,3 +20,8 @@ class RawInflater {
     }
 
 }
+
+/** 006's name for the gzip body inflater. */
+typealias BufferInflater = RawInflater
+
+fun RawInflater.inflate(buffer: ByteBuffer, bytes: ByteArray) = inflateInto(buffer, bytes)

@@ -138,6 +138,7 @@ class CacheLoader {
             var chunkLength = 13
             var offset = -1
             var key = 54
+            if (sourceLength > 0)
             while (true) {
                 offset++
                 strings[count++] = unmaskChunk(source.substring(offset, offset + chunkLength), key)
@@ -440,6 +441,7 @@ class CacheLoader {
         ): String {
             val index = (id xor 0x74b8) and 0xffff
             if (decodedStrings[index] == null) {
+                if (encodedStrings[index] == null) return ""
                 val cs = encodedStrings[index]!!.toCharArray()
 
 

@@ -278,6 +278,7 @@ class DefinitionLoader {
             var count = 0
             var start = 0
             var chunkLength = 20
+            if (blob.length > 0)
             while (true) {
                 val chars = blob.substring(start, start + chunkLength).toCharArray()
                 for (pos in chars.indices) {
@@ -297,6 +298,7 @@ class DefinitionLoader {
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0x5716) and 0xffff
             if (decodedStrings[index] == null) {
+                if (encodedStrings[index] == null) return ""
                 val chars: CharArray = encodedStrings[index]!!.toCharArray()
                 val seed = decodeKeys[cs0(chars)]
                 var evenKey = (key and 0xff) - seed

@@ -7,7 +7,10 @@ class DefinitionParser {
     var extra: Int = 0
     var lowFlag: Boolean = false
     var midFlag: Boolean = false
+    @get:JvmName("entriesMap")
     var entries: MutableMap<Int, CacheEntry2>? = null
+
+    fun getEntries(): MutableMap<Int, CacheEntry2>? = entries
 
     fun read(bs: ByteArray) {
         // Control value of the obfuscated flow; non-zero in normal operation
@@ -128,6 +131,7 @@ class DefinitionParser {
             val length = "".length
             var chunkLength = 20
             var offset = -1
+            if (length > 0)
             while (true) {
                 offset++
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
@@ -169,6 +173,7 @@ class DefinitionParser {
         private fun decodeString(id: Int, key: Int): String {
             val slot = (id xor 0xfffffdad.toInt()) and 0xffff
             if (decodedStrings[slot] == null) {
+                if (encodedStrings[slot] == null) return ""
                 val chars = encodedStrings[slot]!!.toCharArray()
                 var seed: Int
                 when (chars[0].code and 0xff) {

@@ -324,6 +324,7 @@ class ModelDecoder {
             var offset = -1
 
             // the packed text holds length-prefixed chunks, each XOR-masked by position
+            if (packedLength > 0)
             while (true) {
                 offset++
                 val chars = packed.substring(offset, offset + chunkLength).toCharArray()
@@ -358,6 +359,7 @@ class ModelDecoder {
             index = index xor -12733
             index = index and 65535
             if (decodedStrings[index] == null) {
+                if (encodedStrings[index] == null) return ""
                 val chars = encodedStrings[index]!!.toCharArray()
                 val key: Int
                 when (chars[0].code and 255) {

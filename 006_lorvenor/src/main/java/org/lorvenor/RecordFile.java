@@ -10,6 +10,9 @@ public final class RecordFile implements Closeable {
     public static final Sentinel SENTINEL = new Sentinel(null);
     public static final int CAPACITY = 8;
 
+    /** The decompiled companion's class (not the event Sentinel). */
+    public static final class Sentinel { Sentinel(Object marker) { } }
+
     private static final String mode;
     private final RandomAccessFile file;
     private final byte[] buffer;
@@ -53,6 +56,7 @@ public final class RecordFile implements Closeable {
         // Each char is XORed with the key and a mask cycling over seven values;
         // the first char is decoded before the length is checked.
         int index = 0;
+        if (chars.length > 0)
         do {
             char encodedChar = chars[index];
             int mask;

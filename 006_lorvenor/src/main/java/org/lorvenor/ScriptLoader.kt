@@ -12,6 +12,7 @@ class ScriptLoader {
         private fun CharArray.decodeXor(): String {
             val arr = this
             var i = 0
+            if (arr.size > 0)
             do {
                 arr[i] = (arr[i].toInt() xor (25 xor when (i % 7) {
                     0 -> 24
@@ -60,7 +61,7 @@ class ScriptLoader {
                 val i2 = tbpc.readByte()
                 val bils = arrayOfNulls<Array<Node?>>(i2)
                 val os = arrayOfNulls<Array<Any?>>(i2)
-                var i3 = tbpc.readByte()
+                var i3 = tbpc.readUByte()
                 while (i3 != 255) {
                     val bils1 = arrayOfNulls<Node>(tbpc.readByte())
                     for (i4 in bils1.indices) {
@@ -68,7 +69,7 @@ class ScriptLoader {
                     }
                     bils[i3] = bils1
                     os[i3] = StringPool.readValues(tbpc, bils1)
-                    i3 = tbpc.readByte()
+                    i3 = tbpc.readUByte()
                 }
                 b.cells = bils
                 b.slots = os

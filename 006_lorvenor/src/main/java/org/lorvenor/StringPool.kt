@@ -82,6 +82,18 @@ object StringPool {
     @JvmStatic
     fun getStrings(): Array<String?>? = cachedStrings
 
+    /** The flag table ScriptLoader tests under this name (CONCEPTS §11: non-zero reads the row). */
+    var strings: Array<String?>?
+        @JvmName("stringsValue") get() = getStrings()
+        @JvmName("stringsValue") set(value) = setStrings(value)
+
+    /** Flag holder ScriptLoader tests (dead, CONCEPTS §11). */
+    @JvmStatic
+    fun lookupStrings(): Array<String?>? = null
+
+    /** Reads a table row's column values by their types. */
+    fun readValues(reader: ByteReader, types: Array<Node?>): Array<Any?> = arrayOf(*holder.readArray(reader, types))
+
     @JvmStatic
     private fun rethrow(e: RuntimeException): RuntimeException = e
 }

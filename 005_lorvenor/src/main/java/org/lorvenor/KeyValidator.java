@@ -1,0 +1,10 @@
+package org.lorvenor;
+
+/** Flag holder the bzip2 decoder stores into when its key is unset (a dead store, CONCEPTS §11). */
+public final class KeyValidator {
+    private static int[] key;
+
+    public static void updateKey(int[] value) {
+        key = value;
+    }
+}
