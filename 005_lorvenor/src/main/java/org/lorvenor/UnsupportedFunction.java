@@ -13,6 +13,7 @@ final class UnsupportedFunction implements Function0 {
         char key = 108;
         // strings of at most one char are decoded before the first bounds check
         boolean decodeNext = length <= 1;
+        if (length == 0) decodeNext = false;
 
         while (true) {
             if (decodeNext) {
