@@ -65,7 +65,15 @@ class DecodersTest {
     }
 
     @Test
-    fun `a table row decodes its columns' types and values`() {
+    fun `a table and a table row decode their columns' types and values`() {
+        val table = StringPool.decode(7, bytes {
+            writeByte(1); writeByte(2)                                     // two columns
+            writeByte(1 or 128); writeByte(1); writeShort(0); writeByte(1); writeInt(5) // column 1: an int, default 5
+            writeByte(255); writeByte(0)
+        })
+        assertEquals(0, table.nodes!![1]!![0].id)
+        assertArrayEquals(arrayOf<Any>(5), table.values!![1])
+
         val row = ScriptLoader().readScript(6, bytes {
             writeByte(3); writeByte(2)                                      // two columns
             writeByte(0); writeByte(2); writeShort(0); writeShort(Node.STRING) // column 0: an int and a string
