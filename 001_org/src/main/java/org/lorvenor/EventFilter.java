@@ -2,7 +2,7 @@ package org.lorvenor;
 
 public interface EventFilter {
 
-    boolean matches(Client client);
+    boolean matches(ClientContext client);
 
-    void apply(Client client);
+    void apply(ClientContext client);
 }

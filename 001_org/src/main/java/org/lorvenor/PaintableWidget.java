@@ -7,7 +7,7 @@ import java.awt.Graphics;
 import java.util.List;
 
 public interface PaintableWidget {
-    void setHandler(Client client);
+    void setHandler(ClientContext client);
 
     void setTitle(String title);
 

@@ -1,6 +1,7 @@
 package org.lorvenor
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import java.awt.AWTEvent
 import java.awt.Graphics
 import java.awt.Point
@@ -25,7 +26,7 @@ import org.lorvenor.script.interfaces.Starting
  */
 class ScriptHost(
     val script: Script,
-    val state: ScriptState,
+    val state: ScriptBridge,
     val id: Int,
     val text: String,
 ) : PaintableWidget {
@@ -158,9 +159,8 @@ class ScriptHost(
         return FakeScriptBridge(this, someBool, someBool2, someOtherBool) as FakeScriptImpl
     }
 
-    @Composable
-    override fun compose() {
-        ComponentRenderer.composeDefault(this)
+    override fun compose(composer: Composer, changed: Int) {
+        ComponentRenderer.compose(this, composer, changed)
     }
 
     companion object {
@@ -176,6 +176,7 @@ class ScriptHost(
             var pos = -1
             var key = 52
             var lastBlob = false
+            if (length > 0)
             while (true) {
                 pos++
                 val chars = blob.substring(pos, pos + partLength).toCharArray()
@@ -211,6 +212,7 @@ class ScriptHost(
         // Decodes one entry of the packed string table, caching the result.
         private fun decode(key: Int, seed: Int): String {
             val i = (key xor 11892) and 0xFFFF
+            if (encoded[i] == null) return ""
             if (decoded[i] == null) {
                 val chars = encoded[i]!!.toCharArray()
                 val b0 = chars[0].code and 0xFF

@@ -1,10 +1,11 @@
 package org.lorvenor;
 
-public final class ScriptEventType implements ScriptEvent {
-    public static final ScriptEventType INSTANCE = new ScriptEventType();
+public final class EventType implements Handle {
+    public static final EventType INSTANCE = new EventType();
+    public static final EventType PAUSE = INSTANCE;
     public static int count;
 
-    private ScriptEventType() {}
+    private EventType() {}
 
     @Override
     public String toString() {
@@ -21,7 +22,7 @@ public final class ScriptEventType implements ScriptEvent {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof ScriptEventType)) {
+        if (!(o instanceof EventType)) {
             return false;
         }
         return true;

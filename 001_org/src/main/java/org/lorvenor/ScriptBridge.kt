@@ -1,0 +1,30 @@
+package org.lorvenor
+
+/** Host-to-script bridge: each host attaches the context before its script runs. */
+class ScriptBridge {
+    @Volatile
+    var context: ClientContext? = null
+        private set
+
+    fun attach(context: ClientContext) {
+        this.context = context
+        current = context
+    }
+
+    companion object {
+        /** The context last attached, for the script to reach. */
+        @JvmStatic
+        @Volatile
+        var current: ClientContext? = null
+            private set
+    }
+}
+
+// The hosts' names for attach.
+fun ScriptBridge.attachClient(context: ClientContext) = attach(context)
+fun ScriptBridge.bind(context: ClientContext) = attach(context)
+typealias OverlayHost = ScriptBridge
+
+/** Host-side state sink; the host only holds it and clears it at script end. */
+interface ScriptEventSink
+typealias ScriptStateHandler = ScriptEventSink

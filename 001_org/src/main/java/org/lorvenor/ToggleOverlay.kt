@@ -1,0 +1,17 @@
+package org.lorvenor
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** A per-script item that can be switched off, such as the randoms/login handler. */
+open class ToggleOverlay(private val action: (ClientContext) -> Unit) : EventFilter {
+    val enabled = AtomicBoolean(true)
+
+    override fun matches(client: ClientContext): Boolean = enabled.get()
+
+    override fun apply(client: ClientContext) = action(client)
+}
+
+// The parts' other names for the item types.
+typealias PausableComponent = ToggleOverlay
+val ToggleOverlay.paused: AtomicBoolean get() = enabled
+typealias EventHandler = EventFilter

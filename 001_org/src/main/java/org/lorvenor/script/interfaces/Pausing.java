@@ -1,0 +1,7 @@
+package org.lorvenor.script.interfaces;
+
+public interface Pausing {
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,5 @@
+package org.lorvenor.script.interfaces;
+
+public interface PreEnding {
+    void onPreEnd();
+}

@@ -1,0 +1,16 @@
+package org.lorvenor.script.sdk.script;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface LorvenorScriptManifest {
+    String name();
+
+    String author() default "";
+
+    String description() default "";
+}

@@ -1,0 +1,7 @@
+package client;
+
+import com.github.cliftonlabs.json_simple.JsonObject;
+
+/** The renamed JSON object of the json-simple library (CONCEPTS list c). */
+public class Frame extends JsonObject {
+}

@@ -1,0 +1,30 @@
+package org.lorvenor
+
+/**
+ * The object handed to script hosts, tools and helpers: the logger and the script callbacks.
+ * [Runtime] is the standalone implementation; the plugin session builds its own.
+ */
+interface ClientContext {
+    val logger: Logger
+    val callbacks: Callbacks
+}
+
+// The parts' other names for the context.
+typealias Client = ClientContext
+typealias ScriptState = ClientContext
+typealias Event = ClientContext
+typealias GameClient = ClientContext
+
+// The hosts' names for the callback slots (CONCEPTS §1: four event slots, two end-of-run slots).
+val Callbacks.onHandle: ((Long) -> Unit)? get() = onTick
+val Callbacks.onValue: ((Long) -> Unit)? get() = onTick
+val Callbacks.onBegin: (() -> Unit)? get() = onStart
+val Callbacks.onEnd: (() -> Unit)? get() = onStop
+val Callbacks.onRefresh: (() -> Unit)? get() = onPause
+val Callbacks.beforeExecute: (() -> Unit)? get() = onResume
+val Callbacks.onStopping: (() -> Unit)? get() = onResume
+val Callbacks.afterExecute: (() -> Unit)? get() = onClose
+val Callbacks.onStopped: (() -> Unit)? get() = onClose
+fun Callbacks.stopCallback(): (() -> Unit)? = onResume
+fun Callbacks.endCallback(): (() -> Unit)? = onClose
+fun ClientContext.scriptCallbacks(): Callbacks = callbacks

@@ -1,0 +1,8 @@
+package org.lorvenor;
+
+public enum LogLevel {
+    ERROR,
+    INFO,
+    WARN,
+    DEBUG
+}
