@@ -12,4 +12,8 @@ public final class HandleValue implements Handle {
     public final long getHandle() {
         return this.handle;
     }
+
+    public final long getValue() {
+        return this.handle;
+    }
 }

@@ -47,9 +47,10 @@ class ScriptPanel(
     override fun handleEvent(e: ScriptEvent) {
         when (e) {
             BeginEvent -> session.callbacks.onBegin?.invoke()
-            Sentinel -> session.callbacks.onEnd?.invoke()
-            Placeholder -> session.callbacks.onRefresh?.invoke()
+            Sentinel.instance -> session.callbacks.onEnd?.invoke()
+            Placeholder.instance -> session.callbacks.onRefresh?.invoke()
             is LongHolder -> session.callbacks.onValue?.invoke(e.value)
+            else -> {}
         }
     }
 
@@ -98,6 +99,7 @@ class ScriptPanel(
             var key = 17
             var secondBlock = false
 
+            if (len == 0) return arr
             while (true) {
                 off++
                 val chars = s.substring(off, off + l).toCharArray()
@@ -128,6 +130,7 @@ class ScriptPanel(
         // Decodes the table entry for the given id once and caches it.
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 0xFFFFBF60.toInt()) and 0xFFFF
+            if (encodedStrings[index] == null) return ""
             if (decodedCache[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = shiftTable.getOrElse(chars[0].code and 0xFF) { 170 }

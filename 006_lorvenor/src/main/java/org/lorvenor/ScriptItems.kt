@@ -1,0 +1,49 @@
+package org.lorvenor
+
+import org.lorvenor.script.ScriptManifest
+import org.lorvenor.script.sdk.script.LorvenorScriptManifest
+
+/** An entry of the script list; flagged entries sort first. */
+interface FlaggedItem {
+    val isFlagged: Boolean get() = false
+}
+
+/** A local classic script ([org.lorvenor.script.Script]). */
+class ScriptDescriptor(
+    val manifest: ScriptManifest?,
+    val entryClass: Class<*>,
+    val classLoader: ClassLoader,
+    val name: String,
+    val category: List<String>,
+    val authors: String,
+    val version: String,
+    val description: String,
+) : FlaggedItem
+
+/** A local SDK script ([org.lorvenor.script.sdk.script.LorvenorScript]). */
+class LegacyScriptDescriptor(
+    val manifest: LorvenorScriptManifest?,
+    val entryClass: Class<*>,
+    val classLoader: ClassLoader,
+    val name: String,
+    val category: List<String>,
+    val authors: String,
+    val description: String,
+) : FlaggedItem
+
+/** The picker's optional second pick; the session only carries it. */
+class ScriptDescriptorImpl
+
+/** The game canvas size the session last saw. */
+class ScreenSize {
+    @Volatile var width = 0
+    @Volatile var height = 0
+
+    fun update(width: Int, height: Int) {
+        this.width = width
+        this.height = height
+    }
+}
+
+/** Holds the account credentials of the plugin; the session only carries it. */
+class CredentialsHolder

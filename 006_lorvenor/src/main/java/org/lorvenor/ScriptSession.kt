@@ -1,0 +1,130 @@
+package org.lorvenor
+
+import java.awt.AWTEvent
+import java.awt.Frame
+import java.awt.Graphics2D
+import java.awt.event.MouseEvent
+import net.runelite.api.Client as GameApi
+import net.runelite.api.events.BeforeRender
+import net.runelite.api.events.CanvasSizeChanged
+import net.runelite.api.events.ChatMessage
+import net.runelite.api.events.GameStateChanged
+import net.runelite.api.events.GameTick
+import net.runelite.api.events.MenuOptionClicked
+import net.runelite.client.callback.ClientThread
+import net.runelite.client.game.WorldService
+import net.runelite.client.ui.DrawManager
+import org.lorvenor.api.ScriptStoppedException
+import org.lorvenor.script.Script
+import org.lorvenor.script.sdk.script.LorvenorScript
+
+/**
+ * One running script of the plugin: builds the context and the host for the chosen script,
+ * runs the script on its own thread and forwards pause, resume, stop, the game events, paint
+ * and input to the host.
+ */
+class ScriptSession(
+    val item: FlaggedItem,
+    val client: GameApi,
+    val clientThread: ClientThread,
+    val worldService: WorldService,
+    val drawManager: DrawManager,
+    val screenSize: ScreenSize,
+    val credentialsHolder: CredentialsHolder,
+    val frame: Frame?,
+    val clientReflector: Any?,
+    val descriptor: ScriptDescriptorImpl?,
+) {
+    val context: ClientContext = SessionContext(LogManager.logger())
+    val items = mutableListOf<EventFilter>()
+    val host: PaintableWidget = when (item) {
+        is ScriptDescriptor -> ScriptHost(newInstance(item.entryClass) as Script, ScriptBridge(), 0, item.name)
+        is LegacyScriptDescriptor -> ScriptPanel(newInstance(item.entryClass) as LorvenorScript, ScriptBridge())
+        else -> throw IllegalArgumentException(item.toString())
+    }
+
+    @Volatile
+    private var thread: Thread? = null
+
+    @Volatile
+    private var stopping = false
+    private var mouseX = -1
+    private var mouseY = -1
+
+    init {
+        host.setHandler(context)
+    }
+
+    /** Runs the script with [args]; [onStop] is called when it ends by itself. */
+    fun start(args: String, onStop: () -> Unit) {
+        host.setItems(items)
+        thread = Thread({
+            try {
+                host.setTitle(args)
+            } catch (e: ScriptStoppedException) {
+            } catch (e: Exception) {
+                if (context.logger.isEnabled(LogLevel.ERROR)) context.logger.log(LogLevel.ERROR, e.stackTraceToString())
+            } finally {
+                if (!stopping) onStop()
+            }
+        }, item.toString()).apply { isDaemon = true }
+        thread!!.start()
+    }
+
+    fun pause() = host.setToken(EventType.PAUSE)
+
+    fun resume() = host.setToken(Sentinel.instance)
+
+    /** Stops the script's thread and waits for its end callbacks. */
+    fun stop() {
+        stopping = true
+        val running = thread ?: return
+        if (running !== Thread.currentThread()) {
+            running.interrupt()
+            running.join(5000)
+        }
+    }
+
+    fun onBeforeRender(render: BeforeRender) {}
+
+    /** Runs each per-script item that applies on this tick. */
+    fun onGameTick(tick: GameTick) {
+        for (item in items.toList()) if (item.matches(context)) item.apply(context)
+    }
+
+    fun onPostClientTick() {}
+
+    fun onChatMessage(message: ChatMessage) {}
+
+    fun onMenuOptionClicked(clicked: MenuOptionClicked) {}
+
+    fun onCanvasSizeChanged(changed: CanvasSizeChanged) {
+        val canvas = client.canvas ?: return
+        screenSize.update(canvas.width, canvas.height)
+    }
+
+    fun onGameStateChanged(changed: GameStateChanged) {}
+
+    fun paint(graphics: Graphics2D) {
+        host.paint(graphics)
+        host.paintAt(graphics, mouseX, mouseY)
+    }
+
+    /** True when the script blocks [event] from the game. */
+    fun dispatchEvent(event: AWTEvent, consumed: Boolean): Boolean {
+        if (event is MouseEvent) {
+            mouseX = event.x
+            mouseY = event.y
+        }
+        if (consumed) return false
+        return context.callbacks.onEvent?.invoke(event) == true || host.handleEvent(event)
+    }
+
+    private class SessionContext(override val logger: Logger) : ClientContext {
+        override val callbacks = Callbacks()
+    }
+
+    private companion object {
+        fun newInstance(type: Class<*>): Any = type.getDeclaredConstructor().newInstance()
+    }
+}
