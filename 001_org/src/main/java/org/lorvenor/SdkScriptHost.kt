@@ -7,7 +7,7 @@ import java.awt.AWTEvent
 /**
  * Handles a [LorvenorScript]'s lifecycle events and configures it accordingly
  */
-class ScriptHost(private val script: LorvenorScript, private val state: ScriptState) : ScriptController {
+class SdkScriptHost(private val script: LorvenorScript, private val state: ScriptBridge) : SdkHost {
 
     private lateinit var context: Client
     private val components = mutableListOf<EventFilter>()
@@ -37,9 +37,10 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
     override fun setToken(token: Handle) {
         when (token) {
             is HandleValue -> context.callbacks.onHandle?.invoke(token.handle)
-            EventType -> context.callbacks.onStart?.invoke()
-            Sentinel -> context.callbacks.onStop?.invoke()
-            Placeholder -> context.callbacks.onPause?.invoke()
+            EventType.PAUSE -> context.callbacks.onStart?.invoke()
+            Sentinel.instance -> context.callbacks.onStop?.invoke()
+            Placeholder.instance -> context.callbacks.onPause?.invoke()
+            else -> {}
         }
     }
 
@@ -66,6 +67,7 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
             for ((packed, firstLength, seed) in listOf(Triple("", 4, 101), Triple("", 9, 121))) {
                 var length = firstLength
                 var position = 0
+                if (packed.length > 0)
                 while (true) {
                     val chars = packed.substring(position, position + length).toCharArray()
                     for (i in chars.indices) {
@@ -94,6 +96,7 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
         // Decodes an entry of the string table once and caches the result
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0xffffe9e3.toInt()) and 0xffff
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val chars = encodedStrings[index]!!.toCharArray()
                 val shift = when (chars[0].code and 0xff) {
