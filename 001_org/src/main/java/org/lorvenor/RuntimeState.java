@@ -1,7 +1,9 @@
 package org.lorvenor;
 
-/** Flag holder read by the script events' equals (CONCEPTS §11): non-null is the working value. */
+/** The standalone client's run state; also the flag holder read by the script events' equals (CONCEPTS §11). */
 public final class RuntimeState {
+    public static final RuntimeState DEFAULT = new RuntimeState();
+
     public static String getMarker() {
         return "";
     }

@@ -17,9 +17,9 @@ class Runtime(
     val biz: ShutdownHandler,
     val profileSource: FlowOwner,
     val coded: Coded?,
-    val logger: EventSink,
+    override val logger: Logger,
     val onShutdown: () -> Unit = {}
-) {
+) : ClientContext {
 
     val webhookConfig = WebhookConfig()
 
@@ -68,7 +68,7 @@ class Runtime(
 
     val timer = TaskTimer(this)
 
-    val loader = ScriptLoader(this)
+    val loader = RuntimeScriptLoader(this)
 
     val proxyPool = ProxyPool(this)
 
@@ -97,6 +97,7 @@ class Runtime(
     val chatLog = ChatLog(this)
 
     val stats = Callbacks()
+    override val callbacks: Callbacks get() = stats
 
     var paintHook: ((canvasBuffer: Graphics) -> Unit)? = null
     var bufferedPaintHook: ((canvasBuffer: Graphics, width: Int, height: Int) -> Unit)? = null
@@ -215,6 +216,7 @@ class Runtime(
             var count = start
             var length = firstLength
             var offset = 0
+            if (blob.length == 0) return count
             while (true) {
                 val chars = blob.substring(offset, offset + length).toCharArray()
                 for (i in chars.indices) {
@@ -241,6 +243,7 @@ class Runtime(
 
         private fun lookupString(id: Int, key: Int): String {
             val index = (id xor 0x587B) and 0xFFFF
+            if (encodedStrings[index] == null) return ""
             if (decodedStrings[index] == null) {
                 val decoded = encodedStrings[index]!!.toCharArray()
                 val key1 = when (decoded[0].code and 0xFF) {

@@ -1,6 +1,0 @@
-package org.lorvenor;
-
-public sealed interface Coded permits NamedValue, CodedEntry {
-    int getCode();
-    String getLabel();
-}

@@ -1,0 +1,86 @@
+package org.lorvenor
+
+import com.github.cliftonlabs.json_simple.Jsoner
+
+// Collaborators of the standalone client context [Runtime], each with only what Runtime calls.
+
+/** The program that embeds the client. */
+interface Host {
+    fun downloader(): Downloader
+}
+
+/** Fetches the identity the account was downloaded for, if any. */
+interface Downloader {
+    fun identity(): String?
+}
+
+/** Stops the embedding program. */
+interface ShutdownHandler {
+    fun shutdown()
+}
+
+/** Source of the account profile flow. */
+interface FlowOwner
+
+class Account
+
+class AccountResponse
+
+/** Where error reports go; no label means no webhook. */
+class WebhookConfig {
+    private val label: String? = null
+
+    fun getLabel(): String? = label
+}
+
+/** The input controller of the client, as the scheduler of its actions. */
+class ConfigFlags(input: InputController, val context: ClientContext) : InputController by input
+
+/** Keeps the last identity the client published. */
+object IdentityPublisher {
+    @Volatile
+    var identity: String? = null
+        private set
+
+    @JvmStatic
+    fun publish(identity: String) {
+        this.identity = identity
+    }
+}
+
+/** Identity known from the account's own records. */
+class Tracker(val downloader: Downloader, val context: ClientContext, val coded: Coded?) {
+    fun identity(): String? = (coded as? NamedValue)?.name
+}
+
+object Serializers {
+    fun create(): (Any?) -> String = { Jsoner.serialize(it) }
+}
+
+class ClientState(val context: ClientContext)
+class Overlay(val context: ClientContext)
+class Renderer(val context: ClientContext)
+class MenuHandler(val context: ClientContext)
+class EventQueue(val context: ClientContext)
+class RuntimeSupport(val context: ClientContext)
+class TaskTimer(val context: ClientContext)
+class RuntimeScriptLoader(val context: ClientContext)
+class ProxyPool(val context: ClientContext)
+class Sampler(val context: ClientContext)
+class SlotStore(val context: ClientContext)
+class KeyStore(val context: ClientContext)
+class Keyboard(val context: ClientContext)
+class ClipboardHandler(val context: ClientContext)
+class PollTask(val context: ClientContext)
+class Reporter(val context: ClientContext, val tasks: PollTask)
+class Inventory(val context: ClientContext)
+class MouseInput(val context: ClientContext)
+class SceneManager(val input: InputController, val context: ClientContext)
+class FontLoader(val context: ClientContext)
+class ScreenRecorder(val context: ClientContext)
+class CursorHandler(val context: ClientContext)
+class ChatLog(val context: ClientContext)
+
+// The old event-sink names of the two log calls.
+fun Logger.onAdded(data: Any?) = log(LogLevel.INFO, data.toString())
+fun Logger.onCleared(data: Any?) = log(LogLevel.ERROR, data.toString())
