@@ -23,6 +23,7 @@ class ScriptController(
 
         private fun decodeString(id: Int, key: Int): String {
             val slot = (id xor -11079) and 0xffff
+            if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
                 val base = when (chars[0].code and 0xff) {
@@ -112,6 +113,7 @@ class ScriptController(
             var index = start
             var length = firstLength
             var pos = 0
+            if (packed.length == 0) return index
             while (true) {
                 val chars = packed.substring(pos, pos + length).toCharArray()
                 var j = 0
@@ -169,6 +171,7 @@ class ScriptController(
             MouseEvents.CLICK -> context.hooks.onStop?.invoke()
             KeyEvents.PRESS -> context.hooks.onPause?.invoke()
             is BreakState -> context.hooks.onBreak?.invoke(event.getDuration())
+            else -> {}
         }
     }
 
