@@ -46,6 +46,7 @@ class ClassicScript : Script(), Arguments, Starting, PreEnding, Ending, Pausing,
         running.countDown()
         try {
             if (seen.contains("args [wait]")) Thread.sleep(60_000)
+            check(!seen.contains("args [fail]")) { "boom" }
         } catch (e: InterruptedException) {
             throw ScriptStoppedException()
         }
@@ -114,6 +115,20 @@ class ScriptSessionTest {
         session.context.callbacks.onClose = { seen += "endCallback" }
         startAndWait(session, "hello")
         assertEquals(listOf("args [hello]", "start", "run", "preEnd", "stopCallback", "endCallback", "end"), seen)
+    }
+
+    @Test
+    fun aFailingScriptStillEndsAndIsLogged() {
+        val lines = Collections.synchronizedList(mutableListOf<String>())
+        val before = LogManager.default
+        LogManager.default = Logger { lines += it }
+        try {
+            startAndWait(session(ClassicScript::class.java), "fail")
+        } finally {
+            LogManager.default = before
+        }
+        assertEquals(listOf("preEnd", "end"), seen.drop(3))
+        assertTrue(lines.single().startsWith("[ERROR] java.lang.IllegalStateException: boom"))
     }
 
     @Test
