@@ -2,12 +2,7 @@ package org.lorvenor
 
 /** Host-to-script bridge: each host attaches the context before its script runs. */
 class ScriptBridge {
-    @Volatile
-    var context: ClientContext? = null
-        private set
-
     fun attach(context: ClientContext) {
-        this.context = context
         current = context
     }
 
