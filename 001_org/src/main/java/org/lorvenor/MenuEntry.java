@@ -9,5 +9,5 @@ public interface MenuEntry {
     String getType();
     String getId();
     boolean isEnabled();
-    Resolution resolve(Client client);
+    Resolution resolve(ClientContext client);
 }

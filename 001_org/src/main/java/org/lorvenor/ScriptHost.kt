@@ -1,6 +1,7 @@
 package org.lorvenor
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import java.awt.AWTEvent
 import java.awt.Graphics
 import java.awt.Point
@@ -25,7 +26,7 @@ import org.lorvenor.script.interfaces.Starting
  */
 class ScriptHost(
     val script: Script,
-    val state: ScriptState,
+    val state: ScriptBridge,
     val id: Int,
     val text: String,
 ) : PaintableWidget {
@@ -158,9 +159,8 @@ class ScriptHost(
         return FakeScriptBridge(this, someBool, someBool2, someOtherBool) as FakeScriptImpl
     }
 
-    @Composable
-    override fun compose() {
-        ComponentRenderer.composeDefault(this)
+    override fun compose(composer: Composer, changed: Int) {
+        ComponentRenderer.compose(this, composer, changed)
     }
 
     companion object {

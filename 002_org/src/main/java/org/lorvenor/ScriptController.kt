@@ -171,6 +171,7 @@ class ScriptController(
             MouseEvents.CLICK -> context.hooks.onStop?.invoke()
             KeyEvents.PRESS -> context.hooks.onPause?.invoke()
             is BreakState -> context.hooks.onBreak?.invoke(event.getDuration())
+            else -> {}
         }
     }
 

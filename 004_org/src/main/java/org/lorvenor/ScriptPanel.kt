@@ -47,9 +47,10 @@ class ScriptPanel(
     override fun handleEvent(e: ScriptEvent) {
         when (e) {
             BeginEvent -> session.callbacks.onBegin?.invoke()
-            Sentinel -> session.callbacks.onEnd?.invoke()
-            Placeholder -> session.callbacks.onRefresh?.invoke()
+            Sentinel.instance -> session.callbacks.onEnd?.invoke()
+            Placeholder.instance -> session.callbacks.onRefresh?.invoke()
             is LongHolder -> session.callbacks.onValue?.invoke(e.value)
+            else -> {}
         }
     }
 

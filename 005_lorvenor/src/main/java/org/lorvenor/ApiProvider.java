@@ -5,5 +5,5 @@ package org.lorvenor;
  */
 
 public interface ApiProvider {
-  Client getApi();
+  ClientContext getApi();
 }

@@ -7,7 +7,7 @@ public final class Launcher {
     DefinitionData definition = context.getDefinition(2566);
     String text = nextId != 0 && definition != null ? definition.getText() : null;
     System.out.println(text);
-    if (Client.getKeyTable() != null) {
+    if (ClientContext.getKeyTable() != null) {
       nextId++;
       Context.setNextId(nextId);
     }

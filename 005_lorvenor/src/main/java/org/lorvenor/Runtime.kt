@@ -17,9 +17,9 @@ class Runtime(
     val biz: ShutdownHandler,
     val profileSource: FlowOwner,
     val coded: Coded?,
-    val logger: EventSink,
+    override val logger: Logger,
     val onShutdown: () -> Unit = {}
-) {
+) : ClientContext {
 
     val webhookConfig = WebhookConfig()
 
@@ -68,7 +68,7 @@ class Runtime(
 
     val timer = TaskTimer(this)
 
-    val loader = ScriptLoader(this)
+    val loader = RuntimeScriptLoader(this)
 
     val proxyPool = ProxyPool(this)
 
@@ -97,6 +97,7 @@ class Runtime(
     val chatLog = ChatLog(this)
 
     val stats = Callbacks()
+    override val callbacks: Callbacks get() = stats
 
     var paintHook: ((canvasBuffer: Graphics) -> Unit)? = null
     var bufferedPaintHook: ((canvasBuffer: Graphics, width: Int, height: Int) -> Unit)? = null

@@ -13,7 +13,7 @@ public final class ValueComparator2<T> implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        Client[] apis = ClientState.getApis();
+        ClientContext[] apis = ClientState.getApis();
         int result;
         result = this.delegate.compare(first, second);
         if (apis != null) {

@@ -1,6 +1,6 @@
 package org.lorvenor.input;
 
-import org.lorvenor.Client;
+import org.lorvenor.ClientContext;
 
 public final class ColorItem extends MouseAction {
   private final int red;
@@ -14,7 +14,7 @@ public final class ColorItem extends MouseAction {
     this.red = red;
     this.green = green;
     this.blue = blue;
-    if (Client.getKeyTable() != null) {
+    if (ClientContext.getKeyTable() != null) {
       GameInput.setLabel("");
     }
   }

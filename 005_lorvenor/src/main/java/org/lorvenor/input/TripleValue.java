@@ -1,6 +1,6 @@
 package org.lorvenor.input;
 
-import org.lorvenor.Client;
+import org.lorvenor.ClientContext;
 
 public final class TripleValue extends MouseAction {
   private final int first;
@@ -16,7 +16,7 @@ public final class TripleValue extends MouseAction {
     this.third = third;
     if (label == null) {
       int[] table = new int[2];
-      Client.setKeyTable(table);
+      ClientContext.setKeyTable(table);
     }
   }
 

@@ -7,7 +7,7 @@ import java.awt.AWTEvent
 /**
  * Handles a [LorvenorScript]'s lifecycle events and configures it accordingly
  */
-class ScriptHost(private val script: LorvenorScript, private val state: ScriptState) : ScriptController {
+class SdkScriptHost(private val script: LorvenorScript, private val state: ScriptBridge) : SdkHost {
 
     private lateinit var context: Client
     private val components = mutableListOf<EventFilter>()
@@ -37,9 +37,10 @@ class ScriptHost(private val script: LorvenorScript, private val state: ScriptSt
     override fun setToken(token: Handle) {
         when (token) {
             is HandleValue -> context.callbacks.onHandle?.invoke(token.handle)
-            EventType -> context.callbacks.onStart?.invoke()
-            Sentinel -> context.callbacks.onStop?.invoke()
-            Placeholder -> context.callbacks.onPause?.invoke()
+            EventType.PAUSE -> context.callbacks.onStart?.invoke()
+            Sentinel.instance -> context.callbacks.onStop?.invoke()
+            Placeholder.instance -> context.callbacks.onPause?.invoke()
+            else -> {}
         }
     }
 
