@@ -8,6 +8,9 @@ interface ClientContext {
     val logger: Logger
     val callbacks: Callbacks
 
+    /** The client's widget table for [WidgetQuery]; a context that holds none sees no widgets open. */
+    fun getClientInfo(): ClientWidgetState = ClientWidgetState()
+
     companion object {
         /** Static string table the cache reader tests (dead, CONCEPTS §11). */
         var lookupStrings: Array<String?>? = null

@@ -59,6 +59,8 @@ class Runtime(
     val menu = MenuHandler(this)
 
     val pluginHost = WidgetQuery(this)
+    private val widgetState = ClientWidgetState()
+    override fun getClientInfo(): ClientWidgetState = widgetState
 
     val serializer = Serializers.create()
 

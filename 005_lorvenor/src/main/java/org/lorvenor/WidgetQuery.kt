@@ -104,7 +104,6 @@ class WidgetQuery(private val context: ClientContext) {
     fun getComponent(groupId: Int, componentIndex: Int): WInterface? {
         if (componentIndex < 0) return null
         val components = getComponents(groupId)
-        if (componentIndex >= components.size) return null
         for (component in components) {
             if (component.getIndex() != componentIndex) continue
             return component
