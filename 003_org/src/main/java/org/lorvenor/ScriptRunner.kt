@@ -9,7 +9,7 @@ import org.lorvenor.script.sdk.script.LorvenorScript
  * 
  * Handles state binding, callback invocation, and overlay management.
  */
-internal class ScriptRunner(
+internal class SdkScriptRunner(
     private val script: LorvenorScript,
     private val bridge: ScriptBridge
 ) : ScriptHostApi {
@@ -62,8 +62,9 @@ internal class ScriptRunner(
         when (event) {
             ScriptEvents.START -> state.callbacks.onStart?.invoke()
             ScriptEvents.PAUSE -> state.callbacks.onPause?.invoke()
-            ScriptEvents.RESUME -> state.callbacks.onResume?.invoke()
+            ScriptEvents.RESUME -> state.callbacks.onStop?.invoke()
             is ScriptEvents.MESSAGE -> state.callbacks.onMessage?.invoke(event.text)
+            else -> {}
         }
     }
 
