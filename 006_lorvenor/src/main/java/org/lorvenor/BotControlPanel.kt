@@ -212,6 +212,8 @@ class BotControlPanel(
         scheduleButtonUpdate()
     }
 
+    fun removeLogListener(listener: BotListener) = runner.removeListener(listener)
+
     fun reset() {
         runner.reset()
         runner.removeListener(this)

@@ -6,6 +6,9 @@ import org.lorvenor.script.sdk.script.LorvenorScriptManifest
 /** An entry of the script list; flagged entries sort first. */
 interface FlaggedItem {
     val isFlagged: Boolean get() = false
+
+    /** The name the side panel shows. */
+    fun scriptName(): String? = null
 }
 
 /** A local classic script ([org.lorvenor.script.Script]). */
@@ -18,7 +21,9 @@ class ScriptDescriptor(
     val authors: String,
     val version: String,
     val description: String,
-) : FlaggedItem
+) : FlaggedItem {
+    override fun scriptName(): String = name
+}
 
 /** A local SDK script ([org.lorvenor.script.sdk.script.LorvenorScript]). */
 class LegacyScriptDescriptor(
@@ -29,7 +34,9 @@ class LegacyScriptDescriptor(
     val category: List<String>,
     val authors: String,
     val description: String,
-) : FlaggedItem
+) : FlaggedItem {
+    override fun scriptName(): String = name
+}
 
 /** The picker's optional second pick; the session only carries it. */
 class ScriptDescriptorImpl

@@ -25,7 +25,7 @@ class ScriptRunner(
     val screenSize: ScreenSize,
     val credentialsHolder: CredentialsHolder,
     val stateListener: ScriptStateListener,
-    val frame: Frame,
+    val frame: Frame?,
     val clientReflector: ClientReflector
 ) {
     private var session: ScriptSession? = null

@@ -1,0 +1,21 @@
+/* Stand-in for the game client's API (not served by any registry): only what the plug-in calls. */
+package net.runelite.api;
+
+/** A projectile in flight from world tile (x1, y1). */
+public class Projectile {
+    private final int id;
+    private final int x1;
+    private final int y1;
+
+    public Projectile(int id, int x1, int y1) {
+        this.id = id;
+        this.x1 = x1;
+        this.y1 = y1;
+    }
+
+    public int getId() { return id; }
+
+    public int getX1() { return x1; }
+
+    public int getY1() { return y1; }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the game client's API (not served by any registry): only what the plug-in calls. */
+package net.runelite.api.widgets;
+
+import java.awt.Rectangle;
+
+/** A piece of the game's interface: plain state. */
+public class Widget {
+    private final Rectangle bounds;
+    private final int itemId;
+    private final int itemQuantity;
+    private final Widget[] children;
+
+    public Widget(Rectangle bounds, int itemId, int itemQuantity, Widget[] children) {
+        this.bounds = bounds;
+        this.itemId = itemId;
+        this.itemQuantity = itemQuantity;
+        this.children = children;
+    }
+
+    public Rectangle getBounds() { return bounds; }
+
+    public int getItemId() { return itemId; }
+
+    public int getItemQuantity() { return itemQuantity; }
+
+    public Widget[] getChildren() { return children; }
+}
