@@ -62,7 +62,16 @@ class PluginTest {
         val item = ScriptDescriptor(null, ClassicScript::class.java, javaClass.classLoader, "Classic", listOf(), "me", "1", "")
         seen.clear()
         val before = plugin.session.logLines().size
-        StartDialog(java.awt.Panel(), plugin.runner, plugin.session).confirm(item, null, "a=b")
+        val dialog = StartDialog(java.awt.Panel(), plugin.runner, plugin.session)
+        val profile = ScriptDescriptorImpl("fast")
+        var closed = false
+        var started: Triple<FlaggedItem, ScriptDescriptorImpl?, String>? = null
+        // the picker window's confirm, as ScriptPicker.show hands it to AppDialog
+        val confirm = ScriptPicker.confirmWith({ i, p, a -> started = Triple(i, p, a); dialog.confirm(i, p, a) }) { closed = true }
+        confirm(item, profile, "a=b")
+        assertTrue(closed)
+        assertEquals(Triple(item, profile, "a=b"), started)
+        assertEquals(item, plugin.session.item)
         assertFalse(plugin.runner.isSessionActive)
         assertEquals(BotState.STOPPED, plugin.session.currentState())
         // the refusal is logged (its text is a hidden string)

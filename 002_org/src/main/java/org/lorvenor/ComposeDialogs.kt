@@ -24,7 +24,7 @@ fun AppDialog(
     isActive: Boolean = false,
     query: String? = null,
     onDismiss: () -> Unit = {},
-    onSelect: (DialogItem, ItemOption, String?) -> Unit,
+    onSelect: (DialogItem, ItemOption?, String?) -> Unit,
 ) {
     val dialogState = rememberDialogState(
         position = WindowPosition.Aligned(Alignment.Center),

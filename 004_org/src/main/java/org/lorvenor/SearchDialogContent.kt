@@ -34,6 +34,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
+import org.lorvenor.Theme as StringTable
 
 class SearchDialogContent(
     private val model: ObfuscationKeys,

@@ -1,6 +1,14 @@
 package org.lorvenor;
 
 public final class Launcher {
+  private static final LaunchSettings settings = new LaunchSettings(
+      String.valueOf(Launcher.class.getPackage().getImplementationVersion()), java.util.List.of());
+
+  /** The settings the program was started with. */
+  public static LaunchSettings getSettings() {
+    return settings;
+  }
+
   public static final void printResult() {
     Context context = new Context();
     int nextId = Context.getNextId();

@@ -9,6 +9,10 @@ interface FlaggedItem {
 
     /** The name the side panel shows. */
     fun scriptName(): String? = null
+
+    /** The author and the category the script picker shows and filters by. */
+    fun scriptAuthor(): String? = null
+    fun scriptCategory(): String? = null
 }
 
 /** A local classic script ([org.lorvenor.script.Script]). */
@@ -23,6 +27,8 @@ class ScriptDescriptor(
     val description: String,
 ) : FlaggedItem {
     override fun scriptName(): String = name
+    override fun scriptAuthor(): String = authors
+    override fun scriptCategory(): String = category.joinToString()
 }
 
 /** A local SDK script ([org.lorvenor.script.sdk.script.LorvenorScript]). */
@@ -36,10 +42,15 @@ class LegacyScriptDescriptor(
     val description: String,
 ) : FlaggedItem {
     override fun scriptName(): String = name
+    override fun scriptAuthor(): String = authors
+    override fun scriptCategory(): String = category.joinToString()
 }
 
-/** The picker's optional second pick; the session only carries it. */
-class ScriptDescriptorImpl
+/**
+ * The picker's optional second pick, a settings profile (004 `Option2`, 002 `ItemOption`); the session
+ * only carries it. [ScriptRunner.start] takes it as its second parameter.
+ */
+class ScriptDescriptorImpl(val label: String?)
 
 /** The game canvas size the session last saw. */
 class ScreenSize {
@@ -53,4 +64,11 @@ class ScreenSize {
 }
 
 /** Holds the account credentials of the plugin; the session only carries it. */
-class CredentialsHolder
+class CredentialsHolder {
+    /** The sign-in resource; the stand-in holds none, so nothing signs in through it. */
+    fun getResource(): Any? = null
+
+    companion object {
+        val holder = CredentialsHolder()
+    }
+}

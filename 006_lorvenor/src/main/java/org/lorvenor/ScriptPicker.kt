@@ -1,13 +1,42 @@
 package org.lorvenor
 
+import androidx.compose.ui.window.awaitApplication
+import java.awt.GraphicsEnvironment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.swing.Swing
+
 /**
- * The script picker window: 004 SearchDialogContent in 002 AppDialog (CONCEPTS §6), which calls
- * [show]'s callback with the script, its profile and its arguments. Not joined yet (those files
- * still miss their list model, item and option types and colours), so [show] only says so.
+ * The script picker window: 004 SearchDialogContent in 002 AppDialog (CONCEPTS §6), listing the
+ * scripts of [ScriptLoader2.scanLocalScripts], with the profile row; its confirm closes the window
+ * and hands the script, its profile and its arguments to [show]'s callback.
  */
 object ScriptPicker {
-    fun show(onConfirm: (FlaggedItem, ScriptDescriptor?, String) -> Unit) {
-        val log = LogManager.logger()
-        if (log.isEnabled(LogLevel.WARN)) log.log(LogLevel.WARN, "script picker: not joined yet")
+    fun show(onConfirm: (FlaggedItem, ScriptDescriptorImpl?, String) -> Unit) {
+        if (GraphicsEnvironment.isHeadless()) {
+            val log = LogManager.logger()
+            if (log.isEnabled(LogLevel.WARN)) log.log(LogLevel.WARN, "script picker: no display")
+            return
+        }
+        CoroutineScope(Dispatchers.Swing).launch {
+            awaitApplication {
+                AppDialog(
+                    viewModel = ScriptLoader2,
+                    isActive = true,
+                    onDismiss = ::exitApplication,
+                    onSelect = confirmWith(onConfirm, ::exitApplication),
+                )
+            }
+        }
+    }
+
+    /** The dialog's confirm: closes the window, then starts the pick (no arguments given = ""). */
+    fun confirmWith(
+        onConfirm: (FlaggedItem, ScriptDescriptorImpl?, String) -> Unit,
+        close: () -> Unit,
+    ): (DialogItem, ItemOption?, String?) -> Unit = { item, profile, args ->
+        close()
+        onConfirm(item, profile, args ?: "")
     }
 }

@@ -1,0 +1,16 @@
+package org.lorvenor
+
+import androidx.compose.ui.graphics.Color
+
+/** The colours of the tool windows (CONCEPTS §6); 004 reads them as `StringTable.*Color()`. */
+object Theme {
+    val background = Color(0xFF2B2B2B)
+    val field = Color(0xFF3C3F41)
+    val accent = Color(0xFF4A88C7)
+    val button = Color(0xFF365880)
+
+    fun backgroundColor(): Color = background
+    fun fieldColor(): Color = field
+    fun accentColor(): Color = accent
+    fun buttonColor(): Color = button
+}

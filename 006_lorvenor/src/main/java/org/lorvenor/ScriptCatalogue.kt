@@ -1,0 +1,73 @@
+package org.lorvenor
+
+import java.io.File
+
+/*
+ * The script catalogue (006 ScriptLoader2, CONCEPTS §3) under the names the picker parts use:
+ * 004 ObfuscationKeys / 002 DialogViewModel (the model), 004 ScriptListing / 002 DialogItem (a list
+ * item) and 004 Option2 / 002 ItemOption (the optional profile).
+ */
+typealias ObfuscationKeys = ScriptLoader2
+typealias DialogViewModel = ScriptLoader2
+typealias ScriptListing = FlaggedItem
+typealias DialogItem = FlaggedItem
+typealias Option2 = ScriptDescriptorImpl
+typealias ItemOption = ScriptDescriptorImpl
+
+/** The scripts the picker lists: the script classes of the scripts folder. */
+fun ScriptLoader2.loadScripts(): List<FlaggedItem> = scanLocalScripts()
+
+fun FlaggedItem.getName(): String = scriptName() ?: ""
+fun FlaggedItem.getAuthor(): String = scriptAuthor() ?: ""
+fun FlaggedItem.isEnabled(): Boolean = isFlagged
+fun FlaggedItem.getCategory(): String? = scriptCategory()
+
+val EntryBatch.entries: List<ListEntry> get() = getEntries()
+
+enum class ScriptCategory { ALL }
+
+/** One script of the server list. */
+class ListEntry(val name: String, val categories: List<String>, val description: String)
+
+/** A script of the server list as a list item. */
+class ScriptEntry(val entry: ListEntry, val name: String, val categories: List<String>, val description: String) : FlaggedItem {
+    override fun scriptName(): String = name
+    override fun scriptCategory(): String = categories.joinToString()
+}
+
+/** Fetches the server's script list for a client version. */
+interface HttpRequest {
+    suspend fun fetch(attempts: Int, version: String, baseUrl: String): Either<EntryBatch>
+}
+
+/** The server list joins in the network issue; until then it answers with that reason. */
+class DefaultScriptFetcher : HttpRequest {
+    override suspend fun fetch(attempts: Int, version: String, baseUrl: String): Either<EntryBatch> =
+        IntStringPair(null, "server script list not joined yet")
+}
+
+/** What the launcher was started with: the client version and the extra class paths of scripts. */
+class LaunchSettings(val version: String, val paths: List<String>)
+
+/** The client's folders: the scripts folder is 005 [Paths]' base folder (a hidden name). */
+class ClientPaths(val clientDir: File, val clientName: String) {
+    companion object {
+        val paths: ClientPaths
+            get() = File(Paths.getBaseDir()).absoluteFile.let { ClientPaths(it, it.name) }
+    }
+}
+
+/** The sign-in resource that turns a credential string into an account token. */
+interface NativeResource {
+    fun transform(text: String, clientName: String): String?
+}
+
+/** The saved settings profiles a script can start with: the files of the config folder (a hidden name). */
+class LiveRunner_Android {
+    fun getSettings(selection: String): List<Option2> {
+        val dir = Paths.getConfigDir()
+        if (dir.isEmpty()) return emptyList()
+        val files = File(dir).listFiles { f -> f.isFile } ?: return emptyList()
+        return files.sortedBy { it.name }.map { ScriptDescriptorImpl(it.nameWithoutExtension) }
+    }
+}
