@@ -2,7 +2,7 @@ package org.lorvenor;
 
 public final class Launcher {
   private static final LaunchSettings settings = new LaunchSettings(
-      String.valueOf(Launcher.class.getPackage().getImplementationVersion()), java.util.List.of());
+      java.util.Objects.toString(Launcher.class.getPackage().getImplementationVersion(), ""), java.util.List.of());
 
   /** The settings the program was started with. */
   public static LaunchSettings getSettings() {
