@@ -20,4 +20,9 @@ public final class StringTable {
       }
       return new String(CollectionsKt.toCharArray(chars));
    }
+
+   /** Flag holder that 003 {@code PathPanel} reads and drops (dead, CONCEPTS §11). */
+   public static String[] strings() {
+      return null;
+   }
 }

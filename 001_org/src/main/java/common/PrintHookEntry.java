@@ -1,0 +1,5 @@
+package common;
+
+/** Element type of the hook array {@link org.lorvenor.PaintSource} holds (a flag holder, CONCEPTS §11). */
+public class PrintHookEntry {
+}
