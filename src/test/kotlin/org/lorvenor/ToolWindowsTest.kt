@@ -1,7 +1,10 @@
 package org.lorvenor
 
 import java.awt.image.BufferedImage
+import androidx.compose.foundation.layout.PaddingValues
+import net.runelite.api.StandInClient
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class ToolWindowsTest {
@@ -18,5 +21,18 @@ class ToolWindowsTest {
         panel.paint(image.graphics)
         assertEquals(0x19e500, image.getRGB(50, 20) and 0xffffff)
         assertEquals(0xff0000, image.getRGB(50, 70) and 0xffffff)
+    }
+
+    @Test
+    fun numberLookupShowsTheValueRefusesLettersAndClears() {
+        val client = StandInClient().apply { itemNames[12] = "Rune" }
+        val source = DataSource(client)
+        val ui = Scene(800, 400) { SearchScreen(source).Content(PaddingValues()) }
+        ui.type("1a2")
+        assertTrue(ui.texts().containsAll(listOf("12", "Rune")), ui.texts().toString())
+        source.publish("7", "seven")
+        ui.waitFor { "7 seven" in ui.texts() }
+        ui.click("Clear")
+        ui.waitFor { "7 seven" !in ui.texts() }
     }
 }

@@ -16,7 +16,7 @@ internal class MainWindowContent(private val model: TaskRunner) {
             Scaffold(
                 modifier = Modifier.fillMaxSize(),
                 backgroundColor = Theme.backgroundColor(),
-                content = { DigitInputPanel(model) },
+                content = { SearchScreen(model).Content(it) },
             )
             Unit
         } ?: currentComposer.skipToGroupEnd()

@@ -14,3 +14,6 @@ object Theme {
     fun accentColor(): Color = accent
     fun buttonColor(): Color = button
 }
+
+/** The accent colour, as 001 and 003 call it. */
+fun accentColor(): Color = Theme.accent
