@@ -1,9 +1,13 @@
 package org.lorvenor
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import java.awt.Rectangle
 import java.awt.image.BufferedImage
 import androidx.compose.foundation.layout.PaddingValues
 import net.runelite.api.StandInClient
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -34,5 +38,33 @@ class ToolWindowsTest {
         ui.waitFor { "7 seven" in ui.texts() }
         ui.click("Clear")
         ui.waitFor { "7 seven" !in ui.texts() }
+    }
+
+    @Test
+    fun inspectorListsFiltersDescribesAndOutlines() {
+        val bag = WidgetData(true, WidgetData(true).with("text", "Coins"))
+            .with("name", "Inventory").with("bounds", Rectangle(10, 10, 30, 20))
+        val state = ClientWidgetState().apply {
+            widgetTable = WidgetTable(arrayOf(null, arrayOf(bag, WidgetData(false).with("name", "Hidden"))))
+            groupVisibility = booleanArrayOf(false, true)
+        }
+        val explorer = InterfaceExplorer(object : ClientContext {
+            override val logger = Logger {}
+            override val callbacks = Callbacks()
+            override fun getClientInfo() = state
+        })
+        explorer.flag().value = true
+        val ui = Scene(900, 600) { TreePanel(explorer).RenderContent(PaddingValues()) }
+        ui.click("1")
+        ui.click("1:0")
+        assertTrue(ui.texts().containsAll(listOf("1:0:0", "1:1", "Inventory", "java.awt.Rectangle[x=10,y=10,width=30,height=20]")))
+        val image = BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB)
+        explorer.paintSelection(image.graphics)
+        assertEquals(0x00ff00, image.getRGB(40, 20) and 0xffffff)
+
+        ui.type("Hidden")
+        assertTrue("1" in ui.texts())
+        ui.nodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!()
+        assertFalse("1" in ui.texts(), ui.texts().toString())
     }
 }

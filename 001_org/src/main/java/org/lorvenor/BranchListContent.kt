@@ -19,7 +19,7 @@ internal class BranchListContent(
                     model = model,
                     selectable = selectable,
                     label = label,
-                )
+                ).renderTree(this)
             }
         }
     }

@@ -12,7 +12,7 @@ internal class InterfaceLeafRenderer(
     val name: String,
     val keyPrefix: Int,
     val parent: WInterface
-): @Composable (TreeScope.() -> Unit) {
+): @Composable (TreeScope) -> Unit {
     @Composable
     override fun invoke(treeScope: TreeScope) {
         val scope = treeScope
@@ -21,9 +21,12 @@ internal class InterfaceLeafRenderer(
             if(filterVisible && !child.isVisible) continue
             if(InterfaceMatcher.matches(matcher, child, name)) {
                 scope.Leaf(
-                    keyPrefix.toString() + "" + parent.index + "" + child.index
+                    keyPrefix.toString() + ":" + parent.index + ":" + child.index
                 )
             }
         }
     }
+
+    @Composable
+    fun renderTree(scope: TreeScope) = invoke(scope)
 }

@@ -11,6 +11,10 @@ internal class InterfaceTreeRenderer(
     private val checkVisible: Boolean,
     private val filterText: String
 ) {
+    // BranchListContent's names for the arguments.
+    constructor(interfaceId: Int, model: InterfaceTreeView, selectable: Boolean, label: String) :
+        this(model, interfaceId, selectable, label)
+
     @Composable
     fun renderTree(scope: TreeScope) {
         val interfaces = owner.getContext().getTree().getGroup(groupIndex)
@@ -21,7 +25,7 @@ internal class InterfaceTreeRenderer(
             if (canSeeInterface) {
                 val children = wInterface.children
                 if (children.isNotEmpty()) {
-                    scope.Branch("${groupIndex.toString()}${wInterface.index.toString()}") {
+                    scope.Branch("${groupIndex.toString()}:${wInterface.index.toString()}") {
                         InterfaceLeafRenderer(
                             children,
                             checkVisible,
@@ -32,7 +36,7 @@ internal class InterfaceTreeRenderer(
                         ).renderTree(this)
                     }
                 } else {
-                    scope.Leaf("${groupIndex.toString()}${wInterface.index.toString()}")
+                    scope.Leaf("${groupIndex.toString()}:${wInterface.index.toString()}")
                 }
             }
         }

@@ -106,7 +106,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                                         )
                                     },
                                     colors = ButtonDefaults.textButtonColors(backgroundColor = Theme.contentColor()),
-                                    content = ToolbarSlots.instance.headerContent,
+                                    content = { Text("Refresh") },
                                 )
                                 Checkbox(
                                     checked = isChecked.value,
@@ -140,7 +140,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                                             newQuery = it,
                                         )
                                     },
-                                    label = ToolbarSlots.instance.footerContent,
+                                    label = null,
                                     colors = TextFieldDefaults.textFieldColors(
                                         textColor = Color.White,
                                         cursorColor = Theme.contentColor(),
@@ -272,14 +272,14 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                 tree.clearSelection()
                 tree.selectNode(node)
                 tree.expandNode(node)
-                selectedIndex.value = if ((node.content as CharSequence).contains("")) -1 else Integer.parseInt(node.content)
+                selectedIndex.value = if ((node.content as CharSequence).contains(":")) -1 else Integer.parseInt(node.content)
                 selectedInterface.value = InterfaceTreeView.parseInterfaceWith(treeView, node.content)
                 InterfaceTreeView.setSelected(treeView, selectedInterface.value)
             }
         }
 
         private fun refreshResult(
-            roots: MutableState<List<WInterface>>,
+            roots: MutableState<List<Int>>,
             treeView: InterfaceTreeView,
             visibleOnly: MutableState<Boolean>,
             query: MutableState<String>,
@@ -297,7 +297,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             visibleOnly: MutableState<Boolean>,
             selectedInterface: MutableState<WInterface?>,
             treeView: InterfaceTreeView,
-            roots: MutableState<List<WInterface>>,
+            roots: MutableState<List<Int>>,
             query: MutableState<String>,
             tree: Tree<String>,
             checked: Boolean,
@@ -315,7 +315,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             tree: Tree<String>,
             selectedInterface: MutableState<WInterface?>,
             treeView: InterfaceTreeView,
-            roots: MutableState<List<WInterface>>,
+            roots: MutableState<List<Int>>,
             visibleOnly: MutableState<Boolean>,
             newQuery: String,
         ) {

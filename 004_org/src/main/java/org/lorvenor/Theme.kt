@@ -13,6 +13,7 @@ object Theme {
     fun fieldColor(): Color = field
     fun accentColor(): Color = accent
     fun buttonColor(): Color = button
+    fun contentColor(): Color = accent
 }
 
 /** The accent colour, as 001 and 003 call it. */

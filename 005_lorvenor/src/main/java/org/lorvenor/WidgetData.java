@@ -1,5 +1,8 @@
 package org.lorvenor;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One widget of the game client as the host copies it into the context: whether it was drawn
  * in the last frame, and its child widgets (null where a slot is empty). Plain state.
@@ -19,5 +22,17 @@ public class WidgetData {
 
     public WidgetData[] getChildren() {
         return children;
+    }
+
+    private final Map<String, Object> properties = new HashMap<>();
+
+    /** Sets one of the widget's other properties as the host knows them (the names {@code WInterface} reads). */
+    public WidgetData with(String name, Object value) {
+        properties.put(name, value);
+        return this;
+    }
+
+    public Object get(String name) {
+        return properties.get(name);
     }
 }
