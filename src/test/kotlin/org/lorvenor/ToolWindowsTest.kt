@@ -67,4 +67,13 @@ class ToolWindowsTest {
         ui.nodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!()
         assertFalse("1" in ui.texts(), ui.texts().toString())
     }
+
+    @Test
+    fun choiceDialogPreselectsTheMatchingChoiceAndReturnsBoth() {
+        val java = ProcessHandle.current().info().command().get()
+        val run = ProcessBuilder("xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"), "org.lorvenor.DialogCheckKt")
+            .redirectErrorStream(true).start()
+        val out = run.inputStream.bufferedReader().readText()
+        assertTrue("preselected=true" in out && "picked=Beta Two hidden=true" in out, out)
+    }
 }

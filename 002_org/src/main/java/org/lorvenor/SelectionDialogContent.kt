@@ -32,7 +32,11 @@ import androidx.compose.ui.window.DialogWindowScope
 internal class SelectionDialogContent(
     private val modifier: Modifier,
     private val onItemSelected: (ListItem?, OptionItem?) -> Unit
-) {
+) : @Composable (DialogWindowScope) -> Unit {
+
+    // 001's shape: the content is a function of the dialog's scope.
+    @Composable
+    override fun invoke(scope: DialogWindowScope) = Content(scope)
 
     @Composable
     fun Content(scope: DialogWindowScope) {
