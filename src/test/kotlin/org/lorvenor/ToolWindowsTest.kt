@@ -57,6 +57,9 @@ class ToolWindowsTest {
         val ui = Scene(900, 600) { TreePanel(explorer).RenderContent(PaddingValues()) }
         ui.click("1")
         ui.click("1:0")
+        ui.click("1:0:0")
+        assertTrue("Coins" in ui.texts())
+        ui.click("1:0")
         assertTrue(ui.texts().containsAll(listOf("1:0:0", "1:1", "Inventory", "java.awt.Rectangle[x=10,y=10,width=30,height=20]")))
         val image = BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB)
         explorer.paintSelection(image.graphics)
@@ -75,5 +78,18 @@ class ToolWindowsTest {
             .redirectErrorStream(true).start()
         val out = run.inputStream.bufferedReader().readText()
         assertTrue("preselected=true" in out && "picked=Beta Two hidden=true" in out, out)
+    }
+
+    @Test
+    fun everyCurveCopyGivesItsCanonicalCurvesPoint() {
+        val same = listOf(
+            listOf(SmoothstepCurve(2.0, 0.3, 1.5), CurveEasing(2.0, 0.3, 1.5), PowerCurveMapper(2.0, 0.3, 1.5)),
+            listOf(SigmoidCurve(2.0, 8.0, 0.5), SigmoidWeighting(2.0, 8.0, 0.5), SigmoidScaler(2.0, 8.0, 0.5), SigmoidMapper(2.0, 8.0, 0.5)),
+            listOf(SquareCurveMapper(2.0), PowerWeighting(2.0), ScaledCoordinateMapper(2.0)),
+        )
+        for (curves in same) {
+            val points = curves.map { c: app.timing.Curve -> c.interpolate(10.0, 0.6).let { it.x to it.y } }
+            assertEquals(1, points.distinct().size, points.toString())
+        }
     }
 }
