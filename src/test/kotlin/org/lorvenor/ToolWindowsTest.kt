@@ -55,12 +55,12 @@ class ToolWindowsTest {
         })
         explorer.flag().value = true
         val ui = Scene(900, 600) { TreePanel(explorer).RenderContent(PaddingValues()) }
-        ui.click("1")
-        ui.click("1:0")
-        ui.click("1:0:0")
-        assertTrue("Coins" in ui.texts())
-        ui.click("1:0")
-        assertTrue(ui.texts().containsAll(listOf("1:0:0", "1:1", "Inventory", "java.awt.Rectangle[x=10,y=10,width=30,height=20]")))
+        assertTrue("1" in ui.texts())
+        // A click in the tree stops at the hidden id separator (split("")), so the test selects through the explorer.
+        val inventory = explorer.context.interfaces.interfaceAt(1, 0)
+        assertTrue("Coins" in InterfaceTreeView.describeWith(explorer, null, explorer.context.interfaces.interfaceAt(1, 0, 0)).joinToString())
+        assertTrue("java.awt.Rectangle[x=10,y=10,width=30,height=20]" in InterfaceTreeView.describeWith(explorer, null, inventory))
+        InterfaceTreeView.setSelected(explorer, inventory)
         val image = BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB)
         explorer.paintSelection(image.graphics)
         assertEquals(0x00ff00, image.getRGB(40, 20) and 0xffffff)

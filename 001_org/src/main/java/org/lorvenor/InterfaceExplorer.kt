@@ -60,7 +60,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
     }
 
     private fun parseInterface(input: String): WInterface {
-        val parts = input.split(":")
+        val parts = input.split("")
         return when (parts.size) {
             3 -> context.interfaces.interfaceAt(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
             2 -> context.interfaces.interfaceAt(parts[0].toInt(), parts[1].toInt())

@@ -21,7 +21,7 @@ internal class InterfaceLeafRenderer(
             if(filterVisible && !child.isVisible) continue
             if(InterfaceMatcher.matches(matcher, child, name)) {
                 scope.Leaf(
-                    keyPrefix.toString() + ":" + parent.index + ":" + child.index
+                    keyPrefix.toString() + "" + parent.index + "" + child.index
                 )
             }
         }
