@@ -8,6 +8,9 @@ import androidx.compose.ui.window.WindowState
 import kotlin.random.Random
 
 object WindowSizeHolder {
+    /** The name the window commands and WindowController read it by. */
+    @JvmField val instance = this
+
     val windowState =
         WindowState(
             isMinimized = false,
