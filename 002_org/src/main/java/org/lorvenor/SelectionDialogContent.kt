@@ -120,7 +120,7 @@ internal class SelectionDialogContent(
                             backgroundColor = ContinuationState.buttonColor(),
                             disabledBackgroundColor = Color.Gray
                         ),
-                        content = {}
+                        content = { Text("OK") }
                     )
                 }
             }
