@@ -41,6 +41,25 @@ class PluginTest {
     private fun drawn(image: BufferedImage) = (0 until image.width).sumOf { x -> (0 until image.height).count { y -> image.getRGB(x, y) and 0xffffff != 0 } }
 
     @Test
+    fun `a printed line reaches every print listener and the log view`() {
+        val out = System.out
+        try {
+            start()
+            val seen = mutableListOf<Any?>()
+            ListenerRegistry.listeners() += { value: Any? -> seen += value }
+            val area = javax.swing.JTextArea()
+            plugin.session.addListener(LogAreaListener(area))
+            println("hello from the program")
+            javax.swing.SwingUtilities.invokeAndWait {}
+            assertEquals(listOf<Any?>("hello from the program"), seen)
+            assertTrue(area.text.endsWith("hello from the program"), area.text)
+        } finally {
+            System.setOut(out)
+            ListenerRegistry.listeners().clear()
+        }
+    }
+
+    @Test
     fun `plug-in starts, shows its state, and shuts down`() {
         start()
         // The side panel stops in its constructor: its BorderLayout keys are hidden strings.

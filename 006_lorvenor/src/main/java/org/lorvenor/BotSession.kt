@@ -70,7 +70,7 @@ class BotSession : ScriptStateListener {
 
     fun refreshLogs() = listeners.forEach { it.onLogUpdated(logLines()) }
 
-    /** Adds a log line (the plug-in's logger writes here). */
+    /** Adds a log line (the plug-in's print listener writes here). */
     fun log(line: String) {
         lines.add(line)
         refreshLogs()

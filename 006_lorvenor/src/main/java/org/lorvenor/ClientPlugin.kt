@@ -57,7 +57,11 @@ class ClientPlugin(
     fun state(): PluginState = started
 
     public override fun startUp() {
-        LogManager.default = Logger { line -> println(line); session.log(line) }
+        // What the program prints reaches the side panel's log through the print listeners.
+        if (System.out !is ListenerPrintStream) System.setOut(ListenerPrintStream(System.out))
+        ListenerRegistry.listeners().removeIf { it is PrintToSessionLog }
+        ListenerRegistry.listeners() += PrintToSessionLog(session)
+        LogManager.default = Logger { line -> println(line) }
         runner = ScriptRunner(client, clientThread, worldService, drawManager, viewport!!, CredentialsHolder(), session, frame, ClientReflector())
         client.canvas?.let { viewport.update(it.width, it.height) }
         session.addListener(debugSwitch)
@@ -115,4 +119,9 @@ class PluginState {
     @Volatile var running = false
 
     fun validate() = check(running)
+}
+
+/** Hands each printed line to the session's log (the side panel's log view). */
+internal class PrintToSessionLog(private val session: BotSession) : (Any?) -> Unit {
+    override fun invoke(value: Any?) = session.log(if (value is CharArray) String(value) else value.toString())
 }
