@@ -1,0 +1,14 @@
+package org.lorvenor;
+
+/** Flag holder that NativeHandle reads and stores into for nothing (dead, CONCEPTS §11). */
+public final class LabelStore {
+    private static String label;
+
+    public static String getLabel() {
+        return label;
+    }
+
+    public static void setLabel(String value) {
+        label = value;
+    }
+}
