@@ -37,4 +37,18 @@ public interface Client {
     default int getBaseX() { return 0; }
 
     default int getBaseY() { return 0; }
+
+    default int getCameraYaw() { return 0; }
+
+    default int getCameraPitch() { return 128; }
+
+    default int getVarcIntValue(int id) { return 0; }
+
+    default String getVarcStrValue(int id) { return null; }
+
+    default int getVarpValue(int id) { return 0; }
+
+    default boolean isResized() { return false; }
+
+    default String getUsername() { return null; }
 }

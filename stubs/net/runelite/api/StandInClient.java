@@ -2,6 +2,8 @@
 package net.runelite.api;
 
 import java.awt.Canvas;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,4 +42,44 @@ public class StandInClient implements Client {
     @Override public int getTickCount() { return tickCount; }
     @Override public int getBaseX() { return baseX; }
     @Override public int getBaseY() { return baseY; }
+
+    /** Camera yaw (0-2047, 2048 a turn) and pitch (128-383), moved by the canvas's arrow keys. */
+    public double cameraYaw;
+    public double cameraPitch = 128;
+    public final Map<Integer, Integer> varcInts = new HashMap<>();
+    public final Map<Integer, String> varcStrings = new HashMap<>();
+    public final Map<Integer, Integer> varps = new HashMap<>();
+    public boolean resized;
+    public String username;
+    private int heldArrow;
+    private long heldSince;
+
+    /** Turns the camera while an arrow key is held on the canvas: about 98 degrees a second, pitch 0.2 units a millisecond. */
+    public void turnCameraWithArrowKeys() {
+        canvas.addKeyListener(new KeyAdapter() {
+            @Override public void keyPressed(KeyEvent e) { moveCamera(); heldArrow = e.getKeyCode(); }
+            @Override public void keyReleased(KeyEvent e) { moveCamera(); heldArrow = 0; }
+        });
+    }
+
+    private synchronized void moveCamera() {
+        long now = System.currentTimeMillis();
+        long ms = now - heldSince;
+        heldSince = now;
+        switch (heldArrow) {
+            case KeyEvent.VK_LEFT: cameraYaw = ((cameraYaw - ms * 0.5577) % 2048 + 2048) % 2048; break;
+            case KeyEvent.VK_RIGHT: cameraYaw = (cameraYaw + ms * 0.5577) % 2048; break;
+            case KeyEvent.VK_UP: cameraPitch = Math.min(383, cameraPitch + ms * 0.2); break;
+            case KeyEvent.VK_DOWN: cameraPitch = Math.max(128, cameraPitch - ms * 0.2); break;
+            default: break;
+        }
+    }
+
+    @Override public int getCameraYaw() { moveCamera(); return (int) cameraYaw; }
+    @Override public int getCameraPitch() { moveCamera(); return (int) cameraPitch; }
+    @Override public int getVarcIntValue(int id) { return varcInts.getOrDefault(id, 0); }
+    @Override public String getVarcStrValue(int id) { return varcStrings.get(id); }
+    @Override public int getVarpValue(int id) { return varps.getOrDefault(id, 0); }
+    @Override public boolean isResized() { return resized; }
+    @Override public String getUsername() { return username; }
 }

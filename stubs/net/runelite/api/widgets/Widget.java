@@ -24,4 +24,16 @@ public class Widget {
     public int getItemQuantity() { return itemQuantity; }
 
     public Widget[] getChildren() { return children; }
+
+    private String text;
+    private Widget parent;
+    private boolean hidden;
+
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+    public Widget getParent() { return parent; }
+    public void setParent(Widget parent) { this.parent = parent; }
+    /** Hidden when it or a parent is hidden. */
+    public boolean isHidden() { return hidden || parent != null && parent.isHidden(); }
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
 }

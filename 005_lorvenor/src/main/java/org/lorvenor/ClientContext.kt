@@ -11,6 +11,12 @@ interface ClientContext {
     /** The client's widget table for [WidgetQuery]; a context that holds none sees no widgets open. */
     fun getClientInfo(): ClientWidgetState = ClientWidgetState()
 
+    /** The game client the context drives (006's context); a context without one has none to give. */
+    fun getRuneliteClient(): net.runelite.api.Client = throw IllegalStateException("no game client")
+
+    /** The mouse and keys of the client (005's `scheduler`). */
+    fun getInput(): InputController = throw IllegalStateException("no input controller")
+
     companion object {
         /** Static string table the cache reader tests (dead, CONCEPTS §11). */
         var lookupStrings: Array<String?>? = null

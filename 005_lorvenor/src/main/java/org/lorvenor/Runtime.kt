@@ -41,6 +41,7 @@ class Runtime(
     var listener: IconRegistry? = null
 
     val scheduler: ConfigFlags = ConfigFlags(inputController, this)
+    override fun getInput(): InputController = scheduler
 
     val properties = mutableMapOf<String, Any>()
 

@@ -1,0 +1,12 @@
+package org.lorvenor.input
+
+class SizeItem(private val width: Int, private val height: Int, flag: Boolean) : MouseAction(flag) {
+    fun getLeft(): Int = width
+
+    fun getOffset(): Int = height
+
+    companion object {
+        @JvmField
+        var count6: Int = 0
+    }
+}
