@@ -1,6 +1,7 @@
 /* Stand-in for the game client (not served by any registry): plain state that a host sets, no game logic. */
 package net.runelite.api;
 
+import com.warrenstrange.googleauth.GoogleAuthenticator;
 import java.awt.Canvas;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -82,4 +83,41 @@ public class StandInClient implements Client {
     @Override public int getVarpValue(int id) { return varps.getOrDefault(id, 0); }
     @Override public boolean isResized() { return resized; }
     @Override public String getUsername() { return username; }
+
+    private final StringBuilder[] loginFields = {new StringBuilder(), new StringBuilder(), new StringBuilder()};
+    private int loginField;
+    /** What the login screen last said: "invalid credentials", "authenticator" or "wrong code". */
+    public String loginMessage;
+
+    /**
+     * Shows the login screen for one account: typed keys fill the username (Tab switches to the password) and
+     * Enter submits; with a {@code totpSecret} the authenticator then takes its current code, which Enter submits.
+     */
+    public void showLoginScreen(String username, String password, String totpSecret) {
+        gameState = GameState.LOGIN_SCREEN;
+        canvas.addKeyListener(new KeyAdapter() {
+            @Override public void keyTyped(KeyEvent e) {
+                if (gameState != GameState.LOGIN_SCREEN) return;
+                char c = e.getKeyChar();
+                if (c == '\t') loginField = loginField == 0 ? 1 : 0;
+                else if (c != '\n') loginFields[loginField].append(c);
+                else if (loginField == 2) {
+                    String code = loginFields[2].toString();
+                    loginFields[2].setLength(0);
+                    if (code.matches("[0-9]{1,6}") && new GoogleAuthenticator().authorize(totpSecret, Integer.parseInt(code))) gameState = GameState.LOGGED_IN;
+                    else {
+                        loginMessage = "wrong code";
+                        loginField = 0;
+                    }
+                } else {
+                    boolean ok = loginFields[0].toString().equals(username) && loginFields[1].toString().equals(password);
+                    loginFields[0].setLength(0);
+                    loginFields[1].setLength(0);
+                    loginField = ok && totpSecret != null ? 2 : 0;
+                    loginMessage = !ok ? "invalid credentials" : totpSecret != null ? "authenticator" : null;
+                    if (ok && totpSecret == null) gameState = GameState.LOGGED_IN;
+                }
+            }
+        });
+    }
 }

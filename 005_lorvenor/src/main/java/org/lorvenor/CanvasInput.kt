@@ -32,7 +32,15 @@ class CanvasInput(private val canvas: () -> Component) : InputController {
 
     private fun postKey(id: Int, code: Int, ch: Char) {
         val c = canvas()
-        c.dispatchEvent(KeyEvent(c, id, System.currentTimeMillis(), 0, if (id == KeyEvent.KEY_TYPED) KeyEvent.VK_UNDEFINED else code, ch))
+        val e = KeyEvent(c, id, System.currentTimeMillis(), 0, if (id == KeyEvent.KEY_TYPED) KeyEvent.VK_UNDEFINED else code, ch)
+        // Straight to the canvas's key listeners: AWT's focus manager drops key events for a canvas without focus.
+        for (listener in c.keyListeners) {
+            when (id) {
+                KeyEvent.KEY_PRESSED -> listener.keyPressed(e)
+                KeyEvent.KEY_RELEASED -> listener.keyReleased(e)
+                else -> listener.keyTyped(e)
+            }
+        }
     }
 
     /** Steps from the cursor to (tx, ty), each step a move (or drag while a button is down); the last lands on the target. */

@@ -17,6 +17,28 @@ interface ClientContext {
     /** The mouse and keys of the client (005's `scheduler`). */
     fun getInput(): InputController = throw IllegalStateException("no input controller")
 
+    // The login and break handler's members (006 BotRunner); a context without a game login has none.
+    val client: net.runelite.api.Client get() = getRuneliteClient()
+    val settingsStore: SettingsStore get() = throw IllegalStateException("no login")
+    val healthChecks: HealthChecks get() = throw IllegalStateException("no login")
+    val world: WorldWait get() = throw IllegalStateException("no login")
+    val accountSession: AccountSession get() = throw IllegalStateException("no login")
+
+    /** The username to log in with. */
+    val credentials: String? get() = accountSession.username
+
+    /** The password to log in with, before the account session's. */
+    val accountName: String? get() = null
+
+    /** Set when another check stands for the credentials. */
+    val loginCheck: Any? get() = null
+
+    fun paused(): PauseState = throw IllegalStateException("no pause")
+
+    fun pause(paused: Boolean) {
+        paused().paused = paused
+    }
+
     companion object {
         /** Static string table the cache reader tests (dead, CONCEPTS §11). */
         var lookupStrings: Array<String?>? = null

@@ -105,9 +105,3 @@ class TypedMessage(private val text: String?) {
     fun text(): String? = text
 }
 
-/** Whether the keypad's pane (group 213) has closed. */
-fun ClientContext.paused(): KeypadState = KeypadState(this)
-
-class KeypadState(private val context: ClientContext) {
-    fun isInvalid(): Boolean = !context.widgets().isSlotSet(ChatStateChecker.CHAT_GROUP)
-}

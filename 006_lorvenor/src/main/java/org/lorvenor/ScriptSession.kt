@@ -35,7 +35,7 @@ class ScriptSession(
     val clientReflector: Any?,
     val descriptor: ScriptDescriptorImpl?,
 ) {
-    val context: ClientContext = SessionContext(LogManager.logger())
+    val context: ClientContext = SessionContext(LogManager.logger(), client)
     val items = mutableListOf<EventFilter>()
     val host: PaintableWidget = when (item) {
         is ScriptDescriptor -> ScriptHost(newInstance(item.entryClass) as Script, ScriptBridge(), 0, item.name)
@@ -120,8 +120,20 @@ class ScriptSession(
         return context.callbacks.onEvent?.invoke(event) == true || host.handleEvent(event)
     }
 
-    private class SessionContext(override val logger: Logger) : ClientContext {
+    private class SessionContext(override val logger: Logger, private val game: GameApi) : ClientContext {
         override val callbacks = Callbacks()
+        private val input = ConfigFlags(CanvasInput { game.canvas }, this)
+        private val pauseState = PauseState()
+        override val settingsStore = SettingsStore()
+        override val healthChecks = HealthChecks(this)
+        override val world = WorldWait()
+        override val accountSession = AccountSession(this)
+
+        override fun getRuneliteClient(): GameApi = game
+
+        override fun paused(): PauseState = pauseState
+
+        override fun getInput(): InputController = input
     }
 
     private companion object {
