@@ -105,3 +105,12 @@ class TypedMessage(private val text: String?) {
     fun text(): String? = text
 }
 
+
+/** 005's name for the viewport hit test, with its member names (its `isPointBlocked` is true inside the game view). */
+typealias OverlayBounds = LayoutBounds
+
+fun LayoutBounds.getSize() = getClientSize()
+
+fun LayoutBounds.getBounds() = getClientBounds()
+
+fun LayoutBounds.isPointBlocked(x: Int, y: Int) = containsPoint(x, y)
