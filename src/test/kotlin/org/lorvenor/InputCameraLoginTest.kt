@@ -89,6 +89,18 @@ class InputCameraLoginTest {
         assertTrue(view.containsPoint(300, 200))
         assertFalse(view.containsPoint(760, 100))
         assertFalse(view.containsPoint(700, 450))
+
+        val runtime = Runtime(object : Host {
+            override fun downloader() = object : Downloader {
+                override fun identity(): String? = null
+            }
+        }, CanvasInput { canvas }, ActionHandler { it() }, object : ShutdownHandler {
+            override fun shutdown() {}
+        }, object : FlowOwner {}, null, Logger {})
+        runtime.getClientInfo().setWidgetTable(WidgetTable(arrayOf(arrayOf(WidgetData(true), WidgetData(true, null, WidgetData(true))))))
+        runtime.getClientInfo().setGroupVisibility(booleanArrayOf(true))
+        assertEquals(1, runtime.pluginHost.findComponent(0) { it.getChildren().isNotEmpty() }!!.getIndex())
+        assertSame(runtime.scheduler, runtime.getInput())
     }
 
     @Test
