@@ -62,11 +62,15 @@ class CanvasInput(private val canvas: () -> Component) : InputController {
         }
     }
 
-    override fun sweepMouse(startX: Int, startY: Int, endX: Int, endY: Int, speed: Int) {
+    /** A drag with the middle button, as the camera turns. */
+    override fun sweepMouse(startX: Int, startY: Int, endX: Int, endY: Int, speed: Int) =
+        drag(startX, startY, endX, endY, speed, MouseEvent.BUTTON2)
+
+    private fun drag(startX: Int, startY: Int, endX: Int, endY: Int, speed: Int, button: Int) {
         path(startX, startY, speed)
-        holdMouse(startX, startY, MouseEvent.BUTTON2)
+        holdMouse(startX, startY, button)
         path(endX, endY, speed)
-        releaseMouse(endX, endY, MouseEvent.BUTTON2)
+        releaseMouse(endX, endY, button)
     }
 
     override fun moveMouse(x: Int, y: Int) = path(x, y, 2)
@@ -99,7 +103,8 @@ class CanvasInput(private val canvas: () -> Component) : InputController {
 
     override fun pause(millis: Int) = sleep(millis)
 
-    override fun dragMouse(x: Int, y: Int) = sweepMouse(this.x, this.y, x, y, 2)
+    /** A drag with the left button from the cursor to (x, y). */
+    override fun dragMouse(x: Int, y: Int) = drag(this.x, this.y, x, y, 2, MouseEvent.BUTTON1)
 
     override fun setMouseEnabled(enabled: Boolean) {
         this.enabled = enabled
