@@ -128,7 +128,8 @@ class ScriptSessionTest {
             LogManager.default = before
         }
         assertEquals(listOf("preEnd", "end"), seen.drop(3))
-        assertTrue(lines.single().startsWith("[ERROR] java.lang.IllegalStateException: boom"))
+        // The login handler beside the script logs its hidden (empty) messages too.
+        assertTrue(lines.filterNot { it.endsWith("] ") }.single().startsWith("[ERROR] java.lang.IllegalStateException: boom"))
     }
 
     @Test
@@ -176,7 +177,7 @@ class ScriptSessionTest {
             session.pause()
             session.stop()
             assertEquals(listOf("paused"), seen)
-            assertEquals("[INFO] executing wait", lines.last())
+            assertEquals("[INFO] executing wait", lines.filterNot { it.endsWith("] ") }.last())
         } finally {
             LogManager.default = before
         }

@@ -43,6 +43,9 @@ class ScriptSession(
         else -> throw IllegalArgumentException(item.toString())
     }
 
+    /** The login and break handler beside the script: the script pauses while the handler works. */
+    val loginHandler = BotRunner(context, { pause() }, { resume() }, {}, Settings())
+
     @Volatile
     private var thread: Thread? = null
 
@@ -58,6 +61,7 @@ class ScriptSession(
     /** Runs the script with [args]; [onStop] is called when it ends by itself. */
     fun start(args: String, onStop: () -> Unit) {
         host.setItems(items)
+        loginHandler.start()
         thread = Thread({
             try {
                 host.setTitle(args)
@@ -78,6 +82,7 @@ class ScriptSession(
     /** Stops the script's thread and waits for its end callbacks. */
     fun stop() {
         stopping = true
+        loginHandler.stop()
         val running = thread ?: return
         if (running !== Thread.currentThread()) {
             running.interrupt()

@@ -7,6 +7,6 @@ object TotpGenerator {
 
     fun generateCode(secret: String): String {
         val code = authenticator.getTotpPassword(secret)
-        return code.toString()
+        return "%06d".format(code)
     }
 }
