@@ -1,5 +1,7 @@
 package org.lorvenor;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.ProtectionDomain;
@@ -24,12 +26,32 @@ public abstract class ByteTransformingClassLoader extends URLClassLoader {
         super(urlArr, classLoader);
     }
 
+    /**
+     * Finds a class's bytes on the loader's URLs and defines the transformed bytes.
+     */
     @Override
-    public Class<?> defineClass(String str, byte[] bArr, int i, int i2, ProtectionDomain protectionDomain) {
+    protected Class<?> findClass(String name) throws ClassNotFoundException {
+        URL url = findResource(name.replace('.', '/') + ".class");
+        if (url == null) {
+            throw new ClassNotFoundException(name);
+        }
+        try (InputStream in = url.openStream()) {
+            byte[] bytes = in.readAllBytes();
+            return defineClass(name, bytes, 0, bytes.length, (Object) null);
+        } catch (IOException e) {
+            throw new ClassNotFoundException(name, e);
+        }
+    }
+
+    /**
+     * ClassLoader's own defineClass with these arguments is final, so this one takes a wider
+     * ProtectionDomain type and is reached from findClass.
+     */
+    public Class<?> defineClass(String str, byte[] bArr, int i, int i2, Object protectionDomain) {
         int[] flags = getInstanceFlags();
         // Transform runs before define, so the JVM only ever sees the rewritten bytes.
         byte[] bArrTransform = transform(str, bArr);
-        Class<?> defined = super.defineClass(str, bArrTransform, i, bArrTransform.length, protectionDomain);
+        Class<?> defined = super.defineClass(str, bArrTransform, 0, bArrTransform.length, (ProtectionDomain) protectionDomain);
         if (!core.Frame.isReady()) {
             setInstanceFlags(new int[4]);
         }

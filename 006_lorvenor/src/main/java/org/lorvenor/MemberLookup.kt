@@ -35,3 +35,24 @@ class Multipliers {
         @JvmField val instance = Multipliers()
     }
 }
+
+/** The client's hooks by name, as the host hands them in; [ClientReflector.setContext] takes it. */
+class HookTable(private val fields: Map<String, FieldHook>, private val methods: Map<String, MethodHook> = emptyMap()) : MemberLookup {
+    override fun findField(name: String): FieldHook? = fields[name]
+    override fun findMethod(name: String): MethodHook? = methods[name]
+}
+
+data class FieldEntry(val owner: String, val name: String, val static: Boolean, val multiplier: Number?) : FieldHook {
+    override fun ownerName() = owner
+    override fun fieldName() = name
+    override fun isStatic() = static
+    override fun multiplier() = multiplier
+}
+
+data class MethodEntry(val owner: String, val name: String, val descriptor: String, val static: Boolean, val trailing: TrailingArgument?) : MethodHook {
+    override fun ownerName() = owner
+    override fun methodName() = name
+    override fun descriptor() = descriptor
+    override fun isStatic() = static
+    override fun trailingArgument() = trailing
+}

@@ -1,0 +1,82 @@
+package org.lorvenor
+
+import java.math.BigInteger
+import java.nio.file.Files
+import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ClassVisitor
+import org.objectweb.asm.ClassWriter
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
+
+class HookTarget {
+    @JvmField var score = 0
+    fun add(a: Int, trailing: Int) = a + trailing
+}
+
+class BytecodeTest {
+    private fun answerClass(text: String): ByteArray = ClassWriter(0).apply {
+        visit(Opcodes.V17, Opcodes.ACC_PUBLIC, "gen/Answer", null, "java/lang/Object", null)
+        visitMethod(Opcodes.ACC_PUBLIC or Opcodes.ACC_STATIC, "value", "()Ljava/lang/String;", null, null).apply {
+            visitLdcInsn(text); visitInsn(Opcodes.ARETURN); visitMaxs(1, 0); visitEnd()
+        }
+        visitEnd()
+    }.toByteArray()
+
+    @Test
+    fun unmappedNamesStayAndAKeyIsLookedUpByItsHash() {
+        assertEquals("Lclient/Widget;", SymbolMapper.remapDescriptor("Lclient/Widget;"))
+        assertEquals("score", mapping.NameMapper.mapFieldName(HookTarget::class.java, "score"))
+        // The digest, charset and separator names are hidden strings: the test hands them in.
+        fun set(name: String, value: Any?) = SymbolMapper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        val digest = MessageDigest.getInstance("SHA-1")
+        listOf("digest" to digest, "charsetName" to "UTF-8", "separator" to "#", "salt" to "s",
+            "mappingCache" to ConcurrentHashMap<Any, Any>(), "digestToName" to ConcurrentHashMap<Any, Any>()).forEach { set(it.first, it.second) }
+        try {
+            val xor = SymbolMapper::class.java.getDeclaredMethod("xorWithKey", String::class.java, String::class.java).apply { isAccessible = true }
+            val table = SymbolMapper::class.java.getDeclaredField("digestToName").apply { isAccessible = true }.get(null) as ConcurrentHashMap<Any, Any>
+            table[BigInteger(digest.digest("client/Widget#".toByteArray()))] = xor.invoke(null, "client/Widget#", "ab")
+            assertEquals("[Lab;", SymbolMapper.remapDescriptor("[Lclient/Widget;"))
+            assertEquals("client.Other", SymbolMapper.remapDescriptor("client.Other"))
+        } finally {
+            set("digest", null)
+        }
+    }
+
+    @Test
+    fun patchingLoaderDefinesTheTransformedClass() {
+        val dir = Files.createTempDirectory("classes")
+        Files.createDirectories(dir.resolve("gen"))
+        Files.write(dir.resolve("gen/Answer.class"), answerClass("before"))
+        val loader = object : ByteTransformingClassLoader(arrayOf(dir.toUri().toURL()), null) {
+            override fun transform(str: String, bArr: ByteArray): ByteArray {
+                val writer = ClassWriter(0)
+                ClassReader(bArr).accept(object : ClassVisitor(Opcodes.ASM9, writer) {
+                    override fun visitMethod(a: Int, n: String?, d: String?, s: String?, e: Array<out String>?): MethodVisitor =
+                        object : MethodVisitor(Opcodes.ASM9, super.visitMethod(a, n, d, s, e)) {
+                            override fun visitLdcInsn(value: Any?) = super.visitLdcInsn(if (value == "before") "after" else value)
+                        }
+                }, 0)
+                return writer.toByteArray()
+            }
+        }
+        assertEquals("after", loader.loadClass("gen.Answer").getMethod("value").invoke(null))
+    }
+
+    @Test
+    fun reflectionByHookNameAppliesTheMultiplier() {
+        val owner = HookTarget::class.java.name.replace('.', '/')
+        val reflector = ClientReflector()
+        reflector.setContext(HookTable(mapOf("score" to FieldEntry(owner, "score", false, 3)),
+            mapOf("add" to MethodEntry(owner, "add", "(II)I", false, TrailingArgument(40)))), javaClass.classLoader)
+        val target = HookTarget().apply { score = 5 }
+        assertEquals(15, reflector.getFieldValue<Int>("score", target))
+        reflector.setFieldValue("score", target, 7)
+        assertEquals(7, target.score * 3)
+        assertEquals(7, reflector.getFieldValue<Int>("score", target))
+        assertEquals(42, reflector.invokeMethod<Int>("add", target, 2))
+    }
+}
