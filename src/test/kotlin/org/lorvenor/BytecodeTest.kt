@@ -79,4 +79,25 @@ class BytecodeTest {
         assertEquals(7, reflector.getFieldValue<Int>("score", target))
         assertEquals(42, reflector.invokeMethod<Int>("add", target, 2))
     }
+
+    @Test
+    fun indexerFindsTheFieldsAndCallsItsRulesDescribe() {
+        val bytes = ClassWriter(0).apply {
+            visit(Opcodes.V17, Opcodes.ACC_PUBLIC, "gen/User", null, "java/lang/Object", null)
+            visitMethod(Opcodes.ACC_PUBLIC or Opcodes.ACC_STATIC, "run", "()V", null, null).apply {
+                visitFieldInsn(Opcodes.GETSTATIC, "client/Game", "tick", "I")
+                visitFieldInsn(Opcodes.PUTSTATIC, "client/Game", "tick", "I")
+                visitMethodInsn(Opcodes.INVOKESTATIC, "client/Game", "draw", "()V", false)
+                visitInsn(Opcodes.RETURN); visitMaxs(1, 0); visitEnd()
+            }
+            visitEnd()
+        }.toByteArray()
+        val tick = ClassRule("client/Game", "tick")
+        val draw = MemberRule("client/Game", "draw", "()V")
+        val other = MemberRule("client/Game", "draw", "(I)V")
+        val result = RuleIndexer.indexClasses(bytes, listOf(tick), listOf(draw, other))
+        assertEquals(listOf(Opcodes.GETSTATIC, Opcodes.PUTSTATIC), result.classHits[tick]!!.map { it.opcode })
+        assertEquals("run", result.memberHits[draw]!!.single().methodName)
+        assertEquals(null, result.memberHits[other])
+    }
 }
