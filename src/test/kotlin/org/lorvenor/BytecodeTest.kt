@@ -100,4 +100,25 @@ class BytecodeTest {
         assertEquals("run", result.memberHits[draw]!!.single().methodName)
         assertEquals(null, result.memberHits[other])
     }
+
+    @Test
+    fun inlinerReplacesAReadOfAKnownConstant() {
+        val node = org.objectweb.asm.tree.ClassNode()
+        ClassReader(ClassWriter(0).apply {
+            visit(Opcodes.V17, Opcodes.ACC_PUBLIC, "gen/Consts", null, "java/lang/Object", null)
+            visitField(Opcodes.ACC_STATIC or Opcodes.ACC_FINAL, "LIMIT", "I", null, 593).visitEnd()
+            visitField(Opcodes.ACC_STATIC, "count", "I", null, null).visitEnd()
+            visitMethod(Opcodes.ACC_STATIC, "read", "()I", null, null).apply {
+                visitFieldInsn(Opcodes.GETSTATIC, "gen/Consts", "LIMIT", "I")
+                visitFieldInsn(Opcodes.GETSTATIC, "gen/Consts", "count", "I")
+                visitInsn(Opcodes.IADD); visitInsn(Opcodes.IRETURN); visitMaxs(2, 0); visitEnd()
+            }
+            visitEnd()
+        }.toByteArray()).accept(node, 0)
+        val pool = ClassPool(listOf(node))
+        assertEquals(true, BindingResolver().test(pool))
+        val read = node.methods.single { it.name == "read" }.instructions
+        assertEquals(593, (read.first as org.objectweb.asm.tree.LdcInsnNode).cst)
+        assertEquals("count", (read.first.next as org.objectweb.asm.tree.FieldInsnNode).name)
+    }
 }
