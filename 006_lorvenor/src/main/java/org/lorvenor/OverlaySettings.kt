@@ -59,6 +59,9 @@ class OverlaySettings {
 /** Guard holder of the debug overlay (CONCEPTS §11): non-null gives the working path. */
 object RenderState {
     @JvmStatic fun current(): Any? = this
+
+    /** 002 RoutePanel's flag: 0 draws the trails. */
+    @JvmStatic fun flags(): Int = 0
 }
 
 enum class NameFormat { NAME_ONLY, NAME_AND_ID }
