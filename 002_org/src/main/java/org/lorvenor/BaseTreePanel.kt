@@ -12,4 +12,10 @@ abstract class BaseTreePanel(open val context: ClientContext) {
     fun flag(): MutableState<Boolean> = open
 
     abstract fun launch()
+
+    /** 002's name for [launch]. */
+    open fun startApp() = launch()
+
+    /** 002's name for [flag]. */
+    fun openState(): MutableState<Boolean> = open
 }

@@ -6,6 +6,7 @@ import androidx.compose.material.Checkbox
 import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -202,6 +203,22 @@ class InterfaceTreePanel(
             else -> emptyArray()
         }
 
+    override fun launch() = startApp()
+
+    // The names 002's panel view (InterfaceTreePanelContent) calls.
+    fun findMatchingIdsOf(visible: Boolean, search: String): MutableList<Int> = findMatchingIds(visible, search).toMutableList()
+
+    @Composable
+    fun createTreeOf(entries: List<Int>, search: String, visible: Boolean): Tree<String> = createTree(entries, search, visible)
+
+    fun setHighlighted(wi: WInterface?) {
+        highlighted = wi
+    }
+
+    fun parseInterfaceOf(value: String): WInterface? = parseInterface(value)
+
+    fun describeOf(ref: Int, wi: WInterface?): Array<String> = describe(ref, wi).map { it.orEmpty() }.toTypedArray()
+
     fun paint(graphics: Graphics) {
         if (!openState().value) return
         graphics.color = Color.GREEN
@@ -211,6 +228,18 @@ class InterfaceTreePanel(
 
     companion object {
         const val maxDepth = 8
+
+        // The names 002's leaf renderer (InterfaceTreeRenderer) and tree-root body (TreeNodeContent) call.
+        fun matchesWidget(panel: InterfaceTreePanel, wi: WInterface, search: String): Boolean = panel.matchesWidget(wi, search)
+
+        fun composeBranchOf(
+            panel: InterfaceTreePanel, scope: TreeScope, entries: List<Int>, search: String, visible: Boolean,
+            composer: Composer, changed: Int,
+        ) {
+            val body: @Composable TreeScope.() -> Unit = { panel.composeBranch(this, entries, search, visible) }
+            @Suppress("UNCHECKED_CAST")
+            (body as TreeScope.(Composer, Int) -> Unit)(scope, composer, changed)
+        }
 
         private val blockSalt = intArrayOf(119, 31, 109, 93, 77, 15, 27)
 

@@ -1,0 +1,33 @@
+package org.lorvenor
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import cafe.adriel.bonsai.core.node.Branch
+import cafe.adriel.bonsai.core.node.Leaf
+import cafe.adriel.bonsai.core.tree.TreeScope
+import org.lorvenor.api.wrappers.WInterface
+
+// The context's widget calls as 002's inspector (InterfaceTreePanel) writes them, over WidgetQuery.
+fun ClientContext.interfaces(): WidgetQuery = interfaces
+fun WidgetQuery.interfaceIds(): List<Int> = getVisibleIndices()
+fun WidgetQuery.components(group: Int): List<WInterface> = getComponents(group)
+fun WidgetQuery.getChild(group: Int, component: Int): WInterface? = getComponent(group, component)
+fun WidgetQuery.getComponent(group: Int, component: Int, child: Int): WInterface? =
+    getChildComponent(group, component, child)
+
+/** The accent colour, as 002 reads it. */
+val accentColor: Color get() = Theme.accent
+
+/**
+ * One group's widgets under its branch (002's group renderer; 001 InterfaceTreeRenderer): hidden ones are
+ * skipped when [showDetails] (visible only) is set, the filter [title] always applies, and a widget with
+ * children is a branch of their leaves.
+ */
+@Composable
+internal fun TreeScope.BranchContent(state: InterfaceTreePanel, id: Int, showDetails: Boolean, title: String) {
+    for (wi in state.context.interfaces().components(id)) {
+        if (showDetails && !wi.isVisible || !InterfaceTreePanel.matchesWidget(state, wi, title)) continue
+        if (wi.children.isEmpty()) Leaf("$id${wi.index}")
+        else Branch("$id${wi.index}") { InterfaceTreeRenderer(wi.children, showDetails, state, title, id, wi) }
+    }
+}
