@@ -326,6 +326,29 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
         return name?.contains(search, ignoreCase = true) == true
     }
 
+    // The widget table of the script state (006's widgets() is the game client's).
+    private fun ScriptState.widgets(): WidgetQuery = WidgetQuery(this)
+
+    // The names 003's panel view (TreeScreen), tree-root body (TreeItemContent) and renderers call.
+    fun findMatchingIndicesFor(visibleOnly: Boolean, search: String): List<Int> = findMatchingIndices(visibleOnly, search)
+
+    @Composable
+    fun buildTreeFor(indices: List<Int>, search: String, visible: Boolean): Tree<String> = buildTree(indices, search, visible)
+
+    @Composable
+    fun renderTreeFor(scope: TreeScope, children: List<Int>, search: String, visible: Boolean) =
+        scope.widgetBranch(children, search, visible)
+
+    fun setSelected(widget: WInterface?) {
+        selected = widget
+    }
+
+    fun findWidgetFor(path: String): WInterface? = parseWidget(path)
+
+    fun describeWidgetFor(root: Int, widget: WInterface?): Array<String> = describeWidget(root, widget)
+
+    fun matchesFilterFor(wi: WInterface, search: String): Boolean = matches(wi, search)
+
     fun paint(g: Graphics) {
         if (!runFlag.value) return
         g.color = Color.GREEN

@@ -14,6 +14,11 @@ object Theme {
     fun accentColor(): Color = accent
     fun buttonColor(): Color = button
     fun contentColor(): Color = accent
+
+    // 003's names.
+    val primary = accent
+    fun background(): Color = background
+    fun buttonBackground(): Color = button
 }
 
 /** The accent colour, as 001 and 003 call it. */

@@ -22,13 +22,13 @@ class BranchNode<T>(content: T, parent: Node<*>?, state: TreeState) : Node<T>(co
 /** Adds a branch whose children the [children] block adds. */
 @Composable
 fun <T> TreeScope.Branch(content: T, children: @Composable TreeScope.() -> Unit = {}) {
-    val node = BranchNode(content, parent, state)
-    nodes += node
-    TreeScope(state, node, nodes).children()
+    val node = BranchNode(content, parentNode, nodeState)
+    nodeList += node
+    TreeScope(nodeState, node, nodeList).children()
 }
 
 /** Adds a leaf. */
 @Composable
 fun <T> TreeScope.Leaf(content: T) {
-    nodes += LeafNode(content, parent, state)
+    nodeList += LeafNode(content, parentNode, nodeState)
 }

@@ -14,9 +14,7 @@ class TreeState {
 }
 
 /** Where [cafe.adriel.bonsai.core.node.Branch] and [cafe.adriel.bonsai.core.node.Leaf] add their nodes. */
-class TreeScope(val state: TreeState, val parent: Node<*>?, val nodes: MutableList<Node<*>>) {
-    val depth: Int get() = if (parent == null) 0 else parent.depth + 1
-}
+class TreeScope(val nodeState: TreeState, val parentNode: Node<*>?, val nodeList: MutableList<Node<*>>)
 
 /** The nodes of a tree in display order, with operations on their expansion and selection. */
 class Tree<T>(private val state: TreeState, val nodes: List<Node<T>>) {

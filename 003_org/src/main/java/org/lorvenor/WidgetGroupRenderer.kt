@@ -5,7 +5,8 @@ import cafe.adriel.bonsai.core.node.Branch
 import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 
-internal class WidgetTreeRenderer(
+/** 003's group renderer (001 InterfaceTreeRenderer); WidgetTreeRenderer is 004's whole inspector. */
+internal class WidgetGroupRenderer(
     private val host: InterfaceInspector,
     private val componentId: Int,
     private val includeHidden: Boolean,

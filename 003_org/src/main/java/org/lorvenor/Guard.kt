@@ -1,0 +1,12 @@
+package org.lorvenor
+
+import androidx.compose.runtime.MutableState
+
+/** 003's name for the tool-window base [BaseTreePanel]: its context is the script state, its open flag [runFlag]. */
+abstract class Guard(open val state: ScriptState) : BaseTreePanel(state) {
+    val runFlag: MutableState<Boolean> get() = flag()
+
+    abstract fun startAsync()
+
+    override fun launch() = startAsync()
+}
