@@ -17,7 +17,7 @@ internal class InterfaceLeafContent(
     val tag: String,
     val groupIndex: Int,
     val parent: WInterface
-) : TreeScope.(Composer, Int) -> Unit {
+) : (TreeScope, Composer, Int) -> Unit {
     @Composable
     fun TreeScope.renderLeaves() {
         for (wi in interfaces) {

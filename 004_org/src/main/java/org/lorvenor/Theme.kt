@@ -19,6 +19,10 @@ object Theme {
     val primary = accent
     fun background(): Color = background
     fun buttonBackground(): Color = button
+
+    // 004's names.
+    fun accent(): Color = accent
+    fun windowBackground(): Color = background
 }
 
 /** The accent colour, as 001 and 003 call it. */

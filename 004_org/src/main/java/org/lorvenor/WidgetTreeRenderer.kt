@@ -28,10 +28,18 @@ import java.awt.Rectangle
 import kotlin.concurrent.thread
 
 import org.lorvenor.api.wrappers.WInterface
+import org.lorvenor.WidgetTreeBase as BaseTreeRenderer
 
 class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     companion object {
         const val TREE_DEPTH: Int = 8
+
+        // The names 004's tree-root body (TreeNodeRenderer) and group and leaf renderers call.
+        @Composable
+        fun renderNodesStatic(r: WidgetTreeRenderer, scope: TreeScope, groups: List<Int>, query: String, matches: Boolean) =
+            with(r) { scope.renderNodes(groups, query, matches) }
+
+        fun matchesSearchStatic(r: WidgetTreeRenderer, wi: WInterface, query: String): Boolean = r.matchesSearch(wi, query)
 
         // Per-position keys used when unpacking the packed string table
         private val PACK_KEYS = intArrayOf(30, 56, 101, 8, 89, 84, 75)
@@ -296,6 +304,21 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
             }
         }
     }
+
+    // The names 004's panel view (WidgetTreePanel) calls.
+    fun findMatchingGroupsStatic(matches: Boolean, query: String): List<Int> = findMatchingGroups(matches, query)
+
+    @Composable
+    fun buildTreeStatic(groups: List<Int>, query: String, matches: Boolean): Tree<String> = buildTree(groups, query, matches)
+
+    fun setSelectedStatic(wi: WInterface?) {
+        selectedInterface = wi
+    }
+
+    fun findInterfaceStatic(query: String): WInterface = findInterface(query)
+
+    fun describeInterfaceStatic(group: Int, wi: WInterface?): Array<String> =
+        describeInterface(group, wi).map { it.orEmpty() }.toTypedArray()
 
     fun paintSelection(g: Graphics) {
         if (!open.value) {

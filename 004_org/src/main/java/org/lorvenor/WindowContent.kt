@@ -5,6 +5,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.FrameWindowScope
+import org.lorvenor.WidgetTreePanel as TreePanel
 
 internal class WindowContent(private val model: WidgetTreeRenderer) {
     // Root content of the frame window: a full-size scaffold hosting the tree panel.

@@ -6,16 +6,16 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 import cafe.adriel.bonsai.core.tree.TreeState
 
 /** One row of a tree: its [content], its place and whether it is expanded or selected. */
-sealed class Node<T>(val content: T, val parent: Node<*>?, private val state: TreeState) {
-    val name: String get() = content.toString()
+sealed class Node<T>(val content: T, val parent: Node<*>?, private val state: TreeState, val name: String = content.toString()) {
     val depth: Int get() = if (parent == null) 0 else parent.depth + 1
     /** Unique within a tree: the path of contents from the root. */
-    val key: String = (parent?.key ?: "") + "/" + name
+    val key: String = (parent?.key ?: "") + "/" + content
     val isExpanded: Boolean get() = key in state.expanded.value
     val isSelected: Boolean get() = key in state.selected.value
 }
 
-class LeafNode<T>(content: T, parent: Node<*>?, state: TreeState) : Node<T>(content, parent, state)
+class LeafNode<T>(content: T, parent: Node<*>?, state: TreeState, name: String = content.toString()) :
+    Node<T>(content, parent, state, name)
 
 class BranchNode<T>(content: T, parent: Node<*>?, state: TreeState) : Node<T>(content, parent, state)
 
@@ -27,8 +27,8 @@ fun <T> TreeScope.Branch(content: T, children: @Composable TreeScope.() -> Unit 
     TreeScope(nodeState, node, nodeList).children()
 }
 
-/** Adds a leaf. */
+/** Adds a leaf, shown as [name]. */
 @Composable
-fun <T> TreeScope.Leaf(content: T) {
-    nodeList += LeafNode(content, parentNode, nodeState)
+fun <T> TreeScope.Leaf(content: T, name: String = content.toString()) {
+    nodeList += LeafNode(content, parentNode, nodeState, name)
 }

@@ -32,7 +32,10 @@ import cafe.adriel.bonsai.core.BonsaiStyle
 
 import org.lorvenor.api.wrappers.WInterface
 
-internal class TreePanel(private val manager: WidgetTreeRenderer) {
+/** 004's tree panel (the inspector's window body), as a view of [WidgetTreeRenderer]; TreePanel is 001's. */
+internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Composable (PaddingValues) -> Unit {
+    @Composable
+    override fun invoke(values: PaddingValues) = Content(values)
 
     @Composable
     fun Content(values: PaddingValues) {
