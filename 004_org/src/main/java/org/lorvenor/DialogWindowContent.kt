@@ -26,6 +26,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+// 004's names for the dialog's types (002 ListItem/OptionItem) and colours (Theme).
+import org.lorvenor.ListItem as Option
+import org.lorvenor.OptionItem as Choice
+import org.lorvenor.Theme as StringTable
 
 internal class DialogWindowContent(private val modifier: Modifier, private val content: (Option?, Choice?) -> Unit) {
 
@@ -107,7 +113,7 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
                             disabledBackgroundColor = Color.Gray
                         )
                     ) {
-
+                        Text("OK")
                     }
                 }
             }
@@ -190,3 +196,18 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
     }
 
 }
+
+// What 004's dialog reads: an option's id, the option a choice belongs to, the lists and their labels.
+private val Option.id: Int? get() = optionId()
+private val Choice.optionId: Int? get() = itemId()
+
+private suspend fun loadOptions(): List<Option> = withContext(Dispatchers.IO) { StateHolder.listItems() }
+private suspend fun loadChoices(): List<Choice> = withContext(Dispatchers.IO) { StateHolder.optionItems() }
+
+private fun optionLabel(option: Option?): String = option.optionLabel()
+private fun choiceLabel(choice: Choice?): String = choice.itemLabel()
+
+@Composable
+private fun <T> DropdownSelector(
+    modifier: Modifier, items: List<T?>, selected: T?, onSelect: (T?) -> Unit, label: (T?) -> String, padding: Dp,
+) = Dropdown(modifier, items, selected, onSelect, label, padding)
