@@ -27,6 +27,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.unit.Dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+// 003's names for the dialog's types (002 ListItem/OptionItem).
+import org.lorvenor.ListItem as Tab
+import org.lorvenor.OptionItem as Item
 
 class ItemPickerDialog(
     private val modifier: Modifier,
@@ -170,6 +178,23 @@ class ItemPickerDialog(
         return LabelFormatter.formatTab(tab)
     }
 
+    // 003's names for the dialog's picker (002 Dropdown), its labels and its button's content.
+    private object SelectorList {
+        @Composable
+        fun <T> Show(
+            modifier: Modifier, data: List<T?>, selected: T?, onSelect: (T?) -> Unit, getLabel: (T?) -> String, cornerRadius: Dp,
+        ) = Dropdown(modifier, data, selected, onSelect, getLabel, cornerRadius)
+    }
+
+    private object LabelFormatter {
+        fun formatTab(tab: Tab?): String = tab.optionLabel()
+        fun formatItem(item: Item?): String = item.itemLabel()
+    }
+
+    private object ToolbarRowContent {
+        val rowContent: @Composable RowScope.() -> Unit = { Text("OK") }
+    }
+
     private fun closeAndSubmit(scope: DialogWindowScope, content: (Tab?, Item?) -> Unit, tab: MutableState<Tab?>, item: MutableState<Item?>) {
         scope.window.isVisible = false
         content(tab.value, item.value)
@@ -278,3 +303,15 @@ class ItemPickerDialog(
         }
     }
 }
+
+// 003's dialog matches a tab and an item by their code (the option's and the choice's id) and loads both lists.
+private val Tab.code: Int? get() = optionId()
+private val Item.code: Int? get() = itemId()
+
+private suspend fun TabSyncEffect(loaded: MutableState<Boolean>, tabs: SnapshotStateList<Tab>) = SelectionLoader(loaded, tabs)
+
+private suspend fun ItemSyncEffect(loaded: MutableState<Boolean>, items: SnapshotStateList<Item>) =
+    withContext(Dispatchers.IO) {
+        items.addAll(StateHolder.optionItems())
+        loaded.value = true
+    }
