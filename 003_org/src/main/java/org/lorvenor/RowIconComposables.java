@@ -7,9 +7,10 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-public final class RowComposables {
+/** 003's holder of the row lambda with key -1896546582 (001 RowIconSlot, 004 RowContentHolder); RowComposables is 001's. */
+public final class RowIconComposables {
 
-  public static final RowComposables INSTANCE = new RowComposables();
+  public static final RowIconComposables INSTANCE = new RowIconComposables();
 
   public static Function3<RowScope, Composer, Integer, Unit> rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(
       -1896546582,
