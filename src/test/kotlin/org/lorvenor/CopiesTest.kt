@@ -3,6 +3,7 @@ package org.lorvenor
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeDialog
 import androidx.compose.ui.semantics.Role
@@ -10,6 +11,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.window.DialogWindowScope
+import cafe.adriel.bonsai.core.Bonsai
+import cafe.adriel.bonsai.core.tree.Tree
+import cafe.adriel.bonsai.core.tree.TreeScope
 import java.awt.Rectangle
 import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
@@ -19,19 +23,21 @@ import org.junit.jupiter.api.Test
 
 /** The other parts' copies of the tool windows, in the build under their own names. */
 class CopiesTest {
-    @Test
-    fun everyInspectorCopyListsTheOpenGroupsAndFiltersThem() {
-        val bag = WidgetData(true, WidgetData(true).with("text", "Coins")).with("name", "Inventory")
-            .with("bounds", Rectangle(10, 10, 30, 20))
+    // Group 1 holds a visible widget with one child and a hidden widget.
+    private val context = object : ClientContext {
         val state = ClientWidgetState().apply {
+            val bag = WidgetData(true, WidgetData(true).with("text", "Coins")).with("name", "Inventory")
+                .with("bounds", Rectangle(10, 10, 30, 20))
             widgetTable = WidgetTable(arrayOf(null, arrayOf(bag, WidgetData(false).with("name", "Hidden"))))
             groupVisibility = booleanArrayOf(false, true)
         }
-        val context = object : ClientContext {
-            override val logger = Logger {}
-            override val callbacks = Callbacks()
-            override fun getClientInfo() = state
-        }
+        override val logger = Logger {}
+        override val callbacks = Callbacks()
+        override fun getClientInfo() = state
+    }
+
+    @Test
+    fun everyInspectorCopyListsTheOpenGroupsAndFiltersThem() {
         val p2 = InterfaceTreePanel(context)
         val views = listOf<@Composable () -> Unit>(
             { InterfaceTreePanelContent(p2).renderPanel(PaddingValues()) },
@@ -47,6 +53,29 @@ class CopiesTest {
             assertFalse("1" in ui.texts(), ui.texts().toString())
         }
         assertTrue("Coins" in p2.describeOf(-1, p2.context.interfaces().getComponent(1, 0, 0)).joinToString())
+    }
+
+    @Test
+    fun everyCopysTreeBodyAndRenderersBuildTheGroupsTree() {
+        val p2 = InterfaceTreePanel(context)
+        val p3 = InterfaceInspector(context)
+        val p4 = WidgetTreeRenderer(context)
+        fun tree(body: @Composable TreeScope.() -> Unit): List<String> = Scene(400, 600) {
+            val t = Tree<String>(body)
+            t.nodes.forEach { t.expandNode(it) }
+            Bonsai(t)
+        }.texts()
+        // The tree-root bodies: group 1 and its widgets (004 names them).
+        assertTrue(tree { TreeNodeContent(p2, listOf(1), "", false)(this, currentComposer, 0) }.containsAll(listOf("1", "0")))
+        assertTrue(tree { with(TreeItemContent(p3, listOf(1), "", false)) { renderItem() } }.containsAll(listOf("1", "10", "11")))
+        assertTrue(tree { TreeNodeRenderer(p4, listOf(1), "", false).renderNode(this) }.containsAll(listOf("1", "Inventory", "Hidden")))
+        // The group renderers: a widget with children is a branch of their leaves.
+        val groups = listOf<@Composable TreeScope.() -> Unit>(
+            { TreeContent(p4, 1, false, "")(this) },
+            { WidgetGroupRenderer(p3, 1, false, "")(this) },
+            { with(BranchRenderer(listOf(1), p2, false, "")) { renderBranches() } },
+        )
+        for (group in groups) assertTrue(tree(group).containsAll(listOf("10", "100", "11")))
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -237,8 +238,8 @@ class InterfaceTreePanel(
             composer: Composer, changed: Int,
         ) {
             val body: @Composable TreeScope.() -> Unit = { panel.composeBranch(this, entries, search, visible) }
-            @Suppress("UNCHECKED_CAST")
-            (body as TreeScope.(Composer, Int) -> Unit)(scope, composer, changed)
+            // A composable lambda is a ComposableLambda; Kotlin's cast to a function type would check its arity.
+            (body as ComposableLambda).invoke(scope, composer, changed)
         }
 
         private val blockSalt = intArrayOf(119, 31, 109, 93, 77, 15, 27)

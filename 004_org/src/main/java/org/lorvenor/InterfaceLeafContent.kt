@@ -2,6 +2,7 @@ package org.lorvenor
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 import org.lorvenor.api.wrappers.WInterface
@@ -31,7 +32,6 @@ internal class InterfaceLeafContent(
     override fun invoke(scope: TreeScope, composer: Composer, changed: Int) {
         // Runs the composable body with the composer passed through the lowered function type.
         val content: @Composable TreeScope.() -> Unit = { renderLeaves() }
-        @Suppress("UNCHECKED_CAST")
-        (content as TreeScope.(Composer, Int) -> Unit).invoke(scope, composer, changed)
+        (content as ComposableLambda).invoke(scope, composer, changed)
     }
 }
