@@ -1,9 +1,19 @@
 package org.lorvenor
 
-/** 005's name for a value type (= 006 Node), known by its char. */
-class Callback(char: Char) : Node(-1, char) {
+/** 005's name for a value type (= 006 Node), known by its char or, in table definitions, by its id. */
+class Callback(id: Int, char: Char) : Node(id, char) {
+    constructor(char: Char) : this(-1, char)
+
     companion object {
         @JvmStatic
         fun fromChar(char: Char): Callback = Callback(char)
+
+        /** A table column's value type by its id (DefinitionDecoder2). */
+        @JvmStatic
+        fun fromValue(id: Int): Callback = Callback(id, 0.toChar())
+
+        /** The same, as TableDecoder reads it. */
+        @JvmStatic
+        fun read(id: Int): Callback = fromValue(id)
     }
 }

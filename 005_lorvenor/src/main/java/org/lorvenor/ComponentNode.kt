@@ -17,6 +17,9 @@ data class ComponentNode(
 ) {
     val depth: Int get() = if (reservedSource == null) 0 else reservedSource.depth + 1
 
+    /** The entry's place in its menu, which ValueComparator2 breaks ties by. */
+    val index: Int get() = reservedBand
+
     fun fullText(): String = reservedSignature + " " + reservedLabel
 
     fun matches(clickable: Clickable): Boolean {

@@ -186,6 +186,7 @@ class DefinitionDecoder {
 		private fun decodeString(i: Int, i1: Int): String {
 			val i2 = (i xor 0xffffe00b.toInt()) and 0xffff
 			if (stringCache[i2] == null) {
+				if (strings[i2] == null) return ""
 				val cs = strings[i2]!!.toCharArray()
 				val i4 = decodeKeys[cs[0].code and 0xff]
 				var i5 = (i1 and 0xff) - i4
@@ -217,6 +218,7 @@ class DefinitionDecoder {
 			var c = 20
 			var i1 = -1
 
+			if (length > 0)
 			while (true) {
 
 				i1++

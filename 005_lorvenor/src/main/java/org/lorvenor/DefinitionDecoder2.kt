@@ -1,5 +1,7 @@
 package org.lorvenor
 
+import org.lorvenor.ConstantsHolder as Registry
+
 class DefinitionDecoder2 {
 
     fun decode(index: Int, src: ByteArray): Table {

@@ -24,4 +24,17 @@ public final class Launcher {
   public static void main(String[] args) {
     printResult();
   }
+
+  // An entry as Unpacker reads it (record opcode 1): its id, a value-type id and two ints.
+  private final int entryId;
+  private final int valueType;
+  private final int first;
+  private final int second;
+
+  public Launcher(int entryId, int valueType, int first, int second) {
+    this.entryId = entryId;
+    this.valueType = valueType;
+    this.first = first;
+    this.second = second;
+  }
 }

@@ -219,6 +219,7 @@ class ModelLoader {
 			val packedLength = packed.length
 			var chunkLength = 6
 			var pos = -1
+			if (packedLength > 0)
 			while (true) {
 				pos++
 				val chars = packed.substring(pos, pos + chunkLength).toCharArray()
@@ -238,6 +239,7 @@ class ModelLoader {
 		private fun decrypt(index: Int, key: Int): String {
 			val slot = (index xor 0x5271) and 0xffff
 			if (decryptedStrings[slot] == null) {
+				if (encryptedStrings[slot] == null) return ""
 				val chars = encryptedStrings[slot]!!.toCharArray()
 				val seed = seedTable[chars[0].code and 0xff]
 				var evenKey = (key and 0xff) - seed

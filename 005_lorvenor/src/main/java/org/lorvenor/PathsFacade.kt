@@ -3,50 +3,50 @@ package org.lorvenor
 object PathsFacade {
 
     val intOne: Int
-        get() = Paths.maxByte
+        get() = Paths.getMaxByte()
 
     val intTwo: Int
-        get() = Paths.codeA
+        get() = Paths.getCodeA()
 
     val intThree: Int
-        get() = Paths.codeB
+        get() = Paths.getCodeB()
 
     val intFour: Int
-        get() = Paths.codeC
+        get() = Paths.getCodeC()
 
     val intFive: Int
-        get() = Paths.codeD
+        get() = Paths.getCodeD()
 
     val intSix: Int
-        get() = Paths.codeE
+        get() = Paths.getCodeE()
 
     val intSeven: Int
-        get() = Paths.codeF
+        get() = Paths.getCodeF()
 
     val intEight: Int
-        get() = Paths.codeG
+        get() = Paths.getCodeG()
 
     val intNine: Int
-        get() = Paths.codeH
+        get() = Paths.getCodeH()
 
     val intTen: Int
-        get() = Paths.codeI
+        get() = Paths.getCodeI()
 
     val intEleven: Int
-        get() = Paths.codeJ
+        get() = Paths.getCodeJ()
 
     val stringOne: String
-        get() = Paths.baseDir
+        get() = Paths.getBaseDir()
 
     val stringTwo: String
-        get() = Paths.cacheDir
+        get() = Paths.getCacheDir()
 
     val stringThree: String
-        get() = Paths.dataDir
+        get() = Paths.getDataDir()
 
     val stringFour: String
-        get() = Paths.configDir
+        get() = Paths.getConfigDir()
 
     val stringFive: String
-        get() = Paths.logDir
+        get() = Paths.getLogDir()
 }

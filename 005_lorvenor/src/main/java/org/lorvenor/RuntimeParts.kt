@@ -1,6 +1,9 @@
 package org.lorvenor
 
 import com.github.cliftonlabs.json_simple.Jsoner
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 // Collaborators of the standalone client context [Runtime], each with only what Runtime calls.
 
@@ -20,7 +23,28 @@ interface ShutdownHandler {
 }
 
 /** Source of the account profile flow. */
-interface FlowOwner
+interface FlowOwner {
+    /** The values the owner shares, which FlowCollectJob collects; an owner that shares none never emits. */
+    val sharedFlow: SharedFlow<Any?> get() = MutableSharedFlow()
+
+    /** Takes one shared value (FlowOwnerCollector hands each on). */
+    suspend fun onShared(value: Any?) {}
+
+    /** The owner's two workers, which ScopeLauncher launches side by side. */
+    suspend fun observe() {}
+
+    suspend fun start() {}
+
+    companion object {
+        @JvmStatic
+        fun getSharedFlow(owner: FlowOwner): SharedFlow<Any?> = owner.sharedFlow
+    }
+}
+
+/** Hands each value of an owner's shared flow to the owner. */
+class FlowOwnerCollector(private val owner: FlowOwner) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = owner.onShared(value)
+}
 
 class Account
 
@@ -63,7 +87,17 @@ object Serializers {
     fun create(): (Any?) -> String = { Jsoner.serialize(it) }
 }
 
-class ClientState(val context: ClientContext)
+class ClientState(val context: ClientContext) {
+    companion object {
+        /** The flag RandomUtils.boundedGaussian tests: non-null resamples until the value is in bounds (CONCEPTS §11). */
+        @JvmStatic
+        fun getContexts(): Array<ApiContext>? = arrayOf()
+
+        /** The flag ValueComparator2 tests: non-null breaks ties by menu index (CONCEPTS §11). */
+        @JvmStatic
+        fun getApis(): Array<ClientContext>? = arrayOf()
+    }
+}
 class Overlay(val context: ClientContext)
 class Renderer(val context: ClientContext)
 class MenuHandler(val context: ClientContext)

@@ -298,4 +298,7 @@ public final class StatusCodes {
    public static final int getValue1006() {
       return value1006;
    }
+
+   /** The decompiled companion's class. */
+   public static final class StatusCodesCompanion { StatusCodesCompanion(Object marker) { } }
 }

@@ -2,11 +2,11 @@ package org.lorvenor
 
 class TableDecoder {
 
-    fun decodeTable(i: Int, data: ByteArray): Table? {
+    fun decodeTable(i: Int, data: ByteArray): Table2? {
         val strs = DefinitionDecoder2.getStrings()
 
         var opcode: Int
-        val table = Table(i)
+        val table = Table2(i)
 
         val reader = ByteReader(data)
 
@@ -27,7 +27,7 @@ class TableDecoder {
         return table
     }
 
-    private fun readTableBody(i: Int, table: Table, reader: ByteReader) {
+    private fun readTableBody(i: Int, table: Table2, reader: ByteReader) {
         val strs = DefinitionDecoder2.getStrings()
 
         if(strs != null) {

@@ -89,4 +89,13 @@ public final class RecordFile implements Closeable {
 
         mode = (new String(chars)).intern();
     }
+
+    // 005's names for the same calls.
+    public final void clear() throws IOException {
+        truncate();
+    }
+
+    public final synchronized int size() throws IOException {
+        return recordCount();
+    }
 }

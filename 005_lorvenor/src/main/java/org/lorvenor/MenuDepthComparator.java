@@ -4,7 +4,8 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class ValueComparator<T> implements Comparator {
+// 005's ValueComparator: menu entries, deepest first (004 and 006 hold other comparators under that name).
+public final class MenuDepthComparator<T> implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
 

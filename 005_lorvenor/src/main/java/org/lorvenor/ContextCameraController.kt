@@ -3,7 +3,7 @@ package org.lorvenor
 import java.awt.Point
 import kotlin.math.absoluteValue
 
-class CameraController(private val client: Client) {
+class ContextCameraController(private val client: Client) {
 
     // Pitch as a percentage of the client's maximum raw pitch (383)
     val pitch: Int
@@ -285,3 +285,41 @@ class CameraController(private val client: Client) {
         return false
     }
 }
+
+// 005's names for what this controller reads of its context: the game client's camera and client variables, the
+// canvas, the context's input, the camera's bearing, and the random helpers (006 CameraController reads the same).
+private val Client.clientInfo: net.runelite.api.Client get() = getRuneliteClient()
+
+private fun net.runelite.api.Client.getRawPitch(): Int = cameraPitch
+
+private fun net.runelite.api.Client.getRawYaw(): Int = cameraYaw
+
+private val Client.workers: net.runelite.api.Client get() = getRuneliteClient()
+
+private fun net.runelite.api.Client.getValue(id: Int): Int? = getVarcIntValue(id)
+
+private val Client.keyboard: java.awt.Canvas get() = getRuneliteClient().canvas
+
+private fun java.awt.Canvas.getViewport(): java.awt.Rectangle = bounds
+
+private val Client.scheduler: InputController get() = getInput()
+
+private fun InputController.getPosition(): Point = getMousePosition()
+
+private fun InputController.moveTo(x: Int, y: Int) = moveMouse(x, y)
+
+private fun InputController.holdKey(keys: KeySequence, condition: () -> Boolean) = typeKeysUntil(keys, condition)
+
+private val Client.overlay: CameraController get() = CameraController(this)
+
+/** The angle from the local player to a node, whose local x and y are its `level` and `id` (as PositionUtils reads them). */
+private fun CameraController.bearingTo(node: LevelNode): Int = getAngleTo(net.runelite.api.coords.LocalPoint(node.level, node.id))
+
+private val PointPair.start: Point get() = getStart()
+
+private val PointPair.end: Point get() = getEnd()
+
+private fun Holder<*>.between(min: Int, max: Int): Int = Humanizer.Interpolator.randomBetween(min, max)
+
+private fun Holder<*>.skewed(min: Int, max: Int, mean: Int, deviation: Int): Int =
+    Humanizer.Interpolator.randomGaussian(min, max, mean, deviation)
