@@ -1,10 +1,10 @@
 package org.lorvenor;
 
-import lang.TribotBasePatchData;
+import lang.HostBasePatchData;
 
 public class LoggingConfig {
    public static void setLogging(boolean enabled) {
-      TribotBasePatchData.loggingEnabled = enabled;
+      HostBasePatchData.loggingEnabled = enabled;
       LorvenorRuntime.debug = enabled;
    }
 }

@@ -1,6 +1,7 @@
 package org.lorvenor;
 
 import java.util.List;
+import org.lorvenor.PluginTask.Result;
 
 public interface ConfigSource {
     String getAuthor();
@@ -11,7 +12,7 @@ public interface ConfigSource {
 
     String getVersion();
 
-    Result evaluate(ScriptState scriptState);
+    Result evaluate(ClientContext scriptState);
 
     List<String> getTags();
 

@@ -2,7 +2,7 @@ package org.lorvenor;
 
 public interface Dispatcher {
 
-  boolean accepts(ScriptState scriptState);
+  boolean accepts(ClientContext scriptState);
 
-  void dispatch(ScriptState scriptState);
+  void dispatch(ClientContext scriptState);
 }

@@ -9,4 +9,15 @@ abstract class Guard(open val state: ScriptState) : BaseTreePanel(state) {
     abstract fun startAsync()
 
     override fun launch() = startAsync()
+
+    /** 004 `ObfNativeHandle`'s flag holder: read and written back, nothing else (CONCEPTS §11). */
+    object Flag {
+        private var flag = false
+
+        @JvmStatic fun read(): Boolean = flag
+
+        @JvmStatic fun write(value: Boolean) {
+            flag = value
+        }
+    }
 }

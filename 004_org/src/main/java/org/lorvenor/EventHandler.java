@@ -1,7 +1,7 @@
 package org.lorvenor;
 
 public interface EventHandler {
-    void dispatch(Event event);
+    void dispatch(ClientContext event);
 
-    boolean consume(Event event);
+    boolean consume(ClientContext event);
 }

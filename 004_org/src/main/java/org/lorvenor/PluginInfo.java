@@ -15,5 +15,5 @@ public interface PluginInfo {
 
     boolean isEnabled();
 
-    PluginTask createTask(Event event);
+    PluginTask createTask(ClientContext event);
 }

@@ -6,7 +6,7 @@ import obf.Iyf;
 import obf.Wxo;
 import obf.Yzf;
 
-public class NativeHandle {
+public class ObfNativeHandle {
     private final long handle;
     private static int state = 0;
     static {
@@ -15,7 +15,7 @@ public class NativeHandle {
         }
     }
 
-    public NativeHandle(String key) {
+    public ObfNativeHandle(String key) {
         int current = getState();
         this.handle = Etr.fdwvuptdv(key);
         if (current == 0) {

@@ -1,0 +1,48 @@
+package org.lorvenor
+
+import common.PrintHookEntry
+
+/*
+ * The holders the print-stream copies (001 PrintHookStream, 003 HookedPrintStream and ListeningPrintStream,
+ * 004 InterceptingPrintStream) read once per line: each gives the value with which every listener of
+ * [ListenerRegistry] gets the line and the line is then printed (CONCEPTS §11).
+ */
+
+/**
+ * Two things under one name: 003's print-hook list (`hooks`, `getListeners()`, both the listeners of
+ * [ListenerRegistry]) and 001's guard array (`getHooks`/`setHooks`, only stored to by `ScoreComparator`).
+ */
+object HookRegistry {
+    @get:JvmName("hookList")
+    val hooks: List<(Any?) -> Unit> get() = ListenerRegistry.listeners()
+
+    @JvmStatic fun getListeners(): List<(Any?) -> Unit> = ListenerRegistry.listeners()
+
+    private var guards: Array<PrintHookEntry?>? = null
+
+    @JvmStatic fun getHooks(): Array<PrintHookEntry?>? = guards
+
+    @JvmStatic fun setHooks(hooks: Array<PrintHookEntry?>?) {
+        guards = hooks
+    }
+}
+
+/** 001 `PrintHookStream`: non-null lets every listener run and the line print. */
+object ComponentRegistry {
+    @JvmStatic fun hooks(): Any = this
+}
+
+/** 003 `HookedPrintStream`: null lets every hook run and the line print. */
+object StringSource {
+    @JvmField val strings: Array<String>? = null
+}
+
+/** 003 `ListeningPrintStream`: null lets every listener run and the line print. */
+object ControlFlags {
+    @JvmStatic fun current(): Any? = null
+}
+
+/** 004 `InterceptingPrintStream`: with no tag every listener runs and the line prints. */
+object HomeDirs {
+    @JvmStatic fun currentTag(): String? = null
+}

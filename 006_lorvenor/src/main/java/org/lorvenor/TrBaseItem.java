@@ -1,0 +1,6 @@
+package org.lorvenor;
+
+/** An item shown by its name (006 `NamedSource`, `ItemProvider`); no part implements one. */
+public interface TrBaseItem {
+    String getName();
+}
