@@ -14,7 +14,7 @@ public final class ComposeLambdas {
 
     public static Function2<Composer, Integer, Unit> titleContent = (Function2) ComposableLambdaKt.composableLambdaInstance(-1936214351, false, TextComposable.instance);
 
-    public static Function3<RowScope, Composer, Integer, Unit> rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(1036319088, false, RowContentHolder.instance);
+    public static Function3<RowScope, Composer, Integer, Unit> rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(1036319088, false, RowIcons.INSTANCE);
 
     public static Function3<LazyItemScope, Composer, Integer, Unit> itemContent = (Function3) ComposableLambdaKt.composableLambdaInstance(1309210682, false, ItemContentHolder.instance);
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class IconContent implements Function2<Composer, Integer, Unit> {
+final class IconContent implements Function2 {
     final ImageVector icon;
 
     IconContent(ImageVector icon) {
@@ -19,7 +19,7 @@ final class IconContent implements Function2<Composer, Integer, Unit> {
         if (Theme.getMode() != 0) {
             int flags2 = flags & 11;
             if (flags2 != 2 || !composer.getSkipping()) {
-                IconKt.Icon_ww6aTOc(this.icon, "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+                JavaCompose.Icon(this.icon, "", null, JavaCompose.white(), composer, 3120, 4);
                 return;
             }
         }

@@ -15,7 +15,7 @@ final class LaunchIconContent implements Function2 {
         String text = Checker.getText();
         // Draw the icon unless the composer may skip this group
         if (text != null && ((flags & 11) != 2 || !composer.getSkipping())) {
-            IconKt.Icon_ww6aTOc(
+            JavaCompose.Icon(
                     LaunchKt.getLaunch(Icons.INSTANCE.getDefault()),
                     null,
                     null,
@@ -36,4 +36,7 @@ final class LaunchIconContent implements Function2 {
         this.renderIcon((Composer) arg1, ((Number) arg2).intValue());
         return Unit.INSTANCE;
     }
+
+    /** The name 001 ComposableSingletons reads it by. */
+    public static final LaunchIconContent INSTANCE = instance;
 }

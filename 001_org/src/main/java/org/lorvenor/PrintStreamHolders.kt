@@ -35,6 +35,9 @@ object ComponentRegistry {
 /** 003 `HookedPrintStream`: null lets every hook run and the line print. */
 object StringSource {
     @JvmField val strings: Array<String>? = null
+
+    /** 003 `TextBuilder`: non-null leaves its character data undecoded (""). */
+    @JvmStatic fun tokens(): Array<String>? = arrayOf()
 }
 
 /** 003 `ListeningPrintStream`: null lets every listener run and the line print. */

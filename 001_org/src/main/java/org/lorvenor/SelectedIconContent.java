@@ -14,7 +14,7 @@ import java.util.Collection;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class SelectedIconContent implements Function2<Composer, Integer, Unit> {
+final class SelectedIconContent implements Function2 {
     final SnapshotStateList<Choice> items;
     final MutableState<Integer> selected;
 
@@ -52,8 +52,8 @@ final class SelectedIconContent implements Function2<Composer, Integer, Unit> {
                 }
             }
 
-            long tint = isEnabled ? Color.Companion.getGray_0d7_KjU() : Color.Companion.getWhite_0d7_KjU();
-            IconKt.Icon_ww6aTOc(icon, "", null, tint, composer, 48, 4);
+            long tint = isEnabled ? JavaCompose.gray() : JavaCompose.white();
+            JavaCompose.Icon(icon, "", null, tint, composer, 48, 4);
             if (enableInteractionSource) {
                 return;
             }

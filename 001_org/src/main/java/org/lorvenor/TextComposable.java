@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class TextComposable implements Function2<Composer, Integer, Unit> {
+final class TextComposable implements Function2 {
    public static final TextComposable instance;
    private static final String text;
 
@@ -20,7 +20,7 @@ final class TextComposable implements Function2<Composer, Integer, Unit> {
 
       // Draw the text unless nothing changed and the composer may skip
       if ((changed & 0xb) != 2 || !composer.getSkipping()) {
-         TextKt.Text__4IGK_g(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+         JavaCompose.Text(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
          return;
       }
 
@@ -38,4 +38,7 @@ final class TextComposable implements Function2<Composer, Integer, Unit> {
       text = value;
       instance = new TextComposable();
    }
+
+   /** The name 004 ComposableLambdas reads it by. */
+   public static final TextComposable INSTANCE = instance;
 }

@@ -8,7 +8,7 @@ import iii.PrintHookEntry;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class TitleText implements Function2<Composer, Integer, Unit> {
+final class TitleText implements Function2 {
 
     public static final TitleText instance;
     private static final String label;
@@ -79,7 +79,7 @@ final class TitleText implements Function2<Composer, Integer, Unit> {
             return;
         }
 
-        TextKt.Text__4IGK_g(label, null, 0L, 0L, null, null, null, 0L, null,
+        JavaCompose.Text(label, null, 0L, 0L, null, null, null, 0L, null,
                 null, 0L, 0, false, 0, 0, null, null,
                 composer, 6, 0, 131070);
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class AddIconContent implements Function2<Composer, Integer, Unit> {
+final class AddIconContent implements Function2 {
     @Override
     public Object invoke(Object o, Object o2) {
         Composer arg0 = (Composer) o;
@@ -22,9 +22,12 @@ final class AddIconContent implements Function2<Composer, Integer, Unit> {
         if ((changed & 11) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
-            IconKt.Icon_ww6aTOc(AddKt.getAdd(Icons.Filled.INSTANCE), "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+            JavaCompose.Icon(AddKt.getAdd(Icons.Filled.INSTANCE), "", null, JavaCompose.white(), composer, 3120, 4);
         }
     }
 
     public static final AddIconContent INSTANCE = new AddIconContent();
+
+    /** The name 001 WindowComposables reads it by. */
+    public static final AddIconContent instance = INSTANCE;
 }

@@ -13,7 +13,7 @@ import core.Guard;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class ExpandIconLambda implements Function2<Composer, Integer, Unit> {
+final class ExpandIconLambda implements Function2 {
 
   final MutableState<Boolean> expanded;
 
@@ -33,14 +33,14 @@ final class ExpandIconLambda implements Function2<Composer, Integer, Unit> {
     }
     if ($dirty != 0) {
       $composer.startReplaceableGroup(-2144055143);
-      IconKt.Icon_ww6aTOc(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", null, Color.Companion.getWhite_0d7_KjU(), $composer, 0xC30, 4);
+      JavaCompose.Icon(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), $composer, 0xC30, 4);
       $composer.endReplaceableGroup();
       if (guards != null) {
         return;
       }
     }
     $composer.startReplaceableGroup(-2143923207);
-    IconKt.Icon_ww6aTOc(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", null, Color.Companion.getWhite_0d7_KjU(), $composer, 0xC30, 4);
+    JavaCompose.Icon(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), $composer, 0xC30, 4);
     $composer.endReplaceableGroup();
     if (guards == null) {
       $composer.skipToGroupEnd();

@@ -10,7 +10,7 @@ import core.Guard;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class IconLambda implements Function2<Composer, Integer, Unit> {
+final class IconLambda implements Function2 {
 
   final ImageVector icon;
 
@@ -22,7 +22,7 @@ final class IconLambda implements Function2<Composer, Integer, Unit> {
     Guard[] guards = Theme.getGuards();
     int $dirty = $changed;
     if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
-      IconKt.Icon_ww6aTOc(icon, "", null, Color.Companion.getWhite_0d7_KjU(), $composer, 0xC30, 4);
+      JavaCompose.Icon(icon, "", null, JavaCompose.white(), $composer, 0xC30, 4);
       return;
     }
     $composer.skipToGroupEnd();

@@ -10,7 +10,7 @@ import core.Guard;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class LaunchIconLambda implements Function2<Composer, Integer, Unit> {
+final class LaunchIconLambda implements Function2 {
 
   public static final LaunchIconLambda INSTANCE = new LaunchIconLambda();
 
@@ -18,7 +18,7 @@ final class LaunchIconLambda implements Function2<Composer, Integer, Unit> {
     Guard[] guards = Styles.getGuards();
     int $dirty = $changed;
     if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
-      IconKt.Icon_ww6aTOc(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, $composer, 0x30, 0xC);
+      JavaCompose.Icon(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, $composer, 0x30, 0xC);
       return;
     }
     $composer.skipToGroupEnd();

@@ -1,5 +1,6 @@
 package org.lorvenor;
 
+import org.lorvenor.ScriptRows.ListItem;
 import androidx.compose.material.IconKt;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.outlined.MouseKt;
@@ -14,7 +15,7 @@ import core.Guard;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class MouseIconLambda implements Function2<Composer, Integer, Unit> {
+final class MouseIconLambda implements Function2 {
 
   final SnapshotStateList<ListItem> items;
   final MutableState<Integer> selectedIndex;
@@ -41,9 +42,9 @@ final class MouseIconLambda implements Function2<Composer, Integer, Unit> {
       }
       // White while the selected item is marked as selected, gray otherwise
       long tint = (notEmpty && (Boolean) items.get(selectedIndex.getValue().intValue()).getSelection().getSelected().getValue())
-          ? Color.Companion.getWhite_0d7_KjU()
-          : Color.Companion.getGray_0d7_KjU();
-      IconKt.Icon_ww6aTOc(
+          ? JavaCompose.white()
+          : JavaCompose.gray();
+      JavaCompose.Icon(
           mouse,
           "",
           null,

@@ -1,5 +1,6 @@
 package org.lorvenor;
 
+import org.lorvenor.ScriptRows.ListItem;
 import androidx.compose.material.IconKt;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.PlayArrowKt;
@@ -54,8 +55,8 @@ final class PlayIconContent implements Function2<Composer, Integer, Unit> {
                 }
             }
 
-            long tint = enabled ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
-            IconKt.Icon_ww6aTOc(icon, "", null, tint, composer, 48, 4);
+            long tint = enabled ? JavaCompose.white() : JavaCompose.gray();
+            JavaCompose.Icon(icon, "", null, tint, composer, 48, 4);
             if (guards != null) {
                 return;
             }

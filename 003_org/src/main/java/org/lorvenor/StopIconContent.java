@@ -1,5 +1,6 @@
 package org.lorvenor;
 
+import org.lorvenor.ScriptRows.ListItem;
 import androidx.compose.material.IconKt;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.StopKt;
@@ -41,9 +42,9 @@ final class StopIconContent implements Function2<Composer, Integer, Unit> {
             }
 
             long tint = hasItems && (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue()
-                    ? Color.Companion.getWhite_0d7_KjU()
-                    : Color.Companion.getGray_0d7_KjU();
-            IconKt.Icon_ww6aTOc(icon, "", null, tint, composer, 48, 4);
+                    ? JavaCompose.white()
+                    : JavaCompose.gray();
+            JavaCompose.Icon(icon, "", null, tint, composer, 48, 4);
             if (guards != null) {
                 return;
             }

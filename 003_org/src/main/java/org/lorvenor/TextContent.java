@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class TextContent implements Function2<Composer, Integer, Unit> {
+final class TextContent implements Function2 {
     @Override
     public Object invoke(Object o, Object o2) {
         Composer arg0 = (Composer) o;
@@ -19,7 +19,7 @@ final class TextContent implements Function2<Composer, Integer, Unit> {
         if ((changed & 11) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
-            TextKt.Text__4IGK_g(label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+            JavaCompose.Text(label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
         }
     }
 

@@ -55,8 +55,8 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
             // when the flag flips.
             composer.startReplaceableGroup(949684323);
             ImageVector keyboardArrowDown = KeyboardArrowDownKt.getKeyboardArrowDown(Icons.INSTANCE.getDefault());
-            long white = Color.Companion.getWhite_0d7_KjU();
-            IconKt.Icon_ww6aTOc(keyboardArrowDown, "", SizeKt.size_3ABfNKs(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
+            long white = JavaCompose.white();
+            JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
             composer.endReplaceableGroup();
             if (enabled) {
                 return;
@@ -64,9 +64,9 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
         }
         composer.startReplaceableGroup(949846949);
         ImageVector keyboardArrowUp = KeyboardArrowUpKt.getKeyboardArrowUp(Icons.INSTANCE.getDefault());
-        long white = Color.Companion.getWhite_0d7_KjU();
-        Modifier modifier = SizeKt.size_3ABfNKs(Modifier.Companion, this.$iconSize);
-        IconKt.Icon_ww6aTOc(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
+        long white = JavaCompose.white();
+        Modifier modifier = JavaCompose.size(Modifier.Companion, this.$iconSize);
+        JavaCompose.Icon(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
         composer.endReplaceableGroup();
         if (enabled) {
             return;

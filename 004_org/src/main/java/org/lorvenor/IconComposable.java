@@ -23,7 +23,7 @@ final class IconComposable implements Function2<Composer, Integer, Unit> {
 
     public final void render(Composer composer, int i) {
         if (StringTable.getTable() == null && ((i & 11) != 2 || !composer.getSkipping())) {
-            IconKt.Icon_ww6aTOc(this.icon, "", null, Color.Companion.getWhite_0d7_KjU(), composer, 3120, 4);
+            JavaCompose.Icon(this.icon, "", null, JavaCompose.white(), composer, 3120, 4);
         } else {
             composer.skipToGroupEnd();
         }

@@ -21,7 +21,7 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
 
     public final void render(Composer composer, int n) {
         if (StringStore.getStrings() != null && ((n & 11) != 2 || !composer.getSkipping())) {
-            TextKt.Text__4IGK_g(label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+            JavaCompose.Text(label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
         } else {
             composer.skipToGroupEnd();
         }
@@ -72,4 +72,7 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
         text = new String(chars).intern();
         label = text;
     }
+
+    /** The name 004 ComposeLambdaHolder reads it by. */
+    public static final LabelComposable instance = INSTANCE;
 }

@@ -34,7 +34,7 @@ final class LaunchIconComposable implements Function2 {
                }
 
                try {
-                  IconKt.Icon_ww6aTOc(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, composer, 48, 12);
+                  JavaCompose.Icon(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, composer, 48, 12);
                } catch (RuntimeException e) {
                   throw rethrow(e);
                }
@@ -75,4 +75,7 @@ final class LaunchIconComposable implements Function2 {
       LaunchIconComposable singleton = new LaunchIconComposable();
       instance = singleton;
    }
+
+   /** The name 004 ComposableHolder2 reads it by. */
+   public static final LaunchIconComposable INSTANCE = instance;
 }

@@ -1,6 +1,7 @@
 package org.lorvenor
 
 import androidx.compose.runtime.Composable
+import org.lorvenor.FlaggedItem as Option
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp

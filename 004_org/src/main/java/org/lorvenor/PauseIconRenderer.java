@@ -67,8 +67,8 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
                     white = !running;
                 }
             }
-            long tint = white ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
-            IconKt.Icon_ww6aTOc(pause, "", null, tint, composer, 48, 4);
+            long tint = white ? JavaCompose.white() : JavaCompose.gray();
+            JavaCompose.Icon(pause, "", null, tint, composer, 48, 4);
             // On the normal path, drawing ends the group and skipToGroupEnd must not follow.
             if (strings == null) {
                 return;

@@ -52,25 +52,25 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
         }
         long color;
         if (!hasItems) {
-            color = Color.Companion.getGray_0d7_KjU();
+            color = JavaCompose.gray();
         } else {
             // The selected index must lie within items, otherwise get throws
             // IndexOutOfBoundsException.
             boolean running = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
                     .getOptions().getState().getRunningState().getValue();
             if (args != null) {
-                color = running ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
+                color = running ? JavaCompose.white() : JavaCompose.gray();
             } else if (!running) {
-                color = Color.Companion.getWhite_0d7_KjU();
+                color = JavaCompose.white();
             } else {
                 // A running task can only be started again while it is paused
                 boolean paused = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
                         .getOptions().getState().getPausedState().getValue();
-                color = paused ? Color.Companion.getWhite_0d7_KjU() : Color.Companion.getGray_0d7_KjU();
+                color = paused ? JavaCompose.white() : JavaCompose.gray();
             }
         }
         // An empty content description is passed, so the icon carries no accessibility label.
-        IconKt.Icon_ww6aTOc(icon, "", null, color, composer, 48, 4);
+        JavaCompose.Icon(icon, "", null, color, composer, 48, 4);
         if (args != null) {
             composer.skipToGroupEnd();
         }

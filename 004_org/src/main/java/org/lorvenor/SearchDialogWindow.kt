@@ -16,5 +16,5 @@ fun DialogWindowScope.SearchDialogContent(
     isActive: Boolean,
     onSelect: (DialogItem, ItemOption?, String?) -> Unit,
 ) {
-    with(SearchDialogContent(viewModel, isActive, query ?: "", modifier, onSelect)) { Content() }
+    with(pickerContent(viewModel, isActive, query ?: "", modifier, onSelect)) { Content() }
 }

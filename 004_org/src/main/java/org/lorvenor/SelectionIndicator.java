@@ -24,7 +24,7 @@ final class SelectionIndicator implements Function2<Composer, Integer, Unit> {
     public final void render(Composer composer, int changed) {
         // Skip only when nothing changed and the composer allows skipping
         if ((changed & 0xb) != 2 || !composer.getSkipping()) {
-            IconKt.Icon_ww6aTOc(MouseKt.getMouse(Icons.Outlined.INSTANCE), "", (Modifier) null, (items.isEmpty() || !((Boolean) ((ItemState) items.get(((Number) selectedIndex.getValue()).intValue())).getOptions().getEnabledState().getValue()).booleanValue()) ? Color.Companion.getGray_0d7_KjU() : Color.Companion.getWhite_0d7_KjU(), composer, 48, 4);
+            JavaCompose.Icon(MouseKt.getMouse(Icons.Outlined.INSTANCE), "", (Modifier) null, (items.isEmpty() || !((Boolean) ((ItemState) items.get(((Number) selectedIndex.getValue()).intValue())).getOptions().getEnabledState().getValue()).booleanValue()) ? JavaCompose.gray() : JavaCompose.white(), composer, 48, 4);
         } else {
             composer.skipToGroupEnd();
         }

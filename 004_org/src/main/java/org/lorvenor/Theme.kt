@@ -23,6 +23,19 @@ object Theme {
     // 004's names.
     fun accent(): Color = accent
     fun windowBackground(): Color = background
+
+    // Flag holders of the icon bodies (CONCEPTS §11), at the values with which they draw.
+    /** 001 `IconContent`: not 0 draws. */
+    @JvmStatic fun getMode(): Int = 1
+
+    /** 001 `SelectedIconContent`: 0 tints by the row's state. */
+    @JvmStatic fun getVariant(): Int = 0
+
+    /** 003 play, pause and stop icons: non-null tints by the row's state. */
+    @JvmStatic fun guards(): Array<flowguard.Guard>? = arrayOf()
+
+    /** 003 `IconLambda`, `ExpandIconLambda`, `MouseIconLambda`: non-null draws. */
+    @JvmStatic fun getGuards(): Array<core.Guard>? = arrayOf()
 }
 
 /** The accent colour, as 001 and 003 call it. */

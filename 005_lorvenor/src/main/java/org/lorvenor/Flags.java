@@ -3,4 +3,15 @@ package org.lorvenor;
 public final class Flags {
     public static final int LIMIT = 19;
     public static final int STEP = 2;
+
+    /** Element type of the flag arrays 004 LaunchIconComposable and ValueComparator test (CONCEPTS §11). */
+    public interface Frame {
+        /** Only tested before a dead store. */
+        static boolean isActive() {
+            return false;
+        }
+    }
+
+    /** 003 SelectItemJob's profile loader. */
+    public static final ProfileList flag = new ProfileList();
 }

@@ -25,4 +25,14 @@ public final class StringTable {
    public static String[] strings() {
       return null;
    }
+
+   /** Flag holder of 001 TextUtil and 004 PauseIconRenderer (CONCEPTS §11): null is the working value. */
+   public static String[] getStrings() {
+      return null;
+   }
+
+   /** Flag holder of 004 IconComposable: null draws the icon. */
+   public static Object getTable() {
+      return null;
+   }
 }

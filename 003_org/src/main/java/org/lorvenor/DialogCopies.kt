@@ -1,0 +1,35 @@
+package org.lorvenor
+
+import java.util.concurrent.Semaphore
+import kotlinx.coroutines.flow.StateFlow
+
+/*
+ * 003's generic dialog (`Dialog`, `SemaphoreRunner`, `SelectItemJob`): no part calls it. Its profile is
+ * [DialogContent] (003's name for the picker's profile), its model a [SeedProvider].
+ */
+
+/** A saved profile as 003 lists it; [DEFAULT] is the dialog's pick before its button, [COMPLETED] after. */
+class DialogContent(val title: String?) {
+    companion object {
+        @JvmField val DEFAULT = DialogContent(null)
+        @JvmField val COMPLETED = DialogContent(null)
+    }
+}
+
+/** The dialog's model: a seed, the script info for a seed, and a lock for exclusive work. */
+interface SeedProvider {
+    val current: StateFlow<String>
+    val semaphore: Semaphore
+
+    fun config(seed: String): ConfigSource
+}
+
+/** Runs a block with nothing else of its owner running. */
+fun interface ExclusiveRunner {
+    fun runExclusive(f: () -> Unit)
+}
+
+/** 003's profile loader (`Flags.flag.items()`): the saved profiles. */
+class ProfileList {
+    fun items(): List<DialogContent> = LiveRunner_Android().getSettings("").map { DialogContent(it.label) }
+}
