@@ -108,8 +108,14 @@ object CopyDialogsCheck {
     fun main(args: Array<String>) {
         StateHolder.options = listOf(ListItem(1, "Alpha"), ListItem(2, "Beta"))
         StateHolder.choices = listOf(OptionItem(1, "One"), OptionItem(2, "Two"))
-        check("003") { scope, done -> ItemPickerDialog(Modifier.fillMaxSize(), done).DialogContent(scope) }
-        check("004") { scope, done -> with(DialogWindowContent(Modifier.fillMaxSize(), done)) { scope.renderContent() } }
+        // A failure ends the process too: the dialog's window would keep it alive.
+        try {
+            check("003") { scope, done -> ItemPickerDialog(Modifier.fillMaxSize(), done).DialogContent(scope) }
+            check("004") { scope, done -> with(DialogWindowContent(Modifier.fillMaxSize(), done)) { scope.renderContent() } }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            exitProcess(1)
+        }
         exitProcess(0)
     }
 }

@@ -12,7 +12,15 @@ import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 /** Run under a display (ToolWindowsTest starts it under xvfb-run): the dialog's scope needs a real window. */
-fun main() {
+fun main() = try {
+    checkDialog()
+} catch (e: Throwable) {
+    // A failure ends the process too: the dialog's window would keep it alive.
+    e.printStackTrace()
+    exitProcess(1)
+}
+
+private fun checkDialog() {
     StateHolder.options = listOf(ListItem(1, "Alpha"), ListItem(2, "Beta"))
     StateHolder.choices = listOf(OptionItem(1, "One"), OptionItem(2, "Two"))
     lateinit var dialog: ComposeDialog
