@@ -51,4 +51,22 @@ class UiHoldersTest {
         assertEquals(true, white in colours(StopIconContent(mutableStateListOf(running), mutableStateOf(0))))
         assertEquals(false, white in colours(StopIconContent(mutableStateListOf(stopped), mutableStateOf(0))))
     }
+
+    @Test
+    fun devKitHoldsItsReadoutsOverTheGameClient() {
+        val client = net.runelite.api.StandInClient().apply {
+            tickCount = 7
+            widgets[149 shl 16] = net.runelite.api.widgets.Widget(null, 0, 0, arrayOf(net.runelite.api.widgets.Widget(null, 995, 30, null)))
+            itemNames[995] = "Coins"
+        }
+        val context = object : ClientContext {
+            override val logger = Logger {}
+            override val callbacks = Callbacks()
+            override fun getRuneliteClient() = client
+        }
+        val modules = DevKit(context).modules
+        assertEquals(listOf("ChatModule", "InventoryModule", "WorldModule", "InterfaceExplorer"), modules.map { it.javaClass.simpleName })
+        assertEquals(listOf("Coins x 30"), (modules[1] as ClientReadout).lines(client))
+        assertTrue("Tick: 7" in (modules[2] as ClientReadout).lines(client))
+    }
 }

@@ -3,7 +3,6 @@ package org.lorvenor
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.window.WindowState
-import kotlinx.coroutines.flow.FlowCollector
 
 /** 004's name for the window [NodeHolder] holds a node of. */
 typealias PanelData = Node
@@ -18,8 +17,8 @@ class ClientWindow {
 }
 
 /** What 004 [MinimizedWatcher] does on each change: it keeps whether the client window is minimized (1) or not (0). */
-class ItemCollector(val items: SnapshotStateList<ItemState>, val minimizedState: MutableState<Int>) : FlowCollector<Boolean> {
-    override suspend fun emit(value: Boolean) {
+class ItemCollector(val items: SnapshotStateList<ItemState>, val minimizedState: MutableState<Int>) : suspend (Boolean) -> Unit {
+    override suspend fun invoke(value: Boolean) {
         minimizedState.value = if (value) 1 else 0
     }
 }
