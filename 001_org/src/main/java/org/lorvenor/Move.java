@@ -1,0 +1,14 @@
+package org.lorvenor;
+
+/** A handler's failed result: its payload is sent back as the reply's error. */
+public final class Move implements Command {
+    private final Object payload;
+
+    public Move(Object payload) {
+        this.payload = payload;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+}
