@@ -62,6 +62,8 @@ class NetworkTest {
             frames.request("""{"target":"nobody","source":43}""")
             frames.request("not json")
             assertNull(peer.receive(1))
+            ChannelSender(client, TextSource("hello")).send(this)
+            assertEquals("hello", peer.receive())
             peer.hangUp()
             running.await()
         }

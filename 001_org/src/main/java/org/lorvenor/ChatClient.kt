@@ -24,6 +24,9 @@ class ChatClient(val socket: DefaultClientWebSocketSession) {
 
     fun sender(): SendChannel<String> = channel
 
+    /** The connection whose channel [ChannelSender] fills: this one. */
+    val connection: ChatClient get() = this
+
     /** Runs the remote control until the peer closes: commands go to [ClientFrameHandler], replies out through the relay. */
     suspend fun run(handlers: List<ScriptHandler>, config: TaskInput) = coroutineScope {
         val relay = launch { WebSocketRelay(this@ChatClient, socket).relay() }

@@ -24,12 +24,22 @@ data class MessagePacket(val source: Any?, val result: Any?, val error: Any?) {
     fun encode(): String = Jsoner.serialize(JsonObject(mapOf(Message.SOURCE to source, "result" to result, "error" to error)))
 }
 
-/** A handler's coded error as the reply carries it. */
-data class ErrorRenderable(val code: Int, val detail: String) : Jsonable {
-    override fun toJson(): String = Jsoner.serialize(JsonObject(mapOf("code" to code, "detail" to detail)))
+/** A handler's coded error as the reply carries it: the code and its detail. */
+typealias ErrorRenderable = ItemEntry
+
+/** What a reply's error is written as: a coded entry becomes `{"code": .., "detail": ..}`. */
+abstract class BaseEntry(@Suppress("UNUSED_PARAMETER") marker: Any?) : Jsonable {
+    override fun toJson(): String = Jsoner.serialize(
+        JsonObject(if (this is ItemEntry) mapOf("code" to index, "detail" to label) else emptyMap()))
 
     override fun toJson(writable: Writer) = writable.write(toJson())
 }
+
+/** Text to send to the websocket peer (001 TextSource; 004 reads it as payload(), 006 as text()). */
+class TextSource(val text: String)
+
+/** 001's name for the connection that owns the outgoing channel. */
+typealias ChannelOwner = ChatClient
 
 /** The accessor form the remote control reads a coded error by. */
 fun CodedException.getCode(): Int = code
