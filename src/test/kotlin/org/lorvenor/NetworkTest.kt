@@ -10,8 +10,19 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.lorvenor.patch.URLHook
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.mock.MockEngine
+import io.ktor.client.engine.mock.respond
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.content.OutgoingContent
+import java.net.HttpURLConnection
+import java.net.URL
+import server.ProgramServer
 import server.RemotePeer
 
 class NetworkTest {
@@ -67,5 +78,36 @@ class NetworkTest {
             peer.hangUp()
             running.await()
         }
+    }
+
+    /**
+     * The calls' header names are hidden strings (""), which no HTTP client sends; this client hands each
+     * framed body on to the server stand-in without those headers.
+     */
+    private fun handBodiesOn() {
+        ClientProvider.client = HttpClient(MockEngine { request ->
+            val post = URL(request.url.toString()).openConnection() as HttpURLConnection
+            post.requestMethod = "POST"
+            post.doOutput = true
+            post.outputStream.use { it.write((request.body as OutgoingContent.ByteArrayContent).bytes()) }
+            val answer = (if (post.responseCode < 400) post.inputStream else post.errorStream)?.readBytes() ?: ByteArray(0)
+            respond(answer, HttpStatusCode.fromValue(post.responseCode))
+        }) { install(HttpTimeout) }
+    }
+
+    private fun server(vararg scripts: String) = ProgramServer(mapOf("user" to "secret"), scripts.map { Triple(it, listOf("Skills"), "") })
+        .also { System.setProperty(URLHook.SERVER_SETTING, it.url); handBodiesOn() }
+
+    @Test
+    fun serverCallIsFramedRetriedAndDecoded() = server("Fisher").use { server ->
+        server.faults += 503
+        val result = requestBlocking(3, ScriptListRequest("1.0"), "token", "")
+        val batch = (result as Present<*>).value as EntryBatch
+        assertEquals(listOf("Fisher"), batch.entries.map { it.name })
+        assertEquals(listOf("scripts" to "1.0"), server.calls.map { it.first to it.second["version"] })
+        assertTrue(server.faults.isEmpty())
+        // A 4xx answer is not retried; reading the server's message from it stops at the hidden message key.
+        assertThrows(NullPointerException::class.java) { requestBlocking(3, StatusRequest(StatusPayload("user", "id", "wrong")), "token", "") }
+        assertEquals(listOf("scripts", "status"), server.calls.map { it.first })
     }
 }

@@ -18,7 +18,7 @@ import java.util.Base64
 import kotlin.experimental.xor
 import org.lorvenor.patch.URLHook
 
-private class ResponseFetcher(
+internal class ResponseFetcher(
     private val maxRetries: Int,
     private val request: FetchRequest,
     private val token: String,

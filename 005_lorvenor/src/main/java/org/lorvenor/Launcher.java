@@ -37,4 +37,9 @@ public final class Launcher {
     this.first = first;
     this.second = second;
   }
+
+  /** The running launcher's settings (006 SessionMonitor's name for {@link #getSettings()}). */
+  public static LaunchSettings getInstance() {
+    return settings;
+  }
 }
