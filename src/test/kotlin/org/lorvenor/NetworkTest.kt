@@ -110,4 +110,11 @@ class NetworkTest {
         assertThrows(NullPointerException::class.java) { requestBlocking(3, StatusRequest(StatusPayload("user", "id", "wrong")), "token", "") }
         assertEquals(listOf("scripts", "status"), server.calls.map { it.first })
     }
+
+    @Test
+    fun pickerListsTheServersScriptsBesideTheLocalOnes() = server("Woodcutter", "Fisher").use {
+        val listed = ScriptLoader2.loadScripts()
+        assertEquals(listOf("Woodcutter", "Fisher"), listed.take(2).map { it.getName() })
+        assertEquals(ScriptLoader2.scanLocalScripts().map { it.getName() }, listed.drop(2).map { it.getName() })
+    }
 }

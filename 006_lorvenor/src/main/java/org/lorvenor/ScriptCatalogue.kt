@@ -14,8 +14,17 @@ typealias DialogItem = FlaggedItem
 typealias Option2 = ScriptDescriptorImpl
 typealias ItemOption = ScriptDescriptorImpl
 
-/** The scripts the picker lists: the script classes of the scripts folder. */
-fun ScriptLoader2.loadScripts(): List<FlaggedItem> = scanLocalScripts()
+/** The scripts the picker lists: the server's list (none when it can't be had), then the script classes of the scripts folder. */
+fun ScriptLoader2.loadScripts(): List<FlaggedItem> {
+    val server = try {
+        fetchScripts()
+    } catch (e: Exception) {
+        val log = LogManager.logger()
+        if (log.isEnabled(LogLevel.WARN)) log.log(LogLevel.WARN, "server script list: $e")
+        emptyList()
+    }
+    return server + scanLocalScripts()
+}
 
 fun FlaggedItem.getName(): String = scriptName() ?: ""
 fun FlaggedItem.getAuthor(): String = scriptAuthor() ?: ""
@@ -40,10 +49,14 @@ interface HttpRequest {
     suspend fun fetch(attempts: Int, version: String, baseUrl: String): Either<EntryBatch>
 }
 
-/** The server list joins in the network issue; until then it answers with that reason. */
+/** Asks the program's server for its script list ([baseUrl] is the call's payload). */
 class DefaultScriptFetcher : HttpRequest {
+    @Suppress("UNCHECKED_CAST")
     override suspend fun fetch(attempts: Int, version: String, baseUrl: String): Either<EntryBatch> =
-        IntStringPair(null, "server script list not joined yet")
+        when (val result = ResponseFetcher(attempts, ScriptListRequest(version), Launcher.getInstance().endpoint, baseUrl).execute()) {
+            is Present<*> -> Present(result.value as EntryBatch)
+            else -> result as IntStringPair<EntryBatch>
+        }
 }
 
 /** What the launcher was started with: the client version and the extra class paths of scripts. */
