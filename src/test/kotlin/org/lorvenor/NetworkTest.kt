@@ -22,6 +22,12 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.OutgoingContent
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLClassLoader
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ClassVisitor
+import org.objectweb.asm.ClassWriter
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
 import server.ProgramServer
 import server.RemotePeer
 
@@ -116,5 +122,66 @@ class NetworkTest {
         val listed = ScriptLoader2.loadScripts()
         assertEquals(listOf("Woodcutter", "Fisher"), listed.take(2).map { it.getName() })
         assertEquals(ScriptLoader2.scanLocalScripts().map { it.getName() }, listed.drop(2).map { it.getName() })
+    }
+
+    private fun pausable() = object : ClientContext {
+        override val logger = Logger()
+        override val callbacks = Callbacks()
+        private val state = PauseState()
+        override fun paused() = state
+    }
+
+    private fun account(username: String, password: String) = AccountInfo("", true).also { it.username = username; it.password = password }
+
+    @Test
+    fun heartbeatPausesTheRefusedSessionAndCloseLogsOut() = server().use { server ->
+        // The heartbeat runs every six minutes: this copy of the monitor reads NetworkClock, which its sleeps advance.
+        val refused = pausable()
+        ShiftedClockLoader(javaClass.classLoader).loadClass(SignInMonitor::class.java.name)
+            .getConstructor(ClientContext::class.java, AccountInfo::class.java, URLClassLoader::class.java)
+            .newInstance(refused, account("user", "wrong"), null)
+        repeat(100) { if (!refused.isPaused) Thread.sleep(100) }
+        assertTrue(refused.isPaused)
+        // Each refusal's message sits under a hidden key, so the monitor retries until sixteen silent minutes pause it.
+        val beats = server.calls.map { it.first to it.second["username"] }
+        assertTrue(beats.size > 1 && beats.all { it == "status" to "user" }, beats.toString())
+        assertTrue(NetworkClock.now / 60_000_000_000 in 16..17, NetworkClock.now.toString())
+
+        val signedIn = pausable()
+        SignInMonitor(signedIn, account("user", "secret"), null).close()
+        assertEquals("logout" to "user", server.calls.last().let { it.first to it.second["username"] })
+    }
+}
+
+/** The clock [ShiftedClockLoader]'s classes read: sleeping advances it at once. */
+object NetworkClock {
+    @Volatile @JvmStatic var now = 0L
+
+    @JvmStatic fun nanoTime(): Long = now
+
+    @JvmStatic fun sleep(millis: Long) {
+        now += millis * 1_000_000
+        Thread.sleep(1)
+    }
+}
+
+/** Loads the session monitor with its clock and sleeps read from [NetworkClock]. */
+class ShiftedClockLoader(parent: ClassLoader) : ClassLoader(parent) {
+    override fun loadClass(name: String, resolve: Boolean): Class<*> = synchronized(getClassLoadingLock(name)) {
+        if (!name.startsWith(SessionMonitor::class.java.name) && name != SignInMonitor::class.java.name) return super.loadClass(name, resolve)
+        findLoadedClass(name) ?: run {
+            val writer = ClassWriter(0)
+            ClassReader(parent.getResourceAsStream(name.replace('.', '/') + ".class")!!.readBytes()).accept(object : ClassVisitor(Opcodes.ASM9, writer) {
+                override fun visitMethod(access: Int, name: String?, desc: String?, signature: String?, exceptions: Array<out String>?) =
+                    object : MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, desc, signature, exceptions)) {
+                        override fun visitMethodInsn(op: Int, owner: String, name: String, desc: String, itf: Boolean) {
+                            val clock = owner == "java/lang/System" && name == "nanoTime" || owner == "java/lang/Thread" && name == "sleep" && desc == "(J)V"
+                            super.visitMethodInsn(op, if (clock) "org/lorvenor/NetworkClock" else owner, name, desc, itf)
+                        }
+                    }
+            }, 0)
+            val bytes = writer.toByteArray()
+            defineClass(name, bytes, 0, bytes.size)
+        }
     }
 }

@@ -12,4 +12,8 @@ class AccountInfo(val token: String, val signedIn: Boolean) {
     companion object {
         @JvmField val Instance = AccountInfo("", false)
     }
+
+    /** The account's sign-in name and password, which the heartbeat and the logout send (the stand-in's account has none). */
+    var username: String = ""
+    var password: String = ""
 }
