@@ -3,7 +3,6 @@ package codec
 import com.github.cliftonlabs.json_simple.JsonObject
 import com.github.cliftonlabs.json_simple.Jsoner
 
-/* Written here only because the server calls need the name; the storage issue owns codec.*. */
 /** json-simple's `Jsoner` under 002's name; a top-level object comes back as a [ConfigNode]. */
 object ConfigParser {
     @JvmStatic
@@ -14,4 +13,12 @@ object ConfigParser {
 
     @JvmStatic
     fun serialize(value: Any?): String = Jsoner.serialize(value)
+
+    /** A config token's body ([org.lorvenor.ConfigDecoder]). */
+    @JvmStatic
+    fun parseNode(text: String): Any? = parse(text)
+
+    /** Writes a value as JSON (codec.JsonArray's elements). */
+    @JvmStatic
+    fun writeValue(value: Any?, writer: java.io.Writer) = Jsoner.serialize(value, writer)
 }

@@ -36,6 +36,9 @@ object ComponentRegistry {
 object StringSource {
     @JvmField val strings: Array<String>? = null
 
+    /** 003 `TokenDecoder` reads it and does not use it. */
+    @JvmStatic fun strings(): Array<String>? = strings
+
     /** 003 `TextBuilder`: non-null leaves its character data undecoded (""). */
     @JvmStatic fun tokens(): Array<String>? = arrayOf()
 }

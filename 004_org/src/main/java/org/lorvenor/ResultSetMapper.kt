@@ -2,7 +2,7 @@ package org.lorvenor
 
 import java.sql.ResultSet
 
-class ResultSetMapper private constructor() {
+object ResultSetMapper {
 
     /**
      * Reads every column of the current row of [set] into a [TableRow].

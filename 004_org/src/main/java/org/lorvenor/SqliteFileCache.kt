@@ -5,6 +5,8 @@ import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
 import kotlin.random.Random
+import org.lorvenor.CacheGuards.Checksum
+import org.lorvenor.CacheGuards.Frame
 
 class SqliteFileCache private constructor() {
 
@@ -566,3 +568,6 @@ class SqliteFileCache private constructor() {
         private val cacheDir: File by lazy { createCacheDir() }
     }
 }
+
+/** [SqliteFileCache]'s folder names are hidden strings, which its lookup gives as `String?`. */
+private fun File.resolve(relative: String?): File = resolve(File(relative.orEmpty()))
