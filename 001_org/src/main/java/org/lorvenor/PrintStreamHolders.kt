@@ -30,6 +30,9 @@ object HookRegistry {
 /** 001 `PrintHookStream`: non-null lets every listener run and the line print. */
 object ComponentRegistry {
     @JvmStatic fun hooks(): Any = this
+
+    /** 001 `StringTables`: null leaves its character data undecoded (""). */
+    @JvmStatic fun getEntries(): Array<core.PrintHookEntry>? = null
 }
 
 /** 003 `HookedPrintStream`: null lets every hook run and the line print. */

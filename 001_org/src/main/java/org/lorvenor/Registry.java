@@ -20,4 +20,15 @@ public final class Registry {
     public final Map<Integer, Listener> getStates() {
         return states;
     }
+
+    // 004 ValueComparator's flag-holder store (CONCEPTS §11): written only while a frame is active.
+    private static Flags.Frame[] frames;
+
+    public static Flags.Frame[] snapshot() {
+        return frames;
+    }
+
+    public static void store(Flags.Frame[] value) {
+        frames = value;
+    }
 }

@@ -13,3 +13,8 @@ interface Key : ScoreKey
 fun interface Scored {
     fun score(key: ScoreKey): Int
 }
+
+/** 004's names nested here: its `Source` (= [Scorer]) would otherwise be 005's widget `Source`. */
+object Scores {
+    interface Source : Scorer
+}

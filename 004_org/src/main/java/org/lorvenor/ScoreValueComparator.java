@@ -1,13 +1,14 @@
 package org.lorvenor;
 
 import java.util.Comparator;
+import org.lorvenor.Scores.Source;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class ValueComparator<T> implements Comparator {
+public final class ScoreValueComparator<T> implements Comparator {
    final Source key;
 
-   public ValueComparator(Source key) {
+   public ScoreValueComparator(Source key) {
       this.key = key;
    }
 
