@@ -1,6 +1,6 @@
 /* Stand-in for the program's own server (not to be had): a plain HTTP server on this machine that answers
  * the program's framed calls (sign-in heartbeat, logout, script list) from the accounts and scripts it is
- * given, and keeps each crash report posted to its webhook path. It is not the real service. */
+ * given. It is not the real service. */
 package server
 
 import com.github.cliftonlabs.json_simple.JsonObject
@@ -12,7 +12,6 @@ import java.net.InetSocketAddress
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 class ProgramServer(
     /** Username to password of the accounts that may sign in. */
@@ -26,17 +25,11 @@ class ProgramServer(
     /** The envelopes received, in order (name, then the decoded body). */
     val calls = CopyOnWriteArrayList<Pair<String, JsonObject>>()
 
-    /** The webhook messages received. */
-    val reports = LinkedBlockingQueue<JsonObject>()
-
     /** Answers the next calls with this HTTP status first (a server fault to be retried); each answer uses one. */
     val faults = LinkedBlockingQueue<Int>()
 
     /** The program's server setting. */
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
-
-    /** The crash-report webhook's address. */
-    val webhook: String get() = url + "webhook/1/stand-in"
 
     init {
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
@@ -45,10 +38,6 @@ class ProgramServer(
 
     private fun answer(exchange: HttpExchange) {
         val bytes = exchange.requestBody.readBytes()
-        if (exchange.requestURI.path.startsWith("/webhook/")) {
-            reports.put(Jsoner.deserialize(String(bytes, Charsets.UTF_8)) as JsonObject)
-            return send(exchange, 204, ByteArray(0))
-        }
         faults.poll()?.let { return send(exchange, it, "busy".toByteArray()) }
         val envelope = Jsoner.deserialize(String(unframe(bytes) ?: return send(exchange, 400, ByteArray(0)), Charsets.UTF_8)) as JsonObject
         val body = Jsoner.deserialize(String(Base64.getDecoder().decode(envelope["body"] as String), Charsets.UTF_8)) as? JsonObject ?: JsonObject()
@@ -71,9 +60,6 @@ class ProgramServer(
         exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
         exchange.responseBody.write(body)
     }
-
-    /** Waits for the next crash report. */
-    fun nextReport(seconds: Long = 10): JsonObject? = reports.poll(seconds, TimeUnit.SECONDS)
 
     override fun close() = server.stop(0)
 
@@ -98,6 +84,6 @@ fun main(args: Array<String>) {
     val server = ProgramServer(mapOf("user" to "secret"),
         listOf(Triple("Woodcutter", listOf("Skills"), "Cuts trees"), Triple("Fisher", listOf("Skills"), "Catches fish")),
         args.firstOrNull()?.toInt() ?: 8766)
-    println("program server at ${server.url} (webhook ${server.webhook})")
+    println("program server at ${server.url}")
     Thread.currentThread().join()
 }

@@ -185,3 +185,82 @@ class ShiftedClockLoader(parent: ClassLoader) : ClassLoader(parent) {
         }
     }
 }
+
+/** The proxy per client and the crash report, each against the JVM's default proxy selector (restored after). */
+class ProxyAndCrashReportTest {
+    private val loopback = java.net.InetAddress.getLoopbackAddress()
+
+    private fun <T> withSelector(selector: java.net.ProxySelector?, block: () -> T): T {
+        val before = java.net.ProxySelector.getDefault()
+        java.net.ProxySelector.setDefault(selector)
+        try { return block() } finally { java.net.ProxySelector.setDefault(before) }
+    }
+
+    @Test
+    fun aConnectionFromAClientsLoaderGetsItsProxyAndOthersGoDirect() {
+        // A game client's class, compiled here and defined by its own ClientClassLoader, asks for a proxy.
+        val dir = java.nio.file.Files.createTempDirectory("client")
+        val source = dir.resolve("Probe.java").toFile().apply {
+            writeText("public class Probe { public static Object select(String u) { return java.net.ProxySelector.getDefault().select(java.net.URI.create(u)); } }")
+        }
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, source.path))
+        val loader = ClientClassLoader(arrayOf(dir.toUri().toURL()), javaClass.classLoader, ProxyEntry("127.0.0.1", 1080))
+        val probe = loader.loadClass("Probe").getMethod("select", String::class.java)
+        val selector = java.net.ProxySelector.getDefault().let { before ->
+            ProxyPool(object : ClientContext {
+                override val logger = Logger {}
+                override val callbacks = Callbacks()
+            })
+            java.net.ProxySelector.getDefault().also { java.net.ProxySelector.setDefault(before) }
+        }
+        withSelector(selector) {
+            assertEquals(listOf(java.net.Proxy(java.net.Proxy.Type.SOCKS, java.net.InetSocketAddress("127.0.0.1", 1080))),
+                probe.invoke(null, "http://game.example/world"))
+            assertEquals(listOf(java.net.Proxy.NO_PROXY), selector.select(java.net.URI("http://game.example/world")))
+        }
+    }
+
+    private fun keytool(vararg args: String) =
+        assertEquals(0, ProcessBuilder(java.io.File(System.getProperty("java.home"), "bin/keytool").path, *args)
+            .redirectErrorStream(true).start().apply { inputStream.readBytes() }.waitFor())
+
+    @Test
+    fun aCrashReportReachesTheWebhookStandInWithTheStackTrace() {
+        // A certificate for the webhook's host, which the test trusts.
+        val dir = java.nio.file.Files.createTempDirectory("hook").toFile()
+        val keys = java.io.File(dir, "keys.p12").path
+        val trust = java.io.File(dir, "trust.p12").path
+        val cert = java.io.File(dir, "hook.cer").path
+        keytool("-genkeypair", "-alias", "hook", "-keyalg", "RSA", "-dname", "CN=discord.com", "-ext", "SAN=dns:discord.com",
+            "-validity", "2", "-keystore", keys, "-storetype", "PKCS12", "-storepass", "changeit")
+        keytool("-exportcert", "-alias", "hook", "-keystore", keys, "-storepass", "changeit", "-file", cert)
+        keytool("-importcert", "-noprompt", "-alias", "hook", "-file", cert, "-keystore", trust, "-storetype", "PKCS12", "-storepass", "changeit")
+        server.WebhookStandIn(java.io.File(keys), "changeit".toCharArray()).use { hook ->
+            System.setProperty(WebhookConfig.SETTING, "https://discord.com/api/webhooks/1/stand-in")
+            System.setProperty("javax.net.ssl.trustStore", trust)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            try {
+                val runtime = Runtime(
+                    object : Host { override fun downloader() = object : Downloader { override fun identity(): String? = null } },
+                    java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(InputController::class.java)) { _, _, _ -> null } as InputController,
+                    ActionHandler { it() },
+                    object : ShutdownHandler { override fun shutdown() {} },
+                    object : FlowOwner {},
+                    null,
+                    Logger {},
+                )
+                val viaStandIn = object : java.net.ProxySelector() {
+                    override fun select(uri: java.net.URI) = listOf(java.net.Proxy(java.net.Proxy.Type.HTTP, hook.proxyAddress))
+                    override fun connectFailed(uri: java.net.URI?, sa: java.net.SocketAddress?, ioe: java.io.IOException?) {}
+                }
+                withSelector(viaStandIn) {
+                    runtime.reportError(IllegalStateException("boom"))
+                    val message = hook.nextMessage()
+                    assertTrue(message != null && "IllegalStateException: boom" in message && "aCrashReportReachesTheWebhookStandIn" in message, message)
+                }
+            } finally {
+                listOf(WebhookConfig.SETTING, "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword").forEach(System::clearProperty)
+            }
+        }
+    }
+}

@@ -50,9 +50,13 @@ class Account
 
 class AccountResponse
 
-/** Where error reports go; no label means no webhook. */
+/** Where error reports go: the webhook the setting `lorvenor.webhook` names; none, no report. */
 class WebhookConfig {
-    private val label: String? = null
+    private val label: String? = System.getProperty(SETTING)
+
+    companion object {
+        const val SETTING = "lorvenor.webhook"
+    }
 
     fun getLabel(): String? = label
 }
@@ -105,7 +109,12 @@ class EventQueue(val context: ClientContext)
 class RuntimeSupport(val context: ClientContext)
 class TaskTimer(val context: ClientContext)
 class RuntimeScriptLoader(val context: ClientContext)
-class ProxyPool(val context: ClientContext)
+/** The game clients' proxies: each client's connections go through its own (the selector that does it is installed as the default). */
+class ProxyPool(val context: ClientContext) {
+    init {
+        java.net.ProxySelector.setDefault(ClientProxySelector())
+    }
+}
 class Sampler(val context: ClientContext)
 class SlotStore(val context: ClientContext)
 class KeyStore(val context: ClientContext)
