@@ -21,4 +21,8 @@ object ConfigParser {
     /** Writes a value as JSON (codec.JsonArray's elements). */
     @JvmStatic
     fun writeValue(value: Any?, writer: java.io.Writer) = Jsoner.serialize(value, writer)
+
+    /** 002's name for [parse] (its remote control). */
+    @JvmStatic
+    fun parseFrom(text: String): Any? = parse(text)
 }

@@ -1,5 +1,7 @@
 package org.lorvenor;
 
+import org.lorvenor.Results.Token;
+
 public final class IdNamePair extends Token {
     private final int code;
     private final String label;

@@ -1,5 +1,7 @@
 package org.lorvenor;
 
+import org.lorvenor.Results.Outcome;
+
 public final class ErrorCode extends Outcome {
     private final int code;
     private final String label;

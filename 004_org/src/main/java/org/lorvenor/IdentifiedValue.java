@@ -1,5 +1,7 @@
 package org.lorvenor;
 
+import org.lorvenor.Results.Holder;
+
 /**
  * Fixed pair of an index and text; either may be null.
  */

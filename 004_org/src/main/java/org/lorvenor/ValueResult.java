@@ -1,14 +1,16 @@
 package org.lorvenor;
 
+import org.lorvenor.Results.Holder;
+
 /**
  * Holds one value fixed at construction; the value can be null.
  */
-public final class ValueHolder<T> implements Holder<T> {
+public final class ValueResult<T> implements Holder<T> {
     private final T value;
     public static int counter;
     private static core.Frame[] cache;
 
-    public ValueHolder(T t) {
+    public ValueResult(T t) {
         this.value = t;
     }
 
