@@ -22,4 +22,7 @@ class LinkTag(value: Any?, node: org.objectweb.asm.tree.AbstractInsnNode = org.o
     org.lorvenor.Instruction(node) {
     /** A constant is never null. */
     val value: Any = value as Any
+
+    /** The hook checks' name for [value]. */
+    val target: Any get() = value
 }

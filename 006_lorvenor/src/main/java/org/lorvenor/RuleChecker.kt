@@ -2,7 +2,7 @@ package org.lorvenor
 
 import java.lang.reflect.Modifier
 import org.Annotated
-import org.ClassNode
+import org.ObfuscatedClass as ClassNode
 import org.FieldRef
 import org.Instruction
 

@@ -1,7 +1,7 @@
 package org.lorvenor
 
 import java.lang.reflect.Modifier
-import org.ClassNode
+import org.ObfuscatedClass as ClassNode
 import org.Instruction
 import org.ValueTag
 

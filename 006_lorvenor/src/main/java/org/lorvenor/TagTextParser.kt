@@ -3,7 +3,7 @@ package org.lorvenor
 import org.Annotation
 import org.Annotated
 import org.Branch
-import org.ClassNode
+import org.ObfuscatedClass as ClassNode
 import org.CountTag
 import org.FieldRef
 import org.Instruction
@@ -103,6 +103,8 @@ class TagTextParser private constructor() {
     }
 
     companion object {
+        /** The one parser ([Lookups.parser]). */
+        @JvmField val instance = TagTextParser()
 
         private var state = 0
 
