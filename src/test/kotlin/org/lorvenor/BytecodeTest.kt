@@ -5,6 +5,7 @@ import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import org.objectweb.asm.ClassReader
 import org.objectweb.asm.ClassVisitor
@@ -14,6 +15,7 @@ import org.objectweb.asm.Opcodes
 
 class HookTarget {
     @JvmField var score = 0
+    @JvmField var total = 0L
     fun add(a: Int, trailing: Int) = a + trailing
 }
 
@@ -70,13 +72,18 @@ class BytecodeTest {
     fun reflectionByHookNameAppliesTheMultiplier() {
         val owner = HookTarget::class.java.name.replace('.', '/')
         val reflector = ClientReflector()
-        reflector.setContext(HookTable(mapOf("score" to FieldEntry(owner, "score", false, 3)),
-            mapOf("add" to MethodEntry(owner, "add", "(II)I", false, TrailingArgument(40)))), javaClass.classLoader)
+        val fields = mapOf("score" to FieldEntry(owner, "score", false, -1640531527), "total" to FieldEntry(owner, "total", false, -7046029254386353131L),
+            "even" to FieldEntry(owner, "score", false, 6))
+        reflector.setContext(HookTable(fields, mapOf("add" to MethodEntry(owner, "add", "(II)I", false, TrailingArgument(40)))), javaClass.classLoader)
         val target = HookTarget().apply { score = 5 }
-        assertEquals(15, reflector.getFieldValue<Int>("score", target))
-        reflector.setFieldValue("score", target, 7)
-        assertEquals(7, target.score * 3)
-        assertEquals(7, reflector.getFieldValue<Int>("score", target))
+        assertEquals(5 * -1640531527, reflector.getFieldValue<Int>("score", target))
+        reflector.setFieldValue("score", target, 1234)
+        assertEquals(1234, reflector.getFieldValue<Int>("score", target))
+        // A long field under an odd 64-bit multiplier reads back what was written.
+        reflector.setFieldValue("total", target, 1000L)
+        assertEquals(1000L, target.total * -7046029254386353131L)
+        assertEquals(1000L, reflector.getFieldValue<Long>("total", target))
+        assertThrows(IllegalArgumentException::class.java) { reflector.setFieldValue("even", target, 1) }
         assertEquals(42, reflector.invokeMethod<Int>("add", target, 2))
     }
 

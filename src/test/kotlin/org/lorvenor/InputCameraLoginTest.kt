@@ -18,6 +18,7 @@ import net.runelite.client.callback.ClientThread
 import net.runelite.client.game.WorldService
 import net.runelite.client.ui.DrawManager
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTimeoutPreemptively
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -67,6 +68,10 @@ class InputCameraLoginTest {
         assertEquals(100 to 50, seen.filterIsInstance<TripleValue>().last().let { it.getFirst() to it.getSecond() })
         assertEquals(100 to 50, seen.filterIsInstance<RangeItem>().last().let { it.getLow() to it.getMid() })
         assertEquals(listOf(KeyEvent.VK_A), seen.filterIsInstance<ValueItem>().map { it.getValue() })
+        // A click within an empty area returns, on the area's corner.
+        seen.clear()
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(10)) { input.clickWithin(java.awt.Rectangle(40, 30, 0, 0), MouseEvent.BUTTON1) }
+        assertEquals(40 to 30, seen.filterIsInstance<SizeItem>().last().let { it.getLeft() to it.getOffset() })
     }
 
     @Test

@@ -124,32 +124,47 @@ class NetworkTest {
         assertEquals(ScriptLoader2.scanLocalScripts().map { it.getName() }, listed.drop(2).map { it.getName() })
     }
 
-    private fun pausable() = object : ClientContext {
-        override val logger = Logger()
-        override val callbacks = Callbacks()
-        private val state = PauseState()
-        override fun paused() = state
-    }
+    /** A script session as ScriptRunner makes it behind its check; this copy's monitor reads NetworkClock, which its sleeps advance. */
+    private fun session(loader: URLClassLoader): Any =
+        ShiftedClockLoader(javaClass.classLoader).loadClass(ScriptSession::class.java.name).constructors.single().newInstance(
+            ScriptDescriptor(null, ClassicScript::class.java, loader, "t", listOf(), "", "", ""), net.runelite.api.StandInClient(),
+            net.runelite.client.callback.ClientThread(), net.runelite.client.game.WorldService(), net.runelite.client.ui.DrawManager(),
+            ScreenSize(), CredentialsHolder(), null, null, null)
 
-    private fun account(username: String, password: String) = AccountInfo("", true).also { it.username = username; it.password = password }
+    private fun Any.call(name: String, vararg args: Any): Any? = javaClass.methods.single { it.name == name && it.parameterCount == args.size }.invoke(this, *args)
 
     @Test
-    fun heartbeatPausesTheRefusedSessionAndCloseLogsOut() = server().use { server ->
-        // The heartbeat runs every six minutes: this copy of the monitor reads NetworkClock, which its sleeps advance.
-        val refused = pausable()
-        ShiftedClockLoader(javaClass.classLoader).loadClass(SignInMonitor::class.java.name)
-            .getConstructor(ClientContext::class.java, AccountInfo::class.java, URLClassLoader::class.java)
-            .newInstance(refused, account("user", "wrong"), null)
-        repeat(100) { if (!refused.isPaused) Thread.sleep(100) }
-        assertTrue(refused.isPaused)
-        // Each refusal's message sits under a hidden key, so the monitor retries until sixteen silent minutes pause it.
-        val beats = server.calls.map { it.first to it.second["username"] }
-        assertTrue(beats.size > 1 && beats.all { it == "status" to "user" }, beats.toString())
-        assertTrue(NetworkClock.now / 60_000_000_000 in 16..17, NetworkClock.now.toString())
+    fun sessionHeartbeatPausesWhenRefusedAndStopClosesTheScriptsLoaderAndLogsOut() = server().use { server ->
+        val account = AccountInfo.Instance
+        try {
+            // The heartbeat runs every six minutes of the session's clock.
+            NetworkClock.now = 0
+            account.username = "user"
+            account.password = "wrong"
+            val refused = (session(URLClassLoader(arrayOf())).call("getContext") as ClientContext)
+            repeat(100) { if (!refused.isPaused) Thread.sleep(100) }
+            assertTrue(refused.isPaused)
+            // Each refusal's message sits under a hidden key, so the monitor retries until sixteen silent minutes pause it.
+            val beats = server.calls.map { it.first to it.second["username"] }
+            assertTrue(beats.size > 1 && beats.all { it == "status" to "user" }, beats.toString())
+            assertTrue(NetworkClock.now / 60_000_000_000 in 16..17, NetworkClock.now.toString())
 
-        val signedIn = pausable()
-        SignInMonitor(signedIn, account("user", "secret"), null).close()
-        assertEquals("logout" to "user", server.calls.last().let { it.first to it.second["username"] })
+            account.password = "secret"
+            server.calls.clear()
+            val folder = java.nio.file.Files.createTempDirectory("script")
+            java.nio.file.Files.writeString(folder.resolve("marker"), "")
+            val loader = URLClassLoader(arrayOf(folder.toUri().toURL()))
+            val session = session(loader)
+            session.call("start", "hello", {})
+            repeat(100) { if (server.calls.isEmpty()) Thread.sleep(100) }
+            assertTrue(loader.findResource("marker") != null)
+            session.call("stop")
+            assertEquals(listOf("status" to "secret", "logout" to "secret"), server.calls.map { it.first to it.second["password"] }.distinct())
+            assertNull(loader.findResource("marker"))
+        } finally {
+            account.username = ""
+            account.password = ""
+        }
     }
 }
 
@@ -165,10 +180,10 @@ object NetworkClock {
     }
 }
 
-/** Loads the session monitor with its clock and sleeps read from [NetworkClock]. */
+/** Loads the script session and its monitor with their clock and sleeps read from [NetworkClock]. */
 class ShiftedClockLoader(parent: ClassLoader) : ClassLoader(parent) {
     override fun loadClass(name: String, resolve: Boolean): Class<*> = synchronized(getClassLoadingLock(name)) {
-        if (!name.startsWith(SessionMonitor::class.java.name) && name != SignInMonitor::class.java.name) return super.loadClass(name, resolve)
+        if (!name.startsWith(SessionMonitor::class.java.name) && !name.startsWith(ScriptSession::class.java.name)) return super.loadClass(name, resolve)
         findLoadedClass(name) ?: run {
             val writer = ClassWriter(0)
             ClassReader(parent.getResourceAsStream(name.replace('.', '/') + ".class")!!.readBytes()).accept(object : ClassVisitor(Opcodes.ASM9, writer) {

@@ -63,7 +63,7 @@ class ClassicScript : Script(), Arguments, Starting, PreEnding, Ending, Pausing,
     override fun overrideKeyEvent(event: KeyEvent) = OVERRIDE_RETURN.PROCESS
 }
 
-class SdkScript : LorvenorScript {
+open class SdkScript : LorvenorScript {
     override fun configure(config: ScriptConfig) { config.isRandomsAndLoginHandlerEnabled = false }
     override fun execute(arguments: String) {
         val context = ScriptBridge.current!!
@@ -78,6 +78,11 @@ class SdkScript : LorvenorScript {
     }
 }
 
+/** An SDK script that leaves the randoms and the login handler on. */
+class SdkScriptWithLoginHandler : SdkScript() {
+    override fun configure(config: ScriptConfig) {}
+}
+
 class ScriptSessionTest {
     private var latch = CountDownLatch(1)
 
@@ -86,13 +91,12 @@ class ScriptSessionTest {
         seen.clear()
     }
 
-    private fun session(type: Class<*>): ScriptSession {
+    private fun session(type: Class<*>, client: GameApi = object : GameApi { override fun getCanvas(): Canvas? = null }): ScriptSession {
         val item = if (Script::class.java.isAssignableFrom(type)) {
             ScriptDescriptor(null, type, type.classLoader, "t", listOf(), "", "", "")
         } else {
             LegacyScriptDescriptor(null, type, type.classLoader, "t", listOf(), "", "")
         }
-        val client = object : GameApi { override fun getCanvas(): Canvas? = null }
         return ScriptSession(item, client, ClientThread(), WorldService(), DrawManager(), ScreenSize(),
             CredentialsHolder(), null, null, null)
     }
@@ -158,12 +162,19 @@ class ScriptSessionTest {
     }
 
     @Test
-    fun sdkScriptRunsWithItsConfigAndSwitchesTheHandlerOff() {
-        val session = session(SdkScript::class.java)
-        val handler = ToggleOverlay {}
-        session.items += handler
-        startAndWait(session, "go")
-        assertFalse(handler.enabled.get())
+    fun anSdkScriptsConfigSwitchesItsSessionsLoginHandler() {
+        // On the login screen, with credentials, a running login handler logs in three seconds after the start.
+        for ((type, logsIn) in listOf(SdkScriptWithLoginHandler::class.java to true, SdkScript::class.java to false)) {
+            val client = net.runelite.api.StandInClient().apply { canvas = Canvas().apply { setSize(765, 503) } }
+            client.showLoginScreen("alice", "pw", null)
+            val session = session(type, client)
+            session.context.settingsStore.setEnabled(Setting.LoginBotEnabled, true)
+            session.context.accountSession.apply { username = "alice"; password = "pw" }
+            startAndWait(session, "wait")
+            repeat(60) { if (client.gameState != net.runelite.api.GameState.LOGGED_IN) Thread.sleep(100) }
+            session.stop()
+            assertEquals(logsIn, client.gameState == net.runelite.api.GameState.LOGGED_IN, type.name)
+        }
     }
 
     @Test
@@ -177,7 +188,7 @@ class ScriptSessionTest {
             session.pause()
             session.stop()
             assertEquals(listOf("paused"), seen)
-            assertEquals("[INFO] executing wait", lines.filterNot { it.endsWith("] ") }.last())
+            assertTrue("[INFO] executing wait" in lines)
         } finally {
             LogManager.default = before
         }

@@ -18,4 +18,8 @@ public final class WorldPoint {
     public int getY() { return y; }
 
     public int getPlane() { return plane; }
+
+    /** Its x, y and plane, as the client's own type prints them. */
+    @Override
+    public String toString() { return "WorldPoint(x=" + x + ", y=" + y + ", plane=" + plane + ")"; }
 }

@@ -25,7 +25,7 @@ internal class InterfaceTreeRenderer(
             if (canSeeInterface) {
                 val children = wInterface.children
                 if (children.isNotEmpty()) {
-                    scope.Branch("${groupIndex.toString()}:${wInterface.index.toString()}") {
+                    scope.Branch("${groupIndex.toString()}${wInterface.index.toString()}") {
                         InterfaceLeafRenderer(
                             children,
                             checkVisible,
@@ -36,7 +36,7 @@ internal class InterfaceTreeRenderer(
                         ).renderTree(this)
                     }
                 } else {
-                    scope.Leaf("${groupIndex.toString()}:${wInterface.index.toString()}")
+                    scope.Leaf("${groupIndex.toString()}${wInterface.index.toString()}")
                 }
             }
         }

@@ -159,8 +159,8 @@ class CanvasInput(private val canvas: () -> Component) : InputController {
     }
 
     override fun clickWithin(area: Rectangle, button: Int) {
-        val px = random.gaussianBounded(area.x, area.x + area.width - 1, area.centerX.toInt(), maxOf(1, area.width / 6))
-        val py = random.gaussianBounded(area.y, area.y + area.height - 1, area.centerY.toInt(), maxOf(1, area.height / 6))
+        val px = random.gaussianBounded(area.x, area.x + maxOf(1, area.width) - 1, area.centerX.toInt(), maxOf(1, area.width / 6))
+        val py = random.gaussianBounded(area.y, area.y + maxOf(1, area.height) - 1, area.centerY.toInt(), maxOf(1, area.height / 6))
         clickMouse(px, py, button)
     }
 

@@ -10,10 +10,14 @@ class BotRunner(
     val onFinish: () -> Unit,
     val onError: () -> Unit,
     val settings: Settings
-) {
+) : ToggleOverlay({}) {
     private val started = AtomicBoolean(false)
     private var thread: Thread? = null
-    private var running = true
+
+    /** The handler works while it is on: turned off (by [stop] or a script's config) its loop ends. */
+    private var running: Boolean
+        get() = enabled.get()
+        set(value) = enabled.set(value)
 
     fun start() {
         if (!started.compareAndSet(false, true)) return

@@ -96,8 +96,8 @@ class ClientReflector {
         }
 
         return when (value) {
-            is Int -> value * m
-            is Long -> value * m
+            is Int -> value * m.toInt()
+            is Long -> value * m.toLong()
             else -> throw IllegalArgumentException(decode(14933, -31507) + value::class)
         }
     }

@@ -27,9 +27,12 @@ class TrailingArgument(private val value: Any?) {
     fun value(): Any? = value
 }
 
-/** Number multipliers: the inverse modulo 2^32 (005 [ModularMath]). */
+/** Number multipliers: the inverse modulo 2^32 (005 [ModularMath]); a long multiplier's modulo 2^64. */
 class Multipliers {
     fun inverse(multiplier: Number): Int = ModularMath.INSTANCE.reciprocalMod(multiplier.toLong())
+
+    /** One Newton step lifts the inverse modulo 2^32 to one modulo 2^64. */
+    fun inverse(multiplier: Long): Long = inverse(multiplier as Number).toLong().let { it * (2 - multiplier * it) }
 
     companion object {
         @JvmField val instance = Multipliers()

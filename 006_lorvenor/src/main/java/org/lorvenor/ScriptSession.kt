@@ -2,8 +2,10 @@ package org.lorvenor
 
 import java.awt.AWTEvent
 import java.awt.Frame
+import java.awt.Graphics
 import java.awt.Graphics2D
 import java.awt.event.MouseEvent
+import java.net.URLClassLoader
 import net.runelite.api.Client as GameApi
 import net.runelite.api.events.BeforeRender
 import net.runelite.api.events.CanvasSizeChanged
@@ -21,7 +23,8 @@ import org.lorvenor.script.sdk.script.LorvenorScript
 /**
  * One running script of the plugin: builds the context and the host for the chosen script,
  * runs the script on its own thread and forwards pause, resume, stop, the game events, paint
- * and input to the host.
+ * and input to the host. It is the script's [SessionMonitor]: the sign-in heartbeat of the signed-in
+ * account runs beside the script, and stopping the session closes the script's class loader and logs out.
  */
 class ScriptSession(
     val item: FlaggedItem,
@@ -34,8 +37,8 @@ class ScriptSession(
     val frame: Frame?,
     val clientReflector: Any?,
     val descriptor: ScriptDescriptorImpl?,
-) {
-    val context: ClientContext = SessionContext(LogManager.logger(), client)
+) : SessionMonitor(SessionContext(LogManager.logger(), client), AccountInfo.Instance, classLoaderOf(item)) {
+    val context: ClientContext get() = config
     val items = mutableListOf<EventFilter>()
     val host: PaintableWidget = when (item) {
         is ScriptDescriptor -> ScriptHost(newInstance(item.entryClass) as Script, ScriptBridge(), 0, item.name)
@@ -56,6 +59,8 @@ class ScriptSession(
 
     init {
         host.setHandler(context)
+        // The login handler is the host's toggle item: a script whose config turns it off stops it.
+        items += loginHandler
     }
 
     /** Runs the script with [args]; [onStop] is called when it ends by itself. */
@@ -80,7 +85,7 @@ class ScriptSession(
     fun resume() = host.setToken(Sentinel.instance)
 
     /** Stops the script's thread and waits for its end callbacks. */
-    fun stop() {
+    private fun stopScript() {
         stopping = true
         loginHandler.stop()
         val running = thread ?: return
@@ -88,6 +93,20 @@ class ScriptSession(
             running.interrupt()
             running.join(5000)
         }
+    }
+
+    /** Stops the script and its heartbeat, closes the script's class loader and logs the account out. */
+    fun stop() {
+        stopScript()
+        try {
+            close()
+        } catch (e: Exception) {
+            if (context.logger.isEnabled(LogLevel.ERROR)) context.logger.log(LogLevel.ERROR, "logout: $e")
+        }
+    }
+
+    override fun reportStatus(message: String) {
+        if (context.logger.isEnabled(LogLevel.INFO)) context.logger.log(LogLevel.INFO, message)
     }
 
     fun onBeforeRender(render: BeforeRender) {}
@@ -111,9 +130,13 @@ class ScriptSession(
     fun onGameStateChanged(changed: GameStateChanged) {}
 
     fun paint(graphics: Graphics2D) {
-        host.paint(graphics)
-        host.paintAt(graphics, mouseX, mouseY)
+        paint(graphics as Graphics)
+        paintOverlay(graphics, mouseX, mouseY)
     }
+
+    override fun paint(g: Graphics) = host.paint(g)
+
+    override fun paintOverlay(g: Graphics, x: Int, y: Int) = host.paintAt(g, x, y)
 
     /** True when the script blocks [event] from the game. */
     fun dispatchEvent(event: AWTEvent, consumed: Boolean): Boolean {
@@ -121,7 +144,12 @@ class ScriptSession(
             mouseX = event.x
             mouseY = event.y
         }
-        if (consumed) return false
+        return handleEvent(event, consumed)
+    }
+
+    /** True when the script blocks [event]; an event already taken ([paused]) is not blocked. */
+    override fun handleEvent(event: AWTEvent, paused: Boolean): Boolean {
+        if (paused) return false
         return context.callbacks.onEvent?.invoke(event) == true || host.handleEvent(event)
     }
 
@@ -143,5 +171,12 @@ class ScriptSession(
 
     private companion object {
         fun newInstance(type: Class<*>): Any = type.getDeclaredConstructor().newInstance()
+
+        /** The class loader the script was loaded with, which the session closes at its end. */
+        fun classLoaderOf(item: FlaggedItem): URLClassLoader? = when (item) {
+            is ScriptDescriptor -> item.classLoader
+            is LegacyScriptDescriptor -> item.classLoader
+            else -> null
+        } as? URLClassLoader
     }
 }

@@ -229,3 +229,8 @@ abstract class SessionMonitor(
         return decodedStrings[index]!!
     }
 }
+
+/** Whether the context's script is paused (the heartbeat stops once it is). */
+val ClientContext.isPaused: Boolean get() = paused().paused
+
+fun ClientContext.setPaused(paused: Boolean) = pause(paused)
