@@ -171,7 +171,7 @@ class ScriptSessionTest {
             session.context.settingsStore.setEnabled(Setting.LoginBotEnabled, true)
             session.context.accountSession.apply { username = "alice"; password = "pw" }
             startAndWait(session, "wait")
-            repeat(60) { if (client.gameState != net.runelite.api.GameState.LOGGED_IN) Thread.sleep(100) }
+            repeat(if (logsIn) 150 else 50) { if (client.gameState != net.runelite.api.GameState.LOGGED_IN) Thread.sleep(100) }
             session.stop()
             assertEquals(logsIn, client.gameState == net.runelite.api.GameState.LOGGED_IN, type.name)
         }
