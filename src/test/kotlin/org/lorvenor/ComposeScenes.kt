@@ -9,6 +9,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 
+/** Runs a check's main class in a new JVM under xvfb-run (a real window needs a display) and gives what it printed. */
+fun underDisplay(mainClass: String, vararg args: String): String {
+    val java = ProcessHandle.current().info().command().get()
+    val run = ProcessBuilder("xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"), mainClass, *args)
+        .redirectErrorStream(true).start()
+    return run.inputStream.bufferedReader().readText()
+}
+
 /** Renders a composable off screen and reaches its nodes through their semantics, as a UI test does. */
 class Scene(width: Int, height: Int, content: @Composable () -> Unit) {
     val scene = ImageComposeScene(width, height, content = content)

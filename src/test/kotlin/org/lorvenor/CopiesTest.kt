@@ -80,10 +80,7 @@ class CopiesTest {
 
     @Test
     fun copyDialogsPreselectTheMatchingChoiceAndReturnBoth() {
-        val java = ProcessHandle.current().info().command().get()
-        val run = ProcessBuilder("xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"), "org.lorvenor.CopyDialogsCheck")
-            .redirectErrorStream(true).start()
-        val out = run.inputStream.bufferedReader().readText()
+        val out = underDisplay("org.lorvenor.CopyDialogsCheck")
         for (part in listOf("003", "004")) assertTrue("$part preselected=true picked=Beta Two hidden=true" in out, out)
     }
 }

@@ -30,12 +30,7 @@ import server.RemotePeer
 
 /** The plug-in's windows, started as the host example starts the plug-in; each check runs under xvfb-run. */
 class PluginWindowsTest {
-    private fun check(which: String): String {
-        val java = ProcessHandle.current().info().command().get()
-        val run = ProcessBuilder("xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"), "org.lorvenor.PluginWindowsCheck", which)
-            .redirectErrorStream(true).start()
-        return run.inputStream.bufferedReader().readText()
-    }
+    private fun check(which: String): String = underDisplay("org.lorvenor.PluginWindowsCheck", which)
 
     @Test
     fun remoteSettingConnectsTheRemoteControlToTheMainWindowAndShutDownClosesBoth() {

@@ -73,10 +73,7 @@ class ToolWindowsTest {
 
     @Test
     fun choiceDialogPreselectsTheMatchingChoiceAndReturnsBoth() {
-        val java = ProcessHandle.current().info().command().get()
-        val run = ProcessBuilder("xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"), "org.lorvenor.DialogCheckKt")
-            .redirectErrorStream(true).start()
-        val out = run.inputStream.bufferedReader().readText()
+        val out = underDisplay("org.lorvenor.DialogCheckKt")
         assertTrue("preselected=true" in out && "picked=Beta Two hidden=true" in out, out)
     }
 

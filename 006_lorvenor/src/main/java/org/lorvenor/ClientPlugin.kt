@@ -62,7 +62,9 @@ class ClientPlugin(
     private val debugSwitch = object : BotListener {
         override fun onToggleChanged(enabled: Boolean) {
             overlaySettings.enabled = enabled
-            if (enabled) devKit.modules.forEach { it.launch() }
+            if (!enabled) return
+            toolContext.readWidgets()
+            devKit.modules.forEach { it.launch() }
         }
     }
 
@@ -137,7 +139,8 @@ class ClientPlugin(
     fun onBeforeRender(event: BeforeRender) = runner.onBeforeRender(event)
 
     fun onGameTick(event: GameTick) {
-        toolContext.readWidgets()
+        // Only the dev kit reads the widget table: it is read again while one of its windows is open.
+        if (devKit.modules.any { it.flag().value }) toolContext.readWidgets()
         runner.onGameTick(event)
     }
 
@@ -187,7 +190,7 @@ private fun openMainWindow(lookup: DataSource, open: MutableState<Boolean>) = th
 
 /**
  * The plug-in's own context for its tools (the dev kit): the game client, and a widget table of the
- * client's loaded widget groups (a group is loaded while its first widget is there), read on each game tick.
+ * client's loaded widget groups (a group is loaded while its first widget is there), which the plug-in reads.
  */
 class PluginContext(private val game: Client) : ClientContext {
     override val logger: Logger = LogManager.logger()
@@ -199,10 +202,11 @@ class PluginContext(private val game: Client) : ClientContext {
     override fun getClientInfo(): ClientWidgetState = widgets
 
     fun readWidgets() {
-        val groups = arrayOfNulls<Array<WidgetData?>>((0..0xFFFF).lastOrNull { game.getWidget(it, 0) != null }?.plus(1) ?: 0)
-        for (group in groups.indices) {
+        val loaded = (0..0xFFFF).filter { game.getWidget(it, 0) != null }
+        val groups = arrayOfNulls<Array<WidgetData?>>((loaded.lastOrNull() ?: -1) + 1)
+        for (group in loaded) {
             val components = generateSequence(0) { it + 1 }.map { game.getWidget(group, it) }.takeWhile { it != null }
-            groups[group] = components.map { data(it!!) }.toList().toTypedArray<WidgetData?>().takeIf { it.isNotEmpty() }
+            groups[group] = components.map { data(it!!) }.toList().toTypedArray()
         }
         widgets.widgetTable = WidgetTable(groups)
         widgets.groupVisibility = BooleanArray(groups.size) { groups[it] != null }
