@@ -84,6 +84,8 @@ class BytecodeTest {
         assertEquals(1000L, target.total * -7046029254386353131L)
         assertEquals(1000L, reflector.getFieldValue<Long>("total", target))
         assertThrows(IllegalArgumentException::class.java) { reflector.setFieldValue("even", target, 1) }
+        // Division modulo 2^32 keeps the numerator's sign: 7 * -3 = -21.
+        assertEquals(-3L, ModularMath.INSTANCE.divideModulo(-21, 7))
         assertEquals(42, reflector.invokeMethod<Int>("add", target, 2))
     }
 

@@ -26,6 +26,8 @@ final class LaunchIconContent implements Function2 {
             );
             return;
         }
+        // Without text nothing is drawn, and only a group the composer may skip is skipped.
+        if ((flags & 11) != 2 || !composer.getSkipping()) return;
         // The composer keeps this group's previous content.
         composer.skipToGroupEnd();
     }

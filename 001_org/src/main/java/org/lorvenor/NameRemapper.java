@@ -230,7 +230,7 @@ public class NameRemapper {
     /**
      * Looks the name up by its digest; results are cached, with "" marking a name that has no mapping.
      */
-    private static String lookupHashedName(String name) {
+    private static synchronized String lookupHashedName(String name) {
         String hash;
         // A cached "" counts as a hit, so a name known to have no mapping is not hashed again on
         // later calls.

@@ -265,7 +265,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             }
             if (node.isSelected) {
                 tree.clearSelection()
-                tree.toggleSelection(node)
+                selectedInterface.value = null
                 tree.toggleExpansion(node)
                 InterfaceTreeView.setSelected(treeView, null)
             } else {

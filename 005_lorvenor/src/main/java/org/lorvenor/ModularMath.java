@@ -88,7 +88,7 @@ public final class ModularMath {
         while (result > 2147483647L) {
             result -= j;
         }
-        if (r0 * numerator < 0) {
+        if (r0 < 0) {
             result *= -1;
         }
         return result;

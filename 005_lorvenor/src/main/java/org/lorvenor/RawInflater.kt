@@ -1,6 +1,7 @@
 package org.lorvenor
 
 import java.nio.ByteBuffer
+import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 
 class RawInflater {
@@ -12,7 +13,9 @@ class RawInflater {
         // Skips 10 leading bytes after the position and leaves out the trailing headerSize bytes
         inflater.setInput(array, 10 + buffer.position(), array.size - (buffer.position() + headerSize + 10))
         inflater.inflate(bytes)
+        val inflated = inflater.totalOut
         inflater.reset()
+        if (inflated < bytes.size) throw DataFormatException("inflated $inflated of ${bytes.size} bytes")
     }
 
     companion object {

@@ -58,7 +58,8 @@ class WidgetQuery(private val context: ClientContext) {
         for (component in top) {
             val descendants = mutableListOf<WInterface>()
             descendants.add(component)
-            descendants.addAll(component.getChildren())
+            var next = 0
+            while (next < descendants.size) descendants.addAll(descendants[next++].getChildren())
             all.addAll(descendants)
         }
         return all
