@@ -66,7 +66,7 @@ class CopiesTest {
             Bonsai(t)
         }.texts()
         // The tree-root bodies: group 1 and its widgets (004 names them).
-        assertTrue(tree { TreeNodeContent(p2, listOf(1), "", false)(this, currentComposer, 0) }.containsAll(listOf("1", "0")))
+        assertTrue(tree { TreeNodeContent(p2, listOf(1), "", false)(this, currentComposer, 0) }.containsAll(listOf("1", "10", "11")))
         assertTrue(tree { with(TreeItemContent(p3, listOf(1), "", false)) { renderItem() } }.containsAll(listOf("1", "10", "11")))
         assertTrue(tree { TreeNodeRenderer(p4, listOf(1), "", false).renderNode(this) }.containsAll(listOf("1", "Inventory", "Hidden")))
         // The group renderers: a widget with children is a branch of their leaves.

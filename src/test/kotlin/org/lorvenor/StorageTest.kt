@@ -40,19 +40,33 @@ private class HandedRows(val root: File) : Driver {
     override fun jdbcCompliant() = false
     override fun getParentLogger(): JulLogger = JulLogger.getGlobal()
 
-    private fun statement(): Statement = proxy(Statement::class.java) { name, args ->
-        when (name) {
-            "execute" -> { executed += args[0] as String; false }
-            "executeUpdate" -> { executed += args[0] as String; rows.size }
-            "executeQuery" -> { executed += args[0] as String; results(rows) }
-            else -> null
+    /** Statements not yet closed; a query fails while [failures] is above 0. */
+    var open = 0
+    var failures = 0
+
+    private fun statement(): Statement {
+        var closed = false
+        var onCompletion = false
+        val close = { if (!closed) { closed = true; open-- } }
+        open++
+        return proxy(Statement::class.java) { name, args ->
+            when (name) {
+                "execute" -> { executed += args[0] as String; false }
+                "executeUpdate" -> { executed += args[0] as String; rows.size }
+                "executeQuery" -> { if (failures-- > 0) throw java.sql.SQLException("busy"); executed += args[0] as String
+                    results(rows) { if (onCompletion) close() } }
+                "closeOnCompletion" -> { onCompletion = true; null }
+                "close" -> close()
+                else -> null
+            }
         }
     }
 
-    private fun results(rows: List<Map<String, Any?>>): ResultSet {
+    private fun results(rows: List<Map<String, Any?>>, onClose: () -> Unit = {}): ResultSet {
         var at = -1
         return proxy(ResultSet::class.java) { name, args ->
             when (name) {
+                "close" -> onClose()
                 "next" -> ++at < rows.size
                 "getString" -> rows[at][args[0]] as String?
                 "getLong" -> 0L
@@ -110,6 +124,16 @@ class StorageTest {
         assertTrue(file.exists())
         file.delete()
         assertNull(CacheStore.loadEntry(key))
+    }
+
+    @Test
+    fun blobCacheCopyClosesEachQueryStatementAndAFailedOne() {
+        db.rows = emptyList()
+        val before = db.open
+        db.failures = 1
+        assertEquals("", BlobFileCache.lookupPath("A"))
+        assertNull(BlobFileCache.loadEntry("A"))
+        assertEquals(before, db.open)
     }
 
     @Test

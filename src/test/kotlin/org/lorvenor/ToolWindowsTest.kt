@@ -38,6 +38,11 @@ class ToolWindowsTest {
         ui.waitFor { "7 seven" in ui.texts() }
         ui.click("Clear")
         ui.waitFor { "7 seven" !in ui.texts() }
+        // Once its worker has ended, the screen still recomposes as the user types.
+        Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className.startsWith(DataSource::class.java.name) } }
+            .forEach { it.interrupt(); it.join() }
+        ui.type("3")
+        assertTrue("3" in ui.texts(), ui.texts().toString())
     }
 
     @Test

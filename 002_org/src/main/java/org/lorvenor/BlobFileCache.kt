@@ -5,6 +5,7 @@ import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
+import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 import kotlin.text.Charsets
@@ -393,11 +394,15 @@ object BlobFileCache {
         }
     }
 
+    // The statement closes with its result set, or at once when the query fails.
+    private fun Statement.query(sql: String): ResultSet =
+        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
+
     private fun storeEntryQuery(name: String): ResultSet = connection.createStatement()
-        .executeQuery("${decodeString(id = -2648, key = -3869)}${name}")
+        .query("${decodeString(id = -2648, key = -3869)}${name}")
 
     private fun fetchContentQuery(name: String): ResultSet = connection.createStatement()
-        .executeQuery("${decodeString(id = -2635, key = -23530)}${name}")
+        .query("${decodeString(id = -2635, key = -23530)}${name}")
 
     private fun removeEntry(name: String): Boolean =
         connection.createStatement().use { it.execute("${decodeString(id = -2645, key = 9959)}${name}") }

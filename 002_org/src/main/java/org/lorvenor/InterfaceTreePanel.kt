@@ -94,7 +94,7 @@ class InterfaceTreePanel(
                 Branch(id.toString()) {
                     for (wi in context.interfaces().components(id)) {
                         if ((!visible || wi.isVisible) && matchesWidget(wi, search)) {
-                            Leaf(wi.index.toString())
+                            Leaf(id.toString() + "" + wi.index)
                         }
                     }
                 }

@@ -243,8 +243,8 @@ class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
 
         if (isCurrentlyExpanded) {
             // Collapse and clear
-            bonsaiTree.clearSelection()
             bonsaiTree.toggleSelection(nodeSelected)
+            bonsaiTree.clearSelection()
             bonsaiTree.toggleExpansion(nodeSelected)
             model.setHighlighted(null)
         } else {

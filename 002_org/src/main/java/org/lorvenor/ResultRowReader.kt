@@ -2,7 +2,7 @@ package org.lorvenor
 
 import java.sql.ResultSet
 
- class ResultRowReader private  constructor(){
+object ResultRowReader {
 
     fun fromResultSet(rs: ResultSet): ResultRow {
         val row = ResultRow()

@@ -8,12 +8,14 @@ object ResultSetReader {
     fun readRows(set: ResultSet): List<RowRecord> {
         val result = mutableListOf<RowRecord>()
 
-        while (set.next()) {
-            val row = RowRecord.fromResultSet(set)
-            result.add(row)
+        try {
+            while (set.next()) {
+                val row = RowRecord.fromResultSet(set)
+                result.add(row)
+            }
+        } finally {
+            set.close()
         }
-
-        set.close()
         return result
     }
 }

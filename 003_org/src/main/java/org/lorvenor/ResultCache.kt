@@ -3,6 +3,8 @@ package org.lorvenor
 import com.google.common.hash.Hashing
 import java.sql.Connection
 import java.sql.DriverManager
+import java.sql.ResultSet
+import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 
@@ -224,10 +226,14 @@ object ResultCache {
             )
         }
 
+    // The statement closes with its result set, or at once when the query fails.
+    private fun Statement.query(sql: String): ResultSet =
+        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
+
     private fun queryRows(encodedKey: String) =
         connection
             .createStatement()
-            .executeQuery(
+            .query(
                 decodeString(-5016, 9295) + encodedKey + "",
             )
 
@@ -239,7 +245,7 @@ object ResultCache {
     private fun selectRow(key: String) =
         connection
             .createStatement()
-            .executeQuery(
+            .query(
                 decodeString(-4996, 4724) + key + "",
             )
 

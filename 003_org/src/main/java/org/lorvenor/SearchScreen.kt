@@ -33,7 +33,7 @@ class SearchScreen(private val model: Calculator) {
         val helpModel: SnapshotStateList<Array<String>> = remember { mutableStateListOf(arrayOf<String>()) }
         val thread: Thread = remember { model.createWorker(model.source(), helpModel) }
 
-        if (thread.isAlive.not()) {
+        if (thread.state == Thread.State.NEW) {
             thread.start()
         }
 

@@ -175,8 +175,8 @@ class TreeScreen(
             return
         }
         if (node.isSelected) {
-            tree.clearSelection()
             tree.toggleSelection(node)
+            tree.clearSelection()
             tree.toggleExpansion(node)
             inspector.setSelected(null)
         } else {
