@@ -5,6 +5,7 @@ import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
+import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 import kotlin.experimental.xor
@@ -196,14 +197,18 @@ object SqlFileCache {
     private fun queryByKey(encMd5: String): ResultSet {
         val selectQuery = decryptString(-3677, -14051) + encMd5 + ""
         val statement = connection.createStatement()
-        return statement.executeQuery(selectQuery)
+        return statement.query(selectQuery)
     }
 
     private fun queryRow(encMd5: String): ResultSet {
         val selectQuery = decryptString(-3664, -27896) + encMd5 + ""
         val statement = connection.createStatement()
-        return statement.executeQuery(selectQuery)
+        return statement.query(selectQuery)
     }
+
+    // The statement closes with its result set, or at once when the query fails.
+    private fun Statement.query(sql: String): ResultSet =
+        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
 
     private fun deleteRow(encMd5: String): Boolean {
         val deleteQuery = decryptString(-3668, 32614) + encMd5 + ""

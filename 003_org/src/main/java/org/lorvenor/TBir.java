@@ -243,7 +243,7 @@ public class TBir {
     }
 
     // Looks up the digest of the key in the name table; misses are cached as "".
-    private static String lookupName(String hash_in) {
+    private static synchronized String lookupName(String hash_in) {
         String value = (String)remapCache.get(hash_in);
         if(value == null && value != "") {
             hash.reset();
