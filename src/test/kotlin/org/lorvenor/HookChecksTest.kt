@@ -55,11 +55,12 @@ class HookChecksTest {
         assertEquals(listOf("I", "Ljava/lang/String;", "[J"), parser.parseItems("(ILjava/lang/String;[J)V"))
         assertTrue(parser.matchesKey("(I)V", "(I)V"))
         assertFalse(parser.matchesKey("(I)V", "(J)V"))
+        assertFalse(parser.matchesKey("plain", "text"))
         assertEquals(null, parser.extractName("no descriptor"))
     }
 
     @Test
-    fun treeDumperFollowsLinksBothWays() {
+    fun treeDumperFollowsLinksForward() {
         val label = LabelNode()
         val method = MethodNode(Opcodes.ACC_STATIC, "m", "()V", null, null).apply {
             instructions.add(JumpInsnNode(Opcodes.GOTO, label)); instructions.add(InsnNode(Opcodes.NOP)); instructions.add(label)
@@ -70,7 +71,8 @@ class HookChecksTest {
         val (jump, nop, target) = insns
         assertSame(target, (jump as org.Branch).target)
         dumper.vertexFor(jump).linkTo(dumper.vertexFor(target))
-        assertTrue(dumper.canReachNodes(target, jump))
+        assertTrue(dumper.canReachNodes(jump, target))
+        assertFalse(dumper.canReachNodes(target, jump))
         assertFalse(dumper.canReachNodes(jump, nop))
         // Each instruction asked about has its vertex; the dump gives one line each.
         assertEquals(3, dumper.dump(null).lines().count { it.isNotEmpty() })

@@ -127,6 +127,9 @@ class InputCameraLoginTest {
         })
         ChatStateChecker(context).matchesChatText("3907")
         assertEquals(listOf("3", "9", "0", "7"), clicked)
+        // all four slots filled: nothing more to type
+        ChatStateChecker(context).matchesChatText("3907")
+        assertEquals(4, clicked.size)
     }
 
     @Test
@@ -147,5 +150,15 @@ class InputCameraLoginTest {
         }
         assertEquals(GameState.LOGGED_IN, client.gameState)
         assertFalse(context.paused().isInvalid())
+    }
+
+    @Test
+    fun `the break handler fixes a secondary issue found alone`() {
+        client.gameState = GameState.LOGGED_IN
+        val fixed = CountDownLatch(1)
+        context.healthChecks.secondary = { true } to { fixed.countDown(); true }
+        val runner = BotRunner(context, {}, {}, {}, Settings()).apply { start() }
+        assertTrue(fixed.await(5, TimeUnit.SECONDS))
+        runner.stop()
     }
 }

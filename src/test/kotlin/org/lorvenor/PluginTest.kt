@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage
 import net.runelite.api.GameState
 import net.runelite.api.NPC
 import net.runelite.api.Player
+import net.runelite.api.Projectile
 import net.runelite.api.StandInClient
 import net.runelite.api.coords.LocalPoint
 import net.runelite.api.coords.WorldPoint
@@ -107,11 +108,14 @@ class PluginTest {
         client.localPlayer = Player("me", WorldPoint(3200, 3200, 0), LocalPoint(52 * 128, 52 * 128))
         client.npcs += NPC(1, "guard", WorldPoint(3201, 3201, 0), LocalPoint(20 * 128, 80 * 128), 100)
         client.tickCount = 7
+        client.projectiles += Projectile(5, 10 * 128, 10 * 128, 80 * 128.0, 20 * 128.0)
         plugin.session.setDebugEnabled(true)
         val image = paint()
         assertTrue(drawn(image) > 0)
         // the NPC's label lands near its scene point (20, 80) -> canvas (76, 69)
         assertTrue((40..110).any { x -> (45..75).any { y -> image.getRGB(x, y) and 0xffffff == Color.YELLOW.rgb and 0xffffff } })
+        // the projectile's label where it is now, (80, 20) -> canvas (307, 242)
+        assertTrue((280..340).any { x -> (220..250).any { y -> image.getRGB(x, y) and 0xffffff == Color.RED.rgb and 0xffffff } })
 
         plugin.session.setDebugEnabled(false)
         plugin.painter = object : Painter {

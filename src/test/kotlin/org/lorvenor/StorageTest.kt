@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test
  */
 private class HandedRows(val root: File) : Driver {
     val executed = mutableListOf<String>()
+    var open = 0
     var rows: List<Map<String, Any?>> = emptyList()
 
     override fun acceptsURL(url: String) = url.startsWith(root.absolutePath)
@@ -40,22 +41,31 @@ private class HandedRows(val root: File) : Driver {
     override fun jdbcCompliant() = false
     override fun getParentLogger(): JulLogger = JulLogger.getGlobal()
 
-    private fun statement(): Statement = proxy(Statement::class.java) { name, args ->
-        when (name) {
-            "execute" -> { executed += args[0] as String; false }
-            "executeUpdate" -> { executed += args[0] as String; rows.size }
-            "executeQuery" -> { executed += args[0] as String; results(rows) }
-            else -> null
+    /** Counts its open statements; one asked to close on completion closes with its result set. */
+    private fun statement(): Statement {
+        open++
+        var state = 1 // 0 closed, 2 closes with its result set
+        val close = { if (state > 0) open--; state = 0 }
+        return proxy(Statement::class.java) { name, args ->
+            when (name) {
+                "execute" -> { executed += args[0] as String; false }
+                "executeUpdate" -> { executed += args[0] as String; rows.size }
+                "executeQuery" -> { executed += args[0] as String; results(rows) { if (state == 2) close() } }
+                "closeOnCompletion" -> { if (state > 0) state = 2; null }
+                "close" -> close()
+                else -> null
+            }
         }
     }
 
-    private fun results(rows: List<Map<String, Any?>>): ResultSet {
+    private fun results(rows: List<Map<String, Any?>>, onClose: () -> Unit): ResultSet {
         var at = -1
         return proxy(ResultSet::class.java) { name, args ->
             when (name) {
                 "next" -> ++at < rows.size
                 "getString" -> rows[at][args[0]] as String?
                 "getLong" -> 0L
+                "close" -> onClose()
                 else -> null
             }
         }
@@ -110,6 +120,7 @@ class StorageTest {
         assertTrue(file.exists())
         file.delete()
         assertNull(CacheStore.loadEntry(key))
+        assertEquals(0, db.open)
     }
 
     @Test
@@ -126,6 +137,17 @@ class StorageTest {
         db.rows = emptyList()
         assertFalse(DatabaseCache.exists("a"))
         assertFalse(DatabaseCache.removeEntry("a"))
+        assertEquals(0, db.open)
+        // with the logging option off the records read the same
+        db.rows = listOf(mapOf("" to encode("value")))
+        LoggingOptions.setDisabled(true)
+        try {
+            assertEquals("value", DatabaseCache.loadValue("key"))
+            assertEquals(CacheRecord("key", "value", "value", 0), DatabaseCache.loadRecord("key"))
+            assertEquals(listOf(CacheRecord("value", "value", "value", 0)), DatabaseCache.loadRecordsAfter(0))
+        } finally {
+            LoggingOptions.setDisabled(false)
+        }
     }
 
     @Test

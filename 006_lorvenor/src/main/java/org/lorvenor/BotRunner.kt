@@ -45,7 +45,7 @@ class BotRunner(
                     if (loginBotActive) {
                         self.loginLoop()
                     }
-                    if (self.context.healthChecks.hasTertiaryIssue() || self.context.healthChecks.hasPrimaryIssue()) {
+                    if (self.context.healthChecks.hasTertiaryIssue() || self.context.healthChecks.hasPrimaryIssue() || self.context.healthChecks.hasSecondaryIssue()) {
                         self.runSession()
                     }
 

@@ -60,6 +60,7 @@ class CacheLoader {
     }
 
     private fun closeFiles() {
+        indexFile?.close()
         dataFile = null
         indexFile = null
     }

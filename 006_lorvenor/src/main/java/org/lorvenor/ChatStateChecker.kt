@@ -131,7 +131,7 @@ class ChatStateChecker(private val client: ClientContext) {
             val text = tr.text ?: return i - 3
             if (text == "") return i - 3
         }
-        return 0
+        return 4
     }
 
     companion object {

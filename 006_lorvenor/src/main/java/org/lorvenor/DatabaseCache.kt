@@ -85,7 +85,7 @@ object DatabaseCache {
      * @param uid Optional identifier stored with the entry.
      */
     fun saveEntry(key: String, value: String, uid: String? = null) {
-        val finalKey = if(LoggingOptions.isEnabled() && uid != null) encodeText(uid) else null
+        val finalKey = if(uid != null) encodeText(uid) else null
         val encodedKey = encodeText(key)
         val encodedValue = encodeText(value)
         val timestamp = System.currentTimeMillis()
@@ -98,10 +98,9 @@ object DatabaseCache {
      * @return The associated value, or null if not found.
      */
     fun loadValue(key: String): String? {
-        val unsafeMode = LoggingOptions.isDisabled()
         val encodedKey = encodeText(key)
         executeWithRetry(10000) { selectByKey(encodedKey) }.use { rs ->
-            if (unsafeMode || rs.next()) {
+            if (rs.next()) {
                 return decodeText(rs.getString(""))
             }
         }
@@ -114,13 +113,12 @@ object DatabaseCache {
      * @return A [CacheRecord] containing the key, value, ID and timestamp, or null if not found.
      */
     fun loadRecord(key: String): CacheRecord? {
-        val unsafeMode = LoggingOptions.isDisabled()
         val encodedKey = encodeText(key)
         executeWithRetry(10000) { selectByPrefix(encodedKey) }.use { rs ->
-            if (unsafeMode || rs.next()) {
+            if (rs.next()) {
                 val keyValue = decodeText(rs.getString("")) ?: return null
                 val idString = rs.getString(decodeString(13755, -27277))
-                val idValue = if (unsafeMode || idString == null) null else (decodeText(idString) ?: return null)
+                val idValue = if (idString == null) null else (decodeText(idString) ?: return null)
                 val timeValue = rs.getLong(decodeString(13748, 16591))
                 return CacheRecord(key, keyValue, idValue, timeValue)
             }
@@ -134,10 +132,9 @@ object DatabaseCache {
      * @return True if the entry was successfully removed, false if not found.
      */
     fun removeEntry(key: String): Boolean {
-        val unsafeMode = LoggingOptions.isDisabled()
         val encodedKey = encodeText(key)
         val deletedCount = executeWithRetry(500) { deleteByKey(encodedKey) }
-        return if(unsafeMode) deletedCount and 1 != 0 else deletedCount > 0
+        return deletedCount > 0
     }
     /**
      * Loads the cache records selected for [key], which is stored as the ID of each returned record.
@@ -164,14 +161,13 @@ object DatabaseCache {
      * @return A list of [CacheRecord] objects, each with its optional ID.
      */
     fun loadRecordsAfter(timestamp: Long): List<CacheRecord> {
-        val unsafeMode = LoggingOptions.isDisabled()
         val records = mutableListOf<CacheRecord>()
         executeWithRetry(10000) { selectSince(timestamp) }.use { rs ->
             while (rs.next()) {
                 val cacheKey = decodeText(rs.getString("")) ?: continue
                 val cacheValue = decodeText(rs.getString("")) ?: continue
                 val idValue = rs.getString(decodeString(13758, 8375))?.let {
-                    if (unsafeMode) null else decodeText(it)
+                    decodeText(it)
                 }
                 val timeValue = rs.getLong(decodeString(13750, 5548))
                 records.add(CacheRecord(cacheKey, cacheValue, idValue, timeValue))
@@ -228,7 +224,6 @@ object DatabaseCache {
      * @throws Exception If the operation continues to fail past the timeout.
      */
     private fun <T> executeWithRetry(timeoutMs: Long, block: () -> T): T {
-        val unsafeMode = LoggingOptions.isEnabled()
         var attempt = 0
         val start = System.currentTimeMillis()
         while (true) {
@@ -237,11 +232,9 @@ object DatabaseCache {
             } catch (e: Exception) {
                 val elapsed = System.currentTimeMillis() - start
                 var delay = elapsed.compareTo(timeoutMs)
-                if (unsafeMode) {
-                    if (delay > 0) throw e
-                    attempt++
-                    delay = (10..30).random()
-                }
+                if (delay > 0) throw e
+                attempt++
+                delay = (10..30).random()
                 Thread.sleep(delay.toLong() + attempt * (2..10).random())
             }
         }
@@ -264,18 +257,13 @@ object DatabaseCache {
      * @return A configured [Connection].
      */
     private fun openConnection(): Connection {
-        val disabled = LoggingOptions.isDisabled()
         val connection = if (enabled) {
             DriverManager.getConnection(decodeString(13753, 14965))
         } else {
             val baseDir = ClientPaths.Companion.getBaseDirectory()
             val cacheDir = baseDir.resolve(decodeString(13745, 20060)).resolve(decodeString(13743, -22498))
-            val resolvedPath = if (disabled) {
-                cacheDir.parentFile
-            } else {
-                cacheDir.apply {
-                    if (!parentFile.exists()) parentFile.mkdirs()
-                }
+            val resolvedPath = cacheDir.apply {
+                if (!parentFile.exists()) parentFile.mkdirs()
             }
             DriverManager.getConnection(decodeString(13704, -30013) + resolvedPath.absolutePath)
         }
@@ -298,22 +286,22 @@ object DatabaseCache {
     }
 
     private fun selectByKey(key: String): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13735, 28481) + key + "")
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13735, 28481) + key + "")
 
     private fun selectByPrefix(key: String): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13744, 10196) + key + "")
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13744, 10196) + key + "")
 
     private fun selectKeyLike(pattern: String): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13737, 2891) + pattern + "")
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13737, 2891) + pattern + "")
 
     private fun selectPresence(key: String): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13752, 7776) + key + decodeString(13730, 27420))
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13752, 7776) + key + decodeString(13730, 27420))
 
     private fun selectSince(timestamp: Long): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13756, -13053) + timestamp)
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13756, -13053) + timestamp)
 
     private fun selectAll(): ResultSet =
-        connection.createStatement().executeQuery(decodeString(13751, -25306))
+        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13751, -25306))
 
     private fun deleteByKey(key: String): Int =
         connection.createStatement().use { stmt -> stmt.executeUpdate(decodeString(13729, 23726) + key + "") }

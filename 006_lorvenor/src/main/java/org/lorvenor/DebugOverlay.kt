@@ -159,7 +159,7 @@ class DebugOverlay(
         for (projectile in projectiles) {
             if (s == null) break
             if (projectile == null) continue
-            val point: LocalPoint = LocalPoint.fromWorld(client, projectile.x1, projectile.y1) ?: continue
+            val point = LocalPoint(projectile.x.toInt(), projectile.y.toInt())
             val id: Int = projectile.id
             val name = decodeString(12302, 21595) + id
             val canvasTextLocation: Point? = Perspective.getCanvasTextLocation(client, d, point, name, 0)

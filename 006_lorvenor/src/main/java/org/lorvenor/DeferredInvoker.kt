@@ -5,13 +5,9 @@ class DeferredInvoker private constructor(private val factory: ClientContext, pr
     private var cachedArgs: IntArray? = null
 
     fun resolve(): CallDescriptor? {
-        val args = ArgsSource.getArgs()
         val cached = cachedArgs
 
-        return if (args == null) {
-            // Without source args the cached value is handed back through a plain cast
-            cached as CallDescriptor?
-        } else if (cached != null) {
+        return if (cached != null) {
             when (cached.size) {
                 2 -> factory.descriptorFactory().create(cached[0], cached[1])
                 3 -> factory.descriptorFactory().createExtended(cached[0], cached[1], cached[2])

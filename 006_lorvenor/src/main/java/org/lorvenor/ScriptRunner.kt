@@ -94,8 +94,8 @@ class ScriptRunner(
     }
 
     fun pause() {
-        if (session == null) return
         synchronized(this) {
+            if (session == null) return
             paused = true
             session?.pause()
             stateListener.onPaused()
@@ -103,8 +103,8 @@ class ScriptRunner(
     }
 
     fun resume() {
-        if (session == null) return
         synchronized(this) {
+            if (session == null) return
             paused = false
             session?.resume()
             stateListener.onResumed()

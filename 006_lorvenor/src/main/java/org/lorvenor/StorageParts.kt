@@ -43,7 +43,7 @@ object KeyProvider {
 /** A record of the key/value cache (006 [DatabaseCache]). */
 data class CacheRecord(val key: String, val value: String, val id: String?, val timestamp: Long)
 
-/** [DatabaseCache]'s flag holders: reads go through `next()`, retries keep to their time limit. */
+/** [DatabaseCache]'s flag holders: only tested before a dead store in [DatabaseCache.loadRecords]. */
 object LoggingOptions {
     private var disabled = false
 

@@ -43,7 +43,7 @@ class TagTextParser private constructor() {
     // `isEmptyText`.
     fun matchesKey(first: String, second: String): Boolean {
         if (extractValue(first) != extractValue(second)) return false
-        val firstName = extractName(first)!!
+        val firstName = extractName(first) ?: return false
         val secondName = extractName(second)!!
         if (firstName == secondName) return true
         if (!secondName.startsWith(firstName)) return false

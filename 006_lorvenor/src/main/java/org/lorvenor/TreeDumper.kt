@@ -13,16 +13,11 @@ class TreeDumper {
   private var tree: MethodNode? = null
   private fun reaches(from: Vertex, to: Vertex, seen: MutableSet<Vertex>): Boolean {
     if (from === to) return true else if (seen.contains(from)) return false else seen.add(from)
-    val incoming = from.incoming()
     val outgoing = from.outgoing()
     if (outgoing != null) {
       for (next in outgoing) {
         if (reaches(next, to, seen)) return true
       }
-    }
-    if (incoming == null) return false
-    for (next in incoming) {
-      if (reaches(next, to, seen)) return true
     }
     return false
   }
