@@ -70,6 +70,7 @@ private class HandedRows(val root: File) : Driver {
                 "next" -> ++at < rows.size
                 "getString" -> rows[at][args[0]] as String?
                 "getLong" -> 0L
+                "close" -> onClose()
                 else -> null
             }
         }
@@ -124,6 +125,7 @@ class StorageTest {
         assertTrue(file.exists())
         file.delete()
         assertNull(CacheStore.loadEntry(key))
+        assertEquals(0, db.open)
     }
 
     @Test
@@ -150,6 +152,17 @@ class StorageTest {
         db.rows = emptyList()
         assertFalse(DatabaseCache.exists("a"))
         assertFalse(DatabaseCache.removeEntry("a"))
+        assertEquals(0, db.open)
+        // with the logging option off the records read the same
+        db.rows = listOf(mapOf("" to encode("value")))
+        LoggingOptions.setDisabled(true)
+        try {
+            assertEquals("value", DatabaseCache.loadValue("key"))
+            assertEquals(CacheRecord("key", "value", "value", 0), DatabaseCache.loadRecord("key"))
+            assertEquals(listOf(CacheRecord("value", "value", "value", 0)), DatabaseCache.loadRecordsAfter(0))
+        } finally {
+            LoggingOptions.setDisabled(false)
+        }
     }
 
     @Test
