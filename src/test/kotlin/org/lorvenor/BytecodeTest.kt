@@ -43,6 +43,11 @@ class BytecodeTest {
             table[BigInteger(digest.digest("client/Widget#".toByteArray()))] = xor.invoke(null, "client/Widget#", "ab")
             assertEquals("[Lab;", SymbolMapper.remapDescriptor("[Lclient/Widget;"))
             assertEquals("client.Other", SymbolMapper.remapDescriptor("client.Other"))
+            // Threads sharing the one digest each get their own key's hash.
+            val want = List(4) { xor.invoke(null, "k$it", "abcd") }
+            val wrong = java.util.concurrent.atomic.AtomicInteger()
+            List(4) { n -> Thread { repeat(5000) { if (runCatching { xor.invoke(null, "k$n", "abcd") }.getOrNull() != want[n]) wrong.incrementAndGet() } }.apply { start() } }.forEach { it.join() }
+            assertEquals(0, wrong.get())
         } finally {
             set("digest", null)
         }

@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeDialog
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -53,6 +55,14 @@ class CopiesTest {
             assertFalse("1" in ui.texts(), ui.texts().toString())
         }
         assertTrue("Coins" in p2.describeOf(-1, p2.context.interfaces().getComponent(1, 0, 0)).joinToString())
+    }
+
+    @Test
+    fun inspectorCopysRefreshLabelStandsOutFromItsButton() {
+        val ui = Scene(900, 600) { WidgetTreePanel(WidgetTreeRenderer(context))(PaddingValues()) }
+        val b = ui.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Refresh" } }.boundsInRoot
+        val px = ui.scene.render().toComposeImageBitmap().toPixelMap()
+        assertTrue((b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { px[x, it] } }.toSet().size > 1)
     }
 
     @Test

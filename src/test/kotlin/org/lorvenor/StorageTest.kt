@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test
 private class HandedRows(val root: File) : Driver {
     val executed = mutableListOf<String>()
     var rows: List<Map<String, Any?>> = emptyList()
+    var openStatements = 0
 
     override fun acceptsURL(url: String) = url.startsWith(root.absolutePath)
     override fun connect(url: String, info: Properties?): Connection? = if (acceptsURL(url)) proxy(Connection::class.java) { name, _ ->
@@ -40,20 +41,28 @@ private class HandedRows(val root: File) : Driver {
     override fun jdbcCompliant() = false
     override fun getParentLogger(): JulLogger = JulLogger.getGlobal()
 
-    private fun statement(): Statement = proxy(Statement::class.java) { name, args ->
-        when (name) {
-            "execute" -> { executed += args[0] as String; false }
-            "executeUpdate" -> { executed += args[0] as String; rows.size }
-            "executeQuery" -> { executed += args[0] as String; results(rows) }
-            else -> null
+    private fun statement(): Statement {
+        var open = true.also { openStatements++ }
+        var onCompletion = false
+        val close = { if (open) { open = false; openStatements-- } }
+        return proxy(Statement::class.java) { name, args ->
+            when (name) {
+                "execute" -> { executed += args[0] as String; false }
+                "executeUpdate" -> { executed += args[0] as String; rows.size }
+                "executeQuery" -> { executed += args[0] as String; results(rows) { if (onCompletion) close() } }
+                "closeOnCompletion" -> { onCompletion = true; null }
+                "close" -> close()
+                else -> null
+            }
         }
     }
 
-    private fun results(rows: List<Map<String, Any?>>): ResultSet {
+    private fun results(rows: List<Map<String, Any?>>, onClose: () -> Unit = {}): ResultSet {
         var at = -1
         return proxy(ResultSet::class.java) { name, args ->
             when (name) {
                 "next" -> ++at < rows.size
+                "close" -> onClose()
                 "getString" -> rows[at][args[0]] as String?
                 "getLong" -> 0L
                 else -> null
@@ -110,6 +119,15 @@ class StorageTest {
         assertTrue(file.exists())
         file.delete()
         assertNull(CacheStore.loadEntry(key))
+    }
+
+    @Test
+    fun blobCacheCopyClosesEachLookupsStatement() {
+        db.rows = emptyList()
+        val open = db.openStatements
+        assertNull(SqliteFileCache.instance.load("A"))
+        assertEquals("", SqliteFileCache.instance.resolvePath("A"))
+        assertEquals(open, db.openStatements)
     }
 
     @Test

@@ -50,7 +50,7 @@ public abstract class ByteTransformingClassLoader extends URLClassLoader {
     public Class<?> defineClass(String str, byte[] bArr, int i, int i2, Object protectionDomain) {
         int[] flags = getInstanceFlags();
         // Transform runs before define, so the JVM only ever sees the rewritten bytes.
-        byte[] bArrTransform = transform(str, bArr);
+        byte[] bArrTransform = transform(str, java.util.Arrays.copyOfRange(bArr, i, i + i2));
         Class<?> defined = super.defineClass(str, bArrTransform, 0, bArrTransform.length, (ProtectionDomain) protectionDomain);
         if (!core.Frame.isReady()) {
             setInstanceFlags(new int[4]);

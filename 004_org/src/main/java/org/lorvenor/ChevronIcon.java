@@ -48,7 +48,7 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
             }
             expanded = z;
         } else {
-            expanded = (i & 0xe) != 0;
+            expanded = z;
         }
         if (expanded) {
             // Each branch uses its own group key, so the down and up icons keep separate slots
@@ -58,9 +58,7 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
             long white = JavaCompose.white();
             JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
             composer.endReplaceableGroup();
-            if (enabled) {
-                return;
-            }
+            return;
         }
         composer.startReplaceableGroup(949846949);
         ImageVector keyboardArrowUp = KeyboardArrowUpKt.getKeyboardArrowUp(Icons.INSTANCE.getDefault());
@@ -68,9 +66,5 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
         Modifier modifier = JavaCompose.size(Modifier.Companion, this.$iconSize);
         JavaCompose.Icon(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
         composer.endReplaceableGroup();
-        if (enabled) {
-            return;
-        }
-        composer.skipToGroupEnd();
     }
 }

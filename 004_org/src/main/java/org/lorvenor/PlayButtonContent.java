@@ -44,12 +44,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
             return;
         }
         ImageVector icon = PlayArrowKt.getPlayArrow(Icons.Filled.INSTANCE);
-        // Despite the name this starts as isEmpty; when args is null it is flipped to mean the
-        // list has entries.
-        boolean hasItems = this.$items.isEmpty();
-        if (args == null) {
-            hasItems = !hasItems;
-        }
+        boolean hasItems = !this.$items.isEmpty();
         long color;
         if (!hasItems) {
             color = JavaCompose.gray();
@@ -59,7 +54,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
             boolean running = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
                     .getOptions().getState().getRunningState().getValue();
             if (args != null) {
-                color = running ? JavaCompose.white() : JavaCompose.gray();
+                color = running ? JavaCompose.gray() : JavaCompose.white();
             } else if (!running) {
                 color = JavaCompose.white();
             } else {
@@ -71,8 +66,5 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
         }
         // An empty content description is passed, so the icon carries no accessibility label.
         JavaCompose.Icon(icon, "", null, color, composer, 48, 4);
-        if (args != null) {
-            composer.skipToGroupEnd();
-        }
     }
 }

@@ -21,9 +21,7 @@ public final class PowerCurveMapper implements CurveMapper {
         double eased = Math.pow(3.0 * Math.pow(progress, 2.0) - 2.0 * Math.pow(progress, 3.0), this.exponent);
         double x = amount / this.scale * eased;
         double y = amount / this.scale * eased;
-        if (guard == null) {
-            y = progress + 0.8;
-        } else if (progress > 0.8) {
+        if (guard != null && progress > 0.8) {
             x += (Math.random() - 0.5) * this.jitter;
             y += (Math.random() - 0.5) * this.jitter;
         }

@@ -93,7 +93,7 @@ class SqliteFileCache private constructor() {
             val file = cacheDir.resolve(String(blobName))
             if (!file.exists()) {
                 retry(1_000) {
-                    touchEntry(encodedKey)
+                    removeEntry(encodedKey)
                 }
                 return null
             }
@@ -194,12 +194,12 @@ class SqliteFileCache private constructor() {
         }
 
         private fun selectRow(encodedKey: String): ResultSet {
-            return connection.createStatement()
+            return connection.createStatement().apply { closeOnCompletion() }
                 .executeQuery(decodeString( 29769,31002,) + encodedKey + "")
         }
 
         private fun selectRows(encodedKey: String): ResultSet {
-            return connection.createStatement()
+            return connection.createStatement().apply { closeOnCompletion() }
                 .executeQuery(decodeString( 29784,-24028,) + encodedKey + "")
         }
 

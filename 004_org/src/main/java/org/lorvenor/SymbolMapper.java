@@ -204,12 +204,15 @@ public class SymbolMapper {
     private static String lookupMapping(String key) {
         String value = (String)mappingCache.get(key);
         if (value == null && value != "") {
-            digest.reset();
-            try {
-                digest.update(key.getBytes(charsetName));
-            } catch (UnsupportedEncodingException ex) {
+            byte[] keyHash;
+            synchronized (digest) {
+                digest.reset();
+                try {
+                    digest.update(key.getBytes(charsetName));
+                } catch (UnsupportedEncodingException ex) {
+                }
+                keyHash = digest.digest();
             }
-            byte[] keyHash = digest.digest();
             // Digest bytes are read as a signed two's-complement number, so the key can be
             // negative; it must match the signed base-36 keys parsed in putDecodedEntry.
             BigInteger keyHashBigInt = new BigInteger(keyHash);
@@ -227,14 +230,16 @@ public class SymbolMapper {
     }
 
     private static String xorWithKey(String key, String encoded) {
-        digest.reset();
         byte[] keyHash = null;
         try {
             keyHash = new StringBuilder().append(key).append(salt).toString().getBytes(charsetName);
         } catch (UnsupportedEncodingException ex) {
         }
-        digest.update(keyHash);
-        keyHash = digest.digest();
+        synchronized (digest) {
+            digest.reset();
+            digest.update(keyHash);
+            keyHash = digest.digest();
+        }
         char[] bc = encoded.toCharArray();
         StringBuilder sb = new StringBuilder(bc.length);
         for (int i = 0; i < bc.length; ++i) {

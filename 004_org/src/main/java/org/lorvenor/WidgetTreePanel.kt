@@ -66,8 +66,8 @@ internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Compo
                     if (node.content == decodeString(25505, 11585)) return@Bonsai
 
                     if(node.isSelected){
-                        tree.clearSelection()
                         tree.toggleSelection(node) // Node is already selected, so deselect and collapse
+                        tree.clearSelection()
                         tree.toggleExpansion(node)
                         manager.setSelectedStatic(null)
                     }else{ // Node isn't selected yet
@@ -107,7 +107,7 @@ internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Compo
                                 selectedInterface.value = it // Reset the interface in order to update
                             }
                         },
-                        content = { Text(text = "Refresh", color = ThemeColors.accent()) },
+                        content = { Text(text = "Refresh", color = Color.White) },
                         colors = ButtonDefaults.textButtonColors(backgroundColor = ThemeColors.accent())
                     )
                     Checkbox(
