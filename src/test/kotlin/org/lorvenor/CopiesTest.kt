@@ -62,7 +62,7 @@ class CopiesTest {
         val ui = Scene(900, 600) { WidgetTreePanel(WidgetTreeRenderer(context))(PaddingValues()) }
         val b = ui.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Refresh" } }.boundsInRoot
         val px = ui.scene.render().toComposeImageBitmap().toPixelMap()
-        assertTrue((b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { px[x, it] } }.toSet().size > 1)
+        assertTrue((b.left.toInt() until b.right.toInt()).any { x -> (b.top.toInt() until b.bottom.toInt()).any { px[x, it].red > 0.9f } })
     }
 
     @Test
