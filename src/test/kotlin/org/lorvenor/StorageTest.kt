@@ -159,6 +159,7 @@ class StorageTest {
             assertEquals(listOf(listOf("name" to "a", "size" to 1), listOf("name" to "b", "size" to 2)),
                 rows.map { row -> row.columns.map { it.label to it.value } })
             assertEquals("t", rows[0].columns[0].table)
+            c.createStatement().executeQuery("select name from t").use { rs -> rs.next(); assertEquals("a", ResultSetMapper.readRow(rs).columns[0].value) }
         }
     }
 
