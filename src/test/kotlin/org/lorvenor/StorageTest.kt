@@ -70,7 +70,6 @@ private class HandedRows(val root: File) : Driver {
                 "next" -> ++at < rows.size
                 "getString" -> rows[at][args[0]] as String?
                 "getLong" -> 0L
-                "close" -> onClose()
                 else -> null
             }
         }
@@ -129,12 +128,14 @@ class StorageTest {
     }
 
     @Test
-    fun blobCacheCopyClosesEachQueryStatementAndAFailedOne() {
+    fun blobCacheCopiesCloseEachQueryStatementAndAFailedOne() {
         db.rows = emptyList()
         val before = db.open
         db.failures = 1
         assertEquals("", BlobFileCache.lookupPath("A"))
         assertNull(BlobFileCache.loadEntry("A"))
+        assertNull(SqliteFileCache.instance.load("A"))
+        assertEquals("", SqliteFileCache.instance.resolvePath("A"))
         assertEquals(before, db.open)
     }
 
@@ -178,6 +179,7 @@ class StorageTest {
             assertEquals(listOf(listOf("name" to "a", "size" to 1), listOf("name" to "b", "size" to 2)),
                 rows.map { row -> row.columns.map { it.label to it.value } })
             assertEquals("t", rows[0].columns[0].table)
+            c.createStatement().executeQuery("select name from t").use { rs -> rs.next(); assertEquals("a", ResultSetMapper.readRow(rs).columns[0].value) }
         }
     }
 
