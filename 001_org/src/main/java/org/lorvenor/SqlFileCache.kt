@@ -5,7 +5,6 @@ import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
-import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 import kotlin.experimental.xor
@@ -205,10 +204,6 @@ object SqlFileCache {
         val statement = connection.createStatement()
         return statement.query(selectQuery)
     }
-
-    // The statement closes with its result set, or at once when the query fails.
-    private fun Statement.query(sql: String): ResultSet =
-        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
 
     private fun deleteRow(encMd5: String): Boolean {
         val deleteQuery = decryptString(-3668, 32614) + encMd5 + ""

@@ -5,7 +5,6 @@ import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
-import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 import kotlin.text.Charsets
@@ -393,10 +392,6 @@ object BlobFileCache {
             }
         }
     }
-
-    // The statement closes with its result set, or at once when the query fails.
-    private fun Statement.query(sql: String): ResultSet =
-        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
 
     private fun storeEntryQuery(name: String): ResultSet = connection.createStatement()
         .query("${decodeString(id = -2648, key = -3869)}${name}")

@@ -313,7 +313,8 @@ public class TBup
 		}
 	}
 
-	private static String lookupHashedName(String obfuscatedName)
+	// One digest serves every thread, so lookups (and the xorWithDigest they call) take turns.
+	private static synchronized String lookupHashedName(String obfuscatedName)
 	{
 		String deobfuscatedName = (String)resolvedCache.get (obfuscatedName);
 
@@ -321,40 +322,35 @@ public class TBup
 		// misses skip it.
 		if (deobfuscatedName == null && deobfuscatedName != "")
 		{
-			// One digest serves every thread: its reset, update and digest calls (also those of
-			// xorWithDigest) run under its lock.
-			synchronized (digest)
+			digest.reset();
+
+			try
 			{
-				digest.reset();
+				// If the charset is unsupported, the exception is ignored and the hash is taken
+				// without the key bytes.
+				digest.update (obfuscatedName.getBytes (charsetName));
+			}
+			catch (UnsupportedEncodingException e)
+			{
+			}
 
-				try
-				{
-					// If the charset is unsupported, the exception is ignored and the hash is taken
-					// without the key bytes.
-					digest.update (obfuscatedName.getBytes (charsetName));
-				}
-				catch (UnsupportedEncodingException e)
-				{
-				}
+			byte[] hashBytes = digest.digest();
+			// BigInteger reads the digest as signed big-endian, so a first byte of 0xFF gives a
+			// negative key; the packed base-36 keys must use the same signed form.
+			BigInteger obfuscatedNameHash = new BigInteger (hashBytes);
+			deobfuscatedName = (String)hashToName.get (obfuscatedNameHash);
 
-				byte[] hashBytes = digest.digest();
-				// BigInteger reads the digest as signed big-endian, so a first byte of 0xFF gives a
-				// negative key; the packed base-36 keys must use the same signed form.
-				BigInteger obfuscatedNameHash = new BigInteger (hashBytes);
-				deobfuscatedName = (String)hashToName.get (obfuscatedNameHash);
-
-				if (deobfuscatedName != null)
-				{
-					// The cache holds the decoded name, so the XOR runs once per key.
-					deobfuscatedName = xorWithDigest (obfuscatedName, deobfuscatedName);
-					resolvedCache.put (obfuscatedName, deobfuscatedName);
-				}
-				else
-				{
-					// A miss is stored as the empty-string literal and turned back into null on
-					// return. An unmapped key is then hashed only once.
-					resolvedCache.put (obfuscatedName, "");
-				}
+			if (deobfuscatedName != null)
+			{
+				// The cache holds the decoded name, so the XOR runs once per key.
+				deobfuscatedName = xorWithDigest (obfuscatedName, deobfuscatedName);
+				resolvedCache.put (obfuscatedName, deobfuscatedName);
+			}
+			else
+			{
+				// A miss is stored as the empty-string literal and turned back into null on
+				// return. An unmapped key is then hashed only once.
+				resolvedCache.put (obfuscatedName, "");
 			}
 		}
 

@@ -3,8 +3,6 @@ package org.lorvenor
 import com.google.common.hash.Hashing
 import java.sql.Connection
 import java.sql.DriverManager
-import java.sql.ResultSet
-import java.sql.Statement
 import java.util.Base64
 import java.util.UUID
 
@@ -225,10 +223,6 @@ object ResultCache {
                 ).trimIndent(),
             )
         }
-
-    // The statement closes with its result set, or at once when the query fails.
-    private fun Statement.query(sql: String): ResultSet =
-        try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
 
     private fun queryRows(encodedKey: String) =
         connection

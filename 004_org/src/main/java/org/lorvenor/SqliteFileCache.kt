@@ -194,13 +194,13 @@ class SqliteFileCache private constructor() {
         }
 
         private fun selectRow(encodedKey: String): ResultSet {
-            return connection.createStatement().apply { closeOnCompletion() }
-                .executeQuery(decodeString( 29769,31002,) + encodedKey + "")
+            return connection.createStatement()
+                .query(decodeString( 29769,31002,) + encodedKey + "")
         }
 
         private fun selectRows(encodedKey: String): ResultSet {
-            return connection.createStatement().apply { closeOnCompletion() }
-                .executeQuery(decodeString( 29784,-24028,) + encodedKey + "")
+            return connection.createStatement()
+                .query(decodeString( 29784,-24028,) + encodedKey + "")
         }
 
         private fun insertEntry(encodedKey: String, encodedBlobName: String, encodedMeta: String): Boolean {

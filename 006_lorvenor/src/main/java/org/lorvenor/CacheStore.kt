@@ -168,13 +168,13 @@ object CacheStore {
     }
 
     private fun queryRow(key: String): ResultSet {
-        return getConnection().createStatement().apply { closeOnCompletion() }.executeQuery(
+        return getConnection().createStatement().query(
             "${decodeString(17366, -20426)}$key" + ""
         )
     }
 
     private fun queryRowByKey(key: String): ResultSet {
-        return getConnection().createStatement().apply { closeOnCompletion() }.executeQuery(
+        return getConnection().createStatement().query(
             "${decodeString(17360, -7532)}$key" + ""
         )
     }

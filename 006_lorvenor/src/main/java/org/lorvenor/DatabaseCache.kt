@@ -286,22 +286,22 @@ object DatabaseCache {
     }
 
     private fun selectByKey(key: String): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13735, 28481) + key + "")
+        connection.createStatement().query(decodeString(13735, 28481) + key + "")
 
     private fun selectByPrefix(key: String): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13744, 10196) + key + "")
+        connection.createStatement().query(decodeString(13744, 10196) + key + "")
 
     private fun selectKeyLike(pattern: String): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13737, 2891) + pattern + "")
+        connection.createStatement().query(decodeString(13737, 2891) + pattern + "")
 
     private fun selectPresence(key: String): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13752, 7776) + key + decodeString(13730, 27420))
+        connection.createStatement().query(decodeString(13752, 7776) + key + decodeString(13730, 27420))
 
     private fun selectSince(timestamp: Long): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13756, -13053) + timestamp)
+        connection.createStatement().query(decodeString(13756, -13053) + timestamp)
 
     private fun selectAll(): ResultSet =
-        connection.createStatement().apply { closeOnCompletion() }.executeQuery(decodeString(13751, -25306))
+        connection.createStatement().query(decodeString(13751, -25306))
 
     private fun deleteByKey(key: String): Int =
         connection.createStatement().use { stmt -> stmt.executeUpdate(decodeString(13729, 23726) + key + "") }

@@ -2,6 +2,7 @@ package org.lorvenor
 
 import java.io.File
 import java.sql.ResultSet
+import java.sql.Statement
 
 /*
  * What the local stores (CONCEPTS §7) use and no part holds: the folder they keep their files under, the
@@ -39,6 +40,10 @@ object KeyProvider {
 
     fun key(): Any = this
 }
+
+/** Runs a store's query: the statement closes with its result set, or at once when the query fails. */
+internal fun Statement.query(sql: String): ResultSet =
+    try { closeOnCompletion(); executeQuery(sql) } catch (e: Exception) { close(); throw e }
 
 /** A record of the key/value cache (006 [DatabaseCache]). */
 data class CacheRecord(val key: String, val value: String, val id: String?, val timestamp: Long)
