@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The public methods return their input unchanged while hash is null, for a null class, when no
  * entry exists, or on any Throwable.
  */
-public class TBir {
+public class DigestNameMapper {
     private static int mode;
     private static String salt;
     private static String encoding;
@@ -45,7 +45,7 @@ public class TBir {
      * Loads 22 packed strings in order. Order matters only for duplicate hashes, where a later
      * string overwrites an earlier entry.
      */
-    private static void populateA(ConcurrentHashMap map) {
+    private static void loadNameTables(ConcurrentHashMap map) {
         loadCompressedAndHashMap(map, decode(-8248, 28453));
         loadCompressedAndHashMap(map, decode(-8233, 24037));
         loadCompressedAndHashMap(map, decode(-8226, -22036));
@@ -125,17 +125,17 @@ public class TBir {
         }
         try {
             // Counts the leading '[' characters, assuming brackets appear only at the start.
-            int arrsize = desc.lastIndexOf("[") + 1;
-            String f = desc.substring(arrsize);
+            int arrayDims = desc.lastIndexOf("[") + 1;
+            String f = desc.substring(arrayDims);
             // Primitive arrays such as "[I" are returned unchanged. A bare single-char descriptor
             // with no brackets is still looked up.
-            if(arrsize <= 0 || f.length() != 1) {
-                boolean clsStartEnd = false;
+            if(arrayDims <= 0 || f.length() != 1) {
+                boolean objectType = false;
                 // An empty descriptor makes charAt(0) throw, which the catch turns into returning
                 // desc unchanged.
                 if(f.charAt(0) == 'L' && f.charAt(f.length() - 1) == ';') {
                     f = f.substring(1, f.length() - 1);
-                    clsStartEnd = true;
+                    objectType = true;
                 }
                 boolean containsDot = f.indexOf('.') > -1;
                 if(containsDot) {
@@ -153,14 +153,14 @@ public class TBir {
                     result = result.replace('/', '.');
                 }
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0; i < arrsize; i++) {
+                for(int i = 0; i < arrayDims; i++) {
                     sb.append('[');
                 }
-                if(clsStartEnd) {
+                if(objectType) {
                     sb.append('L');
                 }
                 sb.append(result);
-                if(clsStartEnd) {
+                if(objectType) {
                     sb.append(';');
                 }
                 return sb.toString();
@@ -243,14 +243,14 @@ public class TBir {
     }
 
     // Looks up the digest of the key in the name table; misses are cached as "".
-    private static synchronized String lookupName(String hash_in) {
-        String value = (String)remapCache.get(hash_in);
+    private static synchronized String lookupName(String lookupKey) {
+        String value = (String)remapCache.get(lookupKey);
         if(value == null && value != "") {
             hash.reset();
             try {
                 // If encoding is unsupported, the exception is swallowed and the digest is taken
                 // over no bytes.
-                hash.update(hash_in.getBytes(encoding));
+                hash.update(lookupKey.getBytes(encoding));
             } catch(UnsupportedEncodingException e) {
             }
 
@@ -260,12 +260,12 @@ public class TBir {
             BigInteger bigInt = new BigInteger(newKey);
             value = (String)hashNameMap.get(bigInt);
             if(value != null) {
-                value = xorWithDigest(hash_in, value);
+                value = xorWithDigest(lookupKey, value);
                 // The decrypted name is cached, so the digest and XOR run once per key string.
-                remapCache.put(hash_in, value);
+                remapCache.put(lookupKey, value);
             } else {
                 // A miss is cached as the literal "", so repeated misses skip hashing.
-                remapCache.put(hash_in, "");
+                remapCache.put(lookupKey, "");
             }
         }
 
@@ -279,21 +279,21 @@ public class TBir {
     }
 
     // Decrypts the stored name by XOR with the digest of key + salt.
-    private static String xorWithDigest(String hash_in, String encrypted) {
+    private static String xorWithDigest(String lookupKey, String encrypted) {
         hash.reset();
-        byte[] _k = null;
+        byte[] saltedKey = null;
         try {
             // The key is the lookup string followed by salt, so the same stored value decrypts
             // differently under a different salt.
-            _k = new StringBuilder().append(hash_in).append(salt).toString().getBytes(encoding);
+            saltedKey = new StringBuilder().append(lookupKey).append(salt).toString().getBytes(encoding);
         } catch(UnsupportedEncodingException e) {
         }
 
-        hash.update(_k);
+        hash.update(saltedKey);
         byte[] newKey = hash.digest();
-        char[] ca = encrypted.toCharArray();
-        StringBuilder decrypted = new StringBuilder(ca.length);
-        for(int i = 0; i < ca.length; i++) {
+        char[] cipherChars = encrypted.toCharArray();
+        StringBuilder decrypted = new StringBuilder(cipherChars.length);
+        for(int i = 0; i < cipherChars.length; i++) {
             char x = 0;
             // Both branches pick newKey[i % newKey.length], so the digest repeats over longer
             // text. For example, with a 16-byte digest, char 17 uses byte 1.
@@ -304,7 +304,7 @@ public class TBir {
             } else {
                 x = (char)newKey[i % newKey.length];
             }
-            char c = ca[i];
+            char c = cipherChars[i];
             char clear = (char)(c ^ x);
             decrypted.append(clear);
         }
@@ -381,825 +381,825 @@ public class TBir {
     }
 
     // Decrypts an obfuscated string constant and caches the interned result.
-    private static String decode(int poscharCount, int neghash) {
+    private static String decode(int stringId, int keySeed) {
         // The result always lies in 0..65535 and must be a valid index into encoded. The same
         // argument always maps to the same slot.
-        int offsetrpos = (poscharCount ^ 0xffffdfd9) & 0xffff;
+        int stringSlot = (stringId ^ 0xffffdfd9) & 0xffff;
         // Each slot is decrypted at most once and then memoized. Two threads racing here may both
         // decrypt, but they store the same string.
-        if(decoded[offsetrpos] == null) {
-            char[] data = encoded[offsetrpos].toCharArray();
-            int ebb = 0;
+        if(decoded[stringSlot] == null) {
+            char[] data = encoded[stringSlot].toCharArray();
+            int tableSeed = 0;
             // Only the low byte of the first char selects the seed. Values 0 to 254 come from the
             // table and 255 falls to default.
             switch(data[0] & 255) {
                 case 0:
-                    ebb = 152;
+                    tableSeed = 152;
                     break;
                 case 1:
-                    ebb = 4;
+                    tableSeed = 4;
                     break;
                 case 2:
-                    ebb = 222;
+                    tableSeed = 222;
                     break;
                 case 3:
-                    ebb = 215;
+                    tableSeed = 215;
                     break;
                 case 4:
-                    ebb = 244;
+                    tableSeed = 244;
                     break;
                 case 5:
-                    ebb = 172;
+                    tableSeed = 172;
                     break;
                 case 6:
-                    ebb = 18;
+                    tableSeed = 18;
                     break;
                 case 7:
-                    ebb = 164;
+                    tableSeed = 164;
                     break;
                 case 8:
-                    ebb = 64;
+                    tableSeed = 64;
                     break;
                 case 9:
-                    ebb = 229;
+                    tableSeed = 229;
                     break;
                 case 10:
-                    ebb = 182;
+                    tableSeed = 182;
                     break;
                 case 11:
-                    ebb = 0;
+                    tableSeed = 0;
                     break;
                 case 12:
-                    ebb = 118;
+                    tableSeed = 118;
                     break;
                 case 13:
-                    ebb = 134;
+                    tableSeed = 134;
                     break;
                 case 14:
-                    ebb = 201;
+                    tableSeed = 201;
                     break;
                 case 15:
-                    ebb = 7;
+                    tableSeed = 7;
                     break;
                 case 16:
-                    ebb = 120;
+                    tableSeed = 120;
                     break;
                 case 17:
-                    ebb = 249;
+                    tableSeed = 249;
                     break;
                 case 18:
-                    ebb = 160;
+                    tableSeed = 160;
                     break;
                 case 19:
-                    ebb = 220;
+                    tableSeed = 220;
                     break;
                 case 20:
-                    ebb = 190;
+                    tableSeed = 190;
                     break;
                 case 21:
-                    ebb = 180;
+                    tableSeed = 180;
                     break;
                 case 22:
-                    ebb = 228;
+                    tableSeed = 228;
                     break;
                 case 23:
-                    ebb = 6;
+                    tableSeed = 6;
                     break;
                 case 24:
-                    ebb = 223;
+                    tableSeed = 223;
                     break;
                 case 25:
-                    ebb = 177;
+                    tableSeed = 177;
                     break;
                 case 26:
-                    ebb = 119;
+                    tableSeed = 119;
                     break;
                 case 27:
-                    ebb = 221;
+                    tableSeed = 221;
                     break;
                 case 28:
-                    ebb = 94;
+                    tableSeed = 94;
                     break;
                 case 29:
-                    ebb = 44;
+                    tableSeed = 44;
                     break;
                 case 30:
-                    ebb = 42;
+                    tableSeed = 42;
                     break;
                 case 31:
-                    ebb = 23;
+                    tableSeed = 23;
                     break;
                 case 32:
-                    ebb = 171;
+                    tableSeed = 171;
                     break;
                 case 33:
-                    ebb = 163;
+                    tableSeed = 163;
                     break;
                 case 34:
-                    ebb = 138;
+                    tableSeed = 138;
                     break;
                 case 35:
-                    ebb = 105;
+                    tableSeed = 105;
                     break;
                 case 36:
-                    ebb = 99;
+                    tableSeed = 99;
                     break;
                 case 37:
-                    ebb = 26;
+                    tableSeed = 26;
                     break;
                 case 38:
-                    ebb = 106;
+                    tableSeed = 106;
                     break;
                 case 39:
-                    ebb = 216;
+                    tableSeed = 216;
                     break;
                 case 40:
-                    ebb = 56;
+                    tableSeed = 56;
                     break;
                 case 41:
-                    ebb = 101;
+                    tableSeed = 101;
                     break;
                 case 42:
-                    ebb = 139;
+                    tableSeed = 139;
                     break;
                 case 43:
-                    ebb = 242;
+                    tableSeed = 242;
                     break;
                 case 44:
-                    ebb = 185;
+                    tableSeed = 185;
                     break;
                 case 45:
-                    ebb = 91;
+                    tableSeed = 91;
                     break;
                 case 46:
-                    ebb = 174;
+                    tableSeed = 174;
                     break;
                 case 47:
-                    ebb = 243;
+                    tableSeed = 243;
                     break;
                 case 48:
-                    ebb = 135;
+                    tableSeed = 135;
                     break;
                 case 49:
-                    ebb = 236;
+                    tableSeed = 236;
                     break;
                 case 50:
-                    ebb = 130;
+                    tableSeed = 130;
                     break;
                 case 51:
-                    ebb = 74;
+                    tableSeed = 74;
                     break;
                 case 52:
-                    ebb = 81;
+                    tableSeed = 81;
                     break;
                 case 53:
-                    ebb = 84;
+                    tableSeed = 84;
                     break;
                 case 54:
-                    ebb = 168;
+                    tableSeed = 168;
                     break;
                 case 55:
-                    ebb = 253;
+                    tableSeed = 253;
                     break;
                 case 56:
-                    ebb = 121;
+                    tableSeed = 121;
                     break;
                 case 57:
-                    ebb = 234;
+                    tableSeed = 234;
                     break;
                 case 58:
-                    ebb = 61;
+                    tableSeed = 61;
                     break;
                 case 59:
-                    ebb = 102;
+                    tableSeed = 102;
                     break;
                 case 60:
-                    ebb = 179;
+                    tableSeed = 179;
                     break;
                 case 61:
-                    ebb = 131;
+                    tableSeed = 131;
                     break;
                 case 62:
-                    ebb = 161;
+                    tableSeed = 161;
                     break;
                 case 63:
-                    ebb = 37;
+                    tableSeed = 37;
                     break;
                 case 64:
-                    ebb = 181;
+                    tableSeed = 181;
                     break;
                 case 65:
-                    ebb = 22;
+                    tableSeed = 22;
                     break;
                 case 66:
-                    ebb = 107;
+                    tableSeed = 107;
                     break;
                 case 67:
-                    ebb = 202;
+                    tableSeed = 202;
                     break;
                 case 68:
-                    ebb = 38;
+                    tableSeed = 38;
                     break;
                 case 69:
-                    ebb = 117;
+                    tableSeed = 117;
                     break;
                 case 70:
-                    ebb = 86;
+                    tableSeed = 86;
                     break;
                 case 71:
-                    ebb = 104;
+                    tableSeed = 104;
                     break;
                 case 72:
-                    ebb = 1;
+                    tableSeed = 1;
                     break;
                 case 73:
-                    ebb = 97;
+                    tableSeed = 97;
                     break;
                 case 74:
-                    ebb = 90;
+                    tableSeed = 90;
                     break;
                 case 75:
-                    ebb = 82;
+                    tableSeed = 82;
                     break;
                 case 76:
-                    ebb = 150;
+                    tableSeed = 150;
                     break;
                 case 77:
-                    ebb = 33;
+                    tableSeed = 33;
                     break;
                 case 78:
-                    ebb = 9;
+                    tableSeed = 9;
                     break;
                 case 79:
-                    ebb = 69;
+                    tableSeed = 69;
                     break;
                 case 80:
-                    ebb = 132;
+                    tableSeed = 132;
                     break;
                 case 81:
-                    ebb = 209;
+                    tableSeed = 209;
                     break;
                 case 82:
-                    ebb = 110;
+                    tableSeed = 110;
                     break;
                 case 83:
-                    ebb = 124;
+                    tableSeed = 124;
                     break;
                 case 84:
-                    ebb = 145;
+                    tableSeed = 145;
                     break;
                 case 85:
-                    ebb = 148;
+                    tableSeed = 148;
                     break;
                 case 86:
-                    ebb = 154;
+                    tableSeed = 154;
                     break;
                 case 87:
-                    ebb = 78;
+                    tableSeed = 78;
                     break;
                 case 88:
-                    ebb = 188;
+                    tableSeed = 188;
                     break;
                 case 89:
-                    ebb = 112;
+                    tableSeed = 112;
                     break;
                 case 90:
-                    ebb = 93;
+                    tableSeed = 93;
                     break;
                 case 91:
-                    ebb = 186;
+                    tableSeed = 186;
                     break;
                 case 92:
-                    ebb = 54;
+                    tableSeed = 54;
                     break;
                 case 93:
-                    ebb = 224;
+                    tableSeed = 224;
                     break;
                 case 94:
-                    ebb = 115;
+                    tableSeed = 115;
                     break;
                 case 95:
-                    ebb = 200;
+                    tableSeed = 200;
                     break;
                 case 96:
-                    ebb = 137;
+                    tableSeed = 137;
                     break;
                 case 97:
-                    ebb = 213;
+                    tableSeed = 213;
                     break;
                 case 98:
-                    ebb = 251;
+                    tableSeed = 251;
                     break;
                 case 99:
-                    ebb = 31;
+                    tableSeed = 31;
                     break;
                 case 100:
-                    ebb = 92;
+                    tableSeed = 92;
                     break;
                 case 101:
-                    ebb = 88;
+                    tableSeed = 88;
                     break;
                 case 102:
-                    ebb = 194;
+                    tableSeed = 194;
                     break;
                 case 103:
-                    ebb = 123;
+                    tableSeed = 123;
                     break;
                 case 104:
-                    ebb = 170;
+                    tableSeed = 170;
                     break;
                 case 105:
-                    ebb = 184;
+                    tableSeed = 184;
                     break;
                 case 106:
-                    ebb = 126;
+                    tableSeed = 126;
                     break;
                 case 107:
-                    ebb = 47;
+                    tableSeed = 47;
                     break;
                 case 108:
-                    ebb = 65;
+                    tableSeed = 65;
                     break;
                 case 109:
-                    ebb = 48;
+                    tableSeed = 48;
                     break;
                 case 110:
-                    ebb = 235;
+                    tableSeed = 235;
                     break;
                 case 111:
-                    ebb = 149;
+                    tableSeed = 149;
                     break;
                 case 112:
-                    ebb = 45;
+                    tableSeed = 45;
                     break;
                 case 113:
-                    ebb = 176;
+                    tableSeed = 176;
                     break;
                 case 114:
-                    ebb = 162;
+                    tableSeed = 162;
                     break;
                 case 115:
-                    ebb = 77;
+                    tableSeed = 77;
                     break;
                 case 116:
-                    ebb = 231;
+                    tableSeed = 231;
                     break;
                 case 117:
-                    ebb = 255;
+                    tableSeed = 255;
                     break;
                 case 118:
-                    ebb = 210;
+                    tableSeed = 210;
                     break;
                 case 119:
-                    ebb = 79;
+                    tableSeed = 79;
                     break;
                 case 120:
-                    ebb = 75;
+                    tableSeed = 75;
                     break;
                 case 121:
-                    ebb = 32;
+                    tableSeed = 32;
                     break;
                 case 122:
-                    ebb = 157;
+                    tableSeed = 157;
                     break;
                 case 123:
-                    ebb = 19;
+                    tableSeed = 19;
                     break;
                 case 124:
-                    ebb = 207;
+                    tableSeed = 207;
                     break;
                 case 125:
-                    ebb = 76;
+                    tableSeed = 76;
                     break;
                 case 126:
-                    ebb = 116;
+                    tableSeed = 116;
                     break;
                 case 127:
-                    ebb = 63;
+                    tableSeed = 63;
                     break;
                 case 128:
-                    ebb = 2;
+                    tableSeed = 2;
                     break;
                 case 129:
-                    ebb = 232;
+                    tableSeed = 232;
                     break;
                 case 130:
-                    ebb = 147;
+                    tableSeed = 147;
                     break;
                 case 131:
-                    ebb = 98;
+                    tableSeed = 98;
                     break;
                 case 132:
-                    ebb = 39;
+                    tableSeed = 39;
                     break;
                 case 133:
-                    ebb = 3;
+                    tableSeed = 3;
                     break;
                 case 134:
-                    ebb = 198;
+                    tableSeed = 198;
                     break;
                 case 135:
-                    ebb = 169;
+                    tableSeed = 169;
                     break;
                 case 136:
-                    ebb = 240;
+                    tableSeed = 240;
                     break;
                 case 137:
-                    ebb = 11;
+                    tableSeed = 11;
                     break;
                 case 138:
-                    ebb = 83;
+                    tableSeed = 83;
                     break;
                 case 139:
-                    ebb = 144;
+                    tableSeed = 144;
                     break;
                 case 140:
-                    ebb = 50;
+                    tableSeed = 50;
                     break;
                 case 141:
-                    ebb = 55;
+                    tableSeed = 55;
                     break;
                 case 142:
-                    ebb = 136;
+                    tableSeed = 136;
                     break;
                 case 143:
-                    ebb = 100;
+                    tableSeed = 100;
                     break;
                 case 144:
-                    ebb = 5;
+                    tableSeed = 5;
                     break;
                 case 145:
-                    ebb = 46;
+                    tableSeed = 46;
                     break;
                 case 146:
-                    ebb = 155;
+                    tableSeed = 155;
                     break;
                 case 147:
-                    ebb = 187;
+                    tableSeed = 187;
                     break;
                 case 148:
-                    ebb = 204;
+                    tableSeed = 204;
                     break;
                 case 149:
-                    ebb = 241;
+                    tableSeed = 241;
                     break;
                 case 150:
-                    ebb = 192;
+                    tableSeed = 192;
                     break;
                 case 151:
-                    ebb = 233;
+                    tableSeed = 233;
                     break;
                 case 152:
-                    ebb = 125;
+                    tableSeed = 125;
                     break;
                 case 153:
-                    ebb = 254;
+                    tableSeed = 254;
                     break;
                 case 154:
-                    ebb = 66;
+                    tableSeed = 66;
                     break;
                 case 155:
-                    ebb = 183;
+                    tableSeed = 183;
                     break;
                 case 156:
-                    ebb = 167;
+                    tableSeed = 167;
                     break;
                 case 157:
-                    ebb = 239;
+                    tableSeed = 239;
                     break;
                 case 158:
-                    ebb = 43;
+                    tableSeed = 43;
                     break;
                 case 159:
-                    ebb = 111;
+                    tableSeed = 111;
                     break;
                 case 160:
-                    ebb = 73;
+                    tableSeed = 73;
                     break;
                 case 161:
-                    ebb = 143;
+                    tableSeed = 143;
                     break;
                 case 162:
-                    ebb = 166;
+                    tableSeed = 166;
                     break;
                 case 163:
-                    ebb = 29;
+                    tableSeed = 29;
                     break;
                 case 164:
-                    ebb = 8;
+                    tableSeed = 8;
                     break;
                 case 165:
-                    ebb = 197;
+                    tableSeed = 197;
                     break;
                 case 166:
-                    ebb = 133;
+                    tableSeed = 133;
                     break;
                 case 167:
-                    ebb = 52;
+                    tableSeed = 52;
                     break;
                 case 168:
-                    ebb = 60;
+                    tableSeed = 60;
                     break;
                 case 169:
-                    ebb = 122;
+                    tableSeed = 122;
                     break;
                 case 170:
-                    ebb = 40;
+                    tableSeed = 40;
                     break;
                 case 171:
-                    ebb = 114;
+                    tableSeed = 114;
                     break;
                 case 172:
-                    ebb = 142;
+                    tableSeed = 142;
                     break;
                 case 173:
-                    ebb = 14;
+                    tableSeed = 14;
                     break;
                 case 174:
-                    ebb = 178;
+                    tableSeed = 178;
                     break;
                 case 175:
-                    ebb = 226;
+                    tableSeed = 226;
                     break;
                 case 176:
-                    ebb = 246;
+                    tableSeed = 246;
                     break;
                 case 177:
-                    ebb = 51;
+                    tableSeed = 51;
                     break;
                 case 178:
-                    ebb = 217;
+                    tableSeed = 217;
                     break;
                 case 179:
-                    ebb = 252;
+                    tableSeed = 252;
                     break;
                 case 180:
-                    ebb = 59;
+                    tableSeed = 59;
                     break;
                 case 181:
-                    ebb = 196;
+                    tableSeed = 196;
                     break;
                 case 182:
-                    ebb = 10;
+                    tableSeed = 10;
                     break;
                 case 183:
-                    ebb = 49;
+                    tableSeed = 49;
                     break;
                 case 184:
-                    ebb = 103;
+                    tableSeed = 103;
                     break;
                 case 185:
-                    ebb = 71;
+                    tableSeed = 71;
                     break;
                 case 186:
-                    ebb = 53;
+                    tableSeed = 53;
                     break;
                 case 187:
-                    ebb = 193;
+                    tableSeed = 193;
                     break;
                 case 188:
-                    ebb = 140;
+                    tableSeed = 140;
                     break;
                 case 189:
-                    ebb = 195;
+                    tableSeed = 195;
                     break;
                 case 190:
-                    ebb = 89;
+                    tableSeed = 89;
                     break;
                 case 191:
-                    ebb = 15;
+                    tableSeed = 15;
                     break;
                 case 192:
-                    ebb = 35;
+                    tableSeed = 35;
                     break;
                 case 193:
-                    ebb = 25;
+                    tableSeed = 25;
                     break;
                 case 194:
-                    ebb = 214;
+                    tableSeed = 214;
                     break;
                 case 195:
-                    ebb = 208;
+                    tableSeed = 208;
                     break;
                 case 196:
-                    ebb = 230;
+                    tableSeed = 230;
                     break;
                 case 197:
-                    ebb = 34;
+                    tableSeed = 34;
                     break;
                 case 198:
-                    ebb = 24;
+                    tableSeed = 24;
                     break;
                 case 199:
-                    ebb = 113;
+                    tableSeed = 113;
                     break;
                 case 200:
-                    ebb = 247;
+                    tableSeed = 247;
                     break;
                 case 201:
-                    ebb = 248;
+                    tableSeed = 248;
                     break;
                 case 202:
-                    ebb = 219;
+                    tableSeed = 219;
                     break;
                 case 203:
-                    ebb = 27;
+                    tableSeed = 27;
                     break;
                 case 204:
-                    ebb = 203;
+                    tableSeed = 203;
                     break;
                 case 205:
-                    ebb = 67;
+                    tableSeed = 67;
                     break;
                 case 206:
-                    ebb = 237;
+                    tableSeed = 237;
                     break;
                 case 207:
-                    ebb = 41;
+                    tableSeed = 41;
                     break;
                 case 208:
-                    ebb = 72;
+                    tableSeed = 72;
                     break;
                 case 209:
-                    ebb = 13;
+                    tableSeed = 13;
                     break;
                 case 210:
-                    ebb = 108;
+                    tableSeed = 108;
                     break;
                 case 211:
-                    ebb = 153;
+                    tableSeed = 153;
                     break;
                 case 212:
-                    ebb = 141;
+                    tableSeed = 141;
                     break;
                 case 213:
-                    ebb = 175;
+                    tableSeed = 175;
                     break;
                 case 214:
-                    ebb = 191;
+                    tableSeed = 191;
                     break;
                 case 215:
-                    ebb = 129;
+                    tableSeed = 129;
                     break;
                 case 216:
-                    ebb = 189;
+                    tableSeed = 189;
                     break;
                 case 217:
-                    ebb = 250;
+                    tableSeed = 250;
                     break;
                 case 218:
-                    ebb = 70;
+                    tableSeed = 70;
                     break;
                 case 219:
-                    ebb = 206;
+                    tableSeed = 206;
                     break;
                 case 220:
-                    ebb = 16;
+                    tableSeed = 16;
                     break;
                 case 221:
-                    ebb = 199;
+                    tableSeed = 199;
                     break;
                 case 222:
-                    ebb = 205;
+                    tableSeed = 205;
                     break;
                 case 223:
-                    ebb = 218;
+                    tableSeed = 218;
                     break;
                 case 224:
-                    ebb = 85;
+                    tableSeed = 85;
                     break;
                 case 225:
-                    ebb = 20;
+                    tableSeed = 20;
                     break;
                 case 226:
-                    ebb = 158;
+                    tableSeed = 158;
                     break;
                 case 227:
-                    ebb = 87;
+                    tableSeed = 87;
                     break;
                 case 228:
-                    ebb = 173;
+                    tableSeed = 173;
                     break;
                 case 229:
-                    ebb = 62;
+                    tableSeed = 62;
                     break;
                 case 230:
-                    ebb = 28;
+                    tableSeed = 28;
                     break;
                 case 231:
-                    ebb = 146;
+                    tableSeed = 146;
                     break;
                 case 232:
-                    ebb = 96;
+                    tableSeed = 96;
                     break;
                 case 233:
-                    ebb = 238;
+                    tableSeed = 238;
                     break;
                 case 234:
-                    ebb = 151;
+                    tableSeed = 151;
                     break;
                 case 235:
-                    ebb = 95;
+                    tableSeed = 95;
                     break;
                 case 236:
-                    ebb = 17;
+                    tableSeed = 17;
                     break;
                 case 237:
-                    ebb = 58;
+                    tableSeed = 58;
                     break;
                 case 238:
-                    ebb = 227;
+                    tableSeed = 227;
                     break;
                 case 239:
-                    ebb = 57;
+                    tableSeed = 57;
                     break;
                 case 240:
-                    ebb = 156;
+                    tableSeed = 156;
                     break;
                 case 241:
-                    ebb = 21;
+                    tableSeed = 21;
                     break;
                 case 242:
-                    ebb = 159;
+                    tableSeed = 159;
                     break;
                 case 243:
-                    ebb = 127;
+                    tableSeed = 127;
                     break;
                 case 244:
-                    ebb = 245;
+                    tableSeed = 245;
                     break;
                 case 245:
-                    ebb = 68;
+                    tableSeed = 68;
                     break;
                 case 246:
-                    ebb = 128;
+                    tableSeed = 128;
                     break;
                 case 247:
-                    ebb = 12;
+                    tableSeed = 12;
                     break;
                 case 248:
-                    ebb = 36;
+                    tableSeed = 36;
                     break;
                 case 249:
-                    ebb = 211;
+                    tableSeed = 211;
                     break;
                 case 250:
-                    ebb = 109;
+                    tableSeed = 109;
                     break;
                 case 251:
-                    ebb = 212;
+                    tableSeed = 212;
                     break;
                 case 252:
-                    ebb = 80;
+                    tableSeed = 80;
                     break;
                 case 253:
-                    ebb = 225;
+                    tableSeed = 225;
                     break;
                 case 254:
-                    ebb = 30;
+                    tableSeed = 30;
                     break;
                 default:
-                    ebb = 165;
+                    tableSeed = 165;
             }
 
-            int seed = ebb;
-            // Low byte of neghash minus the seed, wrapped into 0..255. For example, a low byte of
+            int seed = tableSeed;
+            // Low byte of keySeed minus the seed, wrapped into 0..255. For example, a low byte of
             // 16 and a seed of 20 give -4 + 256 = 252.
-            int xorhigh = (neghash & 255) - seed;
-            if(xorhigh < 0) {
-                xorhigh += 256;
+            int evenLaneKey = (keySeed & 255) - seed;
+            if(evenLaneKey < 0) {
+                evenLaneKey += 256;
             }
 
-            // Masking with 0xffff before >>> 8 takes bits 8 to 15 whatever the sign of neghash.
-            // For example, neghash -1 gives 0xffff >>> 8 = 255.
-            int xorlow = ((neghash & 0xffff) >>> 8) - seed;
-            if(xorlow < 0) {
-                xorlow += 256;
+            // Masking with 0xffff before >>> 8 takes bits 8 to 15 whatever the sign of keySeed.
+            // For example, keySeed -1 gives 0xffff >>> 8 = 255.
+            int oddLaneKey = ((keySeed & 0xffff) >>> 8) - seed;
+            if(oddLaneKey < 0) {
+                oddLaneKey += 256;
             }
 
-            // Even positions use xorhigh and odd positions use xorlow, and each stream evolves on
+            // Even positions use evenLaneKey and odd positions use oddLaneKey, and each stream evolves on
             // its own. data[0], which picked the seed, is XORed here as well.
             for(int i = 0; i < data.length; ++i) {
                 if(i % 2 == 0) {
-                    data[i] = (char)(data[i] ^ xorhigh);
+                    data[i] = (char)(data[i] ^ evenLaneKey);
                     // (x >>> 3 | x << 5) & 255 rotates the 8-bit key right by 3, e.g. 0x01 becomes
                     // 0x20. The key is then mixed with the char just decrypted, so each key
                     // depends on the plaintext before it. Characters must therefore be processed
                     // strictly in order from index 0.
-                    xorhigh = (xorhigh >>> 3 | xorhigh << 5) ^ data[i];
-                    xorhigh &= 255;
+                    evenLaneKey = (evenLaneKey >>> 3 | evenLaneKey << 5) ^ data[i];
+                    evenLaneKey &= 255;
                 } else {
-                    data[i] = (char)(data[i] ^ xorlow);
-                    xorlow = (xorlow >>> 3 | xorlow << 5) ^ data[i];
-                    xorlow &= 255;
+                    data[i] = (char)(data[i] ^ oddLaneKey);
+                    oddLaneKey = (oddLaneKey >>> 3 | oddLaneKey << 5) ^ data[i];
+                    oddLaneKey &= 255;
                 }
             }
 
             // Interned so that every caller of a slot gets one shared instance.
-            decoded[offsetrpos] = (new String(data)).intern();
+            decoded[stringSlot] = (new String(data)).intern();
         }
 
-        return decoded[offsetrpos];
+        return decoded[stringSlot];
     }
 
     static {
