@@ -107,27 +107,27 @@ private fun decode(i: Int, j: Int): String {
     @Suppress("NAME_SHADOWING") val i = (i xor 17076) and 0xffff
     if (encodedStrings[i] == null) return ""
     if (decodedCache[i] == null) {
-        val ca = encodedStrings[i]!!.toCharArray()
-        fun kd(c: Int): Int {
-            return 255 and ca[c].toInt()
+        val cipherChars = encodedStrings[i]!!.toCharArray()
+        fun keyByte(c: Int): Int {
+            return 255 and cipherChars[c].toInt()
         }
-        val k0 = KEY_TABLE[kd(0)]
+        val k0 = KEY_TABLE[keyByte(0)]
         var k1 = 255 and j
         var k2 = (j and 0xffff) ushr 8
         k2 = k2 - k0 + if (k2 < k0) 256 else 0
         k1 = k1 - k0 + if (k1 < k0) 256 else 0
         var l = 0
-        while (l < ca.size) {
+        while (l < cipherChars.size) {
             if (l % 2 == 0) {
-                ca[l] = ca[l].toInt().xor(k1).toChar()
-                k1 = 255 and ((k1 ushr 3 or (k1 shl 5)) xor kd(l))
+                cipherChars[l] = cipherChars[l].toInt().xor(k1).toChar()
+                k1 = 255 and ((k1 ushr 3 or (k1 shl 5)) xor keyByte(l))
             } else {
-                ca[l] = ca[l].toInt().xor(k2).toChar()
-                k2 = 255 and ((k2 ushr 3 or (k2 shl 5)) xor kd(l))
+                cipherChars[l] = cipherChars[l].toInt().xor(k2).toChar()
+                k2 = 255 and ((k2 ushr 3 or (k2 shl 5)) xor keyByte(l))
             }
             ++l
         }
-        decodedCache[i] = String(ca).intern()
+        decodedCache[i] = String(cipherChars).intern()
     }
     return decodedCache[i]!!
 }

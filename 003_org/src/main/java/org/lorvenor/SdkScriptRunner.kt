@@ -349,17 +349,17 @@ internal class SdkScriptRunner(
 			254 -> 103
 			else -> 180
 		}
-            var btsA = (s and 255) - keyA
-            if (btsA < 0) btsA += 256
-            var btsB = ((s and 65535) ushr 8) - keyA
-            if (btsB < 0) btsB += 256
+            var evenLaneKey = (s and 255) - keyA
+            if (evenLaneKey < 0) evenLaneKey += 256
+            var oddLaneKey = ((s and 65535) ushr 8) - keyA
+            if (oddLaneKey < 0) oddLaneKey += 256
             for (i in tmp.indices) {
                 val even = (i % 2) == 0
-                val lane = if (even) btsA else btsB
+                val lane = if (even) evenLaneKey else oddLaneKey
                 tmp[i] = (tmp[i].code xor lane).toChar()
-                val nxt = (lane shl 5) or (lane ushr 3)
-                val res = (nxt xor tmp[i].code) and 255
-                if (even) btsA = res else btsB = res
+                val rotatedKey = (lane shl 5) or (lane ushr 3)
+                val res = (rotatedKey xor tmp[i].code) and 255
+                if (even) evenLaneKey = res else oddLaneKey = res
             }
             val out = String(tmp).intern()
             decodedStrings[idx] = out
