@@ -26,18 +26,18 @@ fun BonsaiStyle(iconColorFilter: ColorFilter?, contentPadding: PaddingValues, te
 
 /**
  * 003's leaf renderer (001 InterfaceLeafRenderer): a leaf for each child of [parentIndex] that passes the
- * visibility check (when [includeHidden], which means visible only, is set) and matches [filter].
+ * visibility check (when [hideInvisible] is set) and matches [filter].
  */
 fun InterfaceLeafRenderer(
     children: List<WInterface>,
     parentIndex: WInterface,
-    includeHidden: Boolean,
+    hideInvisible: Boolean,
     host: InterfaceInspector,
     filter: String,
     parentComponentId: Int,
 ): @Composable (TreeScope) -> Unit = { scope ->
     for (child in children) {
-        if (includeHidden && !child.isVisible || !host.matchesFilterFor(child, filter)) continue
+        if (hideInvisible && !child.isVisible || !host.matchesFilterFor(child, filter)) continue
         scope.Leaf("$parentComponentId${parentIndex.index}${child.index}")
     }
 }

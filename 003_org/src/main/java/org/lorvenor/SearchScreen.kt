@@ -30,15 +30,15 @@ class SearchScreen(private val model: Calculator) {
 
     fun Content(values: PaddingValues) {
 
-        val helpModel: SnapshotStateList<Array<String>> = remember { mutableStateListOf(arrayOf<String>()) }
-        val thread: Thread = remember { model.createWorker(model.source(), helpModel) }
+        val rowList: SnapshotStateList<Array<String>> = remember { mutableStateListOf(arrayOf<String>()) }
+        val thread: Thread = remember { model.createWorker(model.source(), rowList) }
 
         if (thread.state == Thread.State.NEW) {
             thread.start()
         }
 
-        val StateString2:MutableState<String> = remember { mutableStateOf("")}
-        val StateString3:MutableState<String> = remember { mutableStateOf("")}
+        val numberInput:MutableState<String> = remember { mutableStateOf("")}
+        val resultText:MutableState<String> = remember { mutableStateOf("")}
 
 
         Column(
@@ -47,28 +47,28 @@ class SearchScreen(private val model: Calculator) {
             horizontalAlignment = Alignment.Start) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
                 TextField(
-                    value = StateString2.value,
+                    value = numberInput.value,
                     onValueChange = { newValue ->
-                        StateString2.value = newValue
+                        numberInput.value = newValue
                             .filter { it.isDigit() }
-                        if (StateString2.value.isNotBlank()) {
-                            StateString2.value.toIntOrNull()?.let { number ->
-                                StateString3.value = model.calculate(number)
+                        if (numberInput.value.isNotBlank()) {
+                            numberInput.value.toIntOrNull()?.let { number ->
+                                resultText.value = model.calculate(number)
                             }
                         }
                     },
                     label = { Text(text = "Burada Sayı Giriniz..", color = Color.Unspecified) },
                     colors = TextFieldDefaults.textFieldColors(textColor = Color.White, focusedIndicatorColor = accentColor(), focusedLabelColor = accentColor(), cursorColor = accentColor())
                 )
-                if (StateString2.value.isBlank().not()) {
+                if (numberInput.value.isBlank().not()) {
                     Text(
-                        decode(27394, -7885) + StateString3.value,
+                        decode(27394, -7885) + resultText.value,
                         color = Color.White
                     )
                 }
                 TextButton(
                     onClick = {
-                        helpModel.clear()
+                        rowList.clear()
                     },
                     colors = ButtonDefaults.textButtonColors(
                         backgroundColor = accentColor(),
@@ -80,8 +80,8 @@ class SearchScreen(private val model: Calculator) {
             }
             LazyColumn(Modifier.fillMaxWidth(), content = {
             stickyHeader {}
-            items(helpModel.size,itemContent = { index ->
-                Text(text = helpModel[index].joinToString(" "), color = Color.White)
+            items(rowList.size,itemContent = { index ->
+                Text(text = rowList[index].joinToString(" "), color = Color.White)
             }) }
             )
         }

@@ -43,12 +43,12 @@ class TreeScreen(
     fun Content(values: PaddingValues) {
         val selectedIndex = remember { mutableStateOf(-1) }
         val selectedWidget = remember { mutableStateOf<WInterface?>(null) }
-        val expandAll = remember { mutableStateOf(false) }
+        val showVisibleOnly = remember { mutableStateOf(false) }
         val filterText = remember { mutableStateOf("") }
         val matchingIndices = remember {
             mutableStateOf(
                 inspector.findMatchingIndicesFor(
-                    expandAll.value,
+                    showVisibleOnly.value,
                     filterText.value
                 )
             )
@@ -62,7 +62,7 @@ class TreeScreen(
             val tree = inspector.buildTreeFor(
                 matchingIndices.value,
                 filterText.value,
-                expandAll.value
+                showVisibleOnly.value
             )
 
             tree.expandRoot()
@@ -101,7 +101,7 @@ class TreeScreen(
                             onRefresh(
                                 matchingIndices,
                                 inspector,
-                                expandAll,
+                                showVisibleOnly,
                                 filterText,
                                 selectedWidget
                             )
@@ -115,10 +115,10 @@ class TreeScreen(
                         )
                     }
                     Checkbox(
-                        checked = expandAll.value,
+                        checked = showVisibleOnly.value,
                         onCheckedChange = {
-                            onExpandAllToggled(
-                                expandAll,
+                            onShowVisibleOnlyToggled(
+                                showVisibleOnly,
                                 matchingIndices,
                                 inspector,
                                 filterText,
@@ -141,7 +141,7 @@ class TreeScreen(
                                 selectedWidget,
                                 inspector,
                                 matchingIndices,
-                                expandAll,
+                                showVisibleOnly,
                                 it
                             )
                         },
@@ -195,12 +195,12 @@ class TreeScreen(
     private fun onRefresh(
         matchingIndices: MutableState<List<Int>>,
         inspector: InterfaceInspector,
-        expandAll: MutableState<Boolean>,
+        showVisibleOnly: MutableState<Boolean>,
         filterText: MutableState<String>,
         selectedWidget: MutableState<WInterface?>
     ) {
         matchingIndices.value =
-            inspector.findMatchingIndicesFor(expandAll.value, filterText.value)
+            inspector.findMatchingIndicesFor(showVisibleOnly.value, filterText.value)
         val selected = selectedWidget.value ?: return
         selectedWidget.value = null
         selectedWidget.value = selected
@@ -212,7 +212,7 @@ class TreeScreen(
         selectedWidget: MutableState<WInterface?>,
         inspector: InterfaceInspector,
         matchingIndices: MutableState<List<Int>>,
-        expandAll: MutableState<Boolean>,
+        showVisibleOnly: MutableState<Boolean>,
         it: String
     ) {
         filterText.value = it
@@ -220,11 +220,11 @@ class TreeScreen(
         tree.collapseAll()
         selectedWidget.value = null
         inspector.setSelected(null)
-        matchingIndices.value = inspector.findMatchingIndicesFor(expandAll.value, it)
+        matchingIndices.value = inspector.findMatchingIndicesFor(showVisibleOnly.value, it)
     }
 
-    private fun onExpandAllToggled(
-        expandAll: MutableState<Boolean>,
+    private fun onShowVisibleOnlyToggled(
+        showVisibleOnly: MutableState<Boolean>,
         matchingIndices: MutableState<List<Int>>,
         inspector: InterfaceInspector,
         filterText: MutableState<String>,
@@ -232,9 +232,9 @@ class TreeScreen(
         selectedWidget: MutableState<WInterface?>,
         it: Boolean
     ) {
-        expandAll.value = it
+        showVisibleOnly.value = it
         matchingIndices.value =
-            inspector.findMatchingIndicesFor(expandAll.value, filterText.value)
+            inspector.findMatchingIndicesFor(showVisibleOnly.value, filterText.value)
         tree.clearSelection()
         tree.collapseAll()
         selectedWidget.value = null

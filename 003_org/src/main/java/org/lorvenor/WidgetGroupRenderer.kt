@@ -9,7 +9,7 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 internal class WidgetGroupRenderer(
     private val host: InterfaceInspector,
     private val componentId: Int,
-    private val includeHidden: Boolean,
+    private val hideInvisible: Boolean,
     private val filter: String,
 ) {
     @Composable
@@ -17,27 +17,27 @@ internal class WidgetGroupRenderer(
 
     @Composable
     private fun renderTree(scope: TreeScope) {
-        host.state.selected[componentId].forEach { compIndex ->
-            if (includeHidden && !compIndex.isVisible) return@forEach
+        host.state.selected[componentId].forEach { groupWidget ->
+            if (hideInvisible && !groupWidget.isVisible) return@forEach
 
-            val include = host.matchesFilterFor(compIndex, filter)
+            val include = host.matchesFilterFor(groupWidget, filter)
             if (!include) return@forEach
 
-            val children = compIndex.children
+            val children = groupWidget.children
             val hasChildren = children.isNotEmpty()
 
             if (hasChildren) {
-                scope.Branch("$componentId${compIndex.index}") {
+                scope.Branch("$componentId${groupWidget.index}") {
                     InterfaceLeafRenderer(
                         children = children,
-                        parentIndex = compIndex,
-                        includeHidden = includeHidden,
+                        parentIndex = groupWidget,
+                        hideInvisible = hideInvisible,
                         host = host,
                         filter = filter, parentComponentId = componentId,
                     )(this)
                 }
             } else {
-                scope.Leaf("$componentId${compIndex.index}")
+                scope.Leaf("$componentId${groupWidget.index}")
             }
         }
     }
