@@ -1,6 +1,6 @@
 package support;
 
-/** 003's name for {@link app.timing.Curve}. */
+/** A mouse-speed {@link app.timing.Curve} that gives its point by {@link #evaluate}. */
 public interface Curve extends app.timing.Curve {
     Point2D evaluate(double x, double y);
 

@@ -2,7 +2,6 @@ package org.lorvenor
 
 import codec.ConfigNode
 import com.github.cliftonlabs.json_simple.JsonObject
-import support.TokenMessage
 
 /** The config a token carries ([ConfigDecoder]): its JSON fields. */
 open class Config(val fields: JsonObject) {
@@ -14,6 +13,6 @@ open class Config(val fields: JsonObject) {
 /** 003's name for [Config] ([TokenDecoder]). */
 class Token(fields: JsonObject) : Config(fields) {
     object TokenConverter {
-        fun fromMessage(message: TokenMessage): Token = Token(message)
+        fun fromMessage(message: JsonObject): Token = Token(message)
     }
 }

@@ -1,9 +1,9 @@
 package org.lorvenor;
 
-import support.Guard;
+import com.github.cliftonlabs.json_simple.JsonObject;
 
 public interface TaskFactory {
-    ResultKind createTask(Context context, Guard guard);
+    ResultKind createTask(Context context, JsonObject request);
 
     String getName();
 }

@@ -1,8 +1,8 @@
 package org.lorvenor
 
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 import java.util.Base64
-import support.MessageParser
-import support.TokenMessage
 
 object TokenDecoder {
 
@@ -42,7 +42,7 @@ object TokenDecoder {
             String(tokenStringBodyBytes.toByteArray(), Charsets.UTF_8)
 
         // Parse the token details and convert them into a token
-        val tokenProto = MessageParser.parse(tokenStringBody) as TokenMessage
+        val tokenProto = Jsoner.deserialize(tokenStringBody) as JsonObject
 
         return Token.TokenConverter.fromMessage(tokenProto)
     }
