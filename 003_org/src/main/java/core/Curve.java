@@ -1,6 +1,6 @@
 package core;
 
-/** 003's name for {@link app.timing.Curve}. */
+/** A mouse-speed {@link app.timing.Curve} that gives its point by {@link #mapPoint}. */
 public interface Curve extends app.timing.Curve {
     Point2D mapPoint(double x, double y);
 

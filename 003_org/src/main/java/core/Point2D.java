@@ -1,6 +1,6 @@
 package core;
 
-/** 003's name for {@link app.timing.Offset}. */
+/** A point a {@link Curve} gives: an {@link app.timing.Offset}. */
 public class Point2D extends app.timing.Offset {
     public Point2D(double x, double y) {
         super(x, y);

@@ -1,4 +1,4 @@
 package flowguard;
 
-/** Element type of the guard array the 003 play, pause and stop icons test (CONCEPTS §11). */
+/** Element type of the guard array ({@code Theme.guards()}) the play, pause and stop icons test. */
 public final class Guard {}

@@ -5,7 +5,7 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * What the number-lookup screen ([SearchScreen]) reads (CONCEPTS §6): [calculate] gives the name
+ * What the number-lookup screen ([SearchScreen]) reads: [calculate] gives the name
  * of the item with the typed id, and the worker moves the rows the host [publish]es into the live list.
  */
 class DataSource(private val client: net.runelite.api.Client) {
@@ -28,6 +28,6 @@ class DataSource(private val client: net.runelite.api.Client) {
         }.apply { isDaemon = true }
 }
 
-// 003's and 001's names for it.
+// The names SearchScreen (Calculator) and MainWindowContent (TaskRunner) give it.
 typealias Calculator = DataSource
 typealias TaskRunner = DataSource

@@ -10,7 +10,7 @@ abstract class Guard(open val state: ScriptState) : BaseTreePanel(state) {
 
     override fun launch() = startAsync()
 
-    /** 004 `ObfNativeHandle`'s flag holder: read and written back, nothing else (CONCEPTS §11). */
+    /** [ObfNativeHandle]'s flag holder: read and written back, nothing else. */
     object Flag {
         private var flag = false
 

@@ -27,7 +27,7 @@ interface ScriptHostApi : SdkHost {
 }
 
 /**
- * Part 003's SDK-host names for the script events (CONCEPTS S9), in the order every SDK host
+ * Part 003's SDK-host names for the script events, in the order every SDK host
  * lists them: START is PAUSE, PAUSE is BREAK_END, RESUME is RESUME, MESSAGE is BREAK_START.
  */
 object ScriptEvents {
