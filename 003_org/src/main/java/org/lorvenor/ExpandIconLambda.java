@@ -21,29 +21,29 @@ final class ExpandIconLambda implements Function2 {
     this.expanded = expanded;
   }
 
-  public final void drawExpandIcon(Composer $composer, int $changed) {
+  public final void drawExpandIcon(Composer composer, int changed) {
     Guard[] guards = Theme.getGuards();
-    int $dirty = $changed & 0xb;
+    int dirty = changed & 0xb;
     if (guards != null) {
-      if (($dirty == 2) && $composer.getSkipping()) {
-        $composer.skipToGroupEnd();
+      if ((dirty == 2) && composer.getSkipping()) {
+        composer.skipToGroupEnd();
         return;
       }
-      $dirty = CollapsibleSection.isExpanded(expanded) ? 1 : 0;
+      dirty = CollapsibleSection.isExpanded(expanded) ? 1 : 0;
     }
-    if ($dirty != 0) {
-      $composer.startReplaceableGroup(-2144055143);
-      JavaCompose.Icon(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), $composer, 0xC30, 4);
-      $composer.endReplaceableGroup();
+    if (dirty != 0) {
+      composer.startReplaceableGroup(-2144055143);
+      JavaCompose.Icon(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), composer, 0xC30, 4);
+      composer.endReplaceableGroup();
       if (guards != null) {
         return;
       }
     }
-    $composer.startReplaceableGroup(-2143923207);
-    JavaCompose.Icon(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), $composer, 0xC30, 4);
-    $composer.endReplaceableGroup();
+    composer.startReplaceableGroup(-2143923207);
+    JavaCompose.Icon(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), composer, 0xC30, 4);
+    composer.endReplaceableGroup();
     if (guards == null) {
-      $composer.skipToGroupEnd();
+      composer.skipToGroupEnd();
     }
   }
 

@@ -18,14 +18,13 @@ final class IconLambda implements Function2 {
     this.icon = icon;
   }
 
-  public final void drawIcon(Composer $composer, int $changed) {
+  public final void drawIcon(Composer composer, int changed) {
     Guard[] guards = Theme.getGuards();
-    int $dirty = $changed;
-    if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
-      JavaCompose.Icon(icon, "", null, JavaCompose.white(), $composer, 0xC30, 4);
+    if ((guards != null) && (((changed & 0xb) != 2) || !composer.getSkipping())) {
+      JavaCompose.Icon(icon, "", null, JavaCompose.white(), composer, 0xC30, 4);
       return;
     }
-    $composer.skipToGroupEnd();
+    composer.skipToGroupEnd();
   }
 
   @Override

@@ -14,14 +14,13 @@ final class LaunchIconLambda implements Function2 {
 
   public static final LaunchIconLambda INSTANCE = new LaunchIconLambda();
 
-  public final void drawLaunchIcon(Composer $composer, int $changed) {
+  public final void drawLaunchIcon(Composer composer, int changed) {
     Guard[] guards = Styles.getGuards();
-    int $dirty = $changed;
-    if ((guards != null) && ((($dirty & 0xb) != 2) || !$composer.getSkipping())) {
-      JavaCompose.Icon(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, $composer, 0x30, 0xC);
+    if ((guards != null) && (((changed & 0xb) != 2) || !composer.getSkipping())) {
+      JavaCompose.Icon(LaunchKt.getLaunch(Icons.INSTANCE.getDefault()), null, null, 0L, composer, 0x30, 0xC);
       return;
     }
-    $composer.skipToGroupEnd();
+    composer.skipToGroupEnd();
   }
 
   @Override

@@ -25,14 +25,14 @@ final class MouseIconLambda implements Function2 {
     this.selectedIndex = selectedIndex;
   }
 
-  public final void drawMouseIcon(Composer $composer, int $changed) {
+  public final void drawMouseIcon(Composer composer, int changed) {
     Guard[] guards = Theme.getGuards();
-    int $dirty = $changed & 0xb;
+    int dirty = changed & 0xb;
     boolean skip;
     if (guards != null) {
-      skip = ($dirty == 2) && $composer.getSkipping();
+      skip = (dirty == 2) && composer.getSkipping();
     } else {
-      skip = $dirty != 0;
+      skip = dirty != 0;
     }
     if (!skip) {
       ImageVector mouse = MouseKt.getMouse(Icons.Outlined.INSTANCE);
@@ -49,7 +49,7 @@ final class MouseIconLambda implements Function2 {
           "",
           null,
           tint,
-          $composer,
+          composer,
           0x30,
           4
       );
@@ -57,7 +57,7 @@ final class MouseIconLambda implements Function2 {
         return;
       }
     }
-    $composer.skipToGroupEnd();
+    composer.skipToGroupEnd();
   }
 
   @Override
