@@ -13,13 +13,12 @@ class HookedPrintStream : PrintStream {
      * value is only printed.
      */
     override fun println(s: String?) {
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         // Read once before the loop, so a change made by a hook does not affect this call.
         val strings = StringSource.strings
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(s)
+                element(s)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -34,12 +33,11 @@ class HookedPrintStream : PrintStream {
     }
 
     override fun println(o: Any?) {
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         val strings = StringSource.strings
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(o)
+                element(o)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -54,11 +52,10 @@ class HookedPrintStream : PrintStream {
 
     override fun println(c: Char) {
         val strings = StringSource.strings
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(c)
+                element(c)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -72,12 +69,11 @@ class HookedPrintStream : PrintStream {
     }
 
     override fun println(i: Int) {
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         val strings = StringSource.strings
         for (element in hooks) {
-            val j = 0
             try {
-                (element as (Any?) -> Unit).invoke(i)
+                element(i)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -91,12 +87,11 @@ class HookedPrintStream : PrintStream {
     }
 
     override fun println(l: Long) {
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         val strings = StringSource.strings
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(l)
+                element(l)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -111,11 +106,10 @@ class HookedPrintStream : PrintStream {
 
     override fun println(f: Float) {
         val strings = StringSource.strings
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(f)
+                element(f)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -130,11 +124,10 @@ class HookedPrintStream : PrintStream {
 
     override fun println(d: Double) {
         val strings = StringSource.strings
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(d)
+                element(d)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -149,11 +142,10 @@ class HookedPrintStream : PrintStream {
 
     override fun println(z: Boolean) {
         val strings = StringSource.strings
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(z)
+                element(z)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -172,11 +164,10 @@ class HookedPrintStream : PrintStream {
      */
     override fun println(cs: CharArray) {
         val strings = StringSource.strings
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke(cs)
+                element(cs)
                 if (strings != null) return
                 if (strings == null) {
                     continue
@@ -193,12 +184,11 @@ class HookedPrintStream : PrintStream {
      * Hooks see an empty string for a bare line break.
      */
     override fun println() {
-        val hooks = HookRegistry.hooks as Iterable<*>
+        val hooks = HookRegistry.hooks
         val strings = StringSource.strings
         for (element in hooks) {
-            val i = 0
             try {
-                (element as (Any?) -> Unit).invoke("")
+                element("")
                 if (strings != null) return
                 if (strings == null) {
                     continue
