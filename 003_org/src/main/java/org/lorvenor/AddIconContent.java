@@ -11,10 +11,8 @@ import kotlin.jvm.functions.Function2;
 
 final class AddIconContent implements Function2 {
     @Override
-    public Object invoke(Object o, Object o2) {
-        Composer arg0 = (Composer) o;
-        int arg1 = ((Number) o2).intValue();
-        drawIcon(arg0, arg1);
+    public Object invoke(Object composer, Object changed) {
+        drawIcon((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 

@@ -8,10 +8,8 @@ import kotlin.jvm.functions.Function2;
 
 final class TextContent implements Function2 {
     @Override
-    public Object invoke(Object o, Object o2) {
-        Composer arg0 = (Composer) o;
-        int arg1 = ((Number) o2).intValue();
-        drawLabel(arg0, arg1);
+    public Object invoke(Object composer, Object changed) {
+        drawLabel((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 
@@ -61,9 +59,7 @@ final class TextContent implements Function2 {
             chars[index] = (char) (chars[index] ^ (key ^ mask));
             index++;
         } while (index < limit);
-        String str = new String(chars);
-        String s = str.intern();
-        label = s;
+        label = new String(chars).intern();
         INSTANCE = new TextContent();
     }
 }

@@ -10,7 +10,7 @@ object TokenDecoder {
     fun decode(tokenString: String) = decodeToken(tokenString)
 
     private fun decodeToken(tokenString: String): Token? {
-        val randomResult = StringSource.strings()
+        StringSource.strings()
         // Decode the Base64 token string
         val decodedBytes = Base64.getDecoder().decode(tokenString)
 
