@@ -185,7 +185,7 @@ class StorageTest {
 
     @Test
     fun inMemoryCachesHoldAndEvictEntries() {
-        val cache = ResultCache2.getCache()
+        val cache = MemoryResultCache.getCache()
         repeat(150) { cache.put("k$it", CachedValue(it)) }
         cache.cleanUp()
         assertTrue(cache.estimatedSize() <= 100, "${cache.estimatedSize()}")

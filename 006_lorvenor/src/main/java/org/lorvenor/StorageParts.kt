@@ -89,7 +89,7 @@ typealias RowRecord = TableRow
 /** 002's name for a row's columns. */
 val TableRow.data: MutableList<ColumnValue> get() = columns
 
-/** The value the 003 in-memory caches hold (`ResultCache2`, `ValueHolder`). */
+/** The value the 003 in-memory caches hold (`MemoryResultCache`, `ValueHolder`). */
 class CachedValue(val value: Any?)
 
 /** 004 `SqliteFileCache`'s flag holders: only tested before a dead store. */

@@ -3,7 +3,7 @@ package org.lorvenor;
 import com.github.benmanes.caffeine.cache.Cache;
 import com.github.benmanes.caffeine.cache.Caffeine;
 
-public final class ResultCache2 {
+public final class MemoryResultCache {
     private static final Cache<String, CachedValue> cache;
 
     static {

@@ -8,13 +8,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
-public final class ComposableLambdas2 {
+public final class HeaderRowLambdas {
     public static Function3<RowScope, Composer, Integer, Unit> rowLambda;
     public static Function2<Composer, Integer, Unit> contentLambda;
 
     private static String label;
 
-    public static final ComposableLambdas2 INSTANCE = new ComposableLambdas2();
+    public static final HeaderRowLambdas INSTANCE = new HeaderRowLambdas();
 
     static {
         rowLambda = (Function3) ComposableLambdaKt.composableLambdaInstance(
