@@ -42,8 +42,8 @@ object TokenDecoder {
             String(tokenStringBodyBytes.toByteArray(), Charsets.UTF_8)
 
         // Parse the token details and convert them into a token
-        val tokenProto = Jsoner.deserialize(tokenStringBody) as JsonObject
+        val tokenFields = Jsoner.deserialize(tokenStringBody) as JsonObject
 
-        return Token.TokenConverter.fromMessage(tokenProto)
+        return Token.TokenConverter.fromMessage(tokenFields)
     }
 }

@@ -5,7 +5,7 @@ import cafe.adriel.bonsai.core.node.Branch
 import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 
-/** 003's group renderer (001 InterfaceTreeRenderer); WidgetTreeRenderer is 004's whole inspector. */
+/** Renders one widget group of the inspector tree (as 001 InterfaceTreeRenderer): a branch for each widget with children, else a leaf. */
 internal class WidgetGroupRenderer(
     private val host: InterfaceInspector,
     private val componentId: Int,
