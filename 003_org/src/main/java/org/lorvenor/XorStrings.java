@@ -8,13 +8,12 @@ public final class XorStrings {
   static {
     final char[] chars = "".toCharArray();
     final int key = 0x3D;
-    final char[] encrypted = chars;
-    final int len = encrypted.length;
+    final int len = chars.length;
     // XOR-decode the characters in place; the first character is always visited
     int i = 0;
     if (chars.length > 0)
     do {
-      char d = encrypted[i];
+      char d = chars[i];
       int k;
       switch (i % 7) {
         case 0 -> k = 0x58;
@@ -25,10 +24,10 @@ public final class XorStrings {
         case 5 -> k = 0x2E;
         default -> k = 0x1E;
       }
-      encrypted[i] = (char) (d ^ (key ^ k));
+      chars[i] = (char) (d ^ (key ^ k));
       i++;
     } while (i < len);
-    decoded = new String(encrypted).intern();
+    decoded = new String(chars).intern();
   }
 
 }
