@@ -55,17 +55,17 @@ class BytecodeTest {
 
     @Test
     fun part002MapperGivesEachThreadItsOwnKeysName() {
-        fun set(name: String, value: Any?) = TBup::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        fun set(name: String, value: Any?) = HashedNameRemapper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
         val digest = MessageDigest.getInstance("SHA-1")
         val table = ConcurrentHashMap<Any, Any>()
         listOf("digest" to digest, "charsetName" to "UTF-8", "separator" to "#", "saltBytes" to "s",
             "resolvedCache" to ConcurrentHashMap<Any, Any>(), "hashToName" to table).forEach { set(it.first, it.second) }
-        val xor = TBup::class.java.getDeclaredMethod("xorWithDigest", String::class.java, String::class.java).apply { isAccessible = true }
+        val xor = HashedNameRemapper::class.java.getDeclaredMethod("xorWithDigest", String::class.java, String::class.java).apply { isAccessible = true }
         val keys = (1..3000).map { "k$it" }
         for (k in keys) table[BigInteger(digest.digest("$k#".toByteArray()))] = xor.invoke(null, "$k#", "n$k")
         val wrong = java.util.concurrent.atomic.AtomicInteger()
         try {
-            (0..3).map { t -> kotlin.concurrent.thread { for (k in keys.drop(t * 750).take(750)) if (TBup.remapDescriptor(k) != "n$k") wrong.incrementAndGet() } }.forEach { it.join() }
+            (0..3).map { t -> kotlin.concurrent.thread { for (k in keys.drop(t * 750).take(750)) if (HashedNameRemapper.remapDescriptor(k) != "n$k") wrong.incrementAndGet() } }.forEach { it.join() }
         } finally {
             set("digest", null)
         }

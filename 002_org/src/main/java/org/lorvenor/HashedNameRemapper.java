@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * hashToName and decoding it. Every public method returns its input unchanged when digest is
  * unset, when no mapping matches, or when anything throws.
  */
-public class TBup
+public class HashedNameRemapper
 {
 
 	private static int unusedCounter;
