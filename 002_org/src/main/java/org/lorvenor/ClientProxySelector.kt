@@ -28,11 +28,11 @@ class ClientProxySelector : ProxySelector() {
 
 		val walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
 		val frame = walker.walk    { findFirstForeignFrame(it) }
-		val kaLoader = walker.walk { findKaLoader(it) }
-		val loaderContext: ProxyContext? = if (nodes == null && kaLoader == null) {
+		val proxyLoader = walker.walk { findProxyClassLoader(it) }
+		val loaderContext: ProxyContext? = if (nodes == null && proxyLoader == null) {
 			null
 		} else {
-			kaLoader!!.context()
+			proxyLoader!!.context()
 		}
 		// The thread-bound context wins over the caller's loader context; the loader registry is the last resort.
 		val threadContext: ProxyContext? = ProxyContextHolder.shared.threadContext().get()
@@ -55,7 +55,7 @@ class ClientProxySelector : ProxySelector() {
 	override fun connectFailed(uri : URI, sa : SocketAddress?, ioe : IOException?) {
 		val nodes = ProxyEntry.configNodes()
 		val walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
-		val frame = walker.walk { findFrameAfterTfm(it) } ?: return
+		val frame = walker.walk { findClientFrame(it) } ?: return
 		val host = uri.host
 		if (!(host!!.contains(decodeString(-30484, 19061)) || (nodes == null && host.contains(decodeString(-30494, 19728))))) return
 		// Callbacks are keyed by the hash of the calling class's loader.
@@ -142,15 +142,15 @@ class ClientProxySelector : ProxySelector() {
 		}
 
 		/** True while the frame's declaring class is not loaded by a ClientClassLoader. */
-		private fun isFrameFromTfmLoader(frame : StackWalker.StackFrame) : Boolean {
+		private fun isOutsideClientLoader(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
 			val isTfm= cl is ClientClassLoader
 			return if (nodes != null) isTfm else !isTfm
 		}
 
-		/** Same test as isFrameFromTfmLoader, used by connectFailed. */
-		private fun isFrameFromTfmLoaderCheck(frame : StackWalker.StackFrame) : Boolean {
+		/** Same test as isOutsideClientLoader, used by connectFailed. */
+		private fun isOutsideClientLoaderOnFailure(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
 			val isTfm= cl is ClientClassLoader
@@ -158,7 +158,7 @@ class ClientProxySelector : ProxySelector() {
 		}
 
 		/** True while the frame's declaring class is not loaded by a ProxyClassLoader. */
-		private fun isFrameFromKaLoader(frame : StackWalker.StackFrame) : Boolean {
+		private fun isOutsideProxyLoader(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
 			val isKa = cl is ProxyClassLoader
@@ -166,21 +166,21 @@ class ClientProxySelector : ProxySelector() {
 		}
 
 		/** Returns the ProxyClassLoader of the first stack frame loaded by one, or null. */
-		private fun findKaLoader(stream : Stream<StackWalker.StackFrame>) : ProxyClassLoader? {
+		private fun findProxyClassLoader(stream : Stream<StackWalker.StackFrame>) : ProxyClassLoader? {
 			val nodes = ProxyEntry.configNodes()
 			if (nodes != null) return null
-			val frame = stream.dropWhile { isFrameFromKaLoader(it) }.findAny().getOrNull()
+			val frame = stream.dropWhile { isOutsideProxyLoader(it) }.findAny().getOrNull()
 			return frame?.declaringClass?.classLoader as? ProxyClassLoader
 		}
 
 		/** Returns the first stack frame whose declaring class is loaded by a ClientClassLoader. */
 		private fun findFirstForeignFrame(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
-			return stream.dropWhile { isFrameFromTfmLoader(it) }.findAny().getOrNull()
+			return stream.dropWhile { isOutsideClientLoader(it) }.findAny().getOrNull()
 		}
 
 		/** Returns the first stack frame whose declaring class is loaded by a ClientClassLoader. */
-		private fun findFrameAfterTfm(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
-			return stream.dropWhile { isFrameFromTfmLoaderCheck(it) }.findAny().getOrNull()
+		private fun findClientFrame(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
+			return stream.dropWhile { isOutsideClientLoaderOnFailure(it) }.findAny().getOrNull()
 		}
 
 		private fun decodeString(id : Int, key : Int) : String {
