@@ -393,7 +393,7 @@ object BlobFileCache {
         }
     }
 
-    private fun storeEntryQuery(name: String): ResultSet = connection.createStatement()
+    private fun lookupEntryQuery(name: String): ResultSet = connection.createStatement()
         .query("${decodeString(id = -2648, key = -3869)}${name}")
 
     private fun fetchContentQuery(name: String): ResultSet = connection.createStatement()
@@ -419,7 +419,7 @@ object BlobFileCache {
 
     fun lookupPath(hash: String): String {
         val encodedHash = encodeString(hash.toByteArray(Charsets.UTF_8))
-        val result = retryWithBackoff(timeoutMs = 10000) { storeEntryQuery(encodedHash) }
+        val result = retryWithBackoff(timeoutMs = 10000) { lookupEntryQuery(encodedHash) }
         return result.use { rs ->
             if (!rs.next()) return ""
             val filename = String(

@@ -153,16 +153,16 @@ class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
             mutableStateOf(model.findMatchingIdsOf(filteredValue.value, searchBoxText.value))
         }
 
-        val bonsaiTreeT = model.createTreeOf(widgets.value, searchBoxText.value, filteredValue.value)
-        bonsaiTreeT.expandRoot()
+        val inspectorTree = model.createTreeOf(widgets.value, searchBoxText.value, filteredValue.value)
+        inspectorTree.expandRoot()
 
         Row(
             Modifier.fillMaxSize()
         ) {
             Bonsai(
                 modifier = Modifier.weight(0.3f).fillMaxHeight(),
-                tree = bonsaiTreeT,
-                onClick = { nodeSelected -> onNodeSelected(bonsaiTreeT, highlighted, wi, model, nodeSelected)},
+                tree = inspectorTree,
+                onClick = { nodeSelected -> onNodeSelected(inspectorTree, highlighted, wi, model, nodeSelected)},
                 style = BonsaiStyle(
                     toggleIconColorFilter = ColorFilter.tint(Color.White),
                     nodePadding = PaddingValues(vertical = 0.dp),
@@ -195,7 +195,7 @@ class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
                     }
                     Checkbox(
                         checked = filteredValue.value,
-                        onCheckedChange =  { check -> onFilterToggled(filteredValue, widgets, model, searchBoxText, bonsaiTreeT, wi, check) } ,
+                        onCheckedChange =  { check -> onFilterToggled(filteredValue, widgets, model, searchBoxText, inspectorTree, wi, check) } ,
                         colors = CheckboxDefaults.colors(
                             checkedColor = accentColor
                         ),
@@ -208,7 +208,7 @@ class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
                     TextField(
                         searchBoxText.value,
                         onValueChange = { value ->
-                            onSearchChanged(searchBoxText, bonsaiTreeT, wi, model, widgets, filteredValue, value)
+                            onSearchChanged(searchBoxText, inspectorTree, wi, model, widgets, filteredValue, value)
                         },
                         label = { Text(text = "Search") },
                         colors = TextFieldDefaults.textFieldColors(

@@ -46,7 +46,7 @@ object StateHolder {
 
 /** Loads the options off the UI thread (002 SelectionLoader = 001 StateRefresher). */
 suspend fun SelectionLoader(loaded: MutableState<Boolean>, items: SnapshotStateList<ListItem>) =
-    withContext(Dispatchers.IO) { ItemLoader2(loaded, items).load() }
+    withContext(Dispatchers.IO) { ListItemLoader(loaded, items).load() }
 
 /** Loads the choices off the UI thread (001 SelectionSyncEffect, 003 ItemSyncEffect). */
 suspend fun ItemLoader(loaded: MutableState<Boolean>, items: SnapshotStateList<OptionItem?>) =

@@ -3,7 +3,7 @@ package org.lorvenor
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ItemLoader2(
+internal class ListItemLoader(
     private val loaded: MutableState<Boolean>,
     private val items: SnapshotStateList<ListItem>,
 ) {
