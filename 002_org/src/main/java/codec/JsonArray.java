@@ -1,5 +1,6 @@
 package codec;
 
+import com.github.cliftonlabs.json_simple.Jsoner;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -167,7 +168,7 @@ public class JsonArray extends ArrayList<Object> implements JsonValue {
       // A comma goes before every element but the first; an empty array writes "[]".
       if (!first)
         w.write(',');
-      ConfigParser.writeValue(it.next(), w);
+      Jsoner.serialize(it.next(), w);
       first = false;
     }
     w.write(']');

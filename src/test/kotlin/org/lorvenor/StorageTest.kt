@@ -1,6 +1,5 @@
 package org.lorvenor
 
-import codec.ConfigNode
 import com.google.common.hash.Hashing
 import java.io.File
 import java.lang.reflect.Proxy
@@ -207,7 +206,7 @@ class StorageTest {
         assertEquals("bob", TokenDecoder.decode(second)!!.fields["user"])
         assertNull(ConfigDecoder.parse(Base64.getEncoder().encodeToString(byteArrayOf(1, 2, 3, 4, 0x0C))))
         assertNull(TokenDecoder.decode(first))
-        assertNotEquals(null, codec.ConfigParser.parse("{}") as? ConfigNode)
+        assertNotEquals(null, com.github.cliftonlabs.json_simple.Jsoner.deserialize("{}") as? com.github.cliftonlabs.json_simple.JsonObject)
         assertEquals("""[1,"a"]""", com.github.cliftonlabs.json_simple.Jsoner.serialize(codec.JsonArray(listOf(1, "a"))))
     }
 }

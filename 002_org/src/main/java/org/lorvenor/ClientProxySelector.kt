@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import codec.ConfigNode
+import com.github.cliftonlabs.json_simple.JsonObject
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -124,17 +124,17 @@ class ClientProxySelector : ProxySelector() {
 			decodedStrings = arrayOfNulls(13)
 		}
 
-		private fun noProxy(nodes : Array<ConfigNode>?) : MutableList<Proxy> {
+		private fun noProxy(nodes : Array<JsonObject>?) : MutableList<Proxy> {
 			val p : MutableList<Proxy> = mutableListOf(Proxy.NO_PROXY)
 			if (nodes != null) {
-				val write = !ConfigNode.flag();
-				ConfigNode.setFlag(write)
+				val write = !ProxyFlag.flag();
+				ProxyFlag.setFlag(write)
 			}
 			return p
 		}
 
 		/** Looks up the proxy entry registered for the loader of the frame's declaring class. */
-		private fun lookupEntry(frame : StackWalker.StackFrame?, nodes : Array<ConfigNode>?) : ProxyEntry? {
+		private fun lookupEntry(frame : StackWalker.StackFrame?, nodes : Array<JsonObject>?) : ProxyEntry? {
 			if (frame == null) return null
 			val entries = LoaderRegistry.shared.entries()
 			val loader = if (nodes != null) null else frame.declaringClass?.classLoader

@@ -1,13 +1,12 @@
 package org.lorvenor
 
-import codec.ConfigNode
 import com.github.cliftonlabs.json_simple.JsonObject
 import support.TokenMessage
 
 /** The config a token carries ([ConfigDecoder]): its JSON fields. */
 open class Config(val fields: JsonObject) {
     companion object {
-        fun fromNode(node: ConfigNode): Config = Config(node)
+        fun fromNode(node: JsonObject): Config = Config(node)
     }
 }
 

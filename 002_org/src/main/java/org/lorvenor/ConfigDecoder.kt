@@ -1,7 +1,7 @@
 package org.lorvenor
 
-import codec.ConfigNode
-import codec.ConfigParser
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 import java.util.Base64
 import kotlin.experimental.xor
 
@@ -24,8 +24,8 @@ object ConfigDecoder {
             else -> null
         } ?: return null
         val text = String(payload, Charsets.UTF_8)
-        val node = ConfigParser.parseNode(text) ?: throw NullPointerException(nullMessage)
-        return Config.fromNode(node as ConfigNode)
+        val node = Jsoner.deserialize(text) ?: throw NullPointerException(nullMessage)
+        return Config.fromNode(node as JsonObject)
     }
 
     private fun ByteArray.hasHeader(b0: Byte, b1: Byte, b2: Byte): Boolean {

@@ -4,8 +4,8 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
 
-import codec.ConfigNode
-import codec.ConfigParser
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
@@ -57,7 +57,7 @@ internal class FrameDispatchLoop(
 
         // Every text frame, including the commands above, is also tried as a request.
         val request = runCatching {
-            IncomingRequest.fromNode(ConfigParser.parseFrom(text) as ConfigNode)
+            IncomingRequest.fromNode(Jsoner.deserialize(text) as JsonObject)
         }.getOrNull()
         if (request == null) {
             println(decode(-8799, -21762) + text)
@@ -68,7 +68,7 @@ internal class FrameDispatchLoop(
 
     private suspend fun dispatch(request: IncomingRequest) {
         try {
-            val parsed = request.args as? ConfigNode
+            val parsed = request.args as? JsonObject
             // Requests without a matching handler get no reply.
             val handler = handlers.firstOrNull { it.key == request.key } ?: return
             val outcome = runCatching { handler.location(clientSettings, parsed) }.getOrElse { error ->

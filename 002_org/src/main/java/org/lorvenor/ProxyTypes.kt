@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import codec.ConfigNode
+import com.github.cliftonlabs.json_simple.JsonObject
 import java.net.URL
 
 /** A SOCKS proxy a game client's connections go through. */
@@ -12,7 +12,20 @@ class ProxyEntry(private val host: String, private val port: Int) {
     companion object {
         /** Only null-tested by [ClientProxySelector] (an opaque-predicate holder, CONCEPTS §11: null works). */
         @JvmStatic
-        fun configNodes(): Array<ConfigNode>? = null
+        fun configNodes(): Array<JsonObject>? = null
+    }
+}
+
+/** A flag [ClientProxySelector] flips when it answers "no proxy" while [ProxyEntry.configNodes] is set (it never is). */
+object ProxyFlag {
+    private var flag = false
+
+    @JvmStatic
+    fun flag(): Boolean = flag
+
+    @JvmStatic
+    fun setFlag(value: Boolean) {
+        flag = value
     }
 }
 

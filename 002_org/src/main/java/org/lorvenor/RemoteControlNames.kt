@@ -1,7 +1,7 @@
 package org.lorvenor
 
 import androidx.compose.ui.window.WindowState
-import codec.ConfigNode
+import com.github.cliftonlabs.json_simple.JsonObject
 
 /*
  * The remote control's pieces under the names of the other parts' copies (002 FrameDispatchLoop, 004
@@ -24,7 +24,7 @@ typealias MessageHandler = ScriptHandler
 val ScriptHandler.key: String get() = name
 
 /** Runs the handler on a request's body; its reply or coded error as 002's outcome. */
-fun ScriptHandler.location(settings: ClientSettings, node: ConfigNode?): HandlerOutcome =
+fun ScriptHandler.location(settings: ClientSettings, node: JsonObject?): HandlerOutcome =
     when (val command = createResult(settings, node?.let { core.PrintHookEntry(it) })) {
         is Press -> HandlerOutcome.Reply(command.payload)
         is Move -> HandlerOutcome.Failure(command.payload)
@@ -45,11 +45,11 @@ typealias ErrorFrame = ItemEntry
 /** 002's request: 001's [Message] (handler name, request id, body). */
 typealias IncomingRequest = Message
 
-fun Message.Companion.fromNode(node: ConfigNode): Message = fromEntry(node)
+fun Message.Companion.fromNode(node: JsonObject): Message = fromEntry(node)
 
 val Message.key: String? get() = target
 val Message.requestId: Any? get() = source
-val Message.args: Any? get() = entry?.let { if (it is Map<*, *>) ConfigNode(@Suppress("UNCHECKED_CAST") (it as Map<String, *>)) else it }
+val Message.args: Any? get() = entry?.let { if (it is Map<*, *>) JsonObject(@Suppress("UNCHECKED_CAST") (it as Map<String, *>)) else it }
 
 /** 002's reply: 001's [MessagePacket]. */
 fun OutgoingMessage(requestId: Any?, result: Any?, error: Any?) = MessagePacket(requestId, result, error)

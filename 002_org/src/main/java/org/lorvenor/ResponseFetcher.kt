@@ -1,7 +1,7 @@
 package org.lorvenor
 
-import codec.ConfigNode
-import codec.ConfigParser
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 import io.ktor.client.plugins.timeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
@@ -34,9 +34,9 @@ internal class ResponseFetcher(
                 val node = try {
                     val raw = attempt.bodyAsChannel().toByteArray()
                     val blob = decodeBody(raw) ?: return StatusResult(attempt.status.value, decodeString(-10379, -5990))
-                    ConfigParser.parse(String(blob, Charsets.UTF_8)) as ConfigNode
+                    Jsoner.deserialize(String(blob, Charsets.UTF_8)) as JsonObject
                 } catch (e: Exception) {
-                    return ValueBox(request.wrap(ConfigNode()))
+                    return ValueBox(request.wrap(JsonObject()))
                 }
                 return ValueBox(request.wrap(node))
             }
@@ -51,7 +51,7 @@ internal class ResponseFetcher(
         val code = attempt?.status?.value
         val text = attempt?.bodyAsText() ?: ""
         if (text.contains(decodeString(-10369, -13836))) {
-            val cfg = ConfigParser.parse(text) as ConfigNode
+            val cfg = Jsoner.deserialize(text) as JsonObject
             return StatusResult(code, cfg[decodeString(-10377, 15134)] as String)
         }
         return StatusResult(code, null)
@@ -69,7 +69,7 @@ internal class ResponseFetcher(
             val js = request.codecItem()?.asText() ?: decodeString(-10382, -28577)
             val encoded = Base64.getEncoder().encodeToString(js.toByteArray(Charsets.UTF_8))
             val envelope = EnvelopeRequest(request.name(), encoded, EnvironmentInfo.current.identifier(), payload)
-            val json = ConfigParser.serialize(envelope)
+            val json = Jsoner.serialize(envelope)
 
             // Body is the reversed, XOR-masked JSON framed by a 3-byte prefix and a 1-byte suffix
             val framed = json.toByteArray(Charsets.UTF_8).toMutableList().reversed()

@@ -1,6 +1,5 @@
 package org.lorvenor
 
-import codec.ConfigNode
 import com.github.cliftonlabs.json_simple.JsonObject
 import com.github.cliftonlabs.json_simple.Jsonable
 import com.github.cliftonlabs.json_simple.Jsoner
@@ -18,7 +17,7 @@ abstract class FetchRequest(private val name: String, private val body: JsonObje
     fun codecItem(): JsonObject? = body
 
     /** Turns the server's answer into the call's result. */
-    open fun wrap(node: ConfigNode): Any? = node
+    open fun wrap(node: JsonObject): Any? = node
 }
 
 fun JsonObject.asText(): String = toJson()
@@ -74,7 +73,7 @@ class RequestBuilder(credentials: Credentials) :
 
 /** The server's script list for a client version: each entry's name, categories and description. */
 class ScriptListRequest(version: String) : FetchRequest("scripts", JsonObject(mapOf("version" to version))) {
-    override fun wrap(node: ConfigNode): Any? = EntryBatch((node["scripts"] as? List<*>).orEmpty().map {
+    override fun wrap(node: JsonObject): Any? = EntryBatch((node["scripts"] as? List<*>).orEmpty().map {
         val entry = it as Map<*, *>
         ListEntry(entry["name"] as String, (entry["categories"] as? List<*>).orEmpty().map { c -> c as String },
             entry["description"] as? String ?: "")
