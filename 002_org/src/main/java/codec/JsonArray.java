@@ -1,5 +1,6 @@
 package codec;
 
+import com.github.cliftonlabs.json_simple.Jsonable;
 import com.github.cliftonlabs.json_simple.Jsoner;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -10,7 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-public class JsonArray extends ArrayList<Object> implements JsonValue {
+public class JsonArray extends ArrayList<Object> implements Jsonable {
   private static final long serialVersionUID = 1L;
 
   public JsonArray() {
@@ -149,10 +150,10 @@ public class JsonArray extends ArrayList<Object> implements JsonValue {
   }
 
   @Override
-  public String toJsonString() {
+  public String toJson() {
     StringWriter sw = new StringWriter();
     try {
-      writeJson(sw);
+      toJson(sw);
     } catch (IOException e) {
       // Should not happen on a StringWriter
     }
@@ -160,7 +161,7 @@ public class JsonArray extends ArrayList<Object> implements JsonValue {
   }
 
   @Override
-  public void writeJson(Writer w) throws IOException {
+  public void toJson(Writer w) throws IOException {
     boolean first = true;
     Iterator<?> it = iterator();
     w.write('[');
