@@ -3,7 +3,7 @@ package org.lorvenor
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-/** Base of the tool windows (CONCEPTS §6): the context, a title, an open flag and [launch]. */
+/** Base of the tool windows: the context, a title, an open flag and [launch]. */
 abstract class BaseTreePanel(open val context: ClientContext) {
     abstract val title: String
     private val open = mutableStateOf(false)
@@ -13,9 +13,9 @@ abstract class BaseTreePanel(open val context: ClientContext) {
 
     abstract fun launch()
 
-    /** 002's name for [launch]. */
+    /** Opens the window, as [launch] does. */
     open fun startApp() = launch()
 
-    /** 002's name for [flag]. */
+    /** The open flag, as [flag] gives it. */
     fun openState(): MutableState<Boolean> = open
 }

@@ -10,7 +10,7 @@ open class Config(val fields: JsonObject) {
     }
 }
 
-/** 003's name for [Config] ([TokenDecoder]). */
+/** A [Config] as [TokenDecoder] gives it. */
 class Token(fields: JsonObject) : Config(fields) {
     object TokenConverter {
         fun fromMessage(message: TokenMessage): Token = Token(message)

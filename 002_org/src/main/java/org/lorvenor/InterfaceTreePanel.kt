@@ -206,7 +206,7 @@ class InterfaceTreePanel(
 
     override fun launch() = startApp()
 
-    // The names 002's panel view (InterfaceTreePanelContent) calls.
+    // The calls of the panel view (InterfaceTreePanelContent).
     fun findMatchingIdsOf(visible: Boolean, search: String): MutableList<Int> = findMatchingIds(visible, search).toMutableList()
 
     @Composable
@@ -230,7 +230,7 @@ class InterfaceTreePanel(
     companion object {
         const val maxDepth = 8
 
-        // The names 002's leaf renderer (InterfaceTreeRenderer) and tree-root body (TreeNodeContent) call.
+        // The calls of the leaf renderer (InterfaceTreeRenderer) and the tree-root body (TreeNodeContent).
         fun matchesWidget(panel: InterfaceTreePanel, wi: WInterface, search: String): Boolean = panel.matchesWidget(wi, search)
 
         fun composeBranchOf(

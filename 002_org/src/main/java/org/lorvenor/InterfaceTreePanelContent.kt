@@ -33,7 +33,7 @@ import cafe.adriel.bonsai.core.node.Node
 import cafe.adriel.bonsai.core.tree.Tree
 import org.lorvenor.api.wrappers.WInterface
 
-/** 002's tree panel (the second design of the inspector's window body), as a view of [InterfaceTreePanel]. */
+/** A tree panel (a second design of the inspector's window body), as a view of [InterfaceTreePanel]. */
 class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
 
     // Strings used by the panel are stored encoded and decoded on first use.

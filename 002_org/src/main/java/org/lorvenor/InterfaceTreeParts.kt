@@ -7,7 +7,7 @@ import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 import org.lorvenor.api.wrappers.WInterface
 
-// The context's widget calls as 002's inspector (InterfaceTreePanel) writes them, over WidgetQuery.
+// The context's widget calls as the inspector (InterfaceTreePanel) writes them, over WidgetQuery.
 fun ClientContext.interfaces(): WidgetQuery = interfaces
 fun WidgetQuery.interfaceIds(): List<Int> = getVisibleIndices()
 fun WidgetQuery.components(group: Int): List<WInterface> = getComponents(group)
@@ -15,11 +15,11 @@ fun WidgetQuery.getChild(group: Int, component: Int): WInterface? = getComponent
 fun WidgetQuery.getComponent(group: Int, component: Int, child: Int): WInterface? =
     getChildComponent(group, component, child)
 
-/** The accent colour, as 002 reads it. */
+/** The accent colour. */
 val accentColor: Color get() = Theme.accent
 
 /**
- * One group's widgets under its branch (002's group renderer; 001 InterfaceTreeRenderer): hidden ones are
+ * One group's widgets under its branch: hidden ones are
  * skipped when [showDetails] (visible only) is set, the filter [title] always applies, and a widget with
  * children is a branch of their leaves.
  */

@@ -2,7 +2,7 @@ package org.lorvenor
 
 import java.awt.AWTEvent
 
-/** Part 002's names for the host interface [PaintableWidget], as its SDK host uses them. */
+/** The host interface [PaintableWidget] under the names its SDK host ([ScriptController]) uses. */
 interface OverlayHandler : SdkHost {
     fun setContext(clientContext: ClientContext)
 
@@ -21,7 +21,7 @@ interface OverlayHandler : SdkHost {
     override fun setToken(handle: Handle) = onEvent(handle)
 }
 
-// Part 002's names for the script events, the items, the bridge and the context.
+// The names [ScriptController] uses for the script events, the items, the bridge and the context.
 typealias ActionKind = Handle
 typealias BreakState = HandleValue
 typealias ScriptItem = EventFilter

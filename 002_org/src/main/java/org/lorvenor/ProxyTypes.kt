@@ -10,7 +10,7 @@ class ProxyEntry(private val host: String, private val port: Int) {
     fun port(): Int = port
 
     companion object {
-        /** Only null-tested by [ClientProxySelector] (an opaque-predicate holder, CONCEPTS §11: null works). */
+        /** Only null-tested by [ClientProxySelector]; it is always null. */
         @JvmStatic
         fun configNodes(): Array<JsonObject>? = null
     }
@@ -29,15 +29,15 @@ object ProxyFlag {
     }
 }
 
-/** The proxy a piece of work runs under: the per-thread state that 004 [ThreadContext] (001 `ThreadStateHolder`) keeps. */
+/** The proxy a piece of work runs under: the per-thread state that [ThreadContext] keeps. */
 class ThreadState(private val entry: ProxyEntry?) {
     fun entry(): ProxyEntry? = entry
 }
 
-/** 002's name for [ThreadState]. */
+/** [ThreadState] as [ClientProxySelector] names it. */
 typealias ProxyContext = ThreadState
 
-/** The proxy context bound to the current thread, which wins over the caller's loader: 004 [ThreadContext]'s. */
+/** The proxy context bound to the current thread, which wins over the caller's loader: [ThreadContext]'s. */
 class ProxyContextHolder {
     fun threadContext(): ThreadLocal<ThreadState> = ThreadContext.INSTANCE.threadLocal
 

@@ -4,11 +4,11 @@ import androidx.compose.ui.window.WindowState
 import com.github.cliftonlabs.json_simple.JsonObject
 
 /*
- * The remote control's pieces under the names of the other parts' copies (002 FrameDispatchLoop, 004
- * ChannelSendLambda, 006 SendMessageLambda and ChannelForwarder; CONCEPTS §8): each is 001's piece.
+ * The remote control's pieces under the names that FrameDispatchLoop, ChannelSendLambda, SendMessageLambda
+ * and ChannelForwarder use for them.
  */
 
-/** 002's session: its connection's frames in and text out are [ChatClient]'s. */
+/** A remote-control session: its connection's frames in and text out are [ChatClient]'s. */
 class SessionContext(val client: ChatClient) {
     val connection = Connection(client)
 
@@ -18,19 +18,19 @@ class SessionContext(val client: ChatClient) {
     }
 }
 
-/** 002's request handler, answered by its name. */
+/** A request handler, answered by its name. */
 typealias MessageHandler = ScriptHandler
 
 val ScriptHandler.key: String get() = name
 
-/** Runs the handler on a request's body; its reply or coded error as 002's outcome. */
+/** Runs the handler on a request's body; its reply or coded error as a [HandlerOutcome]. */
 fun ScriptHandler.location(settings: ClientSettings, node: JsonObject?): HandlerOutcome =
     when (val command = createResult(settings, node?.let { core.PrintHookEntry(it) })) {
         is Press -> HandlerOutcome.Reply(command.payload)
         is Move -> HandlerOutcome.Failure(command.payload)
     }
 
-/** A handler's reply ([Press]) or error ([Move]) as 002 reads it. */
+/** A handler's reply ([Press]) or error ([Move]) as [FrameDispatchLoop] reads it. */
 sealed class HandlerOutcome {
     class Reply(val frame: Any?) : HandlerOutcome()
     class Failure(val error: Any?) : HandlerOutcome()
@@ -42,7 +42,7 @@ val CodedException.reason: String get() = detail
 
 typealias ErrorFrame = ItemEntry
 
-/** 002's request: 001's [Message] (handler name, request id, body). */
+/** A request: a [Message] (handler name, request id, body). */
 typealias IncomingRequest = Message
 
 fun Message.Companion.fromNode(node: JsonObject): Message = fromEntry(node)
@@ -51,15 +51,15 @@ val Message.key: String? get() = target
 val Message.requestId: Any? get() = source
 val Message.args: Any? get() = entry?.let { if (it is Map<*, *>) JsonObject(@Suppress("UNCHECKED_CAST") (it as Map<String, *>)) else it }
 
-/** 002's reply: 001's [MessagePacket]. */
+/** A reply: a [MessagePacket]. */
 fun OutgoingMessage(requestId: Any?, result: Any?, error: Any?) = MessagePacket(requestId, result, error)
 
-/** 002's main window: the window [WindowSizeHolder] keeps the state of. */
+/** The main window: the window [WindowSizeHolder] keeps the state of. */
 object AppWindow {
     val mainWindow: WindowState get() = WindowSizeHolder.windowState
 }
 
-/** 004's text to send and its session; 006's service hub, chat client and message. */
+/** The text to send and its session, the service hub, chat client and message, as the senders name them. */
 typealias SendRequest = TextSource
 typealias ChatMessage2 = TextSource
 typealias ServiceHub = ChatClient

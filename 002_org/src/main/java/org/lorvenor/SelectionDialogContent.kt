@@ -34,7 +34,7 @@ internal class SelectionDialogContent(
     private val onItemSelected: (ListItem?, OptionItem?) -> Unit
 ) : @Composable (DialogWindowScope) -> Unit {
 
-    // 001's shape: the content is a function of the dialog's scope.
+    // The content is a function of the dialog's scope.
     @Composable
     override fun invoke(scope: DialogWindowScope) = Content(scope)
 

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// The option/choice dialog's types (CONCEPTS §6: 001 ItemOption/ItemChoice, 003 Tab/Item, 004 Option/Choice).
+// The option/choice dialog's types.
 
 /** An option of the dialog; picking it preselects the choice whose id equals [optionId]. */
 class ListItem(private val id: Int?, val name: String) {
@@ -44,18 +44,18 @@ object StateHolder {
     fun optionItems(): List<OptionItem> = choices
 }
 
-/** Loads the options off the UI thread (002 SelectionLoader = 001 StateRefresher). */
+/** Loads the options off the UI thread. */
 suspend fun SelectionLoader(loaded: MutableState<Boolean>, items: SnapshotStateList<ListItem>) =
     withContext(Dispatchers.IO) { ListItemLoader(loaded, items).load() }
 
-/** Loads the choices off the UI thread (001 SelectionSyncEffect, 003 ItemSyncEffect). */
+/** Loads the choices off the UI thread. */
 suspend fun ItemLoader(loaded: MutableState<Boolean>, items: SnapshotStateList<OptionItem?>) =
     withContext(Dispatchers.IO) {
         items.addAll(StateHolder.optionItems())
         loaded.value = true
     }
 
-/** 002's name for the theme colours. */
+/** The theme colours. */
 typealias ContinuationState = Theme
 
 /** A field showing [selected] that opens a menu of [l]; picking one calls [onSelect]. */

@@ -30,7 +30,7 @@ class EnvelopeRequest(val name: String, val body: String, val client: String, va
     override fun toJson(writable: Writer) = writable.write(toJson())
 }
 
-// A call's result (006 Either): the answer, or the status code and the server's message.
+// A call's result: the answer, or the status code and the server's message.
 typealias ValueBox = Present<Any?>
 typealias StatusResult = IntStringPair<Any?>
 typealias ApiError = IntStringPair<*>
@@ -38,14 +38,14 @@ typealias ApiError = IntStringPair<*>
 val IntStringPair<*>.code: Int? get() = key
 val IntStringPair<*>.message: String? get() = label
 
-/** The HTTP client of the server calls (with 002's timeouts); one handed in takes its place. */
+/** The HTTP client of the server calls (with [TimeoutConfigurer]'s timeouts); one handed in takes its place. */
 object ClientProvider {
     @Volatile var client: HttpClient? = null
 
     fun client(): HttpClient = client ?: HttpClient(Java) { install(HttpTimeout) }.also { client = it }
 }
 
-/** This client's identifier, sent with each call (006 ClientInfo, 002 EnvironmentInfo). */
+/** This client's identifier, sent with each call. */
 class ClientInfo(val identifier: String) {
     fun identifier(): String = identifier
 
@@ -80,5 +80,5 @@ class ScriptListRequest(version: String) : FetchRequest("scripts", JsonObject(ma
     })
 }
 
-/** The server's address: what a call's token header carries (006 `Launcher.getInstance().endpoint`). */
+/** The server's address: what a call's token header carries (`Launcher.getInstance().endpoint`). */
 val LaunchSettings.endpoint: String get() = System.getProperty(org.lorvenor.patch.URLHook.SERVER_SETTING, "")
