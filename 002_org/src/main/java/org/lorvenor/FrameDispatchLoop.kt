@@ -71,7 +71,7 @@ internal class FrameDispatchLoop(
             val parsed = request.args as? JsonObject
             // Requests without a matching handler get no reply.
             val handler = handlers.firstOrNull { it.key == request.key } ?: return
-            val outcome = runCatching { handler.location(clientSettings, parsed) }.getOrElse { error ->
+            val outcome = runCatching { handler.handleRequest(clientSettings, parsed) }.getOrElse { error ->
                 if (error is HandlerException) {
                     HandlerOutcome.Failure(ErrorFrame(error.code, error.reason))
                 } else {

@@ -24,7 +24,7 @@ typealias MessageHandler = ScriptHandler
 val ScriptHandler.key: String get() = name
 
 /** Runs the handler on a request's body; its reply or coded error as a [HandlerOutcome]. */
-fun ScriptHandler.location(settings: ClientSettings, node: JsonObject?): HandlerOutcome =
+fun ScriptHandler.handleRequest(settings: ClientSettings, node: JsonObject?): HandlerOutcome =
     when (val command = createResult(settings, node?.let { core.PrintHookEntry(it) })) {
         is Press -> HandlerOutcome.Reply(command.payload)
         is Move -> HandlerOutcome.Failure(command.payload)

@@ -66,7 +66,7 @@ internal class ResponseFetcher(
             method = HttpMethod.Post
             timeout(TimeoutConfigurer)
 
-            val js = request.codecItem()?.asText() ?: decodeString(-10382, -28577)
+            val js = request.bodyJson()?.asText() ?: decodeString(-10382, -28577)
             val encoded = Base64.getEncoder().encodeToString(js.toByteArray(Charsets.UTF_8))
             val envelope = EnvelopeRequest(request.name(), encoded, EnvironmentInfo.current.identifier(), payload)
             val json = Jsoner.serialize(envelope)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 abstract class FetchRequest(private val name: String, private val body: JsonObject?) {
     fun name(): String = name
 
-    fun codecItem(): JsonObject? = body
+    fun bodyJson(): JsonObject? = body
 
     /** Turns the server's answer into the call's result. */
     open fun wrap(node: JsonObject): Any? = node
