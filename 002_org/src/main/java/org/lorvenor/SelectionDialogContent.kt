@@ -56,7 +56,7 @@ internal class SelectionDialogContent(
         val selectedOption = remember { mutableStateOf<ListItem?>(null) }
         val selectedItemId = remember { mutableStateOf<OptionItem?>(null) }
 
-        Box(modifier = modifier.background(ContinuationState.backgroundColor())) {
+        Box(modifier = modifier.background(Theme.backgroundColor())) {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
@@ -77,7 +77,7 @@ internal class SelectionDialogContent(
 
                     Dropdown<ListItem>(
                         modifier = Modifier.fillMaxWidth().height(68.dp).padding(10.dp),
-                        l = listOf<ListItem?>(null) + options,
+                        entries = listOf<ListItem?>(null) + options,
                         selected = getSelectedOption(selectedOption),
                         onSelect = { newSelection ->
                             updateItemsForOption(items, selectedOption, selectedItemId, newSelection)
@@ -95,7 +95,7 @@ internal class SelectionDialogContent(
 
                     Dropdown<OptionItem>(
                         modifier = Modifier.fillMaxWidth().height(68.dp).padding(10.dp),
-                        l = listOf<OptionItem?>(null) + items,
+                        entries = listOf<OptionItem?>(null) + items,
                         selected = getSelectedItem(selectedItemId),
                         onSelect = { newSelection ->
                             setSelectedItem(selectedItemId, newSelection)
@@ -117,7 +117,7 @@ internal class SelectionDialogContent(
                         modifier = Modifier.align(Alignment.CenterHorizontally)
                             .fillMaxWidth().padding(10.dp),
                         colors = ButtonDefaults.buttonColors(
-                            backgroundColor = ContinuationState.buttonColor(),
+                            backgroundColor = Theme.buttonColor(),
                             disabledBackgroundColor = Color.Gray
                         ),
                         content = { Text("OK") }

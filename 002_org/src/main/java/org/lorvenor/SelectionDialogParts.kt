@@ -55,14 +55,11 @@ suspend fun ItemLoader(loaded: MutableState<Boolean>, items: SnapshotStateList<O
         loaded.value = true
     }
 
-/** The theme colours. */
-typealias ContinuationState = Theme
-
-/** A field showing [selected] that opens a menu of [l]; picking one calls [onSelect]. */
+/** A field showing [selected] that opens a menu of [entries]; picking one calls [onSelect]. */
 @Composable
 fun <T> Dropdown(
     modifier: Modifier,
-    l: List<T?>,
+    entries: List<T?>,
     selected: T?,
     onSelect: (T?) -> Unit,
     mapToString: (T?) -> String,
@@ -72,7 +69,7 @@ fun <T> Dropdown(
     Box(modifier.background(Theme.field).clickable { open.value = true }, contentAlignment = Alignment.CenterStart) {
         Text(mapToString(selected), Modifier.padding(horizontal = itemSpacing), color = Color.White)
         DropdownMenu(expanded = open.value, onDismissRequest = { open.value = false }) {
-            l.forEach { item ->
+            entries.forEach { item ->
                 DropdownMenuItem(onClick = { open.value = false; onSelect(item) }) { Text(mapToString(item)) }
             }
         }
