@@ -372,7 +372,7 @@ object BlobFileCache {
         return dir
     }
 
-    private fun decodeString(payload: ByteArray): ByteArray? {
+    private fun decodePayload(payload: ByteArray): ByteArray? {
         if (payload[0] != 0x10.toByte() || payload[1] != 0x49.toByte() ||
             payload[2] != 0x65.toByte() || payload[payload.size - 1] != 0x0F.toByte()
         ) return null
@@ -423,7 +423,7 @@ object BlobFileCache {
         return result.use { rs ->
             if (!rs.next()) return ""
             val filename = String(
-                decodeString(Base64.getDecoder().decode(rs.getString(""))) ?: return ""
+                decodePayload(Base64.getDecoder().decode(rs.getString(""))) ?: return ""
             )
             val file = cacheDir.resolve(filename)
             if (!file.exists()) {
@@ -431,7 +431,7 @@ object BlobFileCache {
                 return ""
             }
             val label = String(
-                decodeString(Base64.getDecoder().decode(rs.getString(decodeString(id = -2626, key = -12178)))) ?: return ""
+                decodePayload(Base64.getDecoder().decode(rs.getString(decodeString(id = -2626, key = -12178)))) ?: return ""
             )
             "${file.absolutePath}${decodeString(id = -2634, key = 44)}$label"
         }
@@ -443,7 +443,7 @@ object BlobFileCache {
         return result.use { rs ->
             if (!rs.next()) return null
             val filename = String(
-                decodeString(Base64.getDecoder().decode(rs.getString(""))) ?: return null
+                decodePayload(Base64.getDecoder().decode(rs.getString(""))) ?: return null
             )
             val file = cacheDir.resolve(filename)
             if (!file.exists()) {
@@ -453,8 +453,8 @@ object BlobFileCache {
 
             val encodedContent = file.readBytes()
             val encodedLabel = rs.getString(decodeString(id = -2636, key = 11805))
-            val label = String(decodeString(Base64.getDecoder().decode(encodedLabel)) ?: return null)
-            val content = decodeString(encodedContent) ?: return null
+            val label = String(decodePayload(Base64.getDecoder().decode(encodedLabel)) ?: return null)
+            val content = decodePayload(encodedContent) ?: return null
             val computedHash = Hashing.md5().hashBytes(content).toString().uppercase()
             if (computedHash != hash) {
                 retryWithBackoff(timeoutMs = 1000) { removeContentEntry(encodedHash) }
@@ -482,7 +482,7 @@ object BlobFileCache {
         connection.createStatement().use { stmt ->
             stmt.executeQuery(decodeString(id = -2639, key = 24270)).use { rs ->
                 while (rs.next()) {
-                    val decoded = decodeString(Base64.getDecoder().decode(rs.getString(""))) ?: continue
+                    val decoded = decodePayload(Base64.getDecoder().decode(rs.getString(""))) ?: continue
                     validFiles.add(String(decoded))
                 }
                 cacheDir.listFiles()?.forEach { if (!validFiles.contains(it.name)) it.delete() }
