@@ -7,8 +7,8 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 internal class BranchRenderer(
     private val branchIds: List<Int>,
     private val treeState: InterfaceTreePanel,
-    private val showDetails: Boolean,
-    private val title: String,
+    private val visibleOnly: Boolean,
+    private val search: String,
 ) {
 
     @Composable
@@ -18,8 +18,8 @@ internal class BranchRenderer(
                 BranchContent(
                     state = treeState,
                     id = branchId,
-                    showDetails = showDetails,
-                    title = title,
+                    visibleOnly = visibleOnly,
+                    search = search,
                 )
             }
         }

@@ -20,14 +20,14 @@ val accentColor: Color get() = Theme.accent
 
 /**
  * One group's widgets under its branch: hidden ones are
- * skipped when [showDetails] (visible only) is set, the filter [title] always applies, and a widget with
+ * skipped when [visibleOnly] is set, the filter [search] always applies, and a widget with
  * children is a branch of their leaves.
  */
 @Composable
-internal fun TreeScope.BranchContent(state: InterfaceTreePanel, id: Int, showDetails: Boolean, title: String) {
+internal fun TreeScope.BranchContent(state: InterfaceTreePanel, id: Int, visibleOnly: Boolean, search: String) {
     for (wi in state.context.interfaces().components(id)) {
-        if (showDetails && !wi.isVisible || !InterfaceTreePanel.matchesWidget(state, wi, title)) continue
+        if (visibleOnly && !wi.isVisible || !InterfaceTreePanel.matchesWidget(state, wi, search)) continue
         if (wi.children.isEmpty()) Leaf("$id${wi.index}")
-        else Branch("$id${wi.index}") { InterfaceTreeRenderer(wi.children, showDetails, state, title, id, wi) }
+        else Branch("$id${wi.index}") { InterfaceTreeRenderer(wi.children, visibleOnly, state, search, id, wi) }
     }
 }

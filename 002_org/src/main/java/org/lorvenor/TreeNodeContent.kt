@@ -6,24 +6,24 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 internal class TreeNodeContent(
     private val renderer: InterfaceTreePanel,
     private val indices: List<Int>,
-    private val title: String,
-    private val expanded: Boolean,
+    private val search: String,
+    private val visibleOnly: Boolean,
 ) : Function3<TreeScope, Composer, Int, Unit> {
 
     private fun TreeScope.render(composer: Composer, dirty: Int) {
-        InterfaceTreePanel.composeBranchOf(renderer, this, indices, title, expanded, composer, 0x8040 or (0xe and dirty))
+        InterfaceTreePanel.composeBranchOf(renderer, this, indices, search, visibleOnly, composer, 0x8040 or (0xe and dirty))
     }
 
-    override fun invoke(p1: TreeScope, p2: Composer, p3: Int) {
+    override fun invoke(scope: TreeScope, composer: Composer, changed: Int) {
         // Compose change tracking: mark the scope as changed or unchanged, then skip if nothing changed
-        var dirty = p3
-        if ((p3 and 0xe) == 0) {
-            dirty = dirty or if (p2.changed(p1)) 4 else 2
+        var dirty = changed
+        if ((changed and 0xe) == 0) {
+            dirty = dirty or if (composer.changed(scope)) 4 else 2
         }
-        if ((dirty and 0x5b) == 18 && p2.skipping) {
-            p2.skipToGroupEnd()
+        if ((dirty and 0x5b) == 18 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            p1.render(p2, dirty)
+            scope.render(composer, dirty)
         }
     }
 }
