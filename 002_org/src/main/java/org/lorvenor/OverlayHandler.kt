@@ -27,21 +27,6 @@ typealias BreakState = HandleValue
 typealias ScriptItem = EventFilter
 typealias PausableTask = ToggleOverlay
 
-object Events {
-    @JvmField val PAUSE: Handle = EventType.PAUSE
-    @JvmField val START: Handle = PAUSE
-}
-
-object MouseEvents {
-    @JvmField val RESUME: Handle = Sentinel.instance
-    @JvmField val CLICK: Handle = RESUME
-}
-
-object KeyEvents {
-    @JvmField val BREAK_END: Handle = Placeholder.instance
-    @JvmField val PRESS: Handle = BREAK_END
-}
-
 fun HandleValue.getDuration(): Long = handle
 val ToggleOverlay.running get() = enabled
 fun ScriptBridge.attachContext(context: ClientContext) = attach(context)

@@ -167,9 +167,9 @@ class ScriptController(
 
     override fun onEvent(event: ActionKind) {
         when (event) {
-            Events.START -> context.hooks.onStart?.invoke()
-            MouseEvents.CLICK -> context.hooks.onStop?.invoke()
-            KeyEvents.PRESS -> context.hooks.onPause?.invoke()
+            EventType.PAUSE -> context.hooks.onStart?.invoke()
+            Sentinel.instance -> context.hooks.onStop?.invoke()
+            Placeholder.instance -> context.hooks.onPause?.invoke()
             is BreakState -> context.hooks.onBreak?.invoke(event.getDuration())
             else -> {}
         }
