@@ -6,7 +6,7 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 
 internal class BranchRenderer(
     private val branchIds: List<Int>,
-    private val treeState: InterfaceTreePanel,
+    private val inspectorPanel: InterfaceTreePanel,
     private val visibleOnly: Boolean,
     private val search: String,
 ) {
@@ -16,7 +16,7 @@ internal class BranchRenderer(
         branchIds.forEach { branchId ->
             Branch(branchId.toString()) {
                 BranchContent(
-                    state = treeState,
+                    state = inspectorPanel,
                     id = branchId,
                     visibleOnly = visibleOnly,
                     search = search,

@@ -236,12 +236,12 @@ class InterfaceTreePanelContent(val model: InterfaceTreePanel) {
         model: InterfaceTreePanel,
         nodeSelected: Node<String>
     ) {
-        val isCurrentlyExpanded = when {
+        val wasSelected = when {
             nodeSelected.content == decodeStringTP(325, -24167) -> return
             else -> nodeSelected.isSelected
         }
 
-        if (isCurrentlyExpanded) {
+        if (wasSelected) {
             // Collapse and clear
             bonsaiTree.toggleSelection(nodeSelected)
             bonsaiTree.clearSelection()

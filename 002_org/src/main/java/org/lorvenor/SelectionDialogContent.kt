@@ -54,7 +54,7 @@ internal class SelectionDialogContent(
         }
 
         val selectedOption = remember { mutableStateOf<ListItem?>(null) }
-        val selectedItemId = remember { mutableStateOf<OptionItem?>(null) }
+        val chosenItem = remember { mutableStateOf<OptionItem?>(null) }
 
         Box(modifier = modifier.background(Theme.backgroundColor())) {
             Column(
@@ -80,7 +80,7 @@ internal class SelectionDialogContent(
                         entries = listOf<ListItem?>(null) + options,
                         selected = getSelectedOption(selectedOption),
                         onSelect = { newSelection ->
-                            updateItemsForOption(items, selectedOption, selectedItemId, newSelection)
+                            updateItemsForOption(items, selectedOption, chosenItem, newSelection)
                         },
                         mapToString = { it.optionLabel() },
                         itemSpacing = 16.dp
@@ -96,9 +96,9 @@ internal class SelectionDialogContent(
                     Dropdown<OptionItem>(
                         modifier = Modifier.fillMaxWidth().height(68.dp).padding(10.dp),
                         entries = listOf<OptionItem?>(null) + items,
-                        selected = getSelectedItem(selectedItemId),
+                        selected = getSelectedItem(chosenItem),
                         onSelect = { newSelection ->
-                            setSelectedItem(selectedItemId, newSelection)
+                            setSelectedItem(chosenItem, newSelection)
                         },
                         mapToString = { it.itemLabel() },
                         itemSpacing = 16.dp
@@ -111,7 +111,7 @@ internal class SelectionDialogContent(
                             scope.window.isVisible = false
                             onItemSelected(
                                 getSelectedOption(selectedOption),
-                                getSelectedItem(selectedItemId)
+                                getSelectedItem(chosenItem)
                             )
                         },
                         modifier = Modifier.align(Alignment.CenterHorizontally)
@@ -144,13 +144,13 @@ internal class SelectionDialogContent(
     private fun updateItemsForOption(
         items: SnapshotStateList<OptionItem?>,
         selectedOption: MutableState<ListItem?>,
-        selectedItemId: MutableState<OptionItem?>,
+        chosenItem: MutableState<OptionItem?>,
         option: ListItem?
     ) {
         setSelectedOption(selectedOption, option)
         if (getSelectedOption(selectedOption)?.optionId() != null) {
             setSelectedItem(
-                selectedItemId,
+                chosenItem,
                 items.firstOrNull { it!!.itemId() == getSelectedOption(selectedOption)!!.optionId() }
             )
         }

@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composer
 import cafe.adriel.bonsai.core.tree.TreeScope
 
 internal class TreeNodeContent(
-    private val renderer: InterfaceTreePanel,
+    private val inspectorPanel: InterfaceTreePanel,
     private val indices: List<Int>,
     private val search: String,
     private val visibleOnly: Boolean,
 ) : Function3<TreeScope, Composer, Int, Unit> {
 
     private fun TreeScope.render(composer: Composer, dirty: Int) {
-        InterfaceTreePanel.composeBranchOf(renderer, this, indices, search, visibleOnly, composer, 0x8040 or (0xe and dirty))
+        InterfaceTreePanel.composeBranchOf(inspectorPanel, this, indices, search, visibleOnly, composer, 0x8040 or (0xe and dirty))
     }
 
     override fun invoke(scope: TreeScope, composer: Composer, changed: Int) {
