@@ -322,7 +322,7 @@ private val stringCache: Array<String?> = arrayOfNulls<String>(strings.size)
 private fun decode(salt: Int, key: Int): String {
     val idx = (salt xor 0xFFFFFE9B.toInt()) and 0xFFFF
     if (stringCache[idx] == null) {
-        val chars = strings[idx]!!.toCharArray()
+        val chars = strings[idx].toCharArray()
         val idx0 = chars[0].code and 0xFF
         val keyLo = key and 0xFF
         val keyHi = (key and 0xFFFF) ushr 8

@@ -10,8 +10,7 @@ object ResultSetReader {
 
         try {
             while (set.next()) {
-                val row = RowRecord.fromResultSet(set)
-                result.add(row)
+                result.add(RowRecord.fromResultSet(set))
             }
         } finally {
             set.close()
