@@ -486,7 +486,7 @@ public class HashedNameRemapper
 		return c.getName().replace ('.', '/');
 	}
 
-	private static String decodeString(int key, int encodedIndex)
+	private static String decodeString(int key, int maskSeed)
 	{
 		// Only the low 16 bits select the slot, so keys that differ only above bit 15 share one
 		// entry.
@@ -496,10 +496,10 @@ public class HashedNameRemapper
 		if (decodedStrings[index] == null)
 		{
 			char[] chars = encodedStrings[index].toCharArray();
-			int keyA = encodedIndex & 0xff;
-			// keyA is the low byte and keyB the second byte of encodedIndex, e.g. 0x1234 gives
+			int keyA = maskSeed & 0xff;
+			// keyA is the low byte and keyB the second byte of maskSeed, e.g. 0x1234 gives
 			// keyA 0x34 and keyB 0x12. Negative values work because of the 0xffff mask.
-			int keyB = (encodedIndex & 0xffff) >>> 8;
+			int keyB = (maskSeed & 0xffff) >>> 8;
 			int xorBase = 0;
 
 			// The stored string must be non-empty. Its first character's low byte selects the
