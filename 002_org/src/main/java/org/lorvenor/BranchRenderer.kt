@@ -6,9 +6,9 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 
 internal class BranchRenderer(
     private val branchIds: List<Int>,
-    private val treeState: InterfaceTreePanel,
-    private val showDetails: Boolean,
-    private val title: String,
+    private val inspectorPanel: InterfaceTreePanel,
+    private val visibleOnly: Boolean,
+    private val search: String,
 ) {
 
     @Composable
@@ -16,10 +16,10 @@ internal class BranchRenderer(
         branchIds.forEach { branchId ->
             Branch(branchId.toString()) {
                 BranchContent(
-                    state = treeState,
+                    state = inspectorPanel,
                     id = branchId,
-                    showDetails = showDetails,
-                    title = title,
+                    visibleOnly = visibleOnly,
+                    search = search,
                 )
             }
         }

@@ -2,7 +2,7 @@ package org.lorvenor
 
 import java.awt.AWTEvent
 
-/** Part 002's names for the host interface [PaintableWidget], as its SDK host uses them. */
+/** The host interface [PaintableWidget] under the names its SDK host ([ScriptController]) uses. */
 interface OverlayHandler : SdkHost {
     fun setContext(clientContext: ClientContext)
 
@@ -21,26 +21,11 @@ interface OverlayHandler : SdkHost {
     override fun setToken(handle: Handle) = onEvent(handle)
 }
 
-// Part 002's names for the script events, the items, the bridge and the context.
+// The names [ScriptController] uses for the script events, the items, the bridge and the context.
 typealias ActionKind = Handle
 typealias BreakState = HandleValue
 typealias ScriptItem = EventFilter
 typealias PausableTask = ToggleOverlay
-
-object Events {
-    @JvmField val PAUSE: Handle = EventType.PAUSE
-    @JvmField val START: Handle = PAUSE
-}
-
-object MouseEvents {
-    @JvmField val RESUME: Handle = Sentinel.instance
-    @JvmField val CLICK: Handle = RESUME
-}
-
-object KeyEvents {
-    @JvmField val BREAK_END: Handle = Placeholder.instance
-    @JvmField val PRESS: Handle = BREAK_END
-}
 
 fun HandleValue.getDuration(): Long = handle
 val ToggleOverlay.running get() = enabled

@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import codec.ConfigNode
+import com.github.cliftonlabs.json_simple.JsonObject
 import java.net.URL
 
 /** A SOCKS proxy a game client's connections go through. */
@@ -10,21 +10,34 @@ class ProxyEntry(private val host: String, private val port: Int) {
     fun port(): Int = port
 
     companion object {
-        /** Only null-tested by [ClientProxySelector] (an opaque-predicate holder, CONCEPTS §11: null works). */
+        /** Only null-tested by [ClientProxySelector]; it is always null. */
         @JvmStatic
-        fun configNodes(): Array<ConfigNode>? = null
+        fun configNodes(): Array<JsonObject>? = null
     }
 }
 
-/** The proxy a piece of work runs under: the per-thread state that 004 [ThreadContext] (001 `ThreadStateHolder`) keeps. */
+/** A flag [ClientProxySelector] flips when it answers "no proxy" while [ProxyEntry.configNodes] is set (it never is). */
+object ProxyFlag {
+    private var flag = false
+
+    @JvmStatic
+    fun flag(): Boolean = flag
+
+    @JvmStatic
+    fun setFlag(value: Boolean) {
+        flag = value
+    }
+}
+
+/** The proxy a piece of work runs under: the per-thread state that [ThreadContext] keeps. */
 class ThreadState(private val entry: ProxyEntry?) {
     fun entry(): ProxyEntry? = entry
 }
 
-/** 002's name for [ThreadState]. */
+/** [ThreadState] as [ClientProxySelector] names it. */
 typealias ProxyContext = ThreadState
 
-/** The proxy context bound to the current thread, which wins over the caller's loader: 004 [ThreadContext]'s. */
+/** The proxy context bound to the current thread, which wins over the caller's loader: [ThreadContext]'s. */
 class ProxyContextHolder {
     fun threadContext(): ThreadLocal<ThreadState> = ThreadContext.INSTANCE.threadLocal
 

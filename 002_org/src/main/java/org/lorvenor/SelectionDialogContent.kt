@@ -34,7 +34,7 @@ internal class SelectionDialogContent(
     private val onItemSelected: (ListItem?, OptionItem?) -> Unit
 ) : @Composable (DialogWindowScope) -> Unit {
 
-    // 001's shape: the content is a function of the dialog's scope.
+    // The content is a function of the dialog's scope.
     @Composable
     override fun invoke(scope: DialogWindowScope) = Content(scope)
 
@@ -54,9 +54,9 @@ internal class SelectionDialogContent(
         }
 
         val selectedOption = remember { mutableStateOf<ListItem?>(null) }
-        val selectedItemId = remember { mutableStateOf<OptionItem?>(null) }
+        val chosenItem = remember { mutableStateOf<OptionItem?>(null) }
 
-        Box(modifier = modifier.background(ContinuationState.backgroundColor())) {
+        Box(modifier = modifier.background(Theme.backgroundColor())) {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
@@ -77,10 +77,10 @@ internal class SelectionDialogContent(
 
                     Dropdown<ListItem>(
                         modifier = Modifier.fillMaxWidth().height(68.dp).padding(10.dp),
-                        l = listOf<ListItem?>(null) + options,
+                        entries = listOf<ListItem?>(null) + options,
                         selected = getSelectedOption(selectedOption),
                         onSelect = { newSelection ->
-                            updateItemsForOption(items, selectedOption, selectedItemId, newSelection)
+                            updateItemsForOption(items, selectedOption, chosenItem, newSelection)
                         },
                         mapToString = { it.optionLabel() },
                         itemSpacing = 16.dp
@@ -95,10 +95,10 @@ internal class SelectionDialogContent(
 
                     Dropdown<OptionItem>(
                         modifier = Modifier.fillMaxWidth().height(68.dp).padding(10.dp),
-                        l = listOf<OptionItem?>(null) + items,
-                        selected = getSelectedItem(selectedItemId),
+                        entries = listOf<OptionItem?>(null) + items,
+                        selected = getSelectedItem(chosenItem),
                         onSelect = { newSelection ->
-                            setSelectedItem(selectedItemId, newSelection)
+                            setSelectedItem(chosenItem, newSelection)
                         },
                         mapToString = { it.itemLabel() },
                         itemSpacing = 16.dp
@@ -111,13 +111,13 @@ internal class SelectionDialogContent(
                             scope.window.isVisible = false
                             onItemSelected(
                                 getSelectedOption(selectedOption),
-                                getSelectedItem(selectedItemId)
+                                getSelectedItem(chosenItem)
                             )
                         },
                         modifier = Modifier.align(Alignment.CenterHorizontally)
                             .fillMaxWidth().padding(10.dp),
                         colors = ButtonDefaults.buttonColors(
-                            backgroundColor = ContinuationState.buttonColor(),
+                            backgroundColor = Theme.buttonColor(),
                             disabledBackgroundColor = Color.Gray
                         ),
                         content = { Text("OK") }
@@ -144,13 +144,13 @@ internal class SelectionDialogContent(
     private fun updateItemsForOption(
         items: SnapshotStateList<OptionItem?>,
         selectedOption: MutableState<ListItem?>,
-        selectedItemId: MutableState<OptionItem?>,
+        chosenItem: MutableState<OptionItem?>,
         option: ListItem?
     ) {
         setSelectedOption(selectedOption, option)
         if (getSelectedOption(selectedOption)?.optionId() != null) {
             setSelectedItem(
-                selectedItemId,
+                chosenItem,
                 items.firstOrNull { it!!.itemId() == getSelectedOption(selectedOption)!!.optionId() }
             )
         }

@@ -1,6 +1,5 @@
 package org.lorvenor
 
-import codec.ConfigNode
 import com.github.cliftonlabs.json_simple.JsonObject
 import com.github.cliftonlabs.json_simple.Jsonable
 import com.github.cliftonlabs.json_simple.Jsoner
@@ -15,10 +14,10 @@ import kotlinx.coroutines.runBlocking
 abstract class FetchRequest(private val name: String, private val body: JsonObject?) {
     fun name(): String = name
 
-    fun codecItem(): JsonObject? = body
+    fun bodyJson(): JsonObject? = body
 
     /** Turns the server's answer into the call's result. */
-    open fun wrap(node: ConfigNode): Any? = node
+    open fun wrap(node: JsonObject): Any? = node
 }
 
 fun JsonObject.asText(): String = toJson()
@@ -31,7 +30,7 @@ class EnvelopeRequest(val name: String, val body: String, val client: String, va
     override fun toJson(writable: Writer) = writable.write(toJson())
 }
 
-// A call's result (006 Either): the answer, or the status code and the server's message.
+// A call's result: the answer, or the status code and the server's message.
 typealias ValueBox = Present<Any?>
 typealias StatusResult = IntStringPair<Any?>
 typealias ApiError = IntStringPair<*>
@@ -39,14 +38,14 @@ typealias ApiError = IntStringPair<*>
 val IntStringPair<*>.code: Int? get() = key
 val IntStringPair<*>.message: String? get() = label
 
-/** The HTTP client of the server calls (with 002's timeouts); one handed in takes its place. */
+/** The HTTP client of the server calls (with [TimeoutConfigurer]'s timeouts); one handed in takes its place. */
 object ClientProvider {
     @Volatile var client: HttpClient? = null
 
     fun client(): HttpClient = client ?: HttpClient(Java) { install(HttpTimeout) }.also { client = it }
 }
 
-/** This client's identifier, sent with each call (006 ClientInfo, 002 EnvironmentInfo). */
+/** This client's identifier, sent with each call. */
 class ClientInfo(val identifier: String) {
     fun identifier(): String = identifier
 
@@ -74,12 +73,12 @@ class RequestBuilder(credentials: Credentials) :
 
 /** The server's script list for a client version: each entry's name, categories and description. */
 class ScriptListRequest(version: String) : FetchRequest("scripts", JsonObject(mapOf("version" to version))) {
-    override fun wrap(node: ConfigNode): Any? = EntryBatch((node["scripts"] as? List<*>).orEmpty().map {
+    override fun wrap(node: JsonObject): Any? = EntryBatch((node["scripts"] as? List<*>).orEmpty().map {
         val entry = it as Map<*, *>
         ListEntry(entry["name"] as String, (entry["categories"] as? List<*>).orEmpty().map { c -> c as String },
             entry["description"] as? String ?: "")
     })
 }
 
-/** The server's address: what a call's token header carries (006 `Launcher.getInstance().endpoint`). */
+/** The server's address: what a call's token header carries (`Launcher.getInstance().endpoint`). */
 val LaunchSettings.endpoint: String get() = System.getProperty(org.lorvenor.patch.URLHook.SERVER_SETTING, "")
