@@ -2,6 +2,6 @@ package client;
 
 import com.github.cliftonlabs.json_simple.JsonObject;
 
-/** The renamed JSON object of the json-simple library (CONCEPTS list c); also the element of 004's flag arrays. */
+/** A JSON object (json-simple's {@link JsonObject}), the request body a {@link org.lorvenor.Presenter} gets; also the element of the flag arrays. */
 public class Frame extends JsonObject implements org.lorvenor.Flags.Frame {
 }

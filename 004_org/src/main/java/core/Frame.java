@@ -1,6 +1,6 @@
 package core;
 
-/** Flag holder that ByteTransformingClassLoader tests before a dead store (CONCEPTS §11). */
+/** Flag holder that ByteTransformingClassLoader tests before a dead store. */
 public final class Frame {
     public static boolean isReady() {
         return true;

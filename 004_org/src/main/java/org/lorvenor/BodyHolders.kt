@@ -1,7 +1,7 @@
 package org.lorvenor
 
 /*
- * Flag holders the decompiled icon and text bodies test (CONCEPTS §11); each gives the value with which
+ * Flag holders the icon and text bodies test; each gives the value with which
  * its body draws. The three that gate the bodies decoding visible character data (001 StringTables,
  * 003 TextBuilder, 004 TextDecoder) keep it undecoded instead: they yield "".
  */

@@ -1,8 +1,8 @@
 package org.lorvenor
 
 /*
- * The request-handler copies' types (003 TaskFactory, 004 Presenter, 006 Provider = 001 ScriptHandler,
- * CONCEPTS §8) that no part holds. No part implements those handlers; their results and the coded-error
+ * The request-handler copies' types (003 TaskFactory, 004 Presenter, 006 Provider = 001 ScriptHandler)
+ * that no part holds. No part implements those handlers; their results and the coded-error
  * bases take the shape of 001's (Command, BaseEntry).
  */
 

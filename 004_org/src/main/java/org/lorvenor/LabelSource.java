@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** Flag holder that {@link PowerCurveMapper} tests (CONCEPTS §11): non-null gives the working path. */
+/** Flag holder that {@link PowerCurveMapper} tests: non-null gives the working path. */
 public final class LabelSource {
     private static String label = "";
 

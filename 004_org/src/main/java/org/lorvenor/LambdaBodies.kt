@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 
 /*
- * The bodies of the composable-lambda holders (001/003/004, matched by their lambda keys, CONCEPTS §6)
+ * The bodies of the composable-lambda holders (001/003/004, matched by their lambda keys)
  * that no part holds. 004's names are the bodies; the other parts' names hand on the same body. The rows,
  * slots and list item are rows and buttons whose content is missing in every part: they show nothing.
  */

@@ -2,7 +2,7 @@ package org.lorvenor
 
 import androidx.compose.ui.graphics.Color
 
-/** The colours of the tool windows (CONCEPTS §6); 004 reads them as `StringTable.*Color()`. */
+/** The colours of the tool windows; 004 reads them as `StringTable.*Color()`. */
 object Theme {
     val background = Color(0xFF2B2B2B)
     val field = Color(0xFF3C3F41)
@@ -24,7 +24,7 @@ object Theme {
     fun accent(): Color = accent
     fun windowBackground(): Color = background
 
-    // Flag holders of the icon bodies (CONCEPTS §11), at the values with which they draw.
+    // Flag holders of the icon bodies, at the values with which they draw.
     /** 001 `IconContent`: not 0 draws. */
     @JvmStatic fun getMode(): Int = 1
 
