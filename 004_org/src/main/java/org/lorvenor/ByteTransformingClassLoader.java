@@ -16,14 +16,14 @@ public abstract class ByteTransformingClassLoader extends URLClassLoader {
      * Receives the class name and raw bytes and returns the bytes to define. It must not return
      * null, because the length of the result is read.
      */
-    public abstract byte[] transform(String str, byte[] bArr);
+    public abstract byte[] transform(String name, byte[] classBytes);
 
-    public ByteTransformingClassLoader(URL[] urlArr) {
-        super(urlArr);
+    public ByteTransformingClassLoader(URL[] classPath) {
+        super(classPath);
     }
 
-    public ByteTransformingClassLoader(URL[] urlArr, ClassLoader classLoader) {
-        super(urlArr, classLoader);
+    public ByteTransformingClassLoader(URL[] classPath, ClassLoader classLoader) {
+        super(classPath, classLoader);
     }
 
     /**
@@ -47,11 +47,11 @@ public abstract class ByteTransformingClassLoader extends URLClassLoader {
      * ClassLoader's own defineClass with these arguments is final, so this one takes a wider
      * ProtectionDomain type and is reached from findClass.
      */
-    public Class<?> defineClass(String str, byte[] bArr, int i, int i2, Object protectionDomain) {
+    public Class<?> defineClass(String name, byte[] classBytes, int offset, int length, Object protectionDomain) {
         int[] flags = getInstanceFlags();
         // Transform runs before define, so the JVM only ever sees the rewritten bytes.
-        byte[] bArrTransform = transform(str, java.util.Arrays.copyOfRange(bArr, i, i + i2));
-        Class<?> defined = super.defineClass(str, bArrTransform, 0, bArrTransform.length, (ProtectionDomain) protectionDomain);
+        byte[] transformed = transform(name, java.util.Arrays.copyOfRange(classBytes, offset, offset + length));
+        Class<?> defined = super.defineClass(name, transformed, 0, transformed.length, (ProtectionDomain) protectionDomain);
         if (!core.Frame.isReady()) {
             setInstanceFlags(new int[4]);
         }
@@ -61,8 +61,8 @@ public abstract class ByteTransformingClassLoader extends URLClassLoader {
     /**
      * Shared by every instance of this loader.
      */
-    public static void setInstanceFlags(int[] iArr) {
-        instanceFlags = iArr;
+    public static void setInstanceFlags(int[] flags) {
+        instanceFlags = flags;
     }
 
     public static int[] getInstanceFlags() {

@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function3;
  * down when expanded and up otherwise.
  */
 final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
-    final float $iconSize;
+    final float chevronSize;
 
     ChevronIcon(float f) {
-        this.$iconSize = f;
+        this.chevronSize = f;
     }
 
     @Override // kotlin.jvm.functions.Function3
@@ -56,14 +56,14 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
             composer.startReplaceableGroup(949684323);
             ImageVector keyboardArrowDown = KeyboardArrowDownKt.getKeyboardArrowDown(Icons.INSTANCE.getDefault());
             long white = JavaCompose.white();
-            JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
+            JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.chevronSize), white, composer, 3120, 0);
             composer.endReplaceableGroup();
             return;
         }
         composer.startReplaceableGroup(949846949);
         ImageVector keyboardArrowUp = KeyboardArrowUpKt.getKeyboardArrowUp(Icons.INSTANCE.getDefault());
         long white = JavaCompose.white();
-        Modifier modifier = JavaCompose.size(Modifier.Companion, this.$iconSize);
+        Modifier modifier = JavaCompose.size(Modifier.Companion, this.chevronSize);
         JavaCompose.Icon(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
         composer.endReplaceableGroup();
     }

@@ -25,8 +25,8 @@ public final class ComposeLambdaHolder {
         return simpleContent;
     }
 
-    public static void setStrings(String[] strArr) {
-        strings = strArr;
+    public static void setStrings(String[] newStrings) {
+        strings = newStrings;
     }
 
     public static String[] getStrings() {
@@ -34,7 +34,7 @@ public final class ComposeLambdaHolder {
     }
 
     static {
-        String[] strArr = new String[1];
+        String[] newStrings = new String[1];
         // Assign instance first so the static fields below belong to an initialised holder.
         ComposeLambdaHolder composeLambdaHolder = new ComposeLambdaHolder();
         instance = composeLambdaHolder;
@@ -43,6 +43,6 @@ public final class ComposeLambdaHolder {
         // Each lambda has its own constant key; tracked is false for both.
         simpleContent = (Function2) ComposableLambdaKt.composableLambdaInstance(-1367159463, false, LabelComposable.instance);
         // Holds a one-element array whose slot is null.
-        setStrings(strArr);
+        setStrings(newStrings);
     }
 }

@@ -98,8 +98,8 @@ object LorvenorDialog {
 
         if (decodedStrings[index] == null) {
             val charArray = encodedStrings[index]!!.toCharArray()
-            val xorKey1: Int = charArray[0].code and 0xFF
-            val randomKeyByte = when (xorKey1) {
+            val leadByte: Int = charArray[0].code and 0xFF
+            val randomKeyByte = when (leadByte) {
                 0 -> 0x1b
                 1 -> 0x7c
                 2 -> 0x51
@@ -357,33 +357,33 @@ object LorvenorDialog {
                 254 -> 0xaf
                 else -> 0xc8
             }
-            var ARNG: Int = (key and 0xFF) - randomKeyByte
-            if (ARNG < 0) {
-                ARNG += 256
+            var evenLaneKey: Int = (key and 0xFF) - randomKeyByte
+            if (evenLaneKey < 0) {
+                evenLaneKey += 256
             }
-            var ARNG2 = ((key ushr 8) and 0xFF) - randomKeyByte
-            if (ARNG2 < 0) {
-                ARNG2 += 256
+            var oddLaneKey = ((key ushr 8) and 0xFF) - randomKeyByte
+            if (oddLaneKey < 0) {
+                oddLaneKey += 256
             }
 
             // Decrypt each char
             for (idx in charArray.indices) {
                 if (idx % 2 == 0) {
                     // Character at an even index
-                    charArray[idx] = (charArray[idx].code xor ARNG).toChar()
-                    var ARNG5 = (ARNG shl 5)
-                    var ARNG6 = ARNG5 or (ARNG ushr 3)
-                    ARNG6 = ARNG6 xor charArray[idx].code
-                    ARNG6 = ARNG6 and 0xFF
-                    ARNG = ARNG6
+                    charArray[idx] = (charArray[idx].code xor evenLaneKey).toChar()
+                    var evenShifted = (evenLaneKey shl 5)
+                    var evenMixed = evenShifted or (evenLaneKey ushr 3)
+                    evenMixed = evenMixed xor charArray[idx].code
+                    evenMixed = evenMixed and 0xFF
+                    evenLaneKey = evenMixed
                 } else {
                     // Character at an odd index
-                    charArray[idx] = (charArray[idx].code xor ARNG2).toChar()
-                    var ARNG3 = (ARNG2 shl 5)
-                    var ARNG4 = ARNG3 or (ARNG2 ushr 3)
-                    ARNG4 = ARNG4 xor charArray[idx].code
-                    ARNG4 = ARNG4 and 0xFF
-                    ARNG2 = ARNG4
+                    charArray[idx] = (charArray[idx].code xor oddLaneKey).toChar()
+                    var oddShifted = (oddLaneKey shl 5)
+                    var oddMixed = oddShifted or (oddLaneKey ushr 3)
+                    oddMixed = oddMixed xor charArray[idx].code
+                    oddMixed = oddMixed and 0xFF
+                    oddLaneKey = oddMixed
                 }
             }
             decodedStrings[index] = String(charArray).intern()

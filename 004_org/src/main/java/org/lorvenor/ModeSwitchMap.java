@@ -8,20 +8,20 @@ public final class ModeSwitchMap {
 
     static {
         // Modes not listed stay 0, which falls to the switch default.
-        int[] iArr = new int[ScriptMode.values().length];
+        int[] caseLabels = new int[ScriptMode.values().length];
         // Each catch lets the class still load if that constant is missing.
         try {
-            iArr[ScriptMode.ChickenKiller.ordinal()] = 1;
+            caseLabels[ScriptMode.ChickenKiller.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            iArr[ScriptMode.PowerMiner.ordinal()] = 2;
+            caseLabels[ScriptMode.PowerMiner.ordinal()] = 2;
         } catch (NoSuchFieldError unused2) {
         }
         try {
-            iArr[ScriptMode.PerformanceTester.ordinal()] = 3;
+            caseLabels[ScriptMode.PerformanceTester.ordinal()] = 3;
         } catch (NoSuchFieldError unused3) {
         }
-        ordinalMap = iArr;
+        ordinalMap = caseLabels;
     }
 }

@@ -19,9 +19,9 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
     final SnapshotStateList<ItemState> items;
     final MutableState<Integer> selectedIndex;
 
-    PauseIconRenderer(SnapshotStateList<ItemState> snapshotStateList, MutableState<Integer> mutableState) {
-        this.items = snapshotStateList;
-        this.selectedIndex = mutableState;
+    PauseIconRenderer(SnapshotStateList<ItemState> itemStates, MutableState<Integer> selectedIndexState) {
+        this.items = itemStates;
+        this.selectedIndex = selectedIndexState;
     }
 
     /**

@@ -9,30 +9,30 @@ public final class PlatformSwitchMap {
 
     static {
         // Operating systems other than Windows and MacOs stay 0, which falls to the default.
-        int[] iArr = new int[OperatingSystem.values().length];
+        int[] caseLabels = new int[OperatingSystem.values().length];
         try {
-            iArr[OperatingSystem.Windows.ordinal()] = 1;
+            caseLabels[OperatingSystem.Windows.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            iArr[OperatingSystem.MacOs.ordinal()] = 2;
+            caseLabels[OperatingSystem.MacOs.ordinal()] = 2;
         } catch (NoSuchFieldError unused2) {
         }
-        platformOrdinals = iArr;
+        platformOrdinals = caseLabels;
         // Only blocked and waiting states get labels. NEW, RUNNABLE and TERMINATED map to 0.
-        int[] iArr2 = new int[Thread.State.values().length];
+        int[] stateLabels = new int[Thread.State.values().length];
         try {
-            iArr2[Thread.State.BLOCKED.ordinal()] = 1;
+            stateLabels[Thread.State.BLOCKED.ordinal()] = 1;
         } catch (NoSuchFieldError unused3) {
         }
         try {
-            iArr2[Thread.State.WAITING.ordinal()] = 2;
+            stateLabels[Thread.State.WAITING.ordinal()] = 2;
         } catch (NoSuchFieldError unused4) {
         }
         try {
-            iArr2[Thread.State.TIMED_WAITING.ordinal()] = 3;
+            stateLabels[Thread.State.TIMED_WAITING.ordinal()] = 3;
         } catch (NoSuchFieldError unused5) {
         }
-        threadStateOrdinals = iArr2;
+        threadStateOrdinals = stateLabels;
     }
 }

@@ -16,12 +16,12 @@ import kotlin.jvm.functions.Function2;
  * Draws the play icon, white when the selected task can be started and gray otherwise.
  */
 final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
-    final SnapshotStateList<ItemState> $items;
-    final MutableState<Integer> $selectedIndex$delegate;
+    final SnapshotStateList<ItemState> itemStates;
+    final MutableState<Integer> selectedIndexState;
 
-    PlayButtonContent(SnapshotStateList<ItemState> snapshotStateList, MutableState<Integer> mutableState) {
-        this.$items = snapshotStateList;
-        this.$selectedIndex$delegate = mutableState;
+    PlayButtonContent(SnapshotStateList<ItemState> itemStates, MutableState<Integer> selectedIndexState) {
+        this.itemStates = itemStates;
+        this.selectedIndexState = selectedIndexState;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -44,14 +44,14 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
             return;
         }
         ImageVector icon = PlayArrowKt.getPlayArrow(Icons.Filled.INSTANCE);
-        boolean hasItems = !this.$items.isEmpty();
+        boolean hasItems = !this.itemStates.isEmpty();
         long color;
         if (!hasItems) {
             color = JavaCompose.gray();
         } else {
             // The selected index must lie within items, otherwise get throws
             // IndexOutOfBoundsException.
-            boolean running = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
+            boolean running = (Boolean) this.itemStates.get(this.selectedIndexState.getValue().intValue())
                     .getOptions().getState().getRunningState().getValue();
             if (args != null) {
                 color = running ? JavaCompose.gray() : JavaCompose.white();
@@ -59,7 +59,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
                 color = JavaCompose.white();
             } else {
                 // A running task can only be started again while it is paused
-                boolean paused = (Boolean) this.$items.get(this.$selectedIndex$delegate.getValue().intValue())
+                boolean paused = (Boolean) this.itemStates.get(this.selectedIndexState.getValue().intValue())
                         .getOptions().getState().getPausedState().getValue();
                 color = paused ? JavaCompose.white() : JavaCompose.gray();
             }

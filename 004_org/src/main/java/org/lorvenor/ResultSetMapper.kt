@@ -16,12 +16,12 @@ object ResultSetMapper {
     fun readRow(set: ResultSet): TableRow {
         val tableRow: TableRow = TableRow()
         for (i in 1..set.metaData.columnCount) {
-            val colmName = set.metaData.getColumnLabel(i)
+            val columnLabel = set.metaData.getColumnLabel(i)
             set.metaData.getColumnTypeName(i)
-            val colmSource = set.metaData.getTableName(i)
+            val sourceTable = set.metaData.getTableName(i)
             val value = set.getObject(i)
-            val colmData = ColumnValue(colmName!!, colmSource!!, value)
-            tableRow.columns.add(colmData)
+            val columnValue = ColumnValue(columnLabel!!, sourceTable!!, value)
+            tableRow.columns.add(columnValue)
         }
         return tableRow;
     }
