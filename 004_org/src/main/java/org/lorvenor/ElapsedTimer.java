@@ -8,12 +8,12 @@ public final class ElapsedTimer {
 
     private long startNanos;
     private long pausedNanos;
-    private final AtomicBoolean running;
+    private final AtomicBoolean paused;
     private final AtomicLong pauseStartNanos;
 
     public ElapsedTimer() {
         this.startNanos = -1L;
-        this.running = new AtomicBoolean(false);
+        this.paused = new AtomicBoolean(false);
         this.pausedNanos = 0L;
         this.pauseStartNanos = new AtomicLong(0L);
     }
@@ -23,7 +23,7 @@ public final class ElapsedTimer {
      * starts the clock if it has not been started yet.
      */
     public final void resume() {
-        if (running.getAndSet(false)) {
+        if (paused.getAndSet(false)) {
             long pauseStart = pauseStartNanos.get();
             pausedNanos += System.nanoTime() - pauseStart;
             pauseStartNanos.set(0L);
@@ -34,7 +34,7 @@ public final class ElapsedTimer {
 
     /** Pause the timer and record when the pause began. */
     public final void pause() {
-        if (!running.getAndSet(true)) {
+        if (!paused.getAndSet(true)) {
             pauseStartNanos.set(System.nanoTime());
         }
     }
@@ -44,7 +44,7 @@ public final class ElapsedTimer {
         startNanos = -1L;
         pausedNanos = 0L;
         pauseStartNanos.set(0L);
-        running.set(false);
+        paused.set(false);
     }
 
     /** Get elapsed milliseconds, excluding paused time. */
@@ -53,7 +53,7 @@ public final class ElapsedTimer {
             return 0L;
         }
         long current = System.nanoTime();
-        long currentPauseStart = running.get() ? current - pauseStartNanos.get() : 0L;
+        long currentPauseStart = paused.get() ? current - pauseStartNanos.get() : 0L;
         return (current - startNanos - pausedNanos - currentPauseStart) / 1000000;
     }
 }

@@ -12,13 +12,10 @@ public final class SigmoidMapper implements VectorMapper {
     private final double midpoint;
     public static int instanceCount;
 
-    /**
-     * Arguments go in order to divisor, steepness and midpoint, whatever their names.
-     */
-    public SigmoidMapper(double laneAngle, double terminalVelocity, double perMinuteGrowth) {
-        this.divisor = laneAngle;
-        this.steepness = terminalVelocity;
-        this.midpoint = perMinuteGrowth;
+    public SigmoidMapper(double scaleDivisor, double curveSteepness, double curveMidpoint) {
+        this.divisor = scaleDivisor;
+        this.steepness = curveSteepness;
+        this.midpoint = curveMidpoint;
     }
 
     @Override

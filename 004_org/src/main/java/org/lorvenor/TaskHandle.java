@@ -5,42 +5,42 @@ import client.Frame;
 import org.lorvenor.api.ScriptStoppedException;
 
 public final class TaskHandle implements ScriptTask {
-    final ExecutionState tasks;
+    final ExecutionState taskState;
     final ExecutionState registry;
-    final TaskInfo state;
+    final TaskInfo taskInfo;
 
-    TaskHandle(ExecutionState tasks, ExecutionState registry, TaskInfo state) {
-        this.tasks = tasks;
+    TaskHandle(ExecutionState taskState, ExecutionState registry, TaskInfo taskInfo) {
+        this.taskState = taskState;
         this.registry = registry;
-        this.state = state;
+        this.taskInfo = taskInfo;
     }
 
     public void pause() {
-        this.tasks.suspend();
+        this.taskState.suspend();
     }
 
     public void cancel() {
         try {
-            this.tasks.cancel(true);
+            this.taskState.cancel(true);
         } finally {
-            ExecutionState.lookup(this.registry).remove(this.tasks);
+            ExecutionState.lookup(this.registry).remove(this.taskState);
         }
     }
 
     public void resume() {
-        this.tasks.resume();
+        this.taskState.resume();
     }
 
     public boolean isPaused() {
-        return (Boolean) this.tasks.getPausedState().getValue();
+        return this.taskState.getPausedState().getValue();
     }
 
     public boolean isRunning() {
-        return (Boolean) this.tasks.getRunningState().getValue();
+        return this.taskState.getRunningState().getValue();
     }
 
     public String getName() {
-        return this.state.getName();
+        return this.taskInfo.getName();
     }
 
     // Polls once a second until the timeout has elapsed or the task is no longer running
@@ -60,10 +60,10 @@ public final class TaskHandle implements ScriptTask {
                     }
                     // status is reused as the running flag: 1 keeps polling, 0 lets the loop
                     // return.
-                    status = ((Boolean) this.tasks.getRunningState().getValue()) ? 1 : 0;
+                    status = this.taskState.getRunningState().getValue() ? 1 : 0;
                 }
             } else {
-                status = ((Boolean) this.tasks.getRunningState().getValue()) ? 1 : 0;
+                status = this.taskState.getRunningState().getValue() ? 1 : 0;
             }
             if (status == 0 && frames != null) {
                 return;
