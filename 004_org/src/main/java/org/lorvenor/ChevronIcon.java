@@ -24,7 +24,7 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
         this.chevronSize = f;
     }
 
-    @Override // kotlin.jvm.functions.Function3
+    @Override
     public Unit invoke(Boolean bool, Composer composer, Integer num) {
         drawChevron(bool.booleanValue(), composer, num.intValue());
         return Unit.INSTANCE;

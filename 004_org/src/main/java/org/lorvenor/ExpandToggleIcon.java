@@ -24,11 +24,11 @@ final class ExpandToggleIcon implements Function2<Composer, Integer, Unit> {
         if ((changed & 0xb) != 2 || !composer.getSkipping()) {
             if (ExpandableSection.isExpanded(expanded)) {
                 composer.startReplaceableGroup(-2144055143);
-                JavaCompose.Icon(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", (Modifier) null, JavaCompose.white(), composer, 3120, 4);
+                JavaCompose.Icon(ExpandLessKt.getExpandLess(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), composer, 3120, 4);
                 composer.endReplaceableGroup();
             } else {
                 composer.startReplaceableGroup(-2143923207);
-                JavaCompose.Icon(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", (Modifier) null, JavaCompose.white(), composer, 3120, 4);
+                JavaCompose.Icon(ExpandMoreKt.getExpandMore(Icons.Outlined.INSTANCE), "", null, JavaCompose.white(), composer, 3120, 4);
                 composer.endReplaceableGroup();
             }
         } else {

@@ -53,13 +53,13 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
             if (z) {
                 // The selected index must lie within items, or get throws
                 // IndexOutOfBoundsException.
-                boolean running = (Boolean) this.items.get(this.selectedIndex.getValue().intValue())
+                boolean running = this.items.get(this.selectedIndex.getValue().intValue())
                         .getController().getState().getRunningState().getValue();
                 if (strings == null) {
                     if (running) {
                         // Paused is read only after running is true, so a stopped item never reads
                         // its paused state.
-                        boolean paused = (Boolean) this.items.get(this.selectedIndex.getValue().intValue())
+                        boolean paused = this.items.get(this.selectedIndex.getValue().intValue())
                                 .getController().getState().getPausedState().getValue();
                         white = !paused;
                     }
@@ -78,7 +78,7 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
         composer.skipToGroupEnd();
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override
     public Unit invoke(Composer composer, Integer num) {
         renderIcon(composer, num.intValue());
         return Unit.INSTANCE;

@@ -24,7 +24,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
         this.selectedIndexState = selectedIndexState;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override
     public Unit invoke(Composer composer, Integer num) {
         drawPlayIcon(composer, num.intValue());
         return Unit.INSTANCE;
@@ -51,7 +51,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
         } else {
             // The selected index must lie within items, otherwise get throws
             // IndexOutOfBoundsException.
-            boolean running = (Boolean) this.itemStates.get(this.selectedIndexState.getValue().intValue())
+            boolean running = this.itemStates.get(this.selectedIndexState.getValue().intValue())
                     .getOptions().getState().getRunningState().getValue();
             if (args != null) {
                 color = running ? JavaCompose.gray() : JavaCompose.white();
@@ -59,7 +59,7 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
                 color = JavaCompose.white();
             } else {
                 // A running task can only be started again while it is paused
-                boolean paused = (Boolean) this.itemStates.get(this.selectedIndexState.getValue().intValue())
+                boolean paused = this.itemStates.get(this.selectedIndexState.getValue().intValue())
                         .getOptions().getState().getPausedState().getValue();
                 color = paused ? JavaCompose.white() : JavaCompose.gray();
             }

@@ -24,7 +24,7 @@ final class SelectionIndicator implements Function2<Composer, Integer, Unit> {
     public final void render(Composer composer, int changed) {
         // Skip only when nothing changed and the composer allows skipping
         if ((changed & 0xb) != 2 || !composer.getSkipping()) {
-            JavaCompose.Icon(MouseKt.getMouse(Icons.Outlined.INSTANCE), "", (Modifier) null, (items.isEmpty() || !((Boolean) ((ItemState) items.get(((Number) selectedIndex.getValue()).intValue())).getOptions().getEnabledState().getValue()).booleanValue()) ? JavaCompose.gray() : JavaCompose.white(), composer, 48, 4);
+            JavaCompose.Icon(MouseKt.getMouse(Icons.Outlined.INSTANCE), "", null, (items.isEmpty() || !items.get(selectedIndex.getValue()).getOptions().getEnabledState().getValue()) ? JavaCompose.gray() : JavaCompose.white(), composer, 48, 4);
         } else {
             composer.skipToGroupEnd();
         }
