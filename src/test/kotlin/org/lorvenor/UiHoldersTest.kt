@@ -29,7 +29,7 @@ class UiHoldersTest {
     @Test
     fun everyIconAndLabelHolderDraws() {
         val icons = listOf(
-            ComposableSingletons.iconLambda, ComposableHolder2.composable, LaunchIconLambda.INSTANCE,
+            ComposableSingletons.iconLambda, LaunchIconHolder.composable, LaunchIconLambda.INSTANCE,
             WindowComposables.footerContent, IconComposables.contentSecondary, IconComposables.contentPrimary,
             IconContent(Icons.Filled.Add), IconLambda(Icons.Filled.Add), IconComposable(Icons.Filled.Add),
             ExpandIconLambda(mutableStateOf(true)), ExpandToggleIcon(mutableStateOf(false)),

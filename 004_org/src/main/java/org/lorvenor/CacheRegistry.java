@@ -30,8 +30,7 @@ public final class CacheRegistry {
     }
 
     static {
-        CacheRegistry cacheRegistry = new CacheRegistry();
-        INSTANCE = cacheRegistry;
+        INSTANCE = new CacheRegistry();
         objectCache = new LinkedHashMap();
         valueCache = new LinkedHashMap();
         maxSize = 8;

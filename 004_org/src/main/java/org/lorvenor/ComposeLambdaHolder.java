@@ -36,12 +36,11 @@ public final class ComposeLambdaHolder {
     static {
         String[] newStrings = new String[1];
         // Assign instance first so the static fields below belong to an initialised holder.
-        ComposeLambdaHolder composeLambdaHolder = new ComposeLambdaHolder();
-        instance = composeLambdaHolder;
+        instance = new ComposeLambdaHolder();
         // Fields are public and non-final, so reassigning them changes what the getters return.
         rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(625354008, false, LabelRowContent.instance);
         // Each lambda has its own constant key; tracked is false for both.
-        simpleContent = (Function2) ComposableLambdaKt.composableLambdaInstance(-1367159463, false, LabelComposable.instance);
+        simpleContent = (Function2) ComposableLambdaKt.composableLambdaInstance(-1367159463, false, LabelComposable.INSTANCE);
         // Holds a one-element array whose slot is null.
         setStrings(newStrings);
     }

@@ -72,7 +72,4 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
         text = new String(chars).intern();
         label = text;
     }
-
-    /** The name 004 ComposeLambdaHolder reads it by. */
-    public static final LabelComposable instance = INSTANCE;
 }

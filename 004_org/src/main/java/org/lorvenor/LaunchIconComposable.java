@@ -72,10 +72,6 @@ final class LaunchIconComposable implements Function2 {
    }
 
    static {
-      LaunchIconComposable singleton = new LaunchIconComposable();
-      instance = singleton;
+      instance = new LaunchIconComposable();
    }
-
-   /** The name 004 ComposableHolder2 reads it by. */
-   public static final LaunchIconComposable INSTANCE = instance;
 }

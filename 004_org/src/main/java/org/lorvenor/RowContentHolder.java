@@ -20,8 +20,7 @@ public final class RowContentHolder {
 
     static {
         // INSTANCE is set before rowContent, within the same static initialiser.
-        RowContentHolder rowContentHolder = new RowContentHolder();
-        INSTANCE = rowContentHolder;
+        INSTANCE = new RowContentHolder();
         // Public and non-final, so reassigning it changes what getRowContent returns.
         rowContent = (Function3) ComposableLambdaKt.composableLambdaInstance(-1896546582, false, StandaloneRowContent.instance);
     }
