@@ -23,6 +23,6 @@ object ResultSetMapper {
             val columnValue = ColumnValue(columnLabel!!, sourceTable!!, value)
             tableRow.columns.add(columnValue)
         }
-        return tableRow;
+        return tableRow
     }
 }

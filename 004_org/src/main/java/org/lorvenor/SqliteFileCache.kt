@@ -239,7 +239,7 @@ class SqliteFileCache private constructor() {
 
         // Each blob holds chunks separated by a length character; every chunk
         // character is xor-masked with the blob's seed and a position mask.
-        private val encryptedStrings : Array<String?> = arrayOfNulls<String>(29+0).also { table ->
+        private val encryptedStrings : Array<String?> = arrayOfNulls<String>(29).also { table ->
             var count = 0
             for ((blob, firstLength, seed) in listOf(Triple("", 4, 26), Triple("", 13, 48))) {
                 var chunkLength = firstLength
@@ -267,7 +267,7 @@ class SqliteFileCache private constructor() {
                 }
             }
         }
-        private val decryptedStrings : Array<String?> = arrayOfNulls(29+0)
+        private val decryptedStrings : Array<String?> = arrayOfNulls(29)
         private fun decodeString(id: Int, seed: Int): String? {
             val index = (id xor 29791) and 65535
             if (encryptedStrings[index] == null) return ""

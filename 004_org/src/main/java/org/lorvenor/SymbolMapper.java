@@ -101,8 +101,8 @@ public class SymbolMapper {
                 type = type.substring(1, type.length() - 1);
             }
             boolean isExternal = false;
-            // 46 is '.'; dotted names are looked up in slash form and converted back afterwards.
-            if (type.indexOf(46) > -1) {
+            // Dotted names are looked up in slash form and converted back afterwards.
+            if (type.indexOf('.') > -1) {
                 isExternal = true;
                 type = type.replace('.', '/');
             }
