@@ -28,7 +28,6 @@ import java.awt.Rectangle
 import kotlin.concurrent.thread
 
 import org.lorvenor.api.wrappers.WInterface
-import org.lorvenor.WidgetTreeBase as BaseTreeRenderer
 
 class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     companion object {
