@@ -1,7 +1,5 @@
 package client;
 
-import com.github.cliftonlabs.json_simple.JsonObject;
-
-/** A JSON object (json-simple's {@link JsonObject}), the request body a {@link org.lorvenor.Presenter} gets; also the element of the flag arrays. */
-public class Frame extends JsonObject implements org.lorvenor.Flags.Frame {
+/** The element of the flag arrays that TaskHandle and LaunchIconComposable test. */
+public class Frame implements org.lorvenor.Flags.Frame {
 }

@@ -1,12 +1,12 @@
 package org.lorvenor;
 
-import client.Frame;
+import com.github.cliftonlabs.json_simple.JsonObject;
 
 public interface Presenter {
     /**
-     * Builds the view for the given frame inside the supplied scope.
+     * Builds the view for the given request inside the supplied scope.
      */
-    SealedVariant createView(PresenterScope scope, Frame frame);
+    SealedVariant createView(PresenterScope scope, JsonObject request);
 
     String getLabel();
 }
