@@ -35,8 +35,8 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
 
         // The names 004's tree-root body (TreeNodeRenderer) and group and leaf renderers call.
         @Composable
-        fun renderNodesStatic(r: WidgetTreeRenderer, scope: TreeScope, groups: List<Int>, query: String, matches: Boolean) =
-            with(r) { scope.renderNodes(groups, query, matches) }
+        fun renderNodesStatic(r: WidgetTreeRenderer, scope: TreeScope, groups: List<Int>, query: String, visibleOnly: Boolean) =
+            with(r) { scope.renderNodes(groups, query, visibleOnly) }
 
         fun matchesSearchStatic(r: WidgetTreeRenderer, wi: WInterface, query: String): Boolean = r.matchesSearch(wi, query)
 
@@ -130,9 +130,9 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     private var selectedInterface: WInterface? = null
 
     @Composable
-    private fun buildTree(groups: List<Int>, query: String, matches: Boolean): Tree<String> {
+    private fun buildTree(groups: List<Int>, query: String, visibleOnly: Boolean): Tree<String> {
         return Tree<String> {
-            renderNodes(groups, query, matches)
+            renderNodes(groups, query, visibleOnly)
         }
     }
 
@@ -140,13 +140,13 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     private fun TreeScope.renderNodes(
         groups: List<Int>,
         query: String,
-        matches: Boolean,
+        visibleOnly: Boolean,
     ) {
         Branch(decodeString(index = 26041, key = -13671)) {
             groups.forEach { group ->
                 Branch(group.toString()) {
                     context.interfaces().children(group)
-                        .filter { widget -> (!matches || widget.isVisible) && matchesSearch(widget, query) }
+                        .filter { widget -> (!visibleOnly || widget.isVisible) && matchesSearch(widget, query) }
                         .forEach { widget ->
                             Leaf(
                                 content = listOf(group, widget.index).joinToString(""),
@@ -159,20 +159,20 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     }
 
     private fun findMatchingGroups(
-        matches: Boolean,
+        visibleOnly: Boolean,
         query: String,
     ): List<Int> {
         return context.interfaces().rootIndexes().filter { group ->
-            val visibleInterfaces = context.interfaces().children(group)
-            if (matches) {
-                visibleInterfaces.any { widget ->
+            val widgets = context.interfaces().children(group)
+            if (visibleOnly) {
+                widgets.any { widget ->
                     widget.isVisible && matchesSearch(
                         widget,
                         query,
                     )
                 }
             } else {
-                visibleInterfaces.any { widget ->
+                widgets.any { widget ->
                     matchesSearch(
                         widget,
                         query,
@@ -205,9 +205,9 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
         }
     }
 
-    private fun describeInterface(integer: Int?, wi: WInterface?): Array<String?> {
-        if (integer != null && integer >= 0) {
-            return arrayOf(decodeString(26036, -2165) + this.context.interfaces().children(integer).size)
+    private fun describeInterface(group: Int?, wi: WInterface?): Array<String?> {
+        if (group != null && group >= 0) {
+            return arrayOf(decodeString(26036, -2165) + this.context.interfaces().children(group).size)
         }
 
         if (wi == null) {
@@ -305,10 +305,10 @@ class WidgetTreeRenderer(context: Event) : BaseTreeRenderer(context) {
     }
 
     // The names 004's panel view (WidgetTreePanel) calls.
-    fun findMatchingGroupsStatic(matches: Boolean, query: String): List<Int> = findMatchingGroups(matches, query)
+    fun findMatchingGroupsStatic(visibleOnly: Boolean, query: String): List<Int> = findMatchingGroups(visibleOnly, query)
 
     @Composable
-    fun buildTreeStatic(groups: List<Int>, query: String, matches: Boolean): Tree<String> = buildTree(groups, query, matches)
+    fun buildTreeStatic(groups: List<Int>, query: String, visibleOnly: Boolean): Tree<String> = buildTree(groups, query, visibleOnly)
 
     fun setSelectedStatic(wi: WInterface?) {
         selectedInterface = wi
