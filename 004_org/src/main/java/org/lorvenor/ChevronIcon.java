@@ -20,35 +20,35 @@ import kotlin.jvm.functions.Function3;
 final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
     final float chevronSize;
 
-    ChevronIcon(float f) {
-        this.chevronSize = f;
+    ChevronIcon(float chevronSize) {
+        this.chevronSize = chevronSize;
     }
 
     @Override
-    public Unit invoke(Boolean bool, Composer composer, Integer num) {
-        drawChevron(bool.booleanValue(), composer, num.intValue());
+    public Unit invoke(Boolean isExpanded, Composer composer, Integer changedMask) {
+        drawChevron(isExpanded.booleanValue(), composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 
-    public final void drawChevron(boolean z, Composer composer, int i) {
+    public final void drawChevron(boolean isExpanded, Composer composer, int changed) {
         boolean enabled = DebugFlags.isEnabled();
         boolean expanded;
         if (enabled) {
             // Bits 0xe carry the change state of the expanded parameter
-            if ((i & 0xe) == 0) {
+            if ((changed & 0xe) == 0) {
                 // When the caller passes no change state for the flag, ask the composer: 4 marks
                 // it changed, 2 unchanged.
-                i |= composer.changed(z) ? 4 : 2;
+                changed |= composer.changed(isExpanded) ? 4 : 2;
             }
             // Skip the whole body only when the masked bits show nothing changed and the composer
             // permits skipping.
-            if ((i & 0x5b) == 18 && composer.getSkipping()) {
+            if ((changed & 0x5b) == 18 && composer.getSkipping()) {
                 composer.skipToGroupEnd();
                 return;
             }
-            expanded = z;
+            expanded = isExpanded;
         } else {
-            expanded = z;
+            expanded = isExpanded;
         }
         if (expanded) {
             // Each branch uses its own group key, so the down and up icons keep separate slots

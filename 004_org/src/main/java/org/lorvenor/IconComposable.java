@@ -16,13 +16,13 @@ final class IconComposable implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer num) {
-        render(composer, num.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        render(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 
-    public final void render(Composer composer, int i) {
-        if (StringTable.getTable() == null && ((i & 11) != 2 || !composer.getSkipping())) {
+    public final void render(Composer composer, int changed) {
+        if (StringTable.getTable() == null && ((changed & 11) != 2 || !composer.getSkipping())) {
             JavaCompose.Icon(this.icon, "", null, JavaCompose.white(), composer, 3120, 4);
         } else {
             composer.skipToGroupEnd();

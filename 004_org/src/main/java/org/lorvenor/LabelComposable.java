@@ -19,8 +19,8 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
         return Unit.INSTANCE;
     }
 
-    public final void render(Composer composer, int n) {
-        if (StringStore.getStrings() != null && ((n & 11) != 2 || !composer.getSkipping())) {
+    public final void render(Composer composer, int changed) {
+        if (StringStore.getStrings() != null && ((changed & 11) != 2 || !composer.getSkipping())) {
             JavaCompose.Text(label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
         } else {
             composer.skipToGroupEnd();

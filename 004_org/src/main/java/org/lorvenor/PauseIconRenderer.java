@@ -25,11 +25,11 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
     }
 
     /**
-     * The i argument is the Compose changed mask. Only the bits in 11 affect skipping.
+     * The changed argument is the Compose changed mask. Only the bits in 11 affect skipping.
      */
-    public final void renderIcon(Composer composer, int i) {
+    public final void renderIcon(Composer composer, int changed) {
         String[] strings = StringTable.getStrings();
-        int flags = i & 11;
+        int flags = changed & 11;
         boolean skip;
         // When no string table is set, drawing is skipped only if the masked bits equal 2 and the
         // composer reports it may skip.
@@ -42,15 +42,15 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
         }
         if (!skip) {
             ImageVector pause = PauseKt.getPause(Icons.Filled.INSTANCE);
-            // Normally z means the list has items. The state is read only then, so an empty list
+            // Normally hasItems means the list has items. The state is read only then, so an empty list
             // gives a gray icon.
-            boolean z = this.items.isEmpty();
+            boolean hasItems = this.items.isEmpty();
             if (strings == null) {
-                z = !z;
+                hasItems = !hasItems;
             }
             // White tint when the selected item is running and not paused, gray otherwise
             boolean white = false;
-            if (z) {
+            if (hasItems) {
                 // The selected index must lie within items, or get throws
                 // IndexOutOfBoundsException.
                 boolean running = this.items.get(this.selectedIndex.getValue().intValue())
@@ -79,8 +79,8 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer num) {
-        renderIcon(composer, num.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        renderIcon(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 }

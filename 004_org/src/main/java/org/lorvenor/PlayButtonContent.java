@@ -25,15 +25,15 @@ final class PlayButtonContent implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer num) {
-        drawPlayIcon(composer, num.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        drawPlayIcon(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 
-    public final void drawPlayIcon(Composer composer, int i) {
+    public final void drawPlayIcon(Composer composer, int changedMask) {
         String[] args = LaunchArgs.get();
         // Bits 0xb hold the change state; 2 means unchanged, so recomposition may be skipped.
-        int changed = i & 0xb;
+        int changed = changedMask & 0xb;
         if (args == null) {
             if (changed == 2 && composer.getSkipping()) {
                 composer.skipToGroupEnd();
