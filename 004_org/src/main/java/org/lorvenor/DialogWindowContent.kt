@@ -28,10 +28,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-// 004's names for the dialog's types (002 ListItem/OptionItem) and colours (Theme).
+// 004's names for the dialog's types (002 ListItem/OptionItem).
 import org.lorvenor.ListItem as Option
 import org.lorvenor.OptionItem as Choice
-import org.lorvenor.Theme as StringTable
 
 internal class DialogWindowContent(private val modifier: Modifier, private val content: (Option?, Choice?) -> Unit) {
 
@@ -52,7 +51,7 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
         val cachedSelection = remember { mutableStateOf<Option?>(null) }
         val cachedChoice = remember { mutableStateOf<Choice?>(null) }
         Box(
-            modifier = modifier.background(StringTable.backgroundColor()),
+            modifier = modifier.background(Theme.backgroundColor()),
             contentAlignment = Alignment.TopStart,
         ) {
             Column(
@@ -109,7 +108,7 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
                         },
                         modifier = Modifier.align(Alignment.CenterHorizontally).fillMaxWidth().padding(Dp(10f)),
                         colors = ButtonDefaults.buttonColors(
-                            backgroundColor = StringTable.buttonColor(),
+                            backgroundColor = Theme.buttonColor(),
                             disabledBackgroundColor = Color.Gray
                         )
                     ) {

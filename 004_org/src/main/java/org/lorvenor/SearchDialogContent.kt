@@ -34,7 +34,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
-import org.lorvenor.Theme as StringTable
 
 class SearchDialogContent(
     private val model: ObfuscationKeys,
@@ -74,7 +73,7 @@ class SearchDialogContent(
             }
         }
 
-        Box(modifier = modifier.background(StringTable.backgroundColor()), contentAlignment = Alignment.TopStart) {
+        Box(modifier = modifier.background(Theme.backgroundColor()), contentAlignment = Alignment.TopStart) {
             Row(
                 modifier = Modifier.fillMaxSize(),
                 horizontalArrangement = Arrangement.Start,
@@ -107,7 +106,7 @@ class SearchDialogContent(
                             modifier = Modifier
                                 .width(200.dp)
                                 .height(20.dp)
-                                .background(StringTable.fieldColor()),
+                                .background(Theme.fieldColor()),
                             textStyle = TextStyle(color = Color.White, fontSize = 12.sp),
                             singleLine = true,
                             cursorBrush = SolidColor(Color.White)
@@ -117,7 +116,7 @@ class SearchDialogContent(
                         modifier = Modifier
                             .padding(start = 10.dp, top = 10.dp, end = 5.dp, bottom = 10.dp)
                             .fillMaxSize()
-                            .background(StringTable.fieldColor())
+                            .background(Theme.fieldColor())
                             .verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
@@ -176,7 +175,7 @@ class SearchDialogContent(
                             .fillMaxSize()
                             .verticalScroll(rememberScrollState())
                             .weight(0.5f)
-                            .background(StringTable.backgroundColor())
+                            .background(Theme.backgroundColor())
                     ) {
                         Text(
                             modifier = Modifier
@@ -190,7 +189,7 @@ class SearchDialogContent(
                         Row(
                             modifier = Modifier
                                 .height(50.dp)
-                                .background(StringTable.backgroundColor())
+                                .background(Theme.backgroundColor())
                                 .fillMaxWidth()
                         ) {
                             Text(
@@ -227,7 +226,7 @@ class SearchDialogContent(
                     Row(
                         modifier = Modifier
                             .height(50.dp)
-                            .background(StringTable.backgroundColor())
+                            .background(Theme.backgroundColor())
                             .fillMaxWidth()
                     ) {
                         Text(
@@ -248,7 +247,7 @@ class SearchDialogContent(
                                     end = 5.dp,
                                     bottom = 10.dp
                                 )
-                                .background(StringTable.fieldColor())
+                                .background(Theme.fieldColor())
                                 .fillMaxSize(),
                             contentAlignment = Alignment.CenterStart
                         ) {
@@ -278,7 +277,7 @@ class SearchDialogContent(
                                 .fillMaxHeight(),
                             enabled = selectedScript.value != null,
                             colors = ButtonDefaults.buttonColors(
-                                backgroundColor = StringTable.accentColor(),
+                                backgroundColor = Theme.accentColor(),
                                 disabledBackgroundColor = Color.Gray
                             )
                         ) {

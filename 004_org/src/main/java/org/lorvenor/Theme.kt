@@ -2,7 +2,7 @@ package org.lorvenor
 
 import androidx.compose.ui.graphics.Color
 
-/** The colours of the tool windows; 004 reads them as `StringTable.*Color()`. */
+/** The colours of the tool windows. */
 object Theme {
     val background = Color(0xFF2B2B2B)
     val field = Color(0xFF3C3F41)
