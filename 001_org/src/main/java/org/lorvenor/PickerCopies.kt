@@ -32,18 +32,18 @@ fun DialogWindowScope.DialogContent(
 /** 004 `LorvenorDialog`'s call: the profile row shows when [visible], preselecting [title]. */
 @Composable
 fun DialogWindowScope.SearchDialogContent(
-    keys: ObfuscationKeys,
+    keys: ScriptCatalogue,
     visible: Boolean,
     title: String?,
     modifier: Modifier,
-    content: (FlaggedItem, Option2, String) -> Unit,
+    content: (FlaggedItem, ScriptProfile, String) -> Unit,
 ) = DialogContent(keys, visible, title, modifier, content)
 
 /** Builds the picker content outside a dialog's scope, where [SearchDialogContent] names the class alone. */
 fun pickerContent(
-    model: ObfuscationKeys,
+    model: ScriptCatalogue,
     expanded: Boolean,
     initialSelection: String,
     modifier: Modifier,
-    onConfirm: (ScriptListing, Option2?, String) -> Unit,
+    onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
 ) = SearchDialogContent(model, expanded, initialSelection, modifier, onConfirm)

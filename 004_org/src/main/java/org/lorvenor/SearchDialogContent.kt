@@ -36,18 +36,18 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
 
 class SearchDialogContent(
-    private val model: ObfuscationKeys,
+    private val model: ScriptCatalogue,
     private val expanded: Boolean,
     private val initialSelection: String,
     private val modifier: Modifier,
-    private val onConfirm: (ScriptListing, Option2?, String) -> Unit,
+    private val onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
 ) {
     @Composable
     fun DialogWindowScope.Content() {
         val loading = remember { mutableStateOf(true) }
         val optionsLoading = remember { mutableStateOf(true) }
         val items = remember { mutableStateListOf<ScriptListing>() }
-        val options = remember { mutableStateListOf<Option2>() }
+        val options = remember { mutableStateListOf<ScriptProfile>() }
         val selectedScript = remember { mutableStateOf<ScriptListing?>(null) }
         val searchQuery = remember { mutableStateOf("") }
 
@@ -59,7 +59,7 @@ class SearchDialogContent(
         }
 
         val selectedScriptText = remember { mutableStateOf("") }
-        val selectedOption = remember { mutableStateOf<Option2?>(null) }
+        val selectedOption = remember { mutableStateOf<ScriptProfile?>(null) }
 
         LaunchedEffect(Unit) {
             if (expanded) {
@@ -341,8 +341,8 @@ class SearchDialogContent(
         }
 
         fun selectOptionByName(
-            state: MutableState<Option2?>,
-            options: List<Option2>,
+            state: MutableState<ScriptProfile?>,
+            options: List<ScriptProfile>,
             name: String
         ) {
             state.value = options.firstOrNull { it.label == name }
@@ -355,9 +355,9 @@ class SearchDialogContent(
         }
 
         fun confirmSelection(
-            onConfirm: (ScriptListing, Option2?, String) -> Unit,
+            onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
             selectedScript: MutableState<ScriptListing?>,
-            selectedOption: MutableState<Option2?>,
+            selectedOption: MutableState<ScriptProfile?>,
             selectedScriptText: MutableState<String>,
             items: MutableList<ScriptListing>
         ) {

@@ -4,14 +4,14 @@ import java.io.File
 
 /*
  * The script catalogue (006 ScriptLoader2, CONCEPTS §3) under the names the picker parts use:
- * 004 ObfuscationKeys / 002 DialogViewModel (the model), 004 ScriptListing / 002 DialogItem (a list
- * item) and 004 Option2 / 002 ItemOption (the optional profile).
+ * 004 ScriptCatalogue / 002 DialogViewModel (the model), 004 ScriptListing / 002 DialogItem (a list
+ * item) and 004 ScriptProfile / 002 ItemOption (the optional profile).
  */
-typealias ObfuscationKeys = ScriptLoader2
+typealias ScriptCatalogue = ScriptLoader2
 typealias DialogViewModel = ScriptLoader2
 typealias ScriptListing = FlaggedItem
 typealias DialogItem = FlaggedItem
-typealias Option2 = ScriptDescriptorImpl
+typealias ScriptProfile = ScriptDescriptorImpl
 typealias ItemOption = ScriptDescriptorImpl
 
 /** The scripts the picker lists: the server's list (none when it can't be had), then the script classes of the scripts folder. */
@@ -77,7 +77,7 @@ interface NativeResource {
 
 /** The saved settings profiles a script can start with: the files of the config folder (a hidden name). */
 class LiveRunner_Android {
-    fun getSettings(selection: String): List<Option2> {
+    fun getSettings(selection: String): List<ScriptProfile> {
         val dir = Paths.getConfigDir()
         if (dir.isEmpty()) return emptyList()
         val files = File(dir).listFiles { f -> f.isFile } ?: return emptyList()

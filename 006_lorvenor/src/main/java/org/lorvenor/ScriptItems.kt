@@ -47,7 +47,7 @@ class LegacyScriptDescriptor(
 }
 
 /**
- * The picker's optional second pick, a settings profile (004 `Option2`, 002 `ItemOption`); the session
+ * The picker's optional second pick, a settings profile (004 `ScriptProfile`, 002 `ItemOption`); the session
  * only carries it. [ScriptRunner.start] takes it as its second parameter.
  */
 class ScriptDescriptorImpl(val label: String?)

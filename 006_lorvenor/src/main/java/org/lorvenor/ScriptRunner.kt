@@ -1,7 +1,7 @@
 package org.lorvenor
 
 import java.awt.Color
-import org.lorvenor.Option2 as ScriptDescriptor
+import org.lorvenor.ScriptProfile as ScriptDescriptor
 import java.awt.Frame
 import net.runelite.api.Client
 import net.runelite.api.events.BeforeRender
