@@ -7,8 +7,8 @@ public final class IntValueHolder {
     private final int value;
     public static int instanceCount;
 
-    public IntValueHolder(int i) {
-        this.value = i;
+    public IntValueHolder(int value) {
+        this.value = value;
     }
 
     public final int getValue() {

@@ -19,11 +19,11 @@ public final class ScoreValueComparator<T> implements Comparator {
    public final int compare(Object first, Object second) {
       Scored a = (Scored)first;
       Registry.snapshot();
-      Comparable scoreA = (Comparable)Integer.valueOf(a.score((Key)(Object)this.key));
+      Comparable scoreA = Integer.valueOf(a.score((Key)(Object)this.key));
       Scored b = (Scored)second;
 
       try {
-         int result = ComparisonsKt.compareValues(scoreA, (Comparable)Integer.valueOf(b.score((Key)(Object)this.key)));
+         int result = ComparisonsKt.compareValues(scoreA, Integer.valueOf(b.score((Key)(Object)this.key)));
          // Stores a fresh five-slot array only while a frame is active.
          if (Flags.Frame.isActive()) {
             Registry.store(new Flags.Frame[5]);

@@ -10,8 +10,8 @@ public final class ValueResult<T> implements Holder<T> {
     public static int counter;
     private static core.Frame[] cache;
 
-    public ValueResult(T t) {
-        this.value = t;
+    public ValueResult(T value) {
+        this.value = value;
     }
 
     /**
