@@ -25,10 +25,10 @@ public class SymbolMapper {
         int length = entry.length();
         int index = 0;
         do {
-            char keyLength = entry.charAt(index++);
-            String value = entry.substring(index, index += keyLength);
-            char map2Length = entry.charAt(index++);
-            String mapKey = entry.substring(index, index += map2Length);
+            char nameLength = entry.charAt(index++);
+            String value = entry.substring(index, index += nameLength);
+            char digestLength = entry.charAt(index++);
+            String mapKey = entry.substring(index, index += digestLength);
             map.put(new BigInteger(mapKey, 36), value);
         } while (index < length);
     }
@@ -240,14 +240,14 @@ public class SymbolMapper {
             digest.update(keyHash);
             keyHash = digest.digest();
         }
-        char[] bc = encoded.toCharArray();
-        StringBuilder sb = new StringBuilder(bc.length);
-        for (int i = 0; i < bc.length; ++i) {
+        char[] encodedChars = encoded.toCharArray();
+        StringBuilder sb = new StringBuilder(encodedChars.length);
+        for (int i = 0; i < encodedChars.length; ++i) {
             // Both branches pick keyHash[i % keyHash.length]; with an n-byte digest, character n+3
             // reuses byte 3. Bytes are signed, so a negative byte also flips the high 8 bits of
             // the char, and the encoder must do the same.
-            int key2 = i < keyHash.length - 1 ? keyHash[i] : keyHash[i % keyHash.length];
-            sb.append((char)(bc[i] ^ key2));
+            int keyByte = i < keyHash.length - 1 ? keyHash[i] : keyHash[i % keyHash.length];
+            sb.append((char)(encodedChars[i] ^ keyByte));
         }
         return sb.toString();
     }
