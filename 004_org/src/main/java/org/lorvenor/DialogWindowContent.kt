@@ -28,18 +28,15 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-// 004's names for the dialog's types (002 ListItem/OptionItem).
-import org.lorvenor.ListItem as Option
-import org.lorvenor.OptionItem as Choice
 
-internal class DialogWindowContent(private val modifier: Modifier, private val content: (Option?, Choice?) -> Unit) {
+internal class DialogWindowContent(private val modifier: Modifier, private val content: (ListItem?, OptionItem?) -> Unit) {
 
     @Composable
     fun DialogWindowScope.renderContent() {
         val optionsLoaded = remember { mutableStateOf(false) }
         val choicesLoaded = remember { mutableStateOf(false) }
-        val cachedOptionList = remember { mutableStateListOf<Option?>() }
-        val cachedChoiceList = remember { mutableStateListOf<Choice?>() }
+        val cachedOptionList = remember { mutableStateListOf<ListItem?>() }
+        val cachedChoiceList = remember { mutableStateListOf<OptionItem?>() }
         LaunchedEffect(Unit) {
             cachedOptionList.addAll(loadOptions())
             optionsLoaded.value = true
@@ -48,8 +45,8 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
             cachedChoiceList.addAll(loadChoices())
             choicesLoaded.value = true
         }
-        val cachedSelection = remember { mutableStateOf<Option?>(null) }
-        val cachedChoice = remember { mutableStateOf<Choice?>(null) }
+        val cachedSelection = remember { mutableStateOf<ListItem?>(null) }
+        val cachedChoice = remember { mutableStateOf<OptionItem?>(null) }
         Box(
             modifier = modifier.background(Theme.backgroundColor()),
             contentAlignment = Alignment.TopStart,
@@ -197,14 +194,14 @@ internal class DialogWindowContent(private val modifier: Modifier, private val c
 }
 
 // What 004's dialog reads: an option's id, the option a choice belongs to, the lists and their labels.
-private val Option.id: Int? get() = optionId()
-private val Choice.optionId: Int? get() = itemId()
+private val ListItem.id: Int? get() = optionId()
+private val OptionItem.optionId: Int? get() = itemId()
 
-private suspend fun loadOptions(): List<Option> = withContext(Dispatchers.IO) { StateHolder.listItems() }
-private suspend fun loadChoices(): List<Choice> = withContext(Dispatchers.IO) { StateHolder.optionItems() }
+private suspend fun loadOptions(): List<ListItem> = withContext(Dispatchers.IO) { StateHolder.listItems() }
+private suspend fun loadChoices(): List<OptionItem> = withContext(Dispatchers.IO) { StateHolder.optionItems() }
 
-private fun optionLabel(option: Option?): String = option.optionLabel()
-private fun choiceLabel(choice: Choice?): String = choice.itemLabel()
+private fun optionLabel(option: ListItem?): String = option.optionLabel()
+private fun choiceLabel(choice: OptionItem?): String = choice.itemLabel()
 
 @Composable
 private fun <T> DropdownSelector(

@@ -1,7 +1,6 @@
 package org.lorvenor
 
 import androidx.compose.runtime.Composable
-import org.lorvenor.FlaggedItem as Option
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -18,7 +17,7 @@ object LorvenorDialog {
         visible: Boolean = false,
         title: String? = null,
         onCloseRequest: () -> Unit = ::ignoreCloseRequest,
-        content: (Option, ScriptProfile, String) -> Unit,
+        content: (FlaggedItem, ScriptProfile, String) -> Unit,
     ) {
 
         val dialogState =

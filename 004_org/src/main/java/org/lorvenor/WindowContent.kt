@@ -5,7 +5,6 @@ import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.FrameWindowScope
-import org.lorvenor.WidgetTreePanel as TreePanel
 
 internal class WindowContent(private val model: WidgetTreeRenderer) {
     // Root content of the frame window: a full-size scaffold hosting the tree panel.
@@ -14,7 +13,7 @@ internal class WindowContent(private val model: WidgetTreeRenderer) {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
             backgroundColor = Palette.windowBackground(),
-            content = TreePanel(model),
+            content = WidgetTreePanel(model),
         )
     }
 }
