@@ -108,7 +108,7 @@ internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Compo
                             }
                         },
                         content = { Text(text = "Refresh", color = Color.White) },
-                        colors = ButtonDefaults.textButtonColors(backgroundColor = ThemeColors.accent())
+                        colors = ButtonDefaults.textButtonColors(backgroundColor = Theme.accent())
                     )
                     Checkbox(
                         checked = checked.value,
@@ -120,7 +120,7 @@ internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Compo
                             selectedInterface.value = null
                             manager.setSelectedStatic(null)
                         },
-                        colors = CheckboxDefaults.colors(checkedColor = ThemeColors.accent())
+                        colors = CheckboxDefaults.colors(checkedColor = Theme.accent())
                     )
                     Text(text = decodeString(25526, -8364), color = Color.White)
                     TextField(
@@ -136,11 +136,11 @@ internal class WidgetTreePanel(private val manager: WidgetTreeRenderer) : @Compo
                         label = { Text("Search query...", color = Color.White) },
                         colors = TextFieldDefaults.textFieldColors(
                             textColor = Color.White,
-                            focusedIndicatorColor = ThemeColors.accent(),
-                            focusedLabelColor = ThemeColors.accent(),
+                            focusedIndicatorColor = Theme.accent(),
+                            focusedLabelColor = Theme.accent(),
                             unfocusedIndicatorColor = Color.White,
                             unfocusedLabelColor = Color.White,
-                            cursorColor = ThemeColors.accent()
+                            cursorColor = Theme.accent()
                         )
                     )
                 }

@@ -13,10 +13,6 @@ fun WidgetQuery.children(group: Int): List<WInterface> = getComponents(group)
 val ClientContext.interfaceStore: WidgetQuery get() = WidgetQuery(this)
 fun WidgetQuery.loadedAt(group: Int): List<WInterface> = getComponents(group)
 
-// 004's names for the colours.
-typealias ThemeColors = Theme
-typealias Palette = Theme
-
 /** A branch whose children come as a lowered composable (004's InterfaceLeafContent). */
 @Composable
 fun TreeScope.Branch(content: String, children: TreeScope.(Composer, Int) -> Unit) =

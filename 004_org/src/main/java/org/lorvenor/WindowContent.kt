@@ -12,7 +12,7 @@ internal class WindowContent(private val model: WidgetTreeRenderer) {
     fun render(scope: FrameWindowScope) {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
-            backgroundColor = Palette.windowBackground(),
+            backgroundColor = Theme.windowBackground(),
             content = WidgetTreePanel(model),
         )
     }
