@@ -18,37 +18,37 @@ import kotlin.jvm.functions.Function3;
  * down when expanded and up otherwise.
  */
 final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
-    final float $iconSize;
+    final float chevronSize;
 
-    ChevronIcon(float f) {
-        this.$iconSize = f;
+    ChevronIcon(float chevronSize) {
+        this.chevronSize = chevronSize;
     }
 
-    @Override // kotlin.jvm.functions.Function3
-    public Unit invoke(Boolean bool, Composer composer, Integer num) {
-        drawChevron(bool.booleanValue(), composer, num.intValue());
+    @Override
+    public Unit invoke(Boolean isExpanded, Composer composer, Integer changedMask) {
+        drawChevron(isExpanded.booleanValue(), composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 
-    public final void drawChevron(boolean z, Composer composer, int i) {
+    public final void drawChevron(boolean isExpanded, Composer composer, int changed) {
         boolean enabled = DebugFlags.isEnabled();
         boolean expanded;
         if (enabled) {
             // Bits 0xe carry the change state of the expanded parameter
-            if ((i & 0xe) == 0) {
+            if ((changed & 0xe) == 0) {
                 // When the caller passes no change state for the flag, ask the composer: 4 marks
                 // it changed, 2 unchanged.
-                i |= composer.changed(z) ? 4 : 2;
+                changed |= composer.changed(isExpanded) ? 4 : 2;
             }
             // Skip the whole body only when the masked bits show nothing changed and the composer
             // permits skipping.
-            if ((i & 0x5b) == 18 && composer.getSkipping()) {
+            if ((changed & 0x5b) == 18 && composer.getSkipping()) {
                 composer.skipToGroupEnd();
                 return;
             }
-            expanded = z;
+            expanded = isExpanded;
         } else {
-            expanded = z;
+            expanded = isExpanded;
         }
         if (expanded) {
             // Each branch uses its own group key, so the down and up icons keep separate slots
@@ -56,14 +56,14 @@ final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
             composer.startReplaceableGroup(949684323);
             ImageVector keyboardArrowDown = KeyboardArrowDownKt.getKeyboardArrowDown(Icons.INSTANCE.getDefault());
             long white = JavaCompose.white();
-            JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.$iconSize), white, composer, 3120, 0);
+            JavaCompose.Icon(keyboardArrowDown, "", JavaCompose.size(Modifier.Companion, this.chevronSize), white, composer, 3120, 0);
             composer.endReplaceableGroup();
             return;
         }
         composer.startReplaceableGroup(949846949);
         ImageVector keyboardArrowUp = KeyboardArrowUpKt.getKeyboardArrowUp(Icons.INSTANCE.getDefault());
         long white = JavaCompose.white();
-        Modifier modifier = JavaCompose.size(Modifier.Companion, this.$iconSize);
+        Modifier modifier = JavaCompose.size(Modifier.Companion, this.chevronSize);
         JavaCompose.Icon(keyboardArrowUp, "", modifier, white, composer, 3120, 0);
         composer.endReplaceableGroup();
     }

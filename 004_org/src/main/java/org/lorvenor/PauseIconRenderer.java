@@ -19,17 +19,17 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
     final SnapshotStateList<ItemState> items;
     final MutableState<Integer> selectedIndex;
 
-    PauseIconRenderer(SnapshotStateList<ItemState> snapshotStateList, MutableState<Integer> mutableState) {
-        this.items = snapshotStateList;
-        this.selectedIndex = mutableState;
+    PauseIconRenderer(SnapshotStateList<ItemState> itemStates, MutableState<Integer> selectedIndexState) {
+        this.items = itemStates;
+        this.selectedIndex = selectedIndexState;
     }
 
     /**
-     * The i argument is the Compose changed mask. Only the bits in 11 affect skipping.
+     * The changed argument is the Compose changed mask. Only the bits in 11 affect skipping.
      */
-    public final void renderIcon(Composer composer, int i) {
+    public final void renderIcon(Composer composer, int changed) {
         String[] strings = StringTable.getStrings();
-        int flags = i & 11;
+        int flags = changed & 11;
         boolean skip;
         // When no string table is set, drawing is skipped only if the masked bits equal 2 and the
         // composer reports it may skip.
@@ -42,24 +42,24 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
         }
         if (!skip) {
             ImageVector pause = PauseKt.getPause(Icons.Filled.INSTANCE);
-            // Normally z means the list has items. The state is read only then, so an empty list
+            // Normally hasItems means the list has items. The state is read only then, so an empty list
             // gives a gray icon.
-            boolean z = this.items.isEmpty();
+            boolean hasItems = this.items.isEmpty();
             if (strings == null) {
-                z = !z;
+                hasItems = !hasItems;
             }
             // White tint when the selected item is running and not paused, gray otherwise
             boolean white = false;
-            if (z) {
+            if (hasItems) {
                 // The selected index must lie within items, or get throws
                 // IndexOutOfBoundsException.
-                boolean running = (Boolean) this.items.get(this.selectedIndex.getValue().intValue())
+                boolean running = this.items.get(this.selectedIndex.getValue().intValue())
                         .getController().getState().getRunningState().getValue();
                 if (strings == null) {
                     if (running) {
                         // Paused is read only after running is true, so a stopped item never reads
                         // its paused state.
-                        boolean paused = (Boolean) this.items.get(this.selectedIndex.getValue().intValue())
+                        boolean paused = this.items.get(this.selectedIndex.getValue().intValue())
                                 .getController().getState().getPausedState().getValue();
                         white = !paused;
                     }
@@ -78,9 +78,9 @@ final class PauseIconRenderer implements Function2<Composer, Integer, Unit> {
         composer.skipToGroupEnd();
     }
 
-    @Override // kotlin.jvm.functions.Function2
-    public Unit invoke(Composer composer, Integer num) {
-        renderIcon(composer, num.intValue());
+    @Override
+    public Unit invoke(Composer composer, Integer changedMask) {
+        renderIcon(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 }

@@ -34,21 +34,20 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogWindowScope
-import org.lorvenor.Theme as StringTable
 
 class SearchDialogContent(
-    private val model: ObfuscationKeys,
+    private val model: ScriptCatalogue,
     private val expanded: Boolean,
     private val initialSelection: String,
     private val modifier: Modifier,
-    private val onConfirm: (ScriptListing, Option2?, String) -> Unit,
+    private val onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
 ) {
     @Composable
     fun DialogWindowScope.Content() {
         val loading = remember { mutableStateOf(true) }
         val optionsLoading = remember { mutableStateOf(true) }
         val items = remember { mutableStateListOf<ScriptListing>() }
-        val options = remember { mutableStateListOf<Option2>() }
+        val options = remember { mutableStateListOf<ScriptProfile>() }
         val selectedScript = remember { mutableStateOf<ScriptListing?>(null) }
         val searchQuery = remember { mutableStateOf("") }
 
@@ -60,7 +59,7 @@ class SearchDialogContent(
         }
 
         val selectedScriptText = remember { mutableStateOf("") }
-        val selectedOption = remember { mutableStateOf<Option2?>(null) }
+        val selectedOption = remember { mutableStateOf<ScriptProfile?>(null) }
 
         LaunchedEffect(Unit) {
             if (expanded) {
@@ -74,7 +73,7 @@ class SearchDialogContent(
             }
         }
 
-        Box(modifier = modifier.background(StringTable.backgroundColor()), contentAlignment = Alignment.TopStart) {
+        Box(modifier = modifier.background(Theme.backgroundColor()), contentAlignment = Alignment.TopStart) {
             Row(
                 modifier = Modifier.fillMaxSize(),
                 horizontalArrangement = Arrangement.Start,
@@ -107,7 +106,7 @@ class SearchDialogContent(
                             modifier = Modifier
                                 .width(200.dp)
                                 .height(20.dp)
-                                .background(StringTable.fieldColor()),
+                                .background(Theme.fieldColor()),
                             textStyle = TextStyle(color = Color.White, fontSize = 12.sp),
                             singleLine = true,
                             cursorBrush = SolidColor(Color.White)
@@ -117,7 +116,7 @@ class SearchDialogContent(
                         modifier = Modifier
                             .padding(start = 10.dp, top = 10.dp, end = 5.dp, bottom = 10.dp)
                             .fillMaxSize()
-                            .background(StringTable.fieldColor())
+                            .background(Theme.fieldColor())
                             .verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
@@ -176,7 +175,7 @@ class SearchDialogContent(
                             .fillMaxSize()
                             .verticalScroll(rememberScrollState())
                             .weight(0.5f)
-                            .background(StringTable.backgroundColor())
+                            .background(Theme.backgroundColor())
                     ) {
                         Text(
                             modifier = Modifier
@@ -190,7 +189,7 @@ class SearchDialogContent(
                         Row(
                             modifier = Modifier
                                 .height(50.dp)
-                                .background(StringTable.backgroundColor())
+                                .background(Theme.backgroundColor())
                                 .fillMaxWidth()
                         ) {
                             Text(
@@ -227,7 +226,7 @@ class SearchDialogContent(
                     Row(
                         modifier = Modifier
                             .height(50.dp)
-                            .background(StringTable.backgroundColor())
+                            .background(Theme.backgroundColor())
                             .fillMaxWidth()
                     ) {
                         Text(
@@ -248,7 +247,7 @@ class SearchDialogContent(
                                     end = 5.dp,
                                     bottom = 10.dp
                                 )
-                                .background(StringTable.fieldColor())
+                                .background(Theme.fieldColor())
                                 .fillMaxSize(),
                             contentAlignment = Alignment.CenterStart
                         ) {
@@ -278,7 +277,7 @@ class SearchDialogContent(
                                 .fillMaxHeight(),
                             enabled = selectedScript.value != null,
                             colors = ButtonDefaults.buttonColors(
-                                backgroundColor = StringTable.accentColor(),
+                                backgroundColor = Theme.accentColor(),
                                 disabledBackgroundColor = Color.Gray
                             )
                         ) {
@@ -342,8 +341,8 @@ class SearchDialogContent(
         }
 
         fun selectOptionByName(
-            state: MutableState<Option2?>,
-            options: List<Option2>,
+            state: MutableState<ScriptProfile?>,
+            options: List<ScriptProfile>,
             name: String
         ) {
             state.value = options.firstOrNull { it.label == name }
@@ -356,9 +355,9 @@ class SearchDialogContent(
         }
 
         fun confirmSelection(
-            onConfirm: (ScriptListing, Option2?, String) -> Unit,
+            onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
             selectedScript: MutableState<ScriptListing?>,
-            selectedOption: MutableState<Option2?>,
+            selectedOption: MutableState<ScriptProfile?>,
             selectedScriptText: MutableState<String>,
             items: MutableList<ScriptListing>
         ) {
