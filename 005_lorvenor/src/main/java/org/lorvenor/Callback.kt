@@ -1,6 +1,6 @@
 package org.lorvenor
 
-/** 005's name for a value type (= 006 Node), known by its char or, in table definitions, by its id. */
+/** A value type (a [Node]), known by its char or, in table definitions, by its id. */
 class Callback(id: Int, char: Char) : Node(id, char) {
     constructor(char: Char) : this(-1, char)
 

@@ -11,7 +11,7 @@ import java.awt.event.MouseWheelEvent
 
 /**
  * The [InputController] of a game client: every move, click, scroll and key goes to the client's canvas
- * as an AWT event, with human-like pauses and a jittered path (006 [RandomSource]) that ends on the target.
+ * as an AWT event, with human-like pauses and a jittered path ([RandomSource]) that ends on the target.
  */
 class CanvasInput(private val canvas: () -> Component) : InputController {
     private val random = RandomSource.INSTANCE

@@ -11,13 +11,13 @@ interface ClientContext {
     /** The client's widget table for [WidgetQuery]; a context that holds none sees no widgets open. */
     fun getClientInfo(): ClientWidgetState = ClientWidgetState()
 
-    /** The game client the context drives (006's context); a context without one has none to give. */
+    /** The game client the context drives; a context without one has none to give. */
     fun getRuneliteClient(): net.runelite.api.Client = throw IllegalStateException("no game client")
 
-    /** The mouse and keys of the client (005's `scheduler`). */
+    /** The mouse and keys of the client (Runtime's `scheduler`). */
     fun getInput(): InputController = throw IllegalStateException("no input controller")
 
-    // The login and break handler's members (006 BotRunner); a context without a game login has none.
+    // The login and break handler's members (BotRunner); a context without a game login has none.
     val client: net.runelite.api.Client get() = getRuneliteClient()
     val settingsStore: SettingsStore get() = throw IllegalStateException("no login")
     val healthChecks: HealthChecks get() = throw IllegalStateException("no login")
@@ -40,7 +40,7 @@ interface ClientContext {
     }
 
     companion object {
-        /** Static string table the cache reader tests (dead, CONCEPTS §11). */
+        /** Static string table the cache reader tests (dead). */
         var lookupStrings: Array<String?>? = null
             private set
 
@@ -49,19 +49,19 @@ interface ClientContext {
             lookupStrings = strings
         }
 
-        /** 005's `Client.keyTable`, tested only as a guard (dead, §11). */
+        /** `Client.keyTable`, tested only as a guard (dead). */
         @JvmStatic
         var keyTable: IntArray? = null
     }
 }
 
-// The parts' other names for the context.
+// Other names for the context.
 typealias Client = ClientContext
 typealias ScriptState = ClientContext
 typealias Event = ClientContext
 typealias GameClient = ClientContext
 
-// The hosts' names for the callback slots (CONCEPTS §1: four event slots, two end-of-run slots).
+// The hosts' names for the callback slots (four event slots, two end-of-run slots).
 val Callbacks.onHandle: ((Long) -> Unit)? get() = onTick
 val Callbacks.onValue: ((Long) -> Unit)? get() = onTick
 val Callbacks.onBegin: (() -> Unit)? get() = onStart

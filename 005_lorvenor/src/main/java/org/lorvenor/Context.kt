@@ -13,7 +13,7 @@ class Context {
         @JvmStatic
         var readFile: (Int, Int, Int) -> ByteArray = CacheLoader()::readFile
 
-        /** Flag holder Launcher tests (CONCEPTS §11): non-zero lets it print. */
+        /** Flag holder Launcher tests: non-zero lets it print. */
         @JvmStatic
         var nextId: Int = 1
     }

@@ -286,8 +286,8 @@ class ContextCameraController(private val client: Client) {
     }
 }
 
-// 005's names for what this controller reads of its context: the game client's camera and client variables, the
-// canvas, the context's input, the camera's bearing, and the random helpers (006 CameraController reads the same).
+// Names for what this controller reads of its context: the game client's camera and client variables, the
+// canvas, the context's input, the camera's bearing, and the random helpers (CameraController reads the same).
 private val Client.clientInfo: net.runelite.api.Client get() = getRuneliteClient()
 
 private fun net.runelite.api.Client.getRawPitch(): Int = cameraPitch

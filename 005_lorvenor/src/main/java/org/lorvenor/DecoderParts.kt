@@ -1,9 +1,9 @@
 package org.lorvenor
 
-// What 005's lesser decoder copies (DefinitionDecoder, DefinitionDecoder2, TableDecoder, ModelLoader) call, under
-// their names, over the canonical pieces (DefinitionData, ConstantsHolder, ByteReader).
+// What the decoders DefinitionDecoder, DefinitionDecoder2, TableDecoder and ModelLoader call, under
+// their names, over the shared pieces (DefinitionData, ConstantsHolder, ByteReader).
 
-/** 005's value reader (`Registry` in DefinitionDecoder2): a table column's values, by their types. */
+/** The value reader (`Registry` in DefinitionDecoder2): a table column's values, by their types. */
 fun ConstantsHolder.readValues(reader: ByteReader, types: Array<Callback>): Array<Any?> = arrayOf(*readArray(reader, types))
 
 /** The same, as TableDecoder reads a row. */

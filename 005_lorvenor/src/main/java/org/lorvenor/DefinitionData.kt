@@ -1,6 +1,6 @@
 package org.lorvenor
 
-/** 006's name for an item definition. */
+/** The item definition, as DefinitionLoader names it. */
 typealias EntityDefinition = DefinitionData
 
 /** An item definition as DefinitionLoader reads it (opcodes of the item config group). */

@@ -4,7 +4,7 @@ public final class Flags {
     public static final int LIMIT = 19;
     public static final int STEP = 2;
 
-    /** Element type of the flag arrays 004 LaunchIconComposable and ValueComparator test (CONCEPTS §11). */
+    /** Element type of the flag arrays LaunchIconComposable and ValueComparator test. */
     public interface Frame {
         /** Only tested before a dead store. */
         static boolean isActive() {
@@ -12,6 +12,6 @@ public final class Flags {
         }
     }
 
-    /** 003 SelectItemJob's profile loader. */
+    /** SelectItemJob's profile loader. */
     public static final ProfileList flag = new ProfileList();
 }

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** Arrow keys that the input controller holds or types (006 calls them Direction). */
+/** Arrow keys that the input controller holds or types. */
 public enum KeySequence {
     LEFT,
     RIGHT,

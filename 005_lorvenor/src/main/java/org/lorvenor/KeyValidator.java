@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** Flag holder the bzip2 decoder stores into when its key is unset (a dead store, CONCEPTS §11). */
+/** Flag holder the bzip2 decoder stores into when its key is unset (a dead store). */
 public final class KeyValidator {
     private static int[] key;
 

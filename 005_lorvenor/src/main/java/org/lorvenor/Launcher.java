@@ -38,7 +38,7 @@ public final class Launcher {
     this.second = second;
   }
 
-  /** The running launcher's settings (006 SessionMonitor's name for {@link #getSettings()}). */
+  /** The running launcher's settings (SessionMonitor's name for {@link #getSettings()}). */
   public static LaunchSettings getInstance() {
     return settings;
   }

@@ -2,8 +2,8 @@ package org.lorvenor
 
 import org.lorvenor.api.wrappers.WInterface
 
-// Types that 005's decompiled leftovers name, each with only what their own lines use. No part calls the
-// leftovers (switch maps, holders, hash-table walkers, API contracts); they load and compile.
+// Types that the switch maps, holders, hash-table walkers and API contracts of this package name, each with only
+// what their own lines use. Nothing else calls those; they load and compile.
 
 /** Who may change a value (switch map [AccessModeMap]). */
 enum class AccessMode { ALWAYS, READ_ONLY, NEVER }
@@ -75,7 +75,7 @@ open class BucketIterator(table: Bucketed) : Iterator<ChildEntry> {
 
 class ChainIterator(table: NodeTable) : BucketIterator(table)
 
-/** The key table [TableDecoder] tests (CONCEPTS §11: null keeps the string table of [DefinitionDecoder2] unset). */
+/** The key table [TableDecoder] tests (null keeps the string table of [DefinitionDecoder2] unset). */
 object CacheState {
     @JvmStatic
     fun getKeyTable(): IntArray? = null

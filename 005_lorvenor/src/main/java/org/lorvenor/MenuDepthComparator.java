@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-// 005's ValueComparator: menu entries, deepest first (004 and 006 hold other comparators under that name).
+// Orders menu entries deepest first.
 public final class MenuDepthComparator<T> implements Comparator {
     @Override
     public final int compare(Object a, Object b) {

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** A record as ModelLoader reads it (005's garbled copy of the NPC-type decoder): what its opcodes set. */
+/** A record as ModelLoader reads it: what its opcodes set. */
 public final class ModelData {
     private final int id;
     private java.util.List<String> objects = new java.util.ArrayList<>(java.util.Arrays.asList(new String[5]));

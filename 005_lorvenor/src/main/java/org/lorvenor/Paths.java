@@ -5,7 +5,7 @@ import java.io.File;
 public final class Paths {
     public static final PathsCompanion INSTANCE;
 
-    /** The decompiled companion's class. */
+    /** The companion's class. */
     public static final class PathsCompanion { PathsCompanion(Object marker) { } }
 
     private static final int MAX_BYTE = 255;

@@ -24,7 +24,7 @@ class RawInflater {
 
 }
 
-/** 006's name for the gzip body inflater. */
+/** The gzip body inflater, as PayloadDecoder names it. */
 typealias BufferInflater = RawInflater
 
 fun RawInflater.inflate(buffer: ByteBuffer, bytes: ByteArray) = inflateInto(buffer, bytes)

@@ -64,7 +64,7 @@ class WebhookConfig {
 /** The input controller of the client, as the scheduler of its actions. */
 class ConfigFlags(input: InputController, val context: ClientContext) : InputController by input {
     companion object {
-        /** The flag KeyCharMapper tests (CONCEPTS §11: 0 maps the key). */
+        /** The flag KeyCharMapper tests (0 maps the key). */
         @JvmStatic
         fun branchFlag(): Int = 0
     }
@@ -93,11 +93,11 @@ object Serializers {
 
 class ClientState(val context: ClientContext) {
     companion object {
-        /** The flag RandomUtils.boundedGaussian tests: non-null resamples until the value is in bounds (CONCEPTS §11). */
+        /** The flag RandomUtils.boundedGaussian tests: non-null resamples until the value is in bounds. */
         @JvmStatic
         fun getContexts(): Array<ApiContext>? = arrayOf()
 
-        /** The flag ValueComparator2 tests: non-null breaks ties by menu index (CONCEPTS §11). */
+        /** The flag ValueComparator2 tests: non-null breaks ties by menu index. */
         @JvmStatic
         fun getApis(): Array<ClientContext>? = arrayOf()
     }

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-// A singleton of the sealed State family (decompiled Kotlin, written back in Kotlin: a Java class can't extend a Kotlin sealed class).
+// A singleton of the sealed State family.
 class SentinelB private constructor() : State() {
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-// A singleton of the sealed Action family (decompiled Kotlin, written back in Kotlin: a Java class can't extend a Kotlin sealed class).
+// A singleton of the sealed Action family.
 class SentinelC private constructor() : Action() {
 
     override fun toString(): String {

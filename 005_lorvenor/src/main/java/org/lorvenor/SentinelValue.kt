@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-// The singleton of the sealed RegistryBase family (decompiled Kotlin, written back in Kotlin: a Java class can't extend a Kotlin sealed class).
+// The singleton of the sealed RegistryBase family.
 class SentinelValue private constructor() : RegistryBase() {
 
    override fun toString(): String {

@@ -299,6 +299,6 @@ public final class StatusCodes {
       return value1006;
    }
 
-   /** The decompiled companion's class. */
+   /** The companion's class. */
    public static final class StatusCodesCompanion { StatusCodesCompanion(Object marker) { } }
 }

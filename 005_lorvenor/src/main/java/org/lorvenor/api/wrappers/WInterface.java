@@ -43,7 +43,7 @@ public class WInterface {
         return new WInterface(context, children[childIndex], childIndex);
     }
 
-    // The inspector's properties (001 InterfaceExplorer.describe): what the host set on the widget's data;
+    // The inspector's properties (InterfaceExplorer.describe): what the host set on the widget's data;
     // -1 where it set none.
     private int number(String name) {
         Object value = data.get(name);
