@@ -34,8 +34,8 @@ class Part005Test {
     }
 
     @Test
-    fun `005's table decoders read column types and values, and a row's count lands in Table2`() {
-        val table = DefinitionDecoder2().decode(7, bytes {
+    fun `005's table decoders read column types and values, and a row's count lands in TableRowData`() {
+        val table = TableColumnDecoder().decode(7, bytes {
             writeByte(1); writeByte(2)
             writeByte(1 or 128); writeByte(1); writeShort(Node.STRING); writeByte(1); text("five") // column 1, a default
             writeByte(255); writeByte(0)
@@ -70,7 +70,7 @@ class Part005Test {
         val top = entry(0, null)
         val later = entry(2, top)
         val earlier = entry(1, top)
-        val sorted = listOf(top, later, earlier).sortedWith(ValueComparator2<ComponentNode>(MenuDepthComparator<ComponentNode>()))
+        val sorted = listOf(top, later, earlier).sortedWith(MenuIndexComparator<ComponentNode>(MenuDepthComparator<ComponentNode>()))
         assertEquals(listOf(earlier, later, top), sorted)
     }
 

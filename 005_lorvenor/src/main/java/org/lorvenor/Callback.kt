@@ -8,7 +8,7 @@ class Callback(id: Int, char: Char) : Node(id, char) {
         @JvmStatic
         fun fromChar(char: Char): Callback = Callback(char)
 
-        /** A table column's value type by its id (DefinitionDecoder2). */
+        /** A table column's value type by its id (TableColumnDecoder). */
         @JvmStatic
         fun fromValue(id: Int): Callback = Callback(id, 0.toChar())
 

@@ -17,7 +17,7 @@ data class ComponentNode(
 ) {
     val depth: Int get() = if (reservedSource == null) 0 else reservedSource.depth + 1
 
-    /** The entry's place in its menu, which ValueComparator2 breaks ties by. */
+    /** The entry's place in its menu, which MenuIndexComparator breaks ties by. */
     val index: Int get() = reservedBand
 
     fun fullText(): String = reservedSignature + " " + reservedLabel

@@ -1,9 +1,9 @@
 package org.lorvenor
 
-// What the decoders DefinitionDecoder, DefinitionDecoder2, TableDecoder and ModelLoader call, under
+// What the decoders DefinitionDecoder, TableColumnDecoder, TableDecoder and ModelLoader call, under
 // their names, over the shared pieces (DefinitionData, ConstantsHolder, ByteReader).
 
-/** The value reader (`Registry` in DefinitionDecoder2): a table column's values, by their types. */
+/** The value reader (`Registry` in TableColumnDecoder): a table column's values, by their types. */
 fun ConstantsHolder.readValues(reader: ByteReader, types: Array<Callback>): Array<Any?> = arrayOf(*readArray(reader, types))
 
 /** The same, as TableDecoder reads a row. */

@@ -75,7 +75,7 @@ open class BucketIterator(table: Bucketed) : Iterator<ChildEntry> {
 
 class ChainIterator(table: NodeTable) : BucketIterator(table)
 
-/** The key table [TableDecoder] tests (null keeps the string table of [DefinitionDecoder2] unset). */
+/** The key table [TableDecoder] tests (null keeps the string table of [TableColumnDecoder] unset). */
 object CacheState {
     @JvmStatic
     fun getKeyTable(): IntArray? = null

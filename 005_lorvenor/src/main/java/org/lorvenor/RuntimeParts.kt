@@ -97,7 +97,7 @@ class ClientState(val context: ClientContext) {
         @JvmStatic
         fun getContexts(): Array<ApiContext>? = arrayOf()
 
-        /** The flag ValueComparator2 tests: non-null breaks ties by menu index. */
+        /** The flag MenuIndexComparator tests: non-null breaks ties by menu index. */
         @JvmStatic
         fun getApis(): Array<ClientContext>? = arrayOf()
     }

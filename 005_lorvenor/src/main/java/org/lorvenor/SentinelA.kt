@@ -17,9 +17,9 @@ class SentinelA private constructor() : Action() {
 
     companion object {
         @JvmField
-        val INSTANCE3 = SentinelA();
+        val INSTANCE = SentinelA();
         @JvmField
-        var usageCount2 = 0;
+        var usageCount = 0;
 
         private val label: String;
 

@@ -17,7 +17,7 @@ class SentinelC private constructor() : Action() {
 
     companion object {
         @JvmField
-        val INSTANCE2 = SentinelC();
+        val INSTANCE = SentinelC();
         @JvmField
         var usageCount = 0;
 

@@ -2,11 +2,11 @@ package org.lorvenor
 
 class TableDecoder {
 
-    fun decodeTable(i: Int, data: ByteArray): Table2? {
-        val strs = DefinitionDecoder2.getStrings()
+    fun decodeTable(i: Int, data: ByteArray): TableRowData? {
+        val strs = TableColumnDecoder.getStrings()
 
         var opcode: Int
-        val table = Table2(i)
+        val table = TableRowData(i)
 
         val reader = ByteReader(data)
 
@@ -21,14 +21,14 @@ class TableDecoder {
         } while(strs == null)
 
         if(CacheState.getKeyTable() != null) {
-            DefinitionDecoder2.setStrings(arrayOfNulls<String>(3))
+            TableColumnDecoder.setStrings(arrayOfNulls<String>(3))
         }
 
         return table
     }
 
-    private fun readTableBody(i: Int, table: Table2, reader: ByteReader) {
-        val strs = DefinitionDecoder2.getStrings()
+    private fun readTableBody(i: Int, table: TableRowData, reader: ByteReader) {
+        val strs = TableColumnDecoder.getStrings()
 
         if(strs != null) {
             println(prefix + i)
@@ -49,7 +49,7 @@ class TableDecoder {
                         Callback.read(reader.readShort())
                     }
                     slots[slot] = callbacks
-                    items[slot] = DefinitionDecoder2.instance.decodeTable(reader, callbacks)
+                    items[slot] = TableColumnDecoder.instance.decodeTable(reader, callbacks)
                     slot = reader.readUByte()
                 }
 

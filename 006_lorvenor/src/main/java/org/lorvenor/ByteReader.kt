@@ -32,6 +32,6 @@ class ByteReader(data: ByteArray?) {
         return String(buf.array(), start, buf.position() - start - 1, Charsets.ISO_8859_1)
     }
 
-    /** A value type's id, two bytes (005's name: DefinitionDecoder2, Unpacker). */
+    /** A value type's id, two bytes (005's name: TableColumnDecoder, Unpacker). */
     fun readValue(): Int = readShort()
 }

@@ -7,6 +7,6 @@ class OffsetItem(private val offset: Int, private val length: Int, flag: Boolean
 
     companion object {
         @JvmField
-        var count5: Int = 0
+        var count: Int = 0
     }
 }

@@ -7,6 +7,6 @@ class PairItem(private val left: Int, private val right: Int, flag: Boolean) : M
 
     companion object {
         @JvmField
-        var count7: Int = 0
+        var count: Int = 0
     }
 }

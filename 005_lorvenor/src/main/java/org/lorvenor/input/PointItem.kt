@@ -9,6 +9,6 @@ class PointItem(private val top: Int, private val middle: Int, private val botto
 
     companion object {
         @JvmField
-        var count4: Int = 0
+        var count: Int = 0
     }
 }

@@ -9,6 +9,6 @@ class RangeItem(private val low: Int, private val mid: Int, private val high: In
 
     companion object {
         @JvmField
-        var count9: Int = 0
+        var count: Int = 0
     }
 }

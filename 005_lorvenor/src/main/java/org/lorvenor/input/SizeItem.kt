@@ -7,6 +7,6 @@ class SizeItem(private val width: Int, private val height: Int, flag: Boolean) :
 
     companion object {
         @JvmField
-        var count6: Int = 0
+        var count: Int = 0
     }
 }

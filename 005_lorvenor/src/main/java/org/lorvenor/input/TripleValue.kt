@@ -19,6 +19,6 @@ class TripleValue(private val first: Int, private val second: Int, private val t
 
     companion object {
         @JvmField
-        var count8: Int = 0
+        var count: Int = 0
     }
 }

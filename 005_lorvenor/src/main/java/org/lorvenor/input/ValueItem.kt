@@ -5,6 +5,6 @@ class ValueItem(private val value: Int, flag: Boolean) : KeyAction(flag) {
 
     companion object {
         @JvmField
-        var count3: Int = 0
+        var count: Int = 0
     }
 }

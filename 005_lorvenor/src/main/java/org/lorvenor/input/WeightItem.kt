@@ -5,6 +5,6 @@ class WeightItem(private val weight: Int, flag: Boolean) : KeyAction(flag) {
 
     companion object {
         @JvmField
-        var count2: Int = 0
+        var count: Int = 0
     }
 }

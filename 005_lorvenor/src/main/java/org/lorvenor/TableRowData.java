@@ -1,12 +1,12 @@
 package org.lorvenor;
 
-public final class Table2 {
+public final class TableRowData {
     public static final int DEFAULT_SIZE = 8;
     private final int capacity;
     private int count;
     private Callback[][] slots;
     private Object[][] values;
-    public Table2(int capacity) {
+    public TableRowData(int capacity) {
         this.capacity = capacity;
     }
 

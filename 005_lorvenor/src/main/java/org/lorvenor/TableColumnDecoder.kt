@@ -2,7 +2,7 @@ package org.lorvenor
 
 import org.lorvenor.ConstantsHolder as Registry
 
-class DefinitionDecoder2 {
+class TableColumnDecoder {
 
     fun decode(index: Int, src: ByteArray): Table {
         val localStrings = strings

@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class ValueComparator2<T> implements Comparator {
+public final class MenuIndexComparator<T> implements Comparator {
     final Comparator delegate;
 
-    public ValueComparator2(Comparator delegate) {
+    public MenuIndexComparator(Comparator delegate) {
         this.delegate = delegate;
     }
 
