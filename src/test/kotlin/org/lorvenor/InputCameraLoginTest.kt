@@ -104,7 +104,7 @@ class InputCameraLoginTest {
         }, object : FlowOwner {}, null, Logger {})
         runtime.getClientInfo().setWidgetTable(WidgetTable(arrayOf(arrayOf(WidgetData(true), WidgetData(true, null, WidgetData(true))))))
         runtime.getClientInfo().setGroupVisibility(booleanArrayOf(true))
-        assertEquals(1, runtime.pluginHost.findComponent(0) { it.getChildren().isNotEmpty() }!!.getIndex())
+        assertEquals(1, runtime.widgetQuery.findComponent(0) { it.getChildren().isNotEmpty() }!!.getIndex())
         assertSame(runtime.scheduler, runtime.getInput())
     }
 

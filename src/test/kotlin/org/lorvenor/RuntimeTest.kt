@@ -65,7 +65,7 @@ class RuntimeTest {
         )
         runtime.getClientInfo().setWidgetTable(WidgetTable(table))
         runtime.getClientInfo().setGroupVisibility(booleanArrayOf(true, false))
-        val widgets = runtime.pluginHost
+        val widgets = runtime.widgetQuery
 
         assertEquals(listOf(0), widgets.getVisibleIndices())
         // Component 2 is the second widget of its group: found by its index, not its list position.

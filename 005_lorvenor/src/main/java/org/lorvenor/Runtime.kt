@@ -14,7 +14,7 @@ class Runtime(
     val host: Host,
     val inputController: InputController,
     val actionHandler: ActionHandler,
-    val biz: ShutdownHandler,
+    val shutdownHandler: ShutdownHandler,
     val profileSource: FlowOwner,
     val coded: Coded?,
     override val logger: Logger,
@@ -36,9 +36,9 @@ class Runtime(
 
     var responseMapper: (s: Account, re: String) -> AccountResponse = { _, _ -> throw UnsupportedOperationException() }
 
-    var configLoader: CursorControl? = null
+    var cursorControl: CursorControl? = null
 
-    var listener: IconRegistry? = null
+    var iconRegistry: IconRegistry? = null
 
     val scheduler: ConfigFlags = ConfigFlags(inputController, this)
     override fun getInput(): InputController = scheduler
@@ -59,7 +59,7 @@ class Runtime(
     val renderer = Renderer(this)
     val menu = MenuHandler(this)
 
-    val pluginHost = WidgetQuery(this)
+    val widgetQuery = WidgetQuery(this)
     private val widgetState = ClientWidgetState()
     override fun getClientInfo(): ClientWidgetState = widgetState
 
@@ -83,9 +83,9 @@ class Runtime(
 
     val clipboard = ClipboardHandler(this)
 
-    val scriptRegistry = PollTask(this)
+    val pollTask = PollTask(this)
 
-    val reporter = Reporter(this, scriptRegistry)
+    val reporter = Reporter(this, pollTask)
 
     val inventory = Inventory(this)
 
@@ -130,7 +130,7 @@ class Runtime(
 
     fun shutdown() {
         onShutdown.invoke()
-        biz.shutdown()
+        shutdownHandler.shutdown()
     }
 
     private var lastCheckTime = 0L
@@ -508,24 +508,24 @@ class Runtime(
                     254 -> 162
                     else -> 55
                 }
-                var key1ing = (key and 0xFF) - key1
-                if (key1ing < 0) {
-                    key1ing += 256
+                var evenXor = (key and 0xFF) - key1
+                if (evenXor < 0) {
+                    evenXor += 256
                 }
-                var oddKeying = ((key and 0xFFFF) ushr 8) - key1
-                if (oddKeying < 0) {
-                    oddKeying += 256
+                var oddXor = ((key and 0xFFFF) ushr 8) - key1
+                if (oddXor < 0) {
+                    oddXor += 256
                 }
                 decoded.indices.forEach {
                     when {
                         it % 2 == 0 -> {
-                            decoded[it] = (decoded[it].code xor key1ing).toChar()
-                            key1ing = (((key1ing ushr 3) or (key1ing shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor evenXor).toChar()
+                            evenXor = (((evenXor ushr 3) or (evenXor shl 5)) xor decoded[it].code) and 0xFF
                         }
 
                         else -> {
-                            decoded[it] = (decoded[it].code xor oddKeying).toChar()
-                            oddKeying = (((oddKeying ushr 3) or (oddKeying shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor oddXor).toChar()
+                            oddXor = (((oddXor ushr 3) or (oddXor shl 5)) xor decoded[it].code) and 0xFF
                         }
                     }
                 }
