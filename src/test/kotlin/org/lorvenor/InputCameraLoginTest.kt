@@ -24,11 +24,11 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.lorvenor.input.GameInput
-import org.lorvenor.input.PointItem
-import org.lorvenor.input.RangeItem
-import org.lorvenor.input.SizeItem
-import org.lorvenor.input.TripleValue
-import org.lorvenor.input.ValueItem
+import org.lorvenor.input.KeyPressed
+import org.lorvenor.input.MouseDragged
+import org.lorvenor.input.MouseMoved
+import org.lorvenor.input.MousePressed
+import org.lorvenor.input.MouseReleased
 import org.lorvenor.input.convert
 
 class InputCameraLoginTest {
@@ -61,17 +61,17 @@ class InputCameraLoginTest {
         input.clickMouse(300, 200, MouseEvent.BUTTON1)
         input.dragMouse(300, 200, 100, 50, 2)
         input.typeKey('a')
-        val moves = seen.filterIsInstance<SizeItem>()
+        val moves = seen.filterIsInstance<MouseMoved>()
         assertTrue(moves.size > 10)
-        assertEquals(300 to 200, moves.last().let { it.getLeft() to it.getOffset() })
-        assertEquals(listOf(300, 300, 1, 2), seen.filterIsInstance<PointItem>().let { p -> p.map { it.getTop() } + p.map { it.getBottom() } })
-        assertEquals(100 to 50, seen.filterIsInstance<TripleValue>().last().let { it.getFirst() to it.getSecond() })
-        assertEquals(100 to 50, seen.filterIsInstance<RangeItem>().last().let { it.getLow() to it.getMid() })
-        assertEquals(listOf(KeyEvent.VK_A), seen.filterIsInstance<ValueItem>().map { it.getValue() })
+        assertEquals(300 to 200, moves.last().let { it.getX() to it.getY() })
+        assertEquals(listOf(300, 300, 1, 2), seen.filterIsInstance<MousePressed>().let { p -> p.map { it.getX() } + p.map { it.getButton() } })
+        assertEquals(100 to 50, seen.filterIsInstance<MouseDragged>().last().let { it.getX() to it.getY() })
+        assertEquals(100 to 50, seen.filterIsInstance<MouseReleased>().last().let { it.getX() to it.getY() })
+        assertEquals(listOf(KeyEvent.VK_A), seen.filterIsInstance<KeyPressed>().map { it.getKeyCode() })
         // A click within an empty area returns, on the area's corner.
         seen.clear()
         assertTimeoutPreemptively(java.time.Duration.ofSeconds(10)) { input.clickWithin(java.awt.Rectangle(40, 30, 0, 0), MouseEvent.BUTTON1) }
-        assertEquals(40 to 30, seen.filterIsInstance<SizeItem>().last().let { it.getLeft() to it.getOffset() })
+        assertEquals(40 to 30, seen.filterIsInstance<MouseMoved>().last().let { it.getX() to it.getY() })
     }
 
     @Test

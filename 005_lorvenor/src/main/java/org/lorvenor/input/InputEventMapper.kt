@@ -24,13 +24,13 @@ private fun createMouseInput(event: MouseEvent): MouseAction? {
     val isSynthetic = false
 
     return when (event.id) {
-        MouseEvent.MOUSE_PRESSED -> PointItem(x, y, button, isSynthetic)
-        MouseEvent.MOUSE_RELEASED -> RangeItem(x, y, button, isSynthetic)
-        MouseEvent.MOUSE_EXITED -> OffsetItem(x, y, isSynthetic)
-        MouseEvent.MOUSE_ENTERED -> PairItem(x, y, isSynthetic)
-        MouseEvent.MOUSE_CLICKED -> ColorItem(x, y, button, isSynthetic)
-        MouseEvent.MOUSE_DRAGGED -> TripleValue(x, y, button, isSynthetic)
-        MouseEvent.MOUSE_MOVED -> SizeItem(x, y, isSynthetic)
+        MouseEvent.MOUSE_PRESSED -> MousePressed(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_RELEASED -> MouseReleased(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_EXITED -> MouseExited(x, y, isSynthetic)
+        MouseEvent.MOUSE_ENTERED -> MouseEntered(x, y, isSynthetic)
+        MouseEvent.MOUSE_CLICKED -> MouseClicked(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_DRAGGED -> MouseDragged(x, y, button, isSynthetic)
+        MouseEvent.MOUSE_MOVED -> MouseMoved(x, y, isSynthetic)
         else -> null
     }
 }
@@ -38,9 +38,9 @@ private fun createMouseInput(event: MouseEvent): MouseAction? {
 private fun createKeyInput(event: KeyEvent): KeyAction? {
     val isSynthetic = false
     return when (event.id) {
-        KeyEvent.KEY_PRESSED -> ValueItem(event.keyCode, isSynthetic)
-        KeyEvent.KEY_RELEASED -> WeightItem(event.keyCode, isSynthetic)
-        KeyEvent.KEY_TYPED -> RankItem(event.keyCode, isSynthetic)
+        KeyEvent.KEY_PRESSED -> KeyPressed(event.keyCode, isSynthetic)
+        KeyEvent.KEY_RELEASED -> KeyReleased(event.keyCode, isSynthetic)
+        KeyEvent.KEY_TYPED -> KeyTyped(event.keyCode, isSynthetic)
         else -> null
     }
 }

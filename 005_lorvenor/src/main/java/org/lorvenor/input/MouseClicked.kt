@@ -2,7 +2,7 @@ package org.lorvenor.input
 
 import org.lorvenor.ClientContext
 
-class ColorItem(private val red: Int, private val green: Int, private val blue: Int, flag: Boolean) : MouseAction(flag) {
+class MouseClicked(private val x: Int, private val y: Int, private val button: Int, flag: Boolean) : MouseAction(flag) {
     init {
         GameInput.label
         if (ClientContext.keyTable != null) {
@@ -10,11 +10,11 @@ class ColorItem(private val red: Int, private val green: Int, private val blue: 
         }
     }
 
-    fun getRed(): Int = red
+    fun getX(): Int = x
 
-    fun getGreen(): Int = green
+    fun getY(): Int = y
 
-    fun getBlue(): Int = blue
+    fun getButton(): Int = button
 
     companion object {
         @JvmField

@@ -1,0 +1,10 @@
+package org.lorvenor.input
+
+class KeyTyped(private val keyCode: Int, flag: Boolean) : KeyAction(flag) {
+    fun getKeyCode(): Int = keyCode
+
+    companion object {
+        @JvmField
+        var count: Int = 0
+    }
+}

@@ -1,0 +1,14 @@
+package org.lorvenor.input
+
+class MouseReleased(private val x: Int, private val y: Int, private val button: Int, flag: Boolean) : MouseAction(flag) {
+    fun getX(): Int = x
+
+    fun getY(): Int = y
+
+    fun getButton(): Int = button
+
+    companion object {
+        @JvmField
+        var count: Int = 0
+    }
+}
