@@ -14,17 +14,10 @@ public final class MenuIndexComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         ClientContext[] apis = ClientState.getApis();
-        int result;
-        result = this.delegate.compare(first, second);
+        int result = this.delegate.compare(first, second);
         if (apis != null) {
             if (result == 0) {
-                int index = ((ComponentNode) first).getIndex();
-                Integer boxed = Integer.valueOf(index);
-                Comparable firstIndex = (Comparable) boxed;
-                index = ((ComponentNode) second).getIndex();
-                boxed = Integer.valueOf(index);
-                Comparable secondIndex = (Comparable) boxed;
-                result = ComparisonsKt.compareValues(firstIndex, secondIndex);
+                result = ComparisonsKt.compareValues(Integer.valueOf(((ComponentNode) first).getIndex()), Integer.valueOf(((ComponentNode) second).getIndex()));
             }
         }
 

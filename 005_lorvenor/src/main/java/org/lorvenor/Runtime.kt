@@ -91,7 +91,7 @@ class Runtime(
 
     val mouseInput = MouseInput(this)
 
-    val sceneManager = SceneManager(scheduler as InputController, this)
+    val sceneManager = SceneManager(scheduler, this)
 
     val fontLoader = FontLoader(this)
 

@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class SharedRegistry {
-   private static final Set<Integer> registeredIds = (Set)(new LinkedHashSet());
+   private static final Set<Integer> registeredIds = new LinkedHashSet<>();
    private static final RegistryHandle registry = new RegistryHandle();
 
    public static final Set<Integer> getRegisteredIds() {
