@@ -46,18 +46,18 @@ public final class ModularMath {
         return new String(chars).intern();
     }
 
-    public final int reciprocalMod(long $this$reciprocalMod) {
-        if ($this$reciprocalMod == 1) {
+    public final int reciprocalMod(long operand) {
+        if (operand == 1) {
             return 1;
         }
-        if ($this$reciprocalMod == 0) {
+        if (operand == 0) {
             return 1;
         }
-        return (int) divideModulo(1, $this$reciprocalMod);
+        return (int) divideModulo(1, operand);
     }
 
-    public final long divideModulo(long $this$divideModulo, long other) {
-        long numerator = $this$divideModulo;
+    public final long divideModulo(long dividend, long other) {
+        long numerator = dividend;
         long a = other;
         // Strip common factors of two
         while (a % 2 == 0 && numerator % 2 == 0) {

@@ -5,33 +5,33 @@ package org.lorvenor;
  */
 public final class TileCoords {
 
-    // Shndërrim i koordinatave në indeks blloku
-    public static final int tileOf(int $this$tileOf) {
-        return $this$tileOf >> 7;
+    // Coordinate to block index
+    public static final int tileOf(int coordinate) {
+        return coordinate >> 7;
     }
 
-    // Indeks i bllokut + Delta
-    public static final int tileWithOffset(int $this$tileWithOffset, int delta) {
-        return delta + tileOf($this$tileWithOffset);
+    // Block index plus delta
+    public static final int tileWithOffset(int coordinate, int delta) {
+        return delta + tileOf(coordinate);
     }
 
-    // Qendra e bllokut
-    public static final int tileCenter(int $this$tileCenter) {
-        return (int) ((((double) $this$tileCenter) + 0.5d) * 128);
+    // Centre of the block
+    public static final int tileCenter(int coordinate) {
+        return (int) ((((double) coordinate) + 0.5d) * 128);
     }
 
-    // Shuma e dy koordinatave
-    public static final int add(int $this$add, int other) {
-        return $this$add + other;
+    // Sum of two coordinates
+    public static final int add(int coordinate, int other) {
+        return coordinate + other;
     }
 
-    // Qendra e bllokut relativ ndaj origjinës
-    public static final int relativeCenter(int $this$relativeCenter, int center) {
-        return (int) (((double) ($this$relativeCenter - center) + 0.5d) * 128);
+    // Centre of the block relative to the origin
+    public static final int relativeCenter(int coordinate, int center) {
+        return (int) (((double) (coordinate - center) + 0.5d) * 128);
     }
 
-    // Zbritja e dy koordinatave
-    public static final int subtract(int $this$subtract, int other) {
-        return $this$subtract - other;
+    // Difference of two coordinates
+    public static final int subtract(int coordinate, int other) {
+        return coordinate - other;
     }
 }

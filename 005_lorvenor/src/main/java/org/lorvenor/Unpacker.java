@@ -4,19 +4,18 @@ public final class Unpacker {
     public static int count;
 
 
-    public final Launcher readEntry(int i, byte[] bArr) {
-        ByteReader reader = new ByteReader(bArr);
+    public final Launcher readEntry(int i, byte[] bytes) {
+        ByteReader reader = new ByteReader(bytes);
 
         while (true) {
-            int readCallResult = reader.readInt();
+            int opcode = reader.readInt();
 
-            if (readCallResult == 0) {
+            if (opcode == 0) {
                 return null;
             }
 
-            if (readCallResult == 1) {
-                Launcher entry = new Launcher(i, reader.readValue(), reader.readInt(), reader.readInt());
-                return entry;
+            if (opcode == 1) {
+                return new Launcher(i, reader.readValue(), reader.readInt(), reader.readInt());
             }
         }
     }
