@@ -2,51 +2,51 @@ package org.lorvenor
 
 object PathsFacade {
 
-    val intOne: Int
+    val maxByte: Int
         get() = Paths.getMaxByte()
 
-    val intTwo: Int
+    val codeA: Int
         get() = Paths.getCodeA()
 
-    val intThree: Int
+    val codeB: Int
         get() = Paths.getCodeB()
 
-    val intFour: Int
+    val codeC: Int
         get() = Paths.getCodeC()
 
-    val intFive: Int
+    val codeD: Int
         get() = Paths.getCodeD()
 
-    val intSix: Int
+    val codeE: Int
         get() = Paths.getCodeE()
 
-    val intSeven: Int
+    val codeF: Int
         get() = Paths.getCodeF()
 
-    val intEight: Int
+    val codeG: Int
         get() = Paths.getCodeG()
 
-    val intNine: Int
+    val codeH: Int
         get() = Paths.getCodeH()
 
-    val intTen: Int
+    val codeI: Int
         get() = Paths.getCodeI()
 
-    val intEleven: Int
+    val codeJ: Int
         get() = Paths.getCodeJ()
 
-    val stringOne: String
+    val baseDir: String
         get() = Paths.getBaseDir()
 
-    val stringTwo: String
+    val cacheDir: String
         get() = Paths.getCacheDir()
 
-    val stringThree: String
+    val dataDir: String
         get() = Paths.getDataDir()
 
-    val stringFour: String
+    val configDir: String
         get() = Paths.getConfigDir()
 
-    val stringFive: String
+    val logDir: String
         get() = Paths.getLogDir()
 }
