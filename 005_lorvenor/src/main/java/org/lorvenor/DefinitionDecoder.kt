@@ -4,151 +4,149 @@ import java.util.function.Function
 
 class DefinitionDecoder {
 
-	fun decode(i: Int, bs: ByteArray, function: Function<Int, DefinitionData?>): DefinitionData {
-		val bi = DefinitionData(i)
-		val bic = ByteReader(bs)
+	fun decode(i: Int, itemBytes: ByteArray, function: Function<Int, DefinitionData?>): DefinitionData {
+		val itemDefinition = DefinitionData(i)
+		val itemReader = ByteReader(itemBytes)
 		while (true) {
-			val op = bic.readUnsignedByte()
+			val op = itemReader.readUnsignedByte()
 			if (op == 0) break
-			readField(op, bi, bic)
+			readField(op, itemDefinition, itemReader)
 		}
-		bi.setGroundActions(bi.getGroundActions().toMutableList())
-		bi.setInventoryActions(bi.getInventoryActions().toMutableList())
-		val flag = if (bi.isStackable()) 1 else 0
-		if (flag != 0) {
-			bi.setWeight(0)
+		itemDefinition.setGroundActions(itemDefinition.getGroundActions().toMutableList())
+		itemDefinition.setInventoryActions(itemDefinition.getInventoryActions().toMutableList())
+		if (itemDefinition.isStackable()) {
+			itemDefinition.setWeight(0)
 		}
-		val code = bi.getNotedTemplate()
-		if (code != -1) {
-			val bi2 = function.apply(bi.getNotedId()) ?: return bi
-			bi.setCost(bi2.getCost())
-			bi.setName(bi2.getName())
-			bi.setStackable(true)
-			bi.setMembers(bi2.isMembers())
+		if (itemDefinition.getNotedTemplate() != -1) {
+			val baseItem = function.apply(itemDefinition.getNotedId()) ?: return itemDefinition
+			itemDefinition.setCost(baseItem.getCost())
+			itemDefinition.setName(baseItem.getName())
+			itemDefinition.setStackable(true)
+			itemDefinition.setMembers(baseItem.isMembers())
 		}
-		return bi
+		return itemDefinition
 	}
 
-	private fun readField(i: Int, bi: DefinitionData, bic: ByteReader) {
+	private fun readField(i: Int, itemDefinition: DefinitionData, itemReader: ByteReader) {
 		when (i) {
-			1 -> bi.setInventoryModel(bic.readUnsignedShort())
-			2 -> bi.setName(bic.readString())
-			3 -> bi.setExamine(bic.readString())
-			4 -> bi.setZoom2d(bic.readUnsignedShort())
-			5 -> bi.setXan2d(bic.readUnsignedShort())
-			6 -> bi.setYan2d(bic.readUnsignedShort())
+			1 -> itemDefinition.setInventoryModel(itemReader.readUnsignedShort())
+			2 -> itemDefinition.setName(itemReader.readString())
+			3 -> itemDefinition.setExamine(itemReader.readString())
+			4 -> itemDefinition.setZoom2d(itemReader.readUnsignedShort())
+			5 -> itemDefinition.setXan2d(itemReader.readUnsignedShort())
+			6 -> itemDefinition.setYan2d(itemReader.readUnsignedShort())
 			7 -> {
 				// stored unsigned, converted to a signed 16-bit value
-				bi.setXOffset2d(bic.readUnsignedShort())
-				if (bi.getXOffset2d() <= 32767) return
-				bi.setXOffset2d(bi.getXOffset2d() - 65536)
+				itemDefinition.setXOffset2d(itemReader.readUnsignedShort())
+				if (itemDefinition.getXOffset2d() <= 32767) return
+				itemDefinition.setXOffset2d(itemDefinition.getXOffset2d() - 65536)
 			}
 			8 -> {
-				bi.setYOffset2d(bic.readUnsignedShort())
-				if (bi.getYOffset2d() <= 32767) return
-				bi.setYOffset2d(bi.getYOffset2d() - 65536)
+				itemDefinition.setYOffset2d(itemReader.readUnsignedShort())
+				if (itemDefinition.getYOffset2d() <= 32767) return
+				itemDefinition.setYOffset2d(itemDefinition.getYOffset2d() - 65536)
 			}
-			9 -> bi.setLabel(bic.readString())
-			11 -> bi.setStackable(true)
-			12 -> bi.setCost(bic.readInt())
-			13 -> bi.setWearPos1(bic.readByte())
-			14 -> bi.setWearPos2(bic.readByte())
-			16 -> bi.setMembers(true)
+			9 -> itemDefinition.setLabel(itemReader.readString())
+			11 -> itemDefinition.setStackable(true)
+			12 -> itemDefinition.setCost(itemReader.readInt())
+			13 -> itemDefinition.setWearPos1(itemReader.readByte())
+			14 -> itemDefinition.setWearPos2(itemReader.readByte())
+			16 -> itemDefinition.setMembers(true)
 			23 -> {
-				bi.setMaleModel0(bic.readUnsignedShort())
-				bi.setMaleOffset(bic.readUnsignedByte())
+				itemDefinition.setMaleModel0(itemReader.readUnsignedShort())
+				itemDefinition.setMaleOffset(itemReader.readUnsignedByte())
 			}
-			24 -> bi.setMaleModel1(bic.readUnsignedShort())
+			24 -> itemDefinition.setMaleModel1(itemReader.readUnsignedShort())
 			25 -> {
-				bi.setFemaleModel0(bic.readUnsignedShort())
-				bi.setFemaleOffset(bic.readUnsignedByte())
+				itemDefinition.setFemaleModel0(itemReader.readUnsignedShort())
+				itemDefinition.setFemaleOffset(itemReader.readUnsignedByte())
 			}
-			26 -> bi.setFemaleModel1(bic.readUnsignedShort())
-			27 -> bi.setWearPos3(bic.readByte())
+			26 -> itemDefinition.setFemaleModel1(itemReader.readUnsignedShort())
+			27 -> itemDefinition.setWearPos3(itemReader.readByte())
 			in 30..34 -> {
-				bi.getGroundActions().set(i - 30, bic.readString())
-				val s = bi.getGroundActions()[i - 30]
+				itemDefinition.getGroundActions().set(i - 30, itemReader.readString())
+				val s = itemDefinition.getGroundActions()[i - 30]
 				if (!s.equals(decodeString(-8183, -28094), ignoreCase = true)) return
-				bi.getGroundActions().set(i - 30, null)
+				itemDefinition.getGroundActions().set(i - 30, null)
 			}
-			in 35..39 -> bi.getInventoryActions().set(i - 35, bic.readString())
+			in 35..39 -> itemDefinition.getInventoryActions().set(i - 35, itemReader.readString())
 			40 -> {
-				val n = bic.readUnsignedByte()
-				bi.setColorFind(ShortArray(n))
-				bi.setColorReplace(ShortArray(n))
+				val n = itemReader.readUnsignedByte()
+				itemDefinition.setColorFind(ShortArray(n))
+				itemDefinition.setColorReplace(ShortArray(n))
 				for (k in 0 until n) {
-					bi.getColorFind()!![k] = bic.readUnsignedShort().toShort()
-					bi.getColorReplace()!![k] = bic.readUnsignedShort().toShort()
+					itemDefinition.getColorFind()!![k] = itemReader.readUnsignedShort().toShort()
+					itemDefinition.getColorReplace()!![k] = itemReader.readUnsignedShort().toShort()
 				}
 			}
 			41 -> {
-				val n = bic.readUnsignedByte()
-				bi.setTextureFind(ShortArray(n))
-				bi.setTextureReplace(ShortArray(n))
+				val n = itemReader.readUnsignedByte()
+				itemDefinition.setTextureFind(ShortArray(n))
+				itemDefinition.setTextureReplace(ShortArray(n))
 				for (k in 0 until n) {
-					bi.getTextureFind()!![k] = bic.readUnsignedShort().toShort()
-					bi.getTextureReplace()!![k] = bic.readUnsignedShort().toShort()
+					itemDefinition.getTextureFind()!![k] = itemReader.readUnsignedShort().toShort()
+					itemDefinition.getTextureReplace()!![k] = itemReader.readUnsignedShort().toShort()
 				}
 			}
-			42 -> bi.setShiftClickDropIndex(bic.readByte())
+			42 -> itemDefinition.setShiftClickDropIndex(itemReader.readByte())
 			43 -> {
-				val n = bic.readUnsignedByte()
-				if (bi.getSubActions() == null) {
-					bi.setSubActions(Array(5) { arrayOfNulls<String>(20) })
+				val n = itemReader.readUnsignedByte()
+				if (itemDefinition.getSubActions() == null) {
+					itemDefinition.setSubActions(Array(5) { arrayOfNulls<String>(20) })
 				}
-				val rows = bi.getSubActions()
+				val rows = itemDefinition.getSubActions()
 				val row = if (rows != null && n in 0..4) rows[n] else null
 				if (row == null && rows != null && n in 0..4) {
 					rows[n] = arrayOfNulls(20)
 				}
 				// entries are (index + 1, text) pairs terminated by a zero index
-				var k = bic.readUnsignedByte() - 1
+				var k = itemReader.readUnsignedByte() - 1
 				while (k != -1) {
-					val s = bic.readString()
+					val s = itemReader.readString()
 					if (rows != null && n in 0..4 && k in 0..19) {
 						rows[n]?.set(k, s)
 					}
-					k = bic.readUnsignedByte() - 1
+					k = itemReader.readUnsignedByte() - 1
 				}
 			}
-			65 -> bi.setTradeable(true)
-			75 -> bi.setWeight(bic.readShort())
-			78 -> bi.setMaleModel2(bic.readUnsignedShort())
-			79 -> bi.setFemaleModel2(bic.readUnsignedShort())
-			90 -> bi.setMaleHeadModel(bic.readUnsignedShort())
-			91 -> bi.setFemaleHeadModel(bic.readUnsignedShort())
-			92 -> bi.setMaleHeadModel2(bic.readUnsignedShort())
-			93 -> bi.setFemaleHeadModel2(bic.readUnsignedShort())
-			94 -> bi.setCategory(bic.readUnsignedShort())
-			95 -> bi.setZan2d(bic.readUnsignedShort())
-			97 -> bi.setNotedId(bic.readUnsignedShort())
-			98 -> bi.setNotedTemplate(bic.readUnsignedShort())
+			65 -> itemDefinition.setTradeable(true)
+			75 -> itemDefinition.setWeight(itemReader.readShort())
+			78 -> itemDefinition.setMaleModel2(itemReader.readUnsignedShort())
+			79 -> itemDefinition.setFemaleModel2(itemReader.readUnsignedShort())
+			90 -> itemDefinition.setMaleHeadModel(itemReader.readUnsignedShort())
+			91 -> itemDefinition.setFemaleHeadModel(itemReader.readUnsignedShort())
+			92 -> itemDefinition.setMaleHeadModel2(itemReader.readUnsignedShort())
+			93 -> itemDefinition.setFemaleHeadModel2(itemReader.readUnsignedShort())
+			94 -> itemDefinition.setCategory(itemReader.readUnsignedShort())
+			95 -> itemDefinition.setZan2d(itemReader.readUnsignedShort())
+			97 -> itemDefinition.setNotedId(itemReader.readUnsignedShort())
+			98 -> itemDefinition.setNotedTemplate(itemReader.readUnsignedShort())
 			in 100..109 -> {
-				if (bi.getCountObj() == null) {
-					bi.setCountObj(IntArray(10))
-					bi.setCountCo(IntArray(10))
+				if (itemDefinition.getCountObj() == null) {
+					itemDefinition.setCountObj(IntArray(10))
+					itemDefinition.setCountCo(IntArray(10))
 				}
-				bi.getCountObj()!![i - 100] = bic.readUnsignedShort()
-				bi.getCountCo()!![i - 100] = bic.readUnsignedShort()
+				itemDefinition.getCountObj()!![i - 100] = itemReader.readUnsignedShort()
+				itemDefinition.getCountCo()!![i - 100] = itemReader.readUnsignedShort()
 			}
-			110 -> bi.setResizeX(bic.readUnsignedShort())
-			111 -> bi.setResizeY(bic.readUnsignedShort())
-			112 -> bi.setResizeZ(bic.readUnsignedShort())
-			113 -> bi.setAmbient(bic.readByte())
-			114 -> bi.setContrast(bic.readByte())
-			115 -> bi.setTeam(bic.readUnsignedByte())
-			139 -> bi.setBoughtId(bic.readUnsignedShort())
-			140 -> bi.setBoughtTemplateId(bic.readUnsignedShort())
-			148 -> bi.setPlaceholderId(bic.readUnsignedShort())
-			149 -> bi.setPlaceholderTemplateId(bic.readUnsignedShort())
+			110 -> itemDefinition.setResizeX(itemReader.readUnsignedShort())
+			111 -> itemDefinition.setResizeY(itemReader.readUnsignedShort())
+			112 -> itemDefinition.setResizeZ(itemReader.readUnsignedShort())
+			113 -> itemDefinition.setAmbient(itemReader.readByte())
+			114 -> itemDefinition.setContrast(itemReader.readByte())
+			115 -> itemDefinition.setTeam(itemReader.readUnsignedByte())
+			139 -> itemDefinition.setBoughtId(itemReader.readUnsignedShort())
+			140 -> itemDefinition.setBoughtTemplateId(itemReader.readUnsignedShort())
+			148 -> itemDefinition.setPlaceholderId(itemReader.readUnsignedShort())
+			149 -> itemDefinition.setPlaceholderTemplateId(itemReader.readUnsignedShort())
 			249 -> {
-				val n = bic.readUnsignedByte()
-				bi.setParams(HashMap(n))
+				val n = itemReader.readUnsignedByte()
+				itemDefinition.setParams(HashMap(n))
 				for (k in 0 until n) {
-					val flag = if (bic.readUnsignedByte() == 1) 1 else 0
-					val key = bic.readMedium()
-					val value = if (flag != 0) bic.readString() else bic.readInt()
-					bi.getParams().put(key, value)
+					val flag = if (itemReader.readUnsignedByte() == 1) 1 else 0
+					val key = itemReader.readMedium()
+					val value = if (flag != 0) itemReader.readString() else itemReader.readInt()
+					itemDefinition.getParams().put(key, value)
 				}
 			}
 			else -> println(decodeString(-8181, 26108) + i)
