@@ -508,24 +508,24 @@ class Runtime(
                     254 -> 162
                     else -> 55
                 }
-                var evenXor = (key and 0xFF) - key1
-                if (evenXor < 0) {
-                    evenXor += 256
+                var evenKey = (key and 0xFF) - key1
+                if (evenKey < 0) {
+                    evenKey += 256
                 }
-                var oddXor = ((key and 0xFFFF) ushr 8) - key1
-                if (oddXor < 0) {
-                    oddXor += 256
+                var oddKey = ((key and 0xFFFF) ushr 8) - key1
+                if (oddKey < 0) {
+                    oddKey += 256
                 }
                 decoded.indices.forEach {
                     when {
                         it % 2 == 0 -> {
-                            decoded[it] = (decoded[it].code xor evenXor).toChar()
-                            evenXor = (((evenXor ushr 3) or (evenXor shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor evenKey).toChar()
+                            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor decoded[it].code) and 0xFF
                         }
 
                         else -> {
-                            decoded[it] = (decoded[it].code xor oddXor).toChar()
-                            oddXor = (((oddXor ushr 3) or (oddXor shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor oddKey).toChar()
+                            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor decoded[it].code) and 0xFF
                         }
                     }
                 }
