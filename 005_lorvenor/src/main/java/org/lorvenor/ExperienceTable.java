@@ -10,8 +10,7 @@ public final class ExperienceTable {
   public static final int maxLevel;
 
   static {
-    ExperienceTable experienceTable = new ExperienceTable();
-    instance = experienceTable;
+    instance = new ExperienceTable();
     levelXp = new int[]{
             0, 83, 174, 276, 388, 512, 650, 801, 969, 1154, 1358, 1584, 1833, 2107, 2411, 2746, 3115,
             3523, 3973, 4470, 5018, 5624, 6291, 7028, 7842, 8740, 9730, 10824, 12031, 13363, 14833,
