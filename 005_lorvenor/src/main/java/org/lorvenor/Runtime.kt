@@ -99,8 +99,7 @@ class Runtime(
     val cursor = CursorHandler(this)
     val chatLog = ChatLog(this)
 
-    val stats = Callbacks()
-    override val callbacks: Callbacks get() = stats
+    override val callbacks = Callbacks()
 
     var paintHook: ((canvasBuffer: Graphics) -> Unit)? = null
     var bufferedPaintHook: ((canvasBuffer: Graphics, width: Int, height: Int) -> Unit)? = null
