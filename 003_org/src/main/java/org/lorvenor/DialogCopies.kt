@@ -29,7 +29,7 @@ fun interface ExclusiveRunner {
     fun runExclusive(f: () -> Unit)
 }
 
-/** 003's profile loader (`Flags.flag.items()`): the saved profiles. */
+/** 003's profile loader (`Flags.profileList.items()`): the saved profiles. */
 class ProfileList {
     fun items(): List<DialogContent> = LiveRunner_Android().getSettings("").map { DialogContent(it.label) }
 }

@@ -10,7 +10,7 @@ class SelectItemJob(
     private val selected: MutableState<DialogContent?>
 ) {
     fun execute() {
-        val dialogsLoaded = Flags.flag.items()
+        val dialogsLoaded = Flags.profileList.items()
         items.addAll(dialogsLoaded)
         if (key != null) {
             val matched = items.firstOrNull { it.title == key }

@@ -13,5 +13,5 @@ public final class Flags {
     }
 
     /** SelectItemJob's profile loader. */
-    public static final ProfileList flag = new ProfileList();
+    public static final ProfileList profileList = new ProfileList();
 }
