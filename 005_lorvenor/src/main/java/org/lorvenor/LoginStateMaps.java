@@ -3,7 +3,7 @@ package org.lorvenor;
 // Switch lookup tables for LoginState and LoginResult ordinals
 public final class LoginStateMaps {
    public static final int[] loginStateOrdinals;
-   public static final int[] loginEventOrdinals;
+   public static final int[] loginResultOrdinals;
 
    static {
       int[] ordinals = new int[LoginState.values().length];
@@ -176,6 +176,6 @@ public final class LoginStateMaps {
       } catch (NoSuchFieldError ignored) {
       }
 
-      loginEventOrdinals = ordinals;
+      loginResultOrdinals = ordinals;
    }
 }
