@@ -11,7 +11,4 @@ class CodedEntry(override val code: Int, override val label: String?) : Coded {
     fun profileName(): String = label ?: code.toString()
 }
 
-// Runtime's names for the two kinds.
-typealias CodedIdentity = NamedValue
-typealias CodedProfile = CodedEntry
 fun NamedValue.identity(): String = name

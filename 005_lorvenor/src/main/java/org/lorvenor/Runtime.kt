@@ -142,8 +142,8 @@ class Runtime(
 
         if (coded != null) {
             identity = when (coded) {
-                is CodedIdentity -> coded.identity()
-                is CodedProfile -> coded.profileName()
+                is NamedValue -> coded.identity()
+                is CodedEntry -> coded.profileName()
             }
         } else {
             val downloaded = downloader.identity()
