@@ -24,7 +24,7 @@ object KeyCharMapper {
     @JvmStatic
     fun toUnshifted(c: Char): Int {
         // A non-zero flag skips the mapping and yields the comparison against 0xffff.
-        val flag = ConfigFlags.branchFlag()
+        val flag = InputScheduler.branchFlag()
         if (flag != 0) {
             return c.code.compareTo(0xffff)
         }

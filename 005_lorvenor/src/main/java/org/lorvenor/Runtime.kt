@@ -40,7 +40,7 @@ class Runtime(
 
     var iconRegistry: IconRegistry? = null
 
-    val scheduler: ConfigFlags = ConfigFlags(inputController, this)
+    val scheduler: InputScheduler = InputScheduler(inputController, this)
     override fun getInput(): InputController = scheduler
 
     val properties = mutableMapOf<String, Any>()

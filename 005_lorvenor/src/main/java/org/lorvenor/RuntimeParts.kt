@@ -62,7 +62,7 @@ class WebhookConfig {
 }
 
 /** The input controller of the client, as the scheduler of its actions. */
-class ConfigFlags(input: InputController, val context: ClientContext) : InputController by input {
+class InputScheduler(input: InputController, val context: ClientContext) : InputController by input {
     companion object {
         /** The flag KeyCharMapper tests (0 maps the key). */
         @JvmStatic

@@ -155,7 +155,7 @@ class ScriptSession(
 
     private class SessionContext(override val logger: Logger, private val game: GameApi) : ClientContext {
         override val callbacks = Callbacks()
-        private val input = ConfigFlags(CanvasInput { game.canvas }, this)
+        private val input = InputScheduler(CanvasInput { game.canvas }, this)
         private val pauseState = PauseState()
         override val settingsStore = SettingsStore()
         override val healthChecks = HealthChecks(this)
