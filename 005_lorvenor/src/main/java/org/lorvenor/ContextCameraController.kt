@@ -7,17 +7,17 @@ class ContextCameraController(private val client: Client) {
 
     // Pitch as a percentage of the client's maximum raw pitch (383)
     val pitch: Int
-        get() = Math.round((client.clientInfo.getRawPitch() / 383.0) * 100.0).toInt()
+        get() = Math.round((client.gameClient.getRawPitch() / 383.0) * 100.0).toInt()
 
     // Raw yaw has 2048 units per full turn; converted to degrees
     val rotation: Int
-        get() = (client.clientInfo.getRawYaw() / 5.688888888888889).toInt()
+        get() = (client.gameClient.getRawYaw() / 5.688888888888889).toInt()
 
     // Zoom value 74 mapped from the 896..128 range onto a percentage
     val zoomLevel: Double
         get() {
-            val integer = client.workers.getValue(74) ?: return 1.0
-            return (((128 - 896) - (integer.toInt() - 896)).toDouble() / (128 - 896)) * 100.0
+            val rawZoom = client.gameClient.getValue(74) ?: return 1.0
+            return (((128 - 896) - (rawZoom.toInt() - 896)).toDouble() / (128 - 896)) * 100.0
         }
 
     fun setCameraAngles(pitchAngle: Int, rotation: Int) {
@@ -26,7 +26,7 @@ class ContextCameraController(private val client: Client) {
         }
 
         val mouseLocation = client.scheduler.getPosition()
-        val viewportBounds = client.keyboard.getViewport()
+        val viewportBounds = client.gameCanvas.getViewport()
         if (!viewportBounds.contains(mouseLocation)) {
             val startX = viewportBounds.x + 5
             val endX = (viewportBounds.width) - 5
@@ -81,7 +81,7 @@ class ContextCameraController(private val client: Client) {
         }
 
         val mouseLocation = client.scheduler.getPosition()
-        val viewportBounds = client.keyboard.getViewport()
+        val viewportBounds = client.gameCanvas.getViewport()
         if (!viewportBounds.contains(mouseLocation)) {
             val startX = viewportBounds.x + 5
             val endX = (viewportBounds.width) - 5
@@ -102,7 +102,7 @@ class ContextCameraController(private val client: Client) {
         }
 
         val mouseLocation = client.scheduler.getPosition()
-        val viewportBounds = client.keyboard.getViewport()
+        val viewportBounds = client.gameCanvas.getViewport()
         if (!viewportBounds.contains(mouseLocation)) {
             val startX = viewportBounds.x + 5
             val endX = (viewportBounds.width) - 5
@@ -164,8 +164,8 @@ class ContextCameraController(private val client: Client) {
     }
 
     @Throws(Exception::class)
-    fun getAngleTo(r: LevelNode): Int {
-        var angle = (client.overlay.bearingTo(r) - 90) % 360
+    fun getAngleTo(node: LevelNode): Int {
+        var angle = (client.camera.bearingTo(node) - 90) % 360
         if (angle < 0) {
             angle += 360
         }
@@ -288,17 +288,15 @@ class ContextCameraController(private val client: Client) {
 
 // Names for what this controller reads of its context: the game client's camera and client variables, the
 // canvas, the context's input, the camera's bearing, and the random helpers (CameraController reads the same).
-private val Client.clientInfo: net.runelite.api.Client get() = getRuneliteClient()
+private val Client.gameClient: net.runelite.api.Client get() = getRuneliteClient()
 
 private fun net.runelite.api.Client.getRawPitch(): Int = cameraPitch
 
 private fun net.runelite.api.Client.getRawYaw(): Int = cameraYaw
 
-private val Client.workers: net.runelite.api.Client get() = getRuneliteClient()
-
 private fun net.runelite.api.Client.getValue(id: Int): Int? = getVarcIntValue(id)
 
-private val Client.keyboard: java.awt.Canvas get() = getRuneliteClient().canvas
+private val Client.gameCanvas: java.awt.Canvas get() = getRuneliteClient().canvas
 
 private fun java.awt.Canvas.getViewport(): java.awt.Rectangle = bounds
 
@@ -310,7 +308,7 @@ private fun InputController.moveTo(x: Int, y: Int) = moveMouse(x, y)
 
 private fun InputController.holdKey(keys: KeySequence, condition: () -> Boolean) = typeKeysUntil(keys, condition)
 
-private val Client.overlay: CameraController get() = CameraController(this)
+private val Client.camera: CameraController get() = CameraController(this)
 
 /** The angle from the local player to a node, whose local x and y are its `level` and `id` (as PositionUtils reads them). */
 private fun CameraController.bearingTo(node: LevelNode): Int = getAngleTo(net.runelite.api.coords.LocalPoint(node.level, node.id))
