@@ -133,7 +133,7 @@ class Runtime(
     }
 
     private var lastCheckTime = 0L
-    private var lastMessage = ""
+    private var lastIdentity = ""
 
     fun resolveIdentity(): String {
         var identity = userName
@@ -154,10 +154,10 @@ class Runtime(
         val diff = System.currentTimeMillis() - this.lastCheckTime;
         if (diff > 300_000) {
             lastCheckTime = System.currentTimeMillis()
-            lastMessage.takeIf { it == identity } ?: run {
+            lastIdentity.takeIf { it == identity } ?: run {
                 logger.onAdded(lookupString(22652, -24102) + identity)
                 IdentityPublisher.publish(identity)
-                lastMessage = identity
+                lastIdentity = identity
             }
         }
         return identity
