@@ -8,12 +8,8 @@ class Callback(id: Int, char: Char) : Node(id, char) {
         @JvmStatic
         fun fromChar(char: Char): Callback = Callback(char)
 
-        /** A table column's value type by its id (TableColumnDecoder). */
+        /** A table column's value type by its id (TableColumnDecoder, TableDecoder). */
         @JvmStatic
         fun fromValue(id: Int): Callback = Callback(id, 0.toChar())
-
-        /** The same, as TableDecoder reads it. */
-        @JvmStatic
-        fun read(id: Int): Callback = fromValue(id)
     }
 }

@@ -6,16 +6,7 @@ package org.lorvenor
 /** The value reader (`Registry` in TableColumnDecoder): a table column's values, by their types. */
 fun ConstantsHolder.readValues(reader: ByteReader, types: Array<Callback>): Array<Any?> = arrayOf(*readArray(reader, types))
 
-/** The same, as TableDecoder reads a row. */
-fun ConstantsHolder.decodeTable(reader: ByteReader, types: Array<Callback>): Array<Any?> = readValues(reader, types)
-
-// ModelLoader's names for the reads.
-fun ByteReader.readObject(): String = readString()
-
-fun ByteReader.readKey(): Int = readMedium()
-
-fun ByteReader.readVarInt(): Int = readInt()
-
+/** A flag byte, as ModelLoader reads it: non-zero is true. */
 fun ByteReader.readBoolean(): Boolean = readUnsignedByte() != 0
 
 // DefinitionDecoder's accessors of an item definition (DefinitionLoader sets the same fields by their names).

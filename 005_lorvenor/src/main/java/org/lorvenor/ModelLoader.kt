@@ -25,7 +25,7 @@ class ModelLoader {
 					model.getVertexX()!![k] = reader.readInt()
 				}
 			}
-			2 -> model.setVertexY(reader.readObject())
+			2 -> model.setVertexY(reader.readString())
 			12 -> model.setFaceCount(reader.readUShort())
 			13 -> model.setVertexCount(reader.readInt())
 			14 -> model.setScale(reader.readInt())
@@ -149,7 +149,7 @@ class ModelLoader {
 			124 -> model.setExtraA(reader.readInt())
 			else -> {
 				if (opcode in 30..34) {
-					model.getObjects()[opcode - 30] = reader.readObject()
+					model.getObjects()[opcode - 30] = reader.readString()
 					val s = model.getObjects()[opcode - 30]
 					if (!s.equals(decrypt(21105, 1994), ignoreCase=true)) return
 					model.getObjects()[opcode - 30] = null
@@ -160,8 +160,8 @@ class ModelLoader {
 					model.setExtra(HashMap(n))
 					for (k in 0 until n) {
 						val flag = reader.readUShort() == 1
-						val key = reader.readKey()
-						val value = if (flag) reader.readObject() else reader.readVarInt()
+						val key = reader.readMedium()
+						val value = if (flag) reader.readString() else reader.readInt()
 						model.getExtra()[key] = value
 					}
 					return

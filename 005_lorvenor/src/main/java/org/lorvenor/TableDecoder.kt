@@ -46,10 +46,10 @@ class TableDecoder {
 
                 while(slot != 0xFF) {
                     val callbacks = Array<Callback>(reader.readUByte()) {
-                        Callback.read(reader.readShort())
+                        Callback.fromValue(reader.readShort())
                     }
                     slots[slot] = callbacks
-                    items[slot] = TableColumnDecoder.instance.decodeTable(reader, callbacks)
+                    items[slot] = TableColumnDecoder.instance.readValues(reader, callbacks)
                     slot = reader.readUByte()
                 }
 
