@@ -166,8 +166,7 @@ class ModelLoader {
 					}
 					return
 				}
-				val s = decrypt(21104, 28923)+opcode
-				System.out.println(s)
+				println(decrypt(21104, 28923) + opcode)
 			}
 		}
 
