@@ -27,7 +27,7 @@ data class ComponentNode(
             is Widget3 -> {
                 clickable.index2 == reservedCode
             }
-            is Widget2 -> {
+            is AnchoredWidget -> {
                 clickable.anchorX == reservedCode &&
                         clickable.anchorHeight == reservedFeed &&
                         clickable.anchorWidth == reservedLevel

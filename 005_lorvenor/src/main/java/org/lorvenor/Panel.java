@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** A {@link Widget} kind anchored like {@link Widget2}: by an id and two scene coordinates ({@link ComponentNode#matches}). */
+/** A {@link Widget} kind anchored like {@link AnchoredWidget}: by an id and two scene coordinates ({@link ComponentNode#matches}). */
 public abstract non-sealed class Panel implements Widget {
     public abstract int getAnchorX();
 

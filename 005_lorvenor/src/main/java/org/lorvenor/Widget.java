@@ -2,7 +2,7 @@ package org.lorvenor;
 
 import kotlin.jvm.functions.Function1;
 
-public sealed interface Widget extends Source, LevelNode, Clickable, Sized, Indexed, ApiProvider permits Widget2, Panel, Widget3, WidgetView {
+public sealed interface Widget extends Source, LevelNode, Clickable, Sized, Indexed, ApiProvider permits AnchoredWidget, Panel, Widget3, WidgetView {
     @Override
     int size();
 
