@@ -1,6 +1,6 @@
 package org.lorvenor
 
-/** 005's name for a value type (= 006 Node), known by its char or, in table definitions, by its id. */
+/** A value type (a [Node]), known by its char or, in table definitions, by its id. */
 class Callback(id: Int, char: Char) : Node(id, char) {
     constructor(char: Char) : this(-1, char)
 
@@ -8,12 +8,8 @@ class Callback(id: Int, char: Char) : Node(id, char) {
         @JvmStatic
         fun fromChar(char: Char): Callback = Callback(char)
 
-        /** A table column's value type by its id (DefinitionDecoder2). */
+        /** A table column's value type by its id (TableColumnDecoder, TableDecoder). */
         @JvmStatic
         fun fromValue(id: Int): Callback = Callback(id, 0.toChar())
-
-        /** The same, as TableDecoder reads it. */
-        @JvmStatic
-        fun read(id: Int): Callback = fromValue(id)
     }
 }

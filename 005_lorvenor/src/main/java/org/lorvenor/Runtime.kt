@@ -14,7 +14,7 @@ class Runtime(
     val host: Host,
     val inputController: InputController,
     val actionHandler: ActionHandler,
-    val biz: ShutdownHandler,
+    val shutdownHandler: ShutdownHandler,
     val profileSource: FlowOwner,
     val coded: Coded?,
     override val logger: Logger,
@@ -36,11 +36,11 @@ class Runtime(
 
     var responseMapper: (s: Account, re: String) -> AccountResponse = { _, _ -> throw UnsupportedOperationException() }
 
-    var configLoader: CursorControl? = null
+    var cursorControl: CursorControl? = null
 
-    var listener: IconRegistry? = null
+    var iconRegistry: IconRegistry? = null
 
-    val scheduler: ConfigFlags = ConfigFlags(inputController, this)
+    val scheduler: InputScheduler = InputScheduler(inputController, this)
     override fun getInput(): InputController = scheduler
 
     val properties = mutableMapOf<String, Any>()
@@ -59,7 +59,7 @@ class Runtime(
     val renderer = Renderer(this)
     val menu = MenuHandler(this)
 
-    val pluginHost = WidgetQuery(this)
+    val widgetQuery = WidgetQuery(this)
     private val widgetState = ClientWidgetState()
     override fun getClientInfo(): ClientWidgetState = widgetState
 
@@ -83,15 +83,15 @@ class Runtime(
 
     val clipboard = ClipboardHandler(this)
 
-    val scriptRegistry = PollTask(this)
+    val pollTask = PollTask(this)
 
-    val reporter = Reporter(this, scriptRegistry)
+    val reporter = Reporter(this, pollTask)
 
     val inventory = Inventory(this)
 
     val mouseInput = MouseInput(this)
 
-    val sceneManager = SceneManager(scheduler as InputController, this)
+    val sceneManager = SceneManager(scheduler, this)
 
     val fontLoader = FontLoader(this)
 
@@ -99,8 +99,7 @@ class Runtime(
     val cursor = CursorHandler(this)
     val chatLog = ChatLog(this)
 
-    val stats = Callbacks()
-    override val callbacks: Callbacks get() = stats
+    override val callbacks = Callbacks()
 
     var paintHook: ((canvasBuffer: Graphics) -> Unit)? = null
     var bufferedPaintHook: ((canvasBuffer: Graphics, width: Int, height: Int) -> Unit)? = null
@@ -130,11 +129,11 @@ class Runtime(
 
     fun shutdown() {
         onShutdown.invoke()
-        biz.shutdown()
+        shutdownHandler.shutdown()
     }
 
     private var lastCheckTime = 0L
-    private var lastMessage = ""
+    private var lastIdentity = ""
 
     fun resolveIdentity(): String {
         var identity = userName
@@ -143,8 +142,8 @@ class Runtime(
 
         if (coded != null) {
             identity = when (coded) {
-                is CodedIdentity -> coded.identity()
-                is CodedProfile -> coded.profileName()
+                is NamedValue -> coded.identity()
+                is CodedEntry -> coded.profileName()
             }
         } else {
             val downloaded = downloader.identity()
@@ -155,10 +154,10 @@ class Runtime(
         val diff = System.currentTimeMillis() - this.lastCheckTime;
         if (diff > 300_000) {
             lastCheckTime = System.currentTimeMillis()
-            lastMessage.takeIf { it == identity } ?: run {
+            lastIdentity.takeIf { it == identity } ?: run {
                 logger.onAdded(lookupString(22652, -24102) + identity)
                 IdentityPublisher.publish(identity)
-                lastMessage = identity
+                lastIdentity = identity
             }
         }
         return identity
@@ -508,24 +507,24 @@ class Runtime(
                     254 -> 162
                     else -> 55
                 }
-                var key1ing = (key and 0xFF) - key1
-                if (key1ing < 0) {
-                    key1ing += 256
+                var evenKey = (key and 0xFF) - key1
+                if (evenKey < 0) {
+                    evenKey += 256
                 }
-                var oddKeying = ((key and 0xFFFF) ushr 8) - key1
-                if (oddKeying < 0) {
-                    oddKeying += 256
+                var oddKey = ((key and 0xFFFF) ushr 8) - key1
+                if (oddKey < 0) {
+                    oddKey += 256
                 }
                 decoded.indices.forEach {
                     when {
                         it % 2 == 0 -> {
-                            decoded[it] = (decoded[it].code xor key1ing).toChar()
-                            key1ing = (((key1ing ushr 3) or (key1ing shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor evenKey).toChar()
+                            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor decoded[it].code) and 0xFF
                         }
 
                         else -> {
-                            decoded[it] = (decoded[it].code xor oddKeying).toChar()
-                            oddKeying = (((oddKeying ushr 3) or (oddKeying shl 5)) xor decoded[it].code) and 0xFF
+                            decoded[it] = (decoded[it].code xor oddKey).toChar()
+                            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor decoded[it].code) and 0xFF
                         }
                     }
                 }
