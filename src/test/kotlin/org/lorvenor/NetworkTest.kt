@@ -119,9 +119,9 @@ class NetworkTest {
 
     @Test
     fun pickerListsTheServersScriptsBesideTheLocalOnes() = server("Woodcutter", "Fisher").use {
-        val listed = ScriptLoader2.loadScripts()
+        val listed = ScriptCatalogue.loadScripts()
         assertEquals(listOf("Woodcutter", "Fisher"), listed.take(2).map { it.getName() })
-        assertEquals(ScriptLoader2.scanLocalScripts().map { it.getName() }, listed.drop(2).map { it.getName() })
+        assertEquals(ScriptCatalogue.scanLocalScripts().map { it.getName() }, listed.drop(2).map { it.getName() })
     }
 
     /** A script session as ScriptRunner makes it behind its check; this copy's monitor reads NetworkClock, which its sleeps advance. */

@@ -83,9 +83,9 @@ class PluginTest {
         seen.clear()
         val before = plugin.session.logLines().size
         val dialog = StartDialog(java.awt.Panel(), plugin.runner, plugin.session)
-        val profile = ScriptDescriptorImpl("fast")
+        val profile = SettingsProfile("fast")
         var closed = false
-        var started: Triple<FlaggedItem, ScriptDescriptorImpl?, String>? = null
+        var started: Triple<FlaggedItem, SettingsProfile?, String>? = null
         // the picker window's confirm, as ScriptPicker.show hands it to AppDialog
         val confirm = ScriptPicker.confirmWith({ i, p, a -> started = Triple(i, p, a); dialog.confirm(i, p, a) }) { closed = true }
         confirm(item, profile, "a=b")

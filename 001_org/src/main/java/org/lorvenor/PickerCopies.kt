@@ -11,9 +11,9 @@ import androidx.compose.ui.window.DialogWindowScope
  */
 
 /** 001's names for the catalogue, a listed script and a profile. */
-typealias PathResolver = ScriptLoader2
+typealias PathResolver = ScriptCatalogue
 typealias SelectedEntry = FlaggedItem
-typealias ContentScope = ScriptDescriptorImpl
+typealias ContentScope = SettingsProfile
 
 /** 001's picker content: the profile row shows when [enableOpenDirectoryButton], preselecting [defaultDirectory]. */
 @Composable
@@ -25,25 +25,25 @@ fun DialogWindowScope.DialogContent(
     onSelected: (SelectedEntry, ContentScope, String) -> Unit,
 ) {
     with(pickerContent(pathResolver, enableOpenDirectoryButton, defaultDirectory.orEmpty(), parent) { item, profile, args ->
-        onSelected(item, profile ?: ScriptDescriptorImpl(null), args)
+        onSelected(item, profile ?: SettingsProfile(null), args)
     }) { Content() }
 }
 
 /** 004 `LorvenorDialog`'s call: the profile row shows when [visible], preselecting [title]. */
 @Composable
 fun DialogWindowScope.SearchDialogContent(
-    keys: ObfuscationKeys,
+    keys: ScriptCatalogue,
     visible: Boolean,
     title: String?,
     modifier: Modifier,
-    content: (FlaggedItem, Option2, String) -> Unit,
+    content: (FlaggedItem, SettingsProfile, String) -> Unit,
 ) = DialogContent(keys, visible, title, modifier, content)
 
 /** Builds the picker content outside a dialog's scope, where [SearchDialogContent] names the class alone. */
 fun pickerContent(
-    model: ObfuscationKeys,
+    model: ScriptCatalogue,
     expanded: Boolean,
     initialSelection: String,
     modifier: Modifier,
-    onConfirm: (ScriptListing, Option2?, String) -> Unit,
+    onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
 ) = SearchDialogContent(model, expanded, initialSelection, modifier, onConfirm)

@@ -31,5 +31,5 @@ fun interface ExclusiveRunner {
 
 /** 003's profile loader (`Flags.flag.items()`): the saved profiles. */
 class ProfileList {
-    fun items(): List<DialogContent> = LiveRunner_Android().getSettings("").map { DialogContent(it.label) }
+    fun items(): List<DialogContent> = SettingsProfiles().getSettings("").map { DialogContent(it.label) }
 }

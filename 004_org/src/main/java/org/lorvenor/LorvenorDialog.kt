@@ -14,11 +14,11 @@ object LorvenorDialog {
     @Composable
     fun ShowDialog(
         modifier: Modifier = Modifier,
-        keys: ObfuscationKeys,
+        keys: ScriptCatalogue,
         visible: Boolean = false,
         title: String? = null,
         onCloseRequest: () -> Unit = ::ignoreCloseRequest,
-        content: (Option, Option2, String) -> Unit,
+        content: (Option, SettingsProfile, String) -> Unit,
     ) {
 
         val dialogState =

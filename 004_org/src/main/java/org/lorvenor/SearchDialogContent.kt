@@ -37,18 +37,18 @@ import androidx.compose.ui.window.DialogWindowScope
 import org.lorvenor.Theme as StringTable
 
 class SearchDialogContent(
-    private val model: ObfuscationKeys,
+    private val model: ScriptCatalogue,
     private val expanded: Boolean,
     private val initialSelection: String,
     private val modifier: Modifier,
-    private val onConfirm: (ScriptListing, Option2?, String) -> Unit,
+    private val onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
 ) {
     @Composable
     fun DialogWindowScope.Content() {
         val loading = remember { mutableStateOf(true) }
         val optionsLoading = remember { mutableStateOf(true) }
         val items = remember { mutableStateListOf<ScriptListing>() }
-        val options = remember { mutableStateListOf<Option2>() }
+        val options = remember { mutableStateListOf<SettingsProfile>() }
         val selectedScript = remember { mutableStateOf<ScriptListing?>(null) }
         val searchQuery = remember { mutableStateOf("") }
 
@@ -60,13 +60,13 @@ class SearchDialogContent(
         }
 
         val selectedScriptText = remember { mutableStateOf("") }
-        val selectedOption = remember { mutableStateOf<Option2?>(null) }
+        val selectedOption = remember { mutableStateOf<SettingsProfile?>(null) }
 
         LaunchedEffect(Unit) {
             if (expanded) {
                 optionsLoading.value = true
                 options.clear()
-                options.addAll(LiveRunner_Android().getSettings(initialSelection))
+                options.addAll(SettingsProfiles().getSettings(initialSelection))
                 optionsLoading.value = false
                 val script =
                     options.firstOrNull { initialSelection.isNotBlank() && it.label == initialSelection }
@@ -342,8 +342,8 @@ class SearchDialogContent(
         }
 
         fun selectOptionByName(
-            state: MutableState<Option2?>,
-            options: List<Option2>,
+            state: MutableState<SettingsProfile?>,
+            options: List<SettingsProfile>,
             name: String
         ) {
             state.value = options.firstOrNull { it.label == name }
@@ -356,9 +356,9 @@ class SearchDialogContent(
         }
 
         fun confirmSelection(
-            onConfirm: (ScriptListing, Option2?, String) -> Unit,
+            onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
             selectedScript: MutableState<ScriptListing?>,
-            selectedOption: MutableState<Option2?>,
+            selectedOption: MutableState<SettingsProfile?>,
             selectedScriptText: MutableState<String>,
             items: MutableList<ScriptListing>
         ) {

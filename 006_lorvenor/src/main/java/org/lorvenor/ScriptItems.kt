@@ -47,10 +47,10 @@ class LegacyScriptDescriptor(
 }
 
 /**
- * The picker's optional second pick, a settings profile (004 `Option2`, 002 `ItemOption`); the session
+ * The picker's optional second pick, a settings profile (also called `ItemOption`); the session
  * only carries it. [ScriptRunner.start] takes it as its second parameter.
  */
-class ScriptDescriptorImpl(val label: String?)
+class SettingsProfile(val label: String?)
 
 /** The game canvas size the session last saw. */
 class ScreenSize {

@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
 
 /**
- * The script picker window: 004 SearchDialogContent in 002 AppDialog (CONCEPTS §6), listing the
- * scripts of [ScriptLoader2.scanLocalScripts], with the profile row; its confirm closes the window
+ * The script picker window: 004 SearchDialogContent in 002 AppDialog, listing the
+ * scripts of [ScriptCatalogue.scanLocalScripts], with the profile row; its confirm closes the window
  * and hands the script, its profile and its arguments to [show]'s callback.
  */
 object ScriptPicker {
-    fun show(onConfirm: (FlaggedItem, ScriptDescriptorImpl?, String) -> Unit) {
+    fun show(onConfirm: (FlaggedItem, SettingsProfile?, String) -> Unit) {
         if (GraphicsEnvironment.isHeadless()) {
             val log = LogManager.logger()
             if (log.isEnabled(LogLevel.WARN)) log.log(LogLevel.WARN, "script picker: no display")
@@ -22,7 +22,7 @@ object ScriptPicker {
         CoroutineScope(Dispatchers.Swing).launch {
             awaitApplication {
                 AppDialog(
-                    viewModel = ScriptLoader2,
+                    viewModel = ScriptCatalogue,
                     isActive = true,
                     onDismiss = ::exitApplication,
                     onSelect = confirmWith(onConfirm, ::exitApplication),
@@ -33,7 +33,7 @@ object ScriptPicker {
 
     /** The dialog's confirm: closes the window, then starts the pick (no arguments given = ""). */
     fun confirmWith(
-        onConfirm: (FlaggedItem, ScriptDescriptorImpl?, String) -> Unit,
+        onConfirm: (FlaggedItem, SettingsProfile?, String) -> Unit,
         close: () -> Unit,
     ): (DialogItem, ItemOption?, String?) -> Unit = { item, profile, args ->
         close()

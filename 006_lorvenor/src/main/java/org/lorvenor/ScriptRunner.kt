@@ -1,7 +1,6 @@
 package org.lorvenor
 
 import java.awt.Color
-import org.lorvenor.Option2 as ScriptDescriptor
 import java.awt.Frame
 import net.runelite.api.Client
 import net.runelite.api.events.BeforeRender
@@ -35,7 +34,7 @@ class ScriptRunner(
     val isPaused: Boolean get() = paused
     val isSessionActive: Boolean get() = session != null
 
-    fun start(item: FlaggedItem, descriptor: ScriptDescriptor?, scriptArgs: String) {
+    fun start(item: FlaggedItem, descriptor: SettingsProfile?, scriptArgs: String) {
         synchronized(this) {
             if (session != null) {
                 println(decodeString(14480, 3494))
@@ -63,7 +62,7 @@ class ScriptRunner(
             }
 
             try {
-                session = ScriptSession(item, client, clientThread, worldService, drawManager, screenSize, credentialsHolder, frame, clientReflector, descriptor as ScriptDescriptorImpl?)
+                session = ScriptSession(item, client, clientThread, worldService, drawManager, screenSize, credentialsHolder, frame, clientReflector, descriptor)
                 paused = false
             } catch (e: SessionException) {
                 when (e) {

@@ -36,7 +36,7 @@ class ScriptSession(
     val credentialsHolder: CredentialsHolder,
     val frame: Frame?,
     val clientReflector: Any?,
-    val descriptor: ScriptDescriptorImpl?,
+    val descriptor: SettingsProfile?,
 ) : SessionMonitor(SessionContext(LogManager.logger(), client), AccountInfo.Instance, classLoaderOf(item)) {
     val context: ClientContext get() = config
     val items = mutableListOf<EventFilter>()
