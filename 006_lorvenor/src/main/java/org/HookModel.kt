@@ -74,7 +74,7 @@ class Branch(node: JumpInsnNode) : AbstractInstruction(node) {
 /** A label, a line number and a stack-map frame. */
 class Leaf(node: LabelNode) : AbstractInstruction(node)
 class Segment(node: LineNumberNode) : AbstractInstruction(node)
-class Container2(node: FrameNode) : AbstractInstruction(node)
+class FrameTag(node: FrameNode) : AbstractInstruction(node)
 
 /** A try-catch block of a method: the instructions it covers, its handler and the type it catches (null: any). */
 class Range(val start: AbstractInstruction?, val end: AbstractInstruction?, val target: AbstractInstruction, val skip: String?) {

@@ -6,8 +6,8 @@ import java.nio.ByteBuffer
  * An unpacked group split into its files by the reference table. One file takes the whole payload; else the
  * last byte counts the chunks, and before it each chunk gives each file's size change as an int.
  */
-class CacheGroup(payload: ByteArray, entry: CacheEntry2) {
-    private val files = LinkedHashMap<Int, Dimensions?>()
+class CacheGroup(payload: ByteArray, entry: GroupEntry) {
+    private val files = LinkedHashMap<Int, GroupFile?>()
 
     init {
         val list = entry.getFiles()!!
@@ -26,9 +26,9 @@ class CacheGroup(payload: ByteArray, entry: CacheEntry2) {
                 pos += chunk[i]
             }
         }
-        for (file in list) files[file.width] = file
+        for (file in list) files[file.fileId] = file
     }
 
-    fun getFile(fileId: Int): Dimensions? = files[fileId]
-    fun getFiles(): Map<Int, Dimensions?> = files
+    fun getFile(fileId: Int): GroupFile? = files[fileId]
+    fun getFiles(): Map<Int, GroupFile?> = files
 }

@@ -1,18 +1,17 @@
 package org.lorvenor
 
-import app.timing.ChannelOps
-import app.timing.ChannelWrapper
-import app.timing.SendTarget
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import io.ktor.websocket.send
 
 // Receives strings from the registry's channel and sends each one to the output.
 internal class ChannelForwarder(
     private val hub: ThreadRegistry,
-    private val output: ChannelWrapper
+    private val output: DefaultClientWebSocketSession
 ) {
     suspend fun run() {
         while (true) {
-            val payload = hub.channel.receive() as String
-            ChannelOps.send(output as SendTarget, payload)
+            val payload = hub.channel.receive()
+            output.send(payload)
         }
     }
 }

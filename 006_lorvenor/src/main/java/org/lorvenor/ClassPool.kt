@@ -111,7 +111,7 @@ class InstructionList(private val insns: InsnList) : AbstractList<Instruction>()
             is JumpInsnNode -> org.Branch(node)
             is LabelNode -> org.Leaf(node)
             is LineNumberNode -> org.Segment(node)
-            is FrameNode -> org.Container2(node)
+            is FrameNode -> org.FrameTag(node)
             else -> Instruction(node)
         }
     }

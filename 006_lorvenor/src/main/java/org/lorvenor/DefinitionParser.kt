@@ -8,9 +8,9 @@ class DefinitionParser {
     var lowFlag: Boolean = false
     var midFlag: Boolean = false
     @get:JvmName("entriesMap")
-    var entries: MutableMap<Int, CacheEntry2>? = null
+    var entries: MutableMap<Int, GroupEntry>? = null
 
-    fun getEntries(): MutableMap<Int, CacheEntry2>? = entries
+    fun getEntries(): MutableMap<Int, GroupEntry>? = entries
 
     fun read(bs: ByteArray) {
         // Control value of the obfuscated flow; non-zero in normal operation
@@ -38,7 +38,7 @@ class DefinitionParser {
         while (index < count) {
             // Ids are stored as deltas from the previous id
             id += if (this.version >= 7) reader.readBigSmart() else reader.readUnsignedShort()
-            val entry = CacheEntry2()
+            val entry = GroupEntry()
             entry.setId(id)
             this.entries!![index] = entry
             index++
@@ -89,15 +89,15 @@ class DefinitionParser {
         while (index < count) {
             val entry = this.entries!![index]
             val fileCount = fileCounts[index]
-            entry!!.setFiles(arrayOfNulls<Dimensions>(fileCount))
+            entry!!.setFiles(arrayOfNulls<GroupFile>(fileCount))
             var total = 0
             for (fileIndex in 0 until fileCount) {
                 // Values are stored as deltas from the previous file
                 total += if (this.version >= 7) reader.readBigSmart() else reader.readUnsignedShort()
                 val files = entry.getFiles()
-                if (files != null) files[fileIndex] = Dimensions()
+                if (files != null) files[fileIndex] = GroupFile()
                 val file = entry.getFiles()?.get(fileIndex)
-                if (file != null) file.width = total
+                if (file != null) file.fileId = total
             }
             index++
         }
@@ -109,7 +109,7 @@ class DefinitionParser {
                 for (fileIndex in 0 until fileCount) {
                     val file = entry!!.getFiles()?.get(fileIndex)
                     val height = reader.readInt()
-                    file!!.height = height
+                    file!!.nameHash = height
                 }
                 index++
             }

@@ -46,10 +46,10 @@ class ObfuscatedStringValidator : ClassCheck {
     override fun verifyContext(pool: ClassPool, collector: ResultCollector): Boolean = CheckSupport.check(this, pool, collector)
 
     private fun checkFirst(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val rowz = rowsOf(clazz, method, insn, 179)
+        val candidateRows = rowsOf(clazz, method, insn, 179)
                 .filter { it.size >= 2 }
                 .map { row -> row.map { it as Instruction } }
-        val row = rowz.filter {
+        val row = candidateRows.filter {
             it[0].value == "" && it[1].value == decryptString(15877, -17306)
         }.minByOrNull { it.size } ?: return false
 
@@ -59,11 +59,11 @@ class ObfuscatedStringValidator : ClassCheck {
     }
 
     private fun checkSecond(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val rowz = rowsOf(clazz, method, insn, 179)
+        val candidateRows = rowsOf(clazz, method, insn, 179)
                 .map { row -> row.map { it as Instruction } }
                 .map { row -> row.filter { it.value == "" } }
                 .filter { it.size >= 6 }
-        val row = rowz.minByOrNull { it.size } ?: return false
+        val row = candidateRows.minByOrNull { it.size } ?: return false
 
         collector.onInstruction(decryptString(15885, 26944), row[2])
 
@@ -71,11 +71,11 @@ class ObfuscatedStringValidator : ClassCheck {
     }
 
     private fun checkThird(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val rowz = rowsOf(clazz, method, insn, 178)
+        val candidateRows = rowsOf(clazz, method, insn, 178)
                 .map { row -> row.map { it as Instruction } }
                 .map { row -> row.filter { it.value == "" } }
                 .filter { it.size >= 3 }
-        val row = rowz.minByOrNull { it.size } ?: return false
+        val row = candidateRows.minByOrNull { it.size } ?: return false
 
         collector.onInstruction(decryptString(15876, 9983), row[0])
         collector.onInstruction(decryptString(15884, -3227), row[2])

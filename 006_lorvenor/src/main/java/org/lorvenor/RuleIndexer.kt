@@ -1,12 +1,12 @@
 package org.lorvenor
 
-import org.ClassNode
-import org.ClassReader
-import org.ConstantDynamic
-import org.FieldInsnNode
-import org.Handle
-import org.InvokeDynamicInsnNode
-import org.MethodInsnNode
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ConstantDynamic
+import org.objectweb.asm.Handle
+import org.objectweb.asm.tree.ClassNode
+import org.objectweb.asm.tree.FieldInsnNode
+import org.objectweb.asm.tree.InvokeDynamicInsnNode
+import org.objectweb.asm.tree.MethodInsnNode
 
 //Handles the scanning
 object RuleIndexer {
@@ -31,7 +31,7 @@ object RuleIndexer {
 
         val reader = ClassReader(classOrResource)
         val classNode = ClassNode()
-        reader.accept(classNode, 8) // expand frames
+        reader.accept(classNode, ClassReader.EXPAND_FRAMES)
 
         //Need to iterate all the Instructions
         for (method in classNode.methods) {

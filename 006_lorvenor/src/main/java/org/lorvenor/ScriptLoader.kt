@@ -29,17 +29,17 @@ class ScriptLoader {
         }
     }
 
-    fun readScript(i: Int, b: ByteArray): Board {
+    fun readScript(size: Int, data: ByteArray): Board {
         val ss = StringPool.strings
 
-        val b1 = Board(i)
-        val tbpc = ByteReader(b)
+        val board = Board(size)
+        val reader = ByteReader(data)
         while (true) {
-            val i1 = tbpc.readByte()
-            if (i1 == 0) {
+            val opcode = reader.readByte()
+            if (opcode == 0) {
                 break
             }
-            readSection(i1, b1, tbpc)
+            readSection(opcode, board, reader)
             if (ss == null) {
                 break
             }
@@ -47,35 +47,35 @@ class ScriptLoader {
         if (StringPool.lookupStrings() != null) {
             StringPool.strings = arrayOfNulls(3)
         }
-        return b1
+        return board
     }
 
-    private fun readSection(i: Int, b: Board, tbpc: ByteReader) {
+    private fun readSection(opcode: Int, board: Board, reader: ByteReader) {
         val ss = StringPool.strings
         if (ss == null) {
-            println(errorPrefix + i)
+            println(errorPrefix + opcode)
             return
         }
-        when (i) {
+        when (opcode) {
             3 -> {
-                val i2 = tbpc.readByte()
-                val bils = arrayOfNulls<Array<Node?>>(i2)
-                val os = arrayOfNulls<Array<Any?>>(i2)
-                var i3 = tbpc.readUByte()
-                while (i3 != 255) {
-                    val bils1 = arrayOfNulls<Node>(tbpc.readByte())
-                    for (i4 in bils1.indices) {
-                        bils1[i4] = Node.fromId(tbpc.readShort())
+                val columnCount = reader.readByte()
+                val columnTypes = arrayOfNulls<Array<Node?>>(columnCount)
+                val columnValues = arrayOfNulls<Array<Any?>>(columnCount)
+                var column = reader.readUByte()
+                while (column != 255) {
+                    val types = arrayOfNulls<Node>(reader.readByte())
+                    for (index in types.indices) {
+                        types[index] = Node.fromId(reader.readShort())
                     }
-                    bils[i3] = bils1
-                    os[i3] = StringPool.readValues(tbpc, bils1)
-                    i3 = tbpc.readUByte()
+                    columnTypes[column] = types
+                    columnValues[column] = StringPool.readValues(reader, types)
+                    column = reader.readUByte()
                 }
-                b.cells = bils
-                b.slots = os
+                board.cells = columnTypes
+                board.slots = columnValues
             }
-            4 -> b.count = tbpc.readInt()
-            else -> println(errorPrefix + i)
+            4 -> board.count = reader.readInt()
+            else -> println(errorPrefix + opcode)
         }
     }
 }

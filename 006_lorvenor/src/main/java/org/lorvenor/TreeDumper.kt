@@ -1,7 +1,7 @@
 package org.lorvenor
 
 import org.Branch
-import org.Container2
+import org.FrameTag
 import org.lorvenor.Instruction
 import org.Leaf
 import org.MethodNode
@@ -126,7 +126,7 @@ class TreeDumper {
       if (marked != null && marked.contains(vertex)) {
         sb.append(decodeString(25240, 18997))
       } else {
-        if (instruction is Container2 || instruction is Segment || instruction is Leaf) sb.append(decodeString(25216, 28101)) else sb.append(decodeString(25236, -25054))
+        if (instruction is FrameTag || instruction is Segment || instruction is Leaf) sb.append(decodeString(25216, 28101)) else sb.append(decodeString(25236, -25054))
       }
       sb.append(decodeString(25229, -20153))
     }

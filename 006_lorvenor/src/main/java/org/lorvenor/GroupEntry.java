@@ -1,14 +1,14 @@
 package org.lorvenor;
 
 /** A group of the reference table: its id, name hash, crc, sizes, revision and files. */
-public final class CacheEntry2 {
+public final class GroupEntry {
     private int id;
     private int nameHash;
     private int crc;
     private int compressedSize;
     private int size;
     private int revision;
-    private Dimensions[] files;
+    private GroupFile[] files;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
@@ -17,6 +17,6 @@ public final class CacheEntry2 {
     public void setCompressedSize(int compressedSize) { this.compressedSize = compressedSize; }
     public void setSize(int size) { this.size = size; }
     public void setRevision(int revision) { this.revision = revision; }
-    public Dimensions[] getFiles() { return files; }
-    public void setFiles(Dimensions[] files) { this.files = files; }
+    public GroupFile[] getFiles() { return files; }
+    public void setFiles(GroupFile[] files) { this.files = files; }
 }
