@@ -15,7 +15,7 @@ import org.objectweb.asm.tree.TryCatchBlockNode
 import org.objectweb.asm.tree.TypeInsnNode
 
 /*
- * The hook checks' names for the program's model over ASM's tree (CONCEPTS §9): the classes, methods and
+ * The hook checks' names for the program's model over ASM's tree: the classes, methods and
  * instructions of org.lorvenor's ClassPool, each kind of instruction under the name the checks give it.
  */
 

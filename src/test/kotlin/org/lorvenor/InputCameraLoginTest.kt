@@ -125,10 +125,10 @@ class InputCameraLoginTest {
                 client.getWidget(213, 2 + clicked.size).text = "*"
             }
         })
-        ChatStateChecker(context).matchesChatText("3907")
+        KeypadEntry(context).enterCode("3907")
         assertEquals(listOf("3", "9", "0", "7"), clicked)
         // all four slots filled: nothing more to type
-        ChatStateChecker(context).matchesChatText("3907")
+        KeypadEntry(context).enterCode("3907")
         assertEquals(4, clicked.size)
     }
 

@@ -26,7 +26,7 @@ import org.objectweb.asm.tree.LdcInsnNode
 import org.objectweb.asm.tree.MethodNode
 
 // The program's thin model over ASM's tree nodes that the hook tools ([BindingResolver], the class checks,
-// [TreeDumper]) walk (CONCEPTS §9); the checks' `org.*` names are in org/HookModel.kt.
+// [TreeDumper]) walk; the checks' `org.*` names are in org/HookModel.kt.
 
 /** The classes the hook tools look at, by internal name. */
 class ClassPool(nodes: List<ClassNode>) : Iterable<PoolClass> {

@@ -14,14 +14,14 @@ class DeferredInvoker private constructor(private val factory: ClientContext, pr
                 else -> throw IllegalStateException(errorMessage)
             }
         } else {
-            val tr = supplier() ?: return null
-            if (tr.thirdArg() < 0) {
-                cachedArgs = intArrayOf(tr.firstArg(), tr.secondArg())
-                return tr
+            val descriptor = supplier() ?: return null
+            if (descriptor.thirdArg() < 0) {
+                cachedArgs = intArrayOf(descriptor.firstArg(), descriptor.secondArg())
+                return descriptor
             }
 
-            cachedArgs = intArrayOf(tr.firstArg(), tr.secondArg(), tr.thirdArg())
-            return tr
+            cachedArgs = intArrayOf(descriptor.firstArg(), descriptor.secondArg(), descriptor.thirdArg())
+            return descriptor
         }
     }
 

@@ -4,7 +4,7 @@ import java.awt.Point
 import java.awt.Rectangle
 import net.runelite.api.widgets.Widget
 
-// 006's names for the input, widget and random helpers it calls (CONCEPTS §4).
+// 006's names for the input, widget and random helpers it calls.
 
 /** 006's forms of the input calls: a five-argument drag is 005's sweep, holding an arrow is 005's typeKeysUntil. */
 fun InputController.dragMouse(startX: Int, startY: Int, endX: Int, endY: Int, speed: Int) = sweepMouse(startX, startY, endX, endY, speed)
@@ -37,7 +37,7 @@ object RandomUtil {
     fun gaussian(mean: Int, deviation: Int): Long = RandomSource.INSTANCE.gaussianInt(mean, deviation).toLong()
 }
 
-/** Guard holder (CONCEPTS §11): its args are non-null on the working path. */
+/** Guard holder: its args are non-null on the working path. */
 object ArgsSource {
     private val args = IntArray(0)
 

@@ -3,7 +3,7 @@ package org.lorvenor
 import java.awt.event.KeyEvent
 import net.runelite.api.GameState
 
-// What the login and break handler [BotRunner] takes from its context (CONCEPTS §1, §3).
+// What the login and break handler [BotRunner] takes from its context.
 
 enum class Setting {
     LoginBotEnabled
@@ -85,7 +85,7 @@ class AccountSession(private val context: ClientContext) {
     }
 }
 
-/** The context's pause, as [ChatStateChecker] reads it: invalid once it no longer holds. */
+/** The context's pause, as [KeypadEntry] reads it: invalid once it no longer holds. */
 class PauseState {
     @Volatile var paused = false
 

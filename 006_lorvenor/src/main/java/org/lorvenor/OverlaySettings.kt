@@ -56,7 +56,7 @@ class OverlaySettings {
     fun tickCountColor(): Color = Color.GREEN
 }
 
-/** Guard holder of the debug overlay (CONCEPTS §11): non-null gives the working path. */
+/** Guard holder of the debug overlay: non-null gives the working path. */
 object RenderState {
     @JvmStatic fun current(): Any? = this
 

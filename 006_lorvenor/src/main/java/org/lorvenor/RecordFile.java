@@ -10,7 +10,7 @@ public final class RecordFile implements Closeable {
     public static final Sentinel SENTINEL = new Sentinel(null);
     public static final int CAPACITY = 8;
 
-    /** The decompiled companion's class (not the event Sentinel). */
+    /** The class of {@link #SENTINEL}, a companion holder (not the event Sentinel). */
     public static final class Sentinel { Sentinel(Object marker) { } }
 
     private static final String mode;

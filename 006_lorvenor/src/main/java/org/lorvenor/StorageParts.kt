@@ -5,9 +5,9 @@ import java.sql.ResultSet
 import java.sql.Statement
 
 /*
- * What the local stores (CONCEPTS §7) use and no part holds: the folder they keep their files under, the
+ * What the local stores use and no part holds: the folder they keep their files under, the
  * rows the key/value cache and the row readers give, the value types of the in-memory caches, and the
- * flag holders they test (§11) at their working values.
+ * flag holders they test at their working values.
  */
 
 private var chosenPaths: ClientPaths? = null

@@ -82,12 +82,12 @@ object StringPool {
     @JvmStatic
     fun getStrings(): Array<String?>? = cachedStrings
 
-    /** The flag table ScriptLoader tests under this name (CONCEPTS §11: non-zero reads the row). */
+    /** The flag table ScriptLoader tests under this name (non-zero reads the row). */
     var strings: Array<String?>?
         @JvmName("stringsValue") get() = getStrings()
         @JvmName("stringsValue") set(value) = setStrings(value)
 
-    /** Flag holder ScriptLoader tests (dead, CONCEPTS §11). */
+    /** Flag holder ScriptLoader tests (dead). */
     @JvmStatic
     fun lookupStrings(): Array<String?>? = null
 

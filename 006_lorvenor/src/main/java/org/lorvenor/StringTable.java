@@ -21,12 +21,12 @@ public final class StringTable {
       return new String(CollectionsKt.toCharArray(chars));
    }
 
-   /** Flag holder that 003 {@code PathPanel} reads and drops (dead, CONCEPTS §11). */
+   /** Flag holder that 003 {@code PathPanel} reads and drops (dead). */
    public static String[] strings() {
       return null;
    }
 
-   /** Flag holder of 001 TextUtil and 004 PauseIconRenderer (CONCEPTS §11): null is the working value. */
+   /** Flag holder of 001 TextUtil and 004 PauseIconRenderer: null is the working value. */
    public static String[] getStrings() {
       return null;
    }

@@ -2,13 +2,13 @@ package org.lorvenor
 
 import net.runelite.api.widgets.Widget
 
-class ChatStateChecker(private val client: ClientContext) {
+class KeypadEntry(private val client: ClientContext) {
 
     fun isChatOpen(): Boolean {
         ArgsSource.getArgs() ?: return false
         val message = client.currentMessage() ?: return false
         val text = message.text() ?: return false
-        return matchesChatText(text)
+        return enterCode(text)
     }
 
     fun hasChatText(): Boolean {
@@ -17,7 +17,7 @@ class ChatStateChecker(private val client: ClientContext) {
         return sequence.isNotBlank()
     }
 
-    fun matchesChatText(input: String?): Boolean {
+    fun enterCode(input: String?): Boolean {
         ArgsSource.getArgs() ?: return false
         var text = input ?: return false
         if (text.length < 4) {
@@ -26,26 +26,26 @@ class ChatStateChecker(private val client: ClientContext) {
             repeat(pad) { builder.insert(0, "") }
             text = builder.toString()
         }
-        if (!client.widgets().isSlotSet(CHAT_GROUP)) return false
+        if (!client.widgets().isSlotSet(KEYPAD_GROUP)) return false
         var i = countFilledSlots()
         while (i < 4) {
             val c = text[i].toString()
             var found: Widget? = null
-            var idx = LIST_GROUP
-            while (idx <= LIST_CHILD) {
-                val candidate = client.widgets().widget(CHAT_GROUP, idx)
+            var idx = FIRST_BUTTON
+            while (idx <= LAST_BUTTON) {
+                val candidate = client.widgets().widget(KEYPAD_GROUP, idx)
                 if (candidate == null) {
-                    idx += LIST_ROW_COUNT
+                    idx += BUTTON_STEP
                     continue
                 }
                 val children = candidate.children
                 if (children == null || children.size < 2) {
-                    idx += LIST_ROW_COUNT
+                    idx += BUTTON_STEP
                     continue
                 }
                 val label = children[1].text
                 if (label == null) {
-                    idx += LIST_ROW_COUNT
+                    idx += BUTTON_STEP
                     continue
                 }
                 if (label == c) {
@@ -60,7 +60,7 @@ class ChatStateChecker(private val client: ClientContext) {
                         found = children[0]
                     }
                 }
-                idx += LIST_ROW_COUNT
+                idx += BUTTON_STEP
             }
             if (found != null) {
                 val filled = countFilledSlots()
@@ -82,53 +82,53 @@ class ChatStateChecker(private val client: ClientContext) {
 
     fun isTabSelected(): Boolean {
         ArgsSource.getArgs()
-        val tr = client.widgets().widget(CHAT_GROUP, 0) ?: return false
-        val parent = tr.parent
+        val panelWidget = client.widgets().widget(KEYPAD_GROUP, 0) ?: return false
+        val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return false
-        return !WidgetUtils.isVisible(tr, client.worldView())
+        return !WidgetUtils.isVisible(panelWidget, client.worldView())
     }
 
     fun isListOpen(): Boolean {
         ArgsSource.getArgs()
-        val tr = client.widgets().widget(CHAT_GROUP, CHAT_CHILD) ?: return false
-        val parent = tr.parent
+        val panelWidget = client.widgets().widget(KEYPAD_GROUP, CHAT_CHILD) ?: return false
+        val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return false
-        return !WidgetUtils.isVisible(tr, client.worldView())
+        return !WidgetUtils.isVisible(panelWidget, client.worldView())
     }
 
     fun isPanelHidden(): Boolean {
         ArgsSource.getArgs()
-        val tr = client.widgets().widget(CHAT_GROUP, CHAT_CHILD) ?: return true
-        val parent = tr.parent
+        val panelWidget = client.widgets().widget(KEYPAD_GROUP, CHAT_CHILD) ?: return true
+        val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return true
-        if (WidgetUtils.isVisible(tr, client.worldView())) return true
-        if (!client.widgetManager().scroll(tr)) return false
+        if (WidgetUtils.isVisible(panelWidget, client.worldView())) return true
+        if (!client.widgetManager().scroll(panelWidget)) return false
         return client.timing().waitUntil(3000) { !isListOpen() }
     }
 
     fun isListSelected(): Boolean {
         ArgsSource.getArgs()
-        val tr = client.widgets().widget(TAB_GROUP, TAB_CHILD) ?: return false
-        val parent = tr.parent
+        val panelWidget = client.widgets().widget(TAB_GROUP, TAB_CHILD) ?: return false
+        val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return false
-        return !WidgetUtils.isVisible(tr, client.worldView())
+        return !WidgetUtils.isVisible(panelWidget, client.worldView())
     }
 
     fun isPanelVisible(): Boolean {
         ArgsSource.getArgs()
-        val tr = client.widgets().widget(TAB_GROUP, TAB_CHILD) ?: return false
-        val parent = tr.parent
+        val panelWidget = client.widgets().widget(TAB_GROUP, TAB_CHILD) ?: return false
+        val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return false
-        if (WidgetUtils.isVisible(tr, client.worldView())) return false
-        if (!client.widgetManager().scroll(tr)) return false
+        if (WidgetUtils.isVisible(panelWidget, client.worldView())) return false
+        if (!client.widgetManager().scroll(panelWidget)) return false
         return client.timing().waitUntil(3000) { !isListSelected() }
     }
 
     private fun countFilledSlots(): Int {
         ArgsSource.getArgs()
         for (i in 3..6) {
-            val tr = client.widgets().widget(CHAT_GROUP, i) ?: return i - 3
-            val text = tr.text ?: return i - 3
+            val slotWidget = client.widgets().widget(KEYPAD_GROUP, i) ?: return i - 3
+            val text = slotWidget.text ?: return i - 3
             if (text == "") return i - 3
         }
         return 4
@@ -138,11 +138,11 @@ class ChatStateChecker(private val client: ClientContext) {
         @JvmField
         val MAX_RETRIES = 8
         const val TAB_GROUP = 14
-        const val CHAT_GROUP = 213
+        const val KEYPAD_GROUP = 213
         const val TAB_CHILD = 33
         const val CHAT_CHILD = 221
-        const val LIST_GROUP = 16
-        const val LIST_CHILD = 34
-        const val LIST_ROW_COUNT = 2
+        const val FIRST_BUTTON = 16
+        const val LAST_BUTTON = 34
+        const val BUTTON_STEP = 2
     }
 }
