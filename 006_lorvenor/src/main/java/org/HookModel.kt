@@ -21,7 +21,6 @@ import org.objectweb.asm.tree.TypeInsnNode
 
 typealias ObfuscatedClass = PoolClass
 typealias ObfuscatedMethod = PoolMethod
-typealias MethodNode = PoolMethod
 typealias AbstractInstruction = org.lorvenor.Instruction
 typealias FieldRef = org.lorvenor.FieldInsn
 

@@ -56,7 +56,7 @@ class PoolClass(val node: ClassNode) {
     val classes: List<PoolClass> get() = listOf(this)
 }
 
-/** One method of a pool class (the hook checks' `org.ObfuscatedMethod` and `org.MethodNode`). */
+/** One method of a pool class (the hook checks' `org.ObfuscatedMethod`). */
 class PoolMethod(val node: MethodNode) {
     val name: String get() = node.name
     val desc: String get() = node.desc

@@ -1,6 +1,5 @@
 package org.lorvenor
 
-import app.timing.BlockDecompressor
 import java.nio.ByteBuffer
 import java.util.zip.DataFormatException
 
@@ -46,7 +45,7 @@ public object PayloadDecoder {
                 when (format) {
                     1 -> {
                         val unpackedLen = readUnpackedLength(buffer)
-                        ByteArray(unpackedLen).also { raw -> BlockDecompressor.decompress(raw, buffer.array(), packedLen, 9) }
+                        ByteArray(unpackedLen).also { raw -> Bzip2BlockDecoder.decodeBlock(raw, buffer.array(), packedLen, 9) }
                     }
                     2 -> {
                         val unpackedLen = readUnpackedLength(buffer)
@@ -60,7 +59,7 @@ public object PayloadDecoder {
                     else -> throw IllegalStateException()
                 }
             }
-            else -> ByteArray(format).also { raw -> BlockDecompressor.decompress(raw, buffer.array(), packedLen, 9) }
+            else -> ByteArray(format).also { raw -> Bzip2BlockDecoder.decodeBlock(raw, buffer.array(), packedLen, 9) }
         }
     }
 

@@ -2,13 +2,12 @@ package org.lorvenor
 
 import java.lang.reflect.Modifier
 import org.Annotated
-import org.ObfuscatedClass as ClassNode
 import org.FieldRef
 import org.Instruction
 
 class RuleChecker : ClassCheck {
 
-    override fun validate(classNode: ClassNode, filter: Filter): Boolean {
+    override fun validate(classNode: PoolClass, filter: Filter): Boolean {
         CheckSupport.defaults()
         // Only the expected class without any entries qualifies
         if (classNode.name != decodeString(-14623, -21629) || !classNode.entries.isNullOrEmpty()) return false

@@ -1,7 +1,6 @@
 package org.lorvenor
 
 import java.lang.reflect.Modifier
-import org.ObfuscatedClass as ClassNode
 import org.Instruction
 import org.ValueTag
 
@@ -354,7 +353,7 @@ class StaticFieldFinder : ClassCheck {
     }
     
     
-    override fun hasStaticField(node: ClassNode, target: Filter): Boolean {
+    override fun hasStaticField(node: PoolClass, target: Filter): Boolean {
         for (method in node.methods) {
             if (!Modifier.isStatic(method.access)) {
                 continue

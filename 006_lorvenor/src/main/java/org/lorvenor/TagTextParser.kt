@@ -3,7 +3,6 @@ package org.lorvenor
 import org.Annotation
 import org.Annotated
 import org.Branch
-import org.ObfuscatedClass as ClassNode
 import org.CountTag
 import org.FieldRef
 import org.Instruction
@@ -52,12 +51,12 @@ class TagTextParser private constructor() {
 
     private fun isEmptyText(suffix: String): Boolean = suffix == ""
 
-    fun clearData(dr: ClassNode) {
-        dr.signatures?.clear()
-        dr.annotations?.clear()
-        dr.innerClasses?.clear()
-        dr.outerNames?.clear()
-        dr.methods.forEach { m ->
+    fun clearData(poolClass: PoolClass) {
+        poolClass.signatures?.clear()
+        poolClass.annotations?.clear()
+        poolClass.innerClasses?.clear()
+        poolClass.outerNames?.clear()
+        poolClass.methods.forEach { m ->
             m.exceptions?.clear()
             m.parameterTypes?.clear()
             m.typeAnnotations?.clear()
@@ -67,7 +66,7 @@ class TagTextParser private constructor() {
             m.tryCatchBlocks?.clear()
             m.instructions?.clear()
         }
-        dr.classes.forEach { cl ->
+        poolClass.classes.forEach { cl ->
             cl.interfaces?.clear()
             cl.fields?.clear()
             cl.innerClassInfos?.clear()

@@ -4,13 +4,12 @@ import org.Branch
 import org.FrameTag
 import org.lorvenor.Instruction
 import org.Leaf
-import org.MethodNode
 import org.Range
 import org.Segment
 
 class TreeDumper {
   private var nodes: MutableMap<Instruction, Vertex>? = null
-  private var tree: MethodNode? = null
+  private var tree: PoolMethod? = null
   private fun reaches(from: Vertex, to: Vertex, seen: MutableSet<Vertex>): Boolean {
     if (from === to) return true else if (seen.contains(from)) return false else seen.add(from)
     val outgoing = from.outgoing()
@@ -137,7 +136,7 @@ class TreeDumper {
   companion object {
     internal const val indentWidth: Int = 8
     private var labels: MutableMap<Any, String>? = null
-    private var state_: Int = 1
+    private var nameCounter: Int = 1
 
     private val chunkMasks: IntArray = intArrayOf(62, 46, 96, 83, 86, 18, 71)
     private val stringSeeds: IntArray = intArrayOf(
@@ -242,19 +241,19 @@ class TreeDumper {
     private fun nameOf(vertex: Vertex?): String {
       if (vertex == null) return "null"
       val names = labels ?: HashMap<Any, String>().also { labels = it }
-      return names.getOrPut(vertex) { "n" + state_++ }
+      return names.getOrPut(vertex) { "n" + nameCounter++ }
     }
 
     private fun detailOf(vertex: Vertex): String {
       return vertex.describe(false)
     }
 
-    internal fun setNodes(tp: TreeDumper, nodes: MutableMap<Instruction, Vertex>?) {
-      tp.nodes = nodes
+    internal fun setNodes(dumper: TreeDumper, nodes: MutableMap<Instruction, Vertex>?) {
+      dumper.nodes = nodes
     }
 
-    internal fun setTree(tp: TreeDumper, tree: MethodNode) {
-      tp.tree = tree
+    internal fun setTree(dumper: TreeDumper, tree: PoolMethod) {
+      dumper.tree = tree
     }
   }
 }

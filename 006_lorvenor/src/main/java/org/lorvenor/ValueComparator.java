@@ -7,7 +7,7 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ValueComparator<T> implements Comparator {
 
     @Override
-    public final int compare(Object t, Object t1) {
-        return ComparisonsKt.compareValues(((FlaggedItem) t1).isFlagged(), ((FlaggedItem) t).isFlagged());
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((FlaggedItem) second).isFlagged(), ((FlaggedItem) first).isFlagged());
     }
 }
