@@ -3,5 +3,5 @@ package org.lorvenor
 /** An index-file record: the group's first sector in the data file and its length in bytes. */
 class CacheEntry(val file: RecordFile, val id: Int, private val sector: Int, private val size: Int) {
     fun getSize(): Int = size
-    fun getHash(): Int = sector
+    fun getSector(): Int = sector
 }

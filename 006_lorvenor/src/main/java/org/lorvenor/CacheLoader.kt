@@ -103,7 +103,7 @@ class CacheLoader {
 
         val defs = indexCache[indexId] ?: loadDefinitions(indexId)
         val data =
-            dataFile!!.readBlock(indexId, groupId, entry!!.getSize(), entry!!.getHash())
+            dataFile!!.readBlock(indexId, groupId, entry!!.getSize(), entry!!.getSector())
         val payload =
             PayloadDecoder.decode(data)
         val group =
@@ -117,7 +117,7 @@ class CacheLoader {
     private fun loadDefinitions(indexId: Int): DefinitionParser {
         val rec = indexFile!!.readRecord(indexId)!!
         val data = dataFile!!.readBlock(
-            CachePaths.dataFileName, indexId, rec.getSize(), rec.getHash()
+            CachePaths.dataFileName, indexId, rec.getSize(), rec.getSector()
         )
         val defs = DefinitionParser()
         defs.read(PayloadDecoder.decode(data))

@@ -211,8 +211,8 @@ object CacheStore {
             } catch (e: Exception) {
                 val end = System.currentTimeMillis()
 
-                val accum = end - start
-                if (accum > ms) {
+                val elapsed = end - start
+                if (elapsed > ms) {
                     throw e
                 }
 

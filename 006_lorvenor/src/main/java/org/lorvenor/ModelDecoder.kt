@@ -284,11 +284,11 @@ class ModelDecoder {
                 run {
                     var index = 0
                     while (index < i) {
-                        val bool = byteReader.readUnsignedByte() == 1
+                        val isString = byteReader.readUnsignedByte() == 1
                         val key = byteReader.readMedium()
                         var value: Any
 
-                        if (bool) {
+                        if (isString) {
                             value = byteReader.readString()
                         } else {
                             value = byteReader.readInt()

@@ -32,8 +32,7 @@ public final class RandomSource {
      */
     public final double gaussianDouble(double mean, double deviation) {
         Random random = new Random();
-        double sample = random.nextGaussian() * deviation + mean;
-        return sample;
+        return random.nextGaussian() * deviation + mean;
     }
 
     /**
@@ -62,8 +61,7 @@ public final class RandomSource {
         Random rnd = new Random();
         // Random.nextInt(origin, bound) throws IllegalArgumentException unless origin is less than
         // bound.
-        int result = rnd.nextInt(origin, bound);
-        return result;
+        return rnd.nextInt(origin, bound);
     }
 
     /**
@@ -74,8 +72,6 @@ public final class RandomSource {
         // With min 2 and max 5, a uniform 0.5 gives 2 + 3 * 0.5 = 3.5. Results fall in [min, max)
         // when min is less than max.
         double scale = max - min;
-        double scaled = scale * rnd.nextDouble();
-        double total = min + scaled;
-        return total;
+        return min + scale * rnd.nextDouble();
     }
 }

@@ -27,17 +27,17 @@ public final class RecordFile implements Closeable {
     }
 
     public final void truncate() throws IOException {
-        file.setLength((long)0);
+        file.setLength(0L);
     }
 
     public final synchronized CacheEntry readRecord(int record) throws IOException {
-        file.seek((long)(6 * record));
+        file.seek(6 * record);
         int readBytes = file.read(buffer);
         if (readBytes == 6) {
-            int blockIdx = ((buffer[0] & 255) << 16 | ((buffer[1] & 255) << 8)) | buffer[2] & 255;
-            int size = ((buffer[3] & 255) << 16 | ((buffer[4] & 255) << 8)) | buffer[5] & 255;
-            if (blockIdx > 0 && size > 0) {
-                return (new CacheEntry(this, record, size, blockIdx));
+            int length = ((buffer[0] & 255) << 16 | ((buffer[1] & 255) << 8)) | buffer[2] & 255;
+            int sector = ((buffer[3] & 255) << 16 | ((buffer[4] & 255) << 8)) | buffer[5] & 255;
+            if (length > 0 && sector > 0) {
+                return (new CacheEntry(this, record, sector, length));
             }
         }
 
@@ -45,7 +45,7 @@ public final class RecordFile implements Closeable {
     }
 
     public final synchronized int recordCount() throws IOException {
-        return (int) (file.length() / (long) 6);
+        return (int) (file.length() / 6);
     }
 
     static {

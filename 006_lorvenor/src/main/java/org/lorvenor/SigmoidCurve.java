@@ -21,7 +21,7 @@ public final class SigmoidCurve implements Curve {
    public Offset interpolate(double destX, double destY) {
       // Gives a value in (0, 1) that equals 0.5 when destY equals midpoint. Larger steepness
       // sharpens the transition.
-      double sigmoid = (double)1.0F / ((double)1.0F + Math.exp((double)-this.steepness * (destY - this.midpoint)));
+      double sigmoid = 1.0 / (1.0 + Math.exp(-this.steepness * (destY - this.midpoint)));
       // With destX 4, scale 2 and sigmoid 0.5, the result is 1.0.
       double x = destX / this.scale * sigmoid;
       double y = destX / this.scale * sigmoid;
