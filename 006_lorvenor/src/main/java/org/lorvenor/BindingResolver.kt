@@ -1,20 +1,20 @@
 package org.lorvenor
 
 import java.lang.reflect.Modifier
-import org.ClassInfo
+import org.PoolField
 import org.lorvenor.FieldInsn
 import org.LinkTag
 
 class BindingResolver : Predicate {
 
-    private val visited = hashSetOf<ClassInfo>()
-    private val matched = hashSetOf<ClassInfo>()
-    private val resolved = hashMapOf<ClassInfo, Any>()
+    private val visited = hashSetOf<PoolField>()
+    private val matched = hashSetOf<PoolField>()
+    private val resolved = hashMapOf<PoolField, Any>()
 
     private lateinit var pool : ClassPool
 
 
-    private fun findMatch(insn: FieldInsn) : ClassInfo? {
+    private fun findMatch(insn: FieldInsn) : PoolField? {
         val cls = pool.classes!![insn.owner] ?: return null
         val infos = cls.infos ?: return null
 

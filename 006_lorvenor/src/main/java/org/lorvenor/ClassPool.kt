@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import org.ClassInfo
+import org.PoolField
 import org.LinkTag
 import org.TypeName
 import org.objectweb.asm.Type
@@ -38,13 +38,13 @@ class ClassPool(nodes: List<ClassNode>) : Iterable<PoolClass> {
 /** One class of a [ClassPool] (the hook checks' `org.ObfuscatedClass`): its methods and its fields ([infos]). */
 class PoolClass(val node: ClassNode) {
     val methods: List<PoolMethod> = node.methods.map(::PoolMethod)
-    val infos: List<ClassInfo>? = node.fields.map(::ClassInfo)
+    val infos: List<PoolField>? = node.fields.map(::PoolField)
     val name: String get() = node.name
     val access: Int get() = node.access
     val interfaces: MutableList<org.TypeName> = node.interfaces.mapTo(mutableListOf(), ::TypeName)
 
     /** Its fields, as the rule check counts them. */
-    val entries: List<ClassInfo>? get() = infos
+    val entries: List<PoolField>? get() = infos
     val fields: MutableList<FieldNode>? get() = node.fields
     val signatures: MutableList<String>? = listOfNotNull(node.signature).toMutableList()
     val annotations: MutableList<AnnotationNode>? get() = node.visibleAnnotations

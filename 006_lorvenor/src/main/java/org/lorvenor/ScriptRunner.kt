@@ -34,7 +34,7 @@ class ScriptRunner(
     val isPaused: Boolean get() = paused
     val isSessionActive: Boolean get() = session != null
 
-    fun start(item: FlaggedItem, descriptor: SettingsProfile?, scriptArgs: String) {
+    fun start(item: FlaggedItem, profile: SettingsProfile?, scriptArgs: String) {
         synchronized(this) {
             if (session != null) {
                 println(decodeString(14480, 3494))
@@ -62,7 +62,7 @@ class ScriptRunner(
             }
 
             try {
-                session = ScriptSession(item, client, clientThread, worldService, drawManager, screenSize, credentialsHolder, frame, clientReflector, descriptor)
+                session = ScriptSession(item, client, clientThread, worldService, drawManager, screenSize, credentialsHolder, frame, clientReflector, profile)
                 paused = false
             } catch (e: SessionException) {
                 when (e) {

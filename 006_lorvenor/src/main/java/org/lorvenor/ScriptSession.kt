@@ -36,7 +36,7 @@ class ScriptSession(
     val credentialsHolder: CredentialsHolder,
     val frame: Frame?,
     val clientReflector: Any?,
-    val descriptor: SettingsProfile?,
+    val profile: SettingsProfile?,
 ) : SessionMonitor(SessionContext(LogManager.logger(), client), AccountInfo.Instance, classLoaderOf(item)) {
     val context: ClientContext get() = config
     val items = mutableListOf<EventFilter>()

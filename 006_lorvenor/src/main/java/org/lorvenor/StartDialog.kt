@@ -10,9 +10,9 @@ import javax.swing.JOptionPane
 class StartDialog(private val parent: Component, private val controller: ScriptRunner, private val runner: BotSession) {
     fun showDialog() = ScriptPicker.show(::confirm)
 
-    fun confirm(item: FlaggedItem, descriptor: SettingsProfile?, args: String) {
+    fun confirm(item: FlaggedItem, profile: SettingsProfile?, args: String) {
         runner.item = item
-        controller.start(item, descriptor, args)
+        controller.start(item, profile, args)
     }
 }
 
