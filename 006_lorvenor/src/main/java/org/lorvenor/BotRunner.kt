@@ -107,8 +107,8 @@ class BotRunner(
             return true
         }
         val username = context.credentials ?: context.client.username
-        val pin = context.accountName ?: context.accountSession.password
-        return username != null && username.isNotEmpty() && pin != null && pin.isNotEmpty()
+        val password = context.accountName ?: context.accountSession.password
+        return username != null && username.isNotEmpty() && password != null && password.isNotEmpty()
     }
 
     private fun runSession() {

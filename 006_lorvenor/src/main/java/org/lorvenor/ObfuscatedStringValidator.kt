@@ -4,6 +4,7 @@ import java.lang.reflect.Modifier
 import org.AbstractInstruction
 import org.Annotation
 import org.Instruction
+import org.objectweb.asm.Opcodes
 
 class ObfuscatedStringValidator : ClassCheck {
     private val owner: String = decryptString(15879, 16340)
@@ -46,7 +47,7 @@ class ObfuscatedStringValidator : ClassCheck {
     override fun verifyContext(pool: ClassPool, collector: ResultCollector): Boolean = CheckSupport.check(this, pool, collector)
 
     private fun checkFirst(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val candidateRows = rowsOf(clazz, method, insn, 179)
+        val candidateRows = rowsOf(clazz, method, insn, Opcodes.PUTSTATIC)
                 .filter { it.size >= 2 }
                 .map { row -> row.map { it as Instruction } }
         val row = candidateRows.filter {
@@ -59,7 +60,7 @@ class ObfuscatedStringValidator : ClassCheck {
     }
 
     private fun checkSecond(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val candidateRows = rowsOf(clazz, method, insn, 179)
+        val candidateRows = rowsOf(clazz, method, insn, Opcodes.PUTSTATIC)
                 .map { row -> row.map { it as Instruction } }
                 .map { row -> row.filter { it.value == "" } }
                 .filter { it.size >= 6 }
@@ -71,7 +72,7 @@ class ObfuscatedStringValidator : ClassCheck {
     }
 
     private fun checkThird(clazz: org.ObfuscatedClass, method: org.ObfuscatedMethod, insn: Annotation, collector: ResultCollector): Boolean {
-        val candidateRows = rowsOf(clazz, method, insn, 178)
+        val candidateRows = rowsOf(clazz, method, insn, Opcodes.GETSTATIC)
                 .map { row -> row.map { it as Instruction } }
                 .map { row -> row.filter { it.value == "" } }
                 .filter { it.size >= 3 }

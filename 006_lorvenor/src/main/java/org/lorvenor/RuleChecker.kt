@@ -4,6 +4,7 @@ import java.lang.reflect.Modifier
 import org.Annotated
 import org.FieldRef
 import org.Instruction
+import org.objectweb.asm.Opcodes
 
 class RuleChecker : ClassCheck {
 
@@ -41,12 +42,12 @@ class RuleChecker : ClassCheck {
                     }
         } ?: return false
 
-        // First instruction of that method with opcode 178 and the expected text
-        val ret = method.instructions.filterIsInstance<Instruction>()
-            .firstOrNull { it.opcode() == 178 && it.text == "" } ?: return false
+        // First GETSTATIC of that method with the expected text
+        val staticRead = method.instructions.filterIsInstance<Instruction>()
+            .firstOrNull { it.opcode() == Opcodes.GETSTATIC && it.text == "" } ?: return false
 
         filter.onClass(decodeString(-14624, -29032), classNode)
-        filter.onInstruction(decodeString(-14612, -14073), ret)
+        filter.onInstruction(decodeString(-14612, -14073), staticRead)
 
         return true
     }

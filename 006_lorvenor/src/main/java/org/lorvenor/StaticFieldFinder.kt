@@ -3,6 +3,7 @@ package org.lorvenor
 import java.lang.reflect.Modifier
 import org.Instruction
 import org.ValueTag
+import org.objectweb.asm.Opcodes
 
 class StaticFieldFinder : ClassCheck {
     
@@ -375,7 +376,7 @@ class StaticFieldFinder : ClassCheck {
                 if (!insns.any { it.opcode() == 11 }) {
                     continue
                 }
-                if (!insns.any { it.opcode() == 187 && (it is ValueTag && it.desc == decodeString(20480, -6053)) }) {
+                if (!insns.any { it.opcode() == Opcodes.NEW && (it is ValueTag && it.desc == decodeString(20480, -6053)) }) {
                     continue
                 }
                 val query = (Queries.shared
@@ -387,10 +388,10 @@ class StaticFieldFinder : ClassCheck {
                     .results()
                 val candidates = groups
                     .map { group -> group.flatten() }
-                    .filter { g ->  g.any { it.opcode() == 178 && (it as Instruction).owner == "" }  }
+                    .filter { g ->  g.any { it.opcode() == Opcodes.GETSTATIC && (it as Instruction).owner == "" }  }
                 val best = candidates.maxByOrNull { it.size } ?: continue
                 val match = best.filterIsInstance<Instruction>()
-                    .filter { it.opcode() == 178 }
+                    .filter { it.opcode() == Opcodes.GETSTATIC }
                     .filter { it.owner == "" }
                     .firstOrNull() ?: continue
                 target.put(decodeString(20485, 10942), match)
