@@ -66,7 +66,7 @@ class DecodersTest {
 
     @Test
     fun `a table and a table row decode their columns' types and values`() {
-        val table = StringPool.decode(7, bytes {
+        val table = TableDefinitionDecoder.decode(7, bytes {
             writeByte(1); writeByte(2)                                     // two columns
             writeByte(1 or 128); writeByte(1); writeShort(0); writeByte(1); writeInt(5) // column 1: an int, default 5
             writeByte(255); writeByte(0)
@@ -74,7 +74,7 @@ class DecodersTest {
         assertEquals(0, table.nodes!![1]!![0].id)
         assertArrayEquals(arrayOf<Any>(5), table.values!![1])
 
-        val row = ScriptLoader().readScript(6, bytes {
+        val row = TableRowDecoder().readTableRow(6, bytes {
             writeByte(3); writeByte(2)                                      // two columns
             writeByte(0); writeByte(2); writeShort(0); writeShort(Node.STRING) // column 0: an int and a string
             writeByte(1); writeInt(12); text("twelve")                       // one field

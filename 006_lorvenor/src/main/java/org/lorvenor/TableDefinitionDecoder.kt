@@ -1,6 +1,6 @@
 package org.lorvenor
 
-object StringPool {
+object TableDefinitionDecoder {
 
     @JvmField
     val holder: ConstantsHolder = ConstantsHolder()
@@ -25,9 +25,9 @@ object StringPool {
         messagePrefix = String(chars).intern()
     }
 
-    fun decode(id: Int, data: ByteArray): DecodedScript {
+    fun decode(id: Int, data: ByteArray): TableDefinition {
         val strs = getStrings()
-        val script = DecodedScript(id)
+        val table = TableDefinition(id)
 
         val reader = ByteReader(data)
         do {
@@ -37,16 +37,16 @@ object StringPool {
                     if (strs == null) {
                         continue
                     } else {
-                        return script
+                        return table
                     }
                 }
-                else -> readSection(type, script, reader)
+                else -> readSection(type, table, reader)
             }
         } while (strs != null)
-        return script
+        return table
     }
 
-    private fun readSection(type: Int, script: DecodedScript, reader: ByteReader) {
+    private fun readSection(type: Int, table: TableDefinition, reader: ByteReader) {
         when (type) {
             1 -> {
                 var nodes: Array<Array<Node>?> = arrayOfNulls(reader.readUByte())
@@ -67,8 +67,8 @@ object StringPool {
                     }
                     nodeType = reader.readUByte()
                 }
-                script.nodes = nodes
-                script.values = values
+                table.nodes = nodes
+                table.values = values
             }
             else -> println(messagePrefix + type)
         }
@@ -82,12 +82,12 @@ object StringPool {
     @JvmStatic
     fun getStrings(): Array<String?>? = cachedStrings
 
-    /** The flag table ScriptLoader tests under this name (non-zero reads the row). */
+    /** The flag table TableRowDecoder tests under this name (non-zero reads the row). */
     var strings: Array<String?>?
         @JvmName("stringsValue") get() = getStrings()
         @JvmName("stringsValue") set(value) = setStrings(value)
 
-    /** Flag holder ScriptLoader tests (dead). */
+    /** Flag holder TableRowDecoder tests (dead). */
     @JvmStatic
     fun lookupStrings(): Array<String?>? = null
 

@@ -1,6 +1,6 @@
 package org.lorvenor
 
-class ScriptLoader {
+class TableRowDecoder {
 
     companion object {
         @JvmField
@@ -29,29 +29,29 @@ class ScriptLoader {
         }
     }
 
-    fun readScript(size: Int, data: ByteArray): Board {
-        val ss = StringPool.strings
+    fun readTableRow(size: Int, data: ByteArray): TableRowData {
+        val ss = TableDefinitionDecoder.strings
 
-        val board = Board(size)
+        val row = TableRowData(size)
         val reader = ByteReader(data)
         while (true) {
             val opcode = reader.readByte()
             if (opcode == 0) {
                 break
             }
-            readSection(opcode, board, reader)
+            readSection(opcode, row, reader)
             if (ss == null) {
                 break
             }
         }
-        if (StringPool.lookupStrings() != null) {
-            StringPool.strings = arrayOfNulls(3)
+        if (TableDefinitionDecoder.lookupStrings() != null) {
+            TableDefinitionDecoder.strings = arrayOfNulls(3)
         }
-        return board
+        return row
     }
 
-    private fun readSection(opcode: Int, board: Board, reader: ByteReader) {
-        val ss = StringPool.strings
+    private fun readSection(opcode: Int, row: TableRowData, reader: ByteReader) {
+        val ss = TableDefinitionDecoder.strings
         if (ss == null) {
             println(errorPrefix + opcode)
             return
@@ -68,13 +68,13 @@ class ScriptLoader {
                         types[index] = Node.fromId(reader.readShort())
                     }
                     columnTypes[column] = types
-                    columnValues[column] = StringPool.readValues(reader, types)
+                    columnValues[column] = TableDefinitionDecoder.readValues(reader, types)
                     column = reader.readUByte()
                 }
-                board.cells = columnTypes
-                board.slots = columnValues
+                row.cells = columnTypes
+                row.slots = columnValues
             }
-            4 -> board.count = reader.readInt()
+            4 -> row.count = reader.readInt()
             else -> println(errorPrefix + opcode)
         }
     }

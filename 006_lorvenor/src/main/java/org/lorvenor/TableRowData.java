@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-public final class Board {
+public final class TableRowData {
     private final int size;
     private int count;
     /**
@@ -10,7 +10,7 @@ public final class Board {
     private Object[][] slots;
     public static final int CAPACITY = 8;
 
-    public Board(int size) {
+    public TableRowData(int size) {
         this.size = size;
     }
 
