@@ -35,7 +35,7 @@ class DecodersTest {
 
     @Test
     fun `an NPC type decodes`() {
-        val npc = ModelDecoder().readModel(3, bytes {
+        val npc = NpcDefinitionDecoder().readNpcDefinition(3, bytes {
             writeByte(1); writeByte(2); writeShort(100); writeShort(200)
             writeByte(2); text("Guard"); writeByte(95); writeShort(21); writeByte(30); text("Talk-to"); writeByte(0)
         })!!

@@ -1,9 +1,9 @@
 package org.lorvenor
 
-class ModelDecoder {
+class NpcDefinitionDecoder {
 
-    fun readModel(cacheId: Int, data: ByteArray): Model? {
-        val model = Model(cacheId)
+    fun readNpcDefinition(cacheId: Int, data: ByteArray): NpcDefinition? {
+        val model = NpcDefinition(cacheId)
         val byteReader = ByteReader(data)
         if (byteReader.remaining() < 1) {
             return null
@@ -20,7 +20,7 @@ class ModelDecoder {
 
 
 
-    private fun readAttribute(action: Int, model: Model, byteReader: ByteReader) {
+    private fun readAttribute(action: Int, model: NpcDefinition, byteReader: ByteReader) {
 
         when (action) {
             1 -> {

@@ -1,7 +1,7 @@
 package org.lorvenor;
 
-/** An NPC type as ModelDecoder reads it (opcodes of the NPC config group). */
-public final class Model {
+/** An NPC type as NpcDefinitionDecoder reads it (opcodes of the NPC config group). */
+public final class NpcDefinition {
     private final int id;
     private int[] modelIds;
     private String name;
@@ -48,7 +48,7 @@ public final class Model {
     private int height;
     private java.util.Map<Integer, Object> params;
 
-    public Model(int id) { this.id = id; }
+    public NpcDefinition(int id) { this.id = id; }
     public int getId() { return id; }
     public String getName() { return name; }
     public int[] getModelIds() { return modelIds; }
