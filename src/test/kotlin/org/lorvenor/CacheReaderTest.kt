@@ -65,7 +65,7 @@ class CacheReaderTest {
         }
 
         val reader = DataFileReader(dat)
-        val parser = DefinitionParser()
+        val parser = ReferenceTable()
         parser.read(PayloadDecoder.decode(reader.readBlock(255, 2, tableLength, 1)))
         val payload = PayloadDecoder.decode(reader.readBlock(2, 10, groupLength, 2))
         val files = CacheGroup(payload, parser.getEntries()!![10]!!)
@@ -88,6 +88,6 @@ class CacheReaderTest {
         val dat = File(dir, "data")
         RandomAccessFile(dat, "rw").use { writeSectors(it, 2, 11, ByteArray(10), 1) }
         assertThrows<IOException> { DataFileReader(dat).readBlock(2, 10, 10, 1) }
-        assertThrows<IllegalArgumentException> { DefinitionParser().read(byteArrayOf(4)) }
+        assertThrows<IllegalArgumentException> { ReferenceTable().read(byteArrayOf(4)) }
     }
 }

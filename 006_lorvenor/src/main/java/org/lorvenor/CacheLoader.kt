@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 class CacheLoader {
     private val fileCache: MutableMap<Int, MutableMap<Int, CacheGroup>> =
         ConcurrentHashMap()
-    private val indexCache: MutableMap<Int, DefinitionParser> = ConcurrentHashMap()
+    private val indexCache: MutableMap<Int, ReferenceTable> = ConcurrentHashMap()
     private val indexEntries: MutableMap<Int, MutableMap<Int, CacheEntry>> =
         ConcurrentHashMap()
     private var dataFile: DataFileReader? = null
@@ -101,7 +101,7 @@ class CacheLoader {
             }
         }
 
-        val defs = indexCache[indexId] ?: loadDefinitions(indexId)
+        val defs = indexCache[indexId] ?: loadReferenceTable(indexId)
         val data =
             dataFile!!.readBlock(indexId, groupId, entry!!.getSize(), entry!!.getSector())
         val payload =
@@ -114,12 +114,12 @@ class CacheLoader {
         return group
     }
 
-    private fun loadDefinitions(indexId: Int): DefinitionParser {
+    private fun loadReferenceTable(indexId: Int): ReferenceTable {
         val rec = indexFile!!.readRecord(indexId)!!
         val data = dataFile!!.readBlock(
             CachePaths.dataFileName, indexId, rec.getSize(), rec.getSector()
         )
-        val defs = DefinitionParser()
+        val defs = ReferenceTable()
         defs.read(PayloadDecoder.decode(data))
         indexCache[indexId] = defs
         return defs

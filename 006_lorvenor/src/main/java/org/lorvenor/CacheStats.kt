@@ -1,6 +1,6 @@
 package org.lorvenor
 
-/** Flag holder read by CacheLoader and DefinitionParser: mode() non-zero, the rest dead. */
+/** Flag holder read by CacheLoader and ReferenceTable: mode() non-zero, the rest dead. */
 object CacheStats {
     private var count = 0
 

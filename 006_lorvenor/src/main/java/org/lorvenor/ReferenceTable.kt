@@ -1,6 +1,6 @@
 package org.lorvenor
 
-class DefinitionParser {
+class ReferenceTable {
     val flagLowBit: Int = 1
     val flagMidBit: Int = 4
     var version: Int = 0
