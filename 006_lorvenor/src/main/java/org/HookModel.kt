@@ -15,13 +15,12 @@ import org.objectweb.asm.tree.TryCatchBlockNode
 import org.objectweb.asm.tree.TypeInsnNode
 
 /*
- * The hook checks' names for the program's model over ASM's tree (CONCEPTS §9): the classes, methods and
+ * The hook checks' names for the program's model over ASM's tree: the classes, methods and
  * instructions of org.lorvenor's ClassPool, each kind of instruction under the name the checks give it.
  */
 
 typealias ObfuscatedClass = PoolClass
 typealias ObfuscatedMethod = PoolMethod
-typealias MethodNode = PoolMethod
 typealias AbstractInstruction = org.lorvenor.Instruction
 typealias FieldRef = org.lorvenor.FieldInsn
 
@@ -74,7 +73,7 @@ class Branch(node: JumpInsnNode) : AbstractInstruction(node) {
 /** A label, a line number and a stack-map frame. */
 class Leaf(node: LabelNode) : AbstractInstruction(node)
 class Segment(node: LineNumberNode) : AbstractInstruction(node)
-class Container2(node: FrameNode) : AbstractInstruction(node)
+class FrameTag(node: FrameNode) : AbstractInstruction(node)
 
 /** A try-catch block of a method: the instructions it covers, its handler and the type it catches (null: any). */
 class Range(val start: AbstractInstruction?, val end: AbstractInstruction?, val target: AbstractInstruction, val skip: String?) {
@@ -83,4 +82,22 @@ class Range(val start: AbstractInstruction?, val end: AbstractInstruction?, val 
             Range(it.of(block.start), it.of(block.end), it.of(block.handler)!!, block.type)
         }
     }
+}
+
+/** A field of a pool class; [extra] is its constant value. */
+class PoolField(val node: org.objectweb.asm.tree.FieldNode) {
+    val name: String get() = node.name
+    val desc: String get() = node.desc
+    val access: Int get() = node.access
+    val extra: Any? get() = node.value
+}
+
+/** A constant load (LDC) in the hook tools' model; BindingResolver puts one in place of a static read. */
+class LinkTag(value: Any?, node: org.objectweb.asm.tree.AbstractInsnNode = org.objectweb.asm.tree.LdcInsnNode(value)) :
+    org.lorvenor.Instruction(node) {
+    /** A constant is never null. */
+    val value: Any = value as Any
+
+    /** The hook checks' name for [value]. */
+    val target: Any get() = value
 }

@@ -34,7 +34,7 @@ class Part005Test {
     }
 
     @Test
-    fun `005's table decoders read column types and values, and a row's count lands in TableRowData`() {
+    fun `005's table decoders read column types and values, and a row's count lands in DecodedTableRow`() {
         val table = TableColumnDecoder().decode(7, bytes {
             writeByte(1); writeByte(2)
             writeByte(1 or 128); writeByte(1); writeShort(Node.STRING); writeByte(1); text("five") // column 1, a default

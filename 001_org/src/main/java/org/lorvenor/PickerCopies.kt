@@ -11,9 +11,9 @@ import androidx.compose.ui.window.DialogWindowScope
  */
 
 /** 001's names for the catalogue, a listed script and a profile. */
-typealias PathResolver = ScriptLoader2
+typealias PathResolver = ScriptCatalogue
 typealias SelectedEntry = FlaggedItem
-typealias ContentScope = ScriptDescriptorImpl
+typealias ContentScope = SettingsProfile
 
 /** 001's picker content: the profile row shows when [enableOpenDirectoryButton], preselecting [defaultDirectory]. */
 @Composable
@@ -25,7 +25,7 @@ fun DialogWindowScope.DialogContent(
     onSelected: (SelectedEntry, ContentScope, String) -> Unit,
 ) {
     with(pickerContent(pathResolver, enableOpenDirectoryButton, defaultDirectory.orEmpty(), parent) { item, profile, args ->
-        onSelected(item, profile ?: ScriptDescriptorImpl(null), args)
+        onSelected(item, profile ?: SettingsProfile(null), args)
     }) { Content() }
 }
 
@@ -36,7 +36,7 @@ fun DialogWindowScope.SearchDialogContent(
     visible: Boolean,
     title: String?,
     modifier: Modifier,
-    content: (FlaggedItem, ScriptProfile, String) -> Unit,
+    content: (FlaggedItem, SettingsProfile, String) -> Unit,
 ) = DialogContent(keys, visible, title, modifier, content)
 
 /** Builds the picker content outside a dialog's scope, where [SearchDialogContent] names the class alone. */
@@ -45,5 +45,5 @@ fun pickerContent(
     expanded: Boolean,
     initialSelection: String,
     modifier: Modifier,
-    onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
+    onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
 ) = SearchDialogContent(model, expanded, initialSelection, modifier, onConfirm)

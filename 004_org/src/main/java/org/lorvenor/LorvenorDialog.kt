@@ -17,7 +17,7 @@ object LorvenorDialog {
         visible: Boolean = false,
         title: String? = null,
         onCloseRequest: () -> Unit = ::ignoreCloseRequest,
-        content: (FlaggedItem, ScriptProfile, String) -> Unit,
+        content: (FlaggedItem, SettingsProfile, String) -> Unit,
     ) {
 
         val dialogState =

@@ -40,14 +40,14 @@ class SearchDialogContent(
     private val expanded: Boolean,
     private val initialSelection: String,
     private val modifier: Modifier,
-    private val onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
+    private val onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
 ) {
     @Composable
     fun DialogWindowScope.Content() {
         val loading = remember { mutableStateOf(true) }
         val optionsLoading = remember { mutableStateOf(true) }
         val items = remember { mutableStateListOf<ScriptListing>() }
-        val options = remember { mutableStateListOf<ScriptProfile>() }
+        val options = remember { mutableStateListOf<SettingsProfile>() }
         val selectedScript = remember { mutableStateOf<ScriptListing?>(null) }
         val searchQuery = remember { mutableStateOf("") }
 
@@ -59,13 +59,13 @@ class SearchDialogContent(
         }
 
         val selectedScriptText = remember { mutableStateOf("") }
-        val selectedOption = remember { mutableStateOf<ScriptProfile?>(null) }
+        val selectedOption = remember { mutableStateOf<SettingsProfile?>(null) }
 
         LaunchedEffect(Unit) {
             if (expanded) {
                 optionsLoading.value = true
                 options.clear()
-                options.addAll(LiveRunner_Android().getSettings(initialSelection))
+                options.addAll(SettingsProfiles().getSettings(initialSelection))
                 optionsLoading.value = false
                 val script =
                     options.firstOrNull { initialSelection.isNotBlank() && it.label == initialSelection }
@@ -341,8 +341,8 @@ class SearchDialogContent(
         }
 
         fun selectOptionByName(
-            state: MutableState<ScriptProfile?>,
-            options: List<ScriptProfile>,
+            state: MutableState<SettingsProfile?>,
+            options: List<SettingsProfile>,
             name: String
         ) {
             state.value = options.firstOrNull { it.label == name }
@@ -355,9 +355,9 @@ class SearchDialogContent(
         }
 
         fun confirmSelection(
-            onConfirm: (ScriptListing, ScriptProfile?, String) -> Unit,
+            onConfirm: (ScriptListing, SettingsProfile?, String) -> Unit,
             selectedScript: MutableState<ScriptListing?>,
-            selectedOption: MutableState<ScriptProfile?>,
+            selectedOption: MutableState<SettingsProfile?>,
             selectedScriptText: MutableState<String>,
             items: MutableList<ScriptListing>
         ) {

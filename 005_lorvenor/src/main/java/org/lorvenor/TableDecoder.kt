@@ -2,11 +2,11 @@ package org.lorvenor
 
 class TableDecoder {
 
-    fun decodeTable(i: Int, data: ByteArray): TableRowData? {
+    fun decodeTable(i: Int, data: ByteArray): DecodedTableRow? {
         val strs = TableColumnDecoder.getStrings()
 
         var opcode: Int
-        val table = TableRowData(i)
+        val table = DecodedTableRow(i)
 
         val reader = ByteReader(data)
 
@@ -27,7 +27,7 @@ class TableDecoder {
         return table
     }
 
-    private fun readTableBody(i: Int, table: TableRowData, reader: ByteReader) {
+    private fun readTableBody(i: Int, table: DecodedTableRow, reader: ByteReader) {
         val strs = TableColumnDecoder.getStrings()
 
         if(strs != null) {

@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import org.ClassInfo
+import org.PoolField
 import org.LinkTag
 import org.TypeName
 import org.objectweb.asm.Type
@@ -26,7 +26,7 @@ import org.objectweb.asm.tree.LdcInsnNode
 import org.objectweb.asm.tree.MethodNode
 
 // The program's thin model over ASM's tree nodes that the hook tools ([BindingResolver], the class checks,
-// [TreeDumper]) walk (CONCEPTS §9); the checks' `org.*` names are in org/HookModel.kt.
+// [TreeDumper]) walk; the checks' `org.*` names are in org/HookModel.kt.
 
 /** The classes the hook tools look at, by internal name. */
 class ClassPool(nodes: List<ClassNode>) : Iterable<PoolClass> {
@@ -38,13 +38,13 @@ class ClassPool(nodes: List<ClassNode>) : Iterable<PoolClass> {
 /** One class of a [ClassPool] (the hook checks' `org.ObfuscatedClass`): its methods and its fields ([infos]). */
 class PoolClass(val node: ClassNode) {
     val methods: List<PoolMethod> = node.methods.map(::PoolMethod)
-    val infos: List<ClassInfo>? = node.fields.map(::ClassInfo)
+    val infos: List<PoolField>? = node.fields.map(::PoolField)
     val name: String get() = node.name
     val access: Int get() = node.access
     val interfaces: MutableList<org.TypeName> = node.interfaces.mapTo(mutableListOf(), ::TypeName)
 
     /** Its fields, as the rule check counts them. */
-    val entries: List<ClassInfo>? get() = infos
+    val entries: List<PoolField>? get() = infos
     val fields: MutableList<FieldNode>? get() = node.fields
     val signatures: MutableList<String>? = listOfNotNull(node.signature).toMutableList()
     val annotations: MutableList<AnnotationNode>? get() = node.visibleAnnotations
@@ -56,7 +56,7 @@ class PoolClass(val node: ClassNode) {
     val classes: List<PoolClass> get() = listOf(this)
 }
 
-/** One method of a pool class (the hook checks' `org.ObfuscatedMethod` and `org.MethodNode`). */
+/** One method of a pool class (the hook checks' `org.ObfuscatedMethod`). */
 class PoolMethod(val node: MethodNode) {
     val name: String get() = node.name
     val desc: String get() = node.desc
@@ -111,7 +111,7 @@ class InstructionList(private val insns: InsnList) : AbstractList<Instruction>()
             is JumpInsnNode -> org.Branch(node)
             is LabelNode -> org.Leaf(node)
             is LineNumberNode -> org.Segment(node)
-            is FrameNode -> org.Container2(node)
+            is FrameNode -> org.FrameTag(node)
             else -> Instruction(node)
         }
     }

@@ -1,12 +1,12 @@
 package org.lorvenor;
 
-public final class TableRowData {
+public final class DecodedTableRow {
     public static final int DEFAULT_SIZE = 8;
     private final int capacity;
     private int count;
     private Callback[][] slots;
     private Object[][] values;
-    public TableRowData(int capacity) {
+    public DecodedTableRow(int capacity) {
         this.capacity = capacity;
     }
 
