@@ -2,9 +2,9 @@ package org.lorvenor;
 
 import iii.PrintHookEntry;
 
-import quatetor.Aai;
-import quatetor.Ram;
-import quatetor.Uhk;
+import quatetor.NativeConfig;
+import quatetor.NativeCore;
+import quatetor.NativeMemory;
 
 public class NativeHandle2 {
    private final long handle;
@@ -18,7 +18,7 @@ public class NativeHandle2 {
 
    public NativeHandle2(String name) {
       String currentTag = getTag();
-      this.handle = Ram.odazvwjw(name);
+      this.handle = NativeMemory.odazvwjw(name);
       if (currentTag != null) {
          PrintHookEntry.setNames(new String[1]);
       }
@@ -26,55 +26,55 @@ public class NativeHandle2 {
 
    @Override
    protected void finalize() {
-      Ram.nknpdxpmzb(this.handle);
+      NativeMemory.nknpdxpmzb(this.handle);
    }
 
    public void flush() {
-      Uhk.zoadfx(this.handle);
+      NativeConfig.zoadfx(this.handle);
    }
 
    public void close() {
-      Ram.vtgdwjm(this.handle);
+      NativeMemory.vtgdwjm(this.handle);
    }
 
    public String readName() {
-      return Uhk.uytst(this.handle);
+      return NativeConfig.uytst(this.handle);
    }
 
    public long getSize() {
-      return Ram.haeytpa(this.handle);
+      return NativeMemory.haeytpa(this.handle);
    }
 
    public String getInfo() {
-      return Aai.rkxbc(this.handle);
+      return NativeCore.rkxbc(this.handle);
    }
 
    public String format(String first, String second, int value) {
-      return Ram.gkslqghyva(this.handle, first, second, value);
+      return NativeMemory.gkslqghyva(this.handle, first, second, value);
    }
 
    public String lookup(String first, String second) {
-      return Uhk.z(this.handle, first, second);
+      return NativeConfig.z(this.handle, first, second);
    }
 
    public void bind(Object target, String name) {
-      Uhk.lhm(this.handle, target, name);
+      NativeConfig.lhm(this.handle, target, name);
    }
 
    public int find(Object target, String name) {
-      return Aai.joal(this.handle, target, name);
+      return NativeCore.joal(this.handle, target, name);
    }
 
    public boolean contains(Object target, String name) {
-      return Ram.sdxgd(this.handle, target, name);
+      return NativeMemory.sdxgd(this.handle, target, name);
    }
 
    public int compare(int value, Object target) {
-      return Uhk.lvcferfu(this.handle, value, target);
+      return NativeConfig.lvcferfu(this.handle, value, target);
    }
 
    public int scale(int value) {
-      return Uhk.rfm(this.handle, value);
+      return NativeConfig.rfm(this.handle, value);
    }
 
    public long getHandle() {
