@@ -35,11 +35,11 @@ class NetworkTest {
     private val handlers = listOf(
         object : ScriptHandler {
             override fun getName() = "echo"
-            override fun createResult(input: TaskInput, entry: core.PrintHookEntry?): Command = Press(entry!!["x"])
+            override fun createResult(input: TaskInput, entry: JsonObject?): Command = ReplyResult(entry!!["x"])
         },
         object : ScriptHandler {
             override fun getName() = "fail"
-            override fun createResult(input: TaskInput, entry: core.PrintHookEntry?): Command = throw CodedException(7, "no such item")
+            override fun createResult(input: TaskInput, entry: JsonObject?): Command = throw CodedException(7, "no such item")
         },
     )
 

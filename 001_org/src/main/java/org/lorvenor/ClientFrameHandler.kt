@@ -3,8 +3,8 @@ package org.lorvenor
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
-import protocol.MessageParser
-import protocol.PrintHookEntry
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.channels.consumeEach
@@ -52,7 +52,7 @@ internal class ClientFrameHandler(
 
     private suspend fun handleMessage(s: String) {
         val message = runCatching {
-            val parsed = MessageParser.parse(s) as PrintHookEntry
+            val parsed = Jsoner.deserialize(s) as JsonObject
             Message.fromEntry(parsed)
         }.getOrNull()
         if (message == null) {
@@ -62,29 +62,29 @@ internal class ClientFrameHandler(
         try {
             message.target
             val entry = message.entry
-            val printHookEntry = entry as? PrintHookEntry
+            val requestEntry = entry as? JsonObject
             val handler = botList.find { it.name == message.target }
             if (handler != null) {
                 val result = runCatching {
-                    handler.createResult(config, printHookEntry)
+                    handler.createResult(config, requestEntry)
                 }.getOrElse { failure ->
                     when (failure) {
-                        is CodedException -> Move(
+                        is CodedException -> ErrorResult(
                             ErrorRenderable(
                                 failure.getCode(),
                                 failure.getDetail()
                             )
                         )
 
-                        else -> Move(ErrorRenderable(-1, decodeString(20135, -28730)))
+                        else -> ErrorResult(ErrorRenderable(-1, decodeString(20135, -28730)))
                     }
                 }
                 when (result) {
-                    is Move -> {
+                    is ErrorResult -> {
                         val channel = ChatClient.hub(owner).sender()
                         channel.send(MessagePacket(message.source, null, result.payload).encode())
                     }
-                    is Press -> {
+                    is ReplyResult -> {
                         val channel = ChatClient.hub(owner).sender()
                         channel.send(MessagePacket(message.source, result.payload, null).encode())
                     }

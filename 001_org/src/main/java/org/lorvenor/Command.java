@@ -1,4 +1,4 @@
 package org.lorvenor;
 
-public sealed interface Command permits Move, Press {
+public sealed interface Command permits ErrorResult, ReplyResult {
 }

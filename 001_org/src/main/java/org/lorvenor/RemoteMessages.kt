@@ -10,7 +10,7 @@ data class Message(val target: String?, val source: Any?, val entry: Any?) {
     companion object {
         fun fromEntry(entry: JsonObject): Message {
             val body = entry[ENTRY]
-            return Message(entry[TARGET] as String?, entry[SOURCE], if (body is Map<*, *>) core.PrintHookEntry(body as Map<String, *>) else body)
+            return Message(entry[TARGET] as String?, entry[SOURCE], if (body is Map<*, *>) JsonObject(body as Map<String, *>) else body)
         }
 
         const val TARGET = "target"

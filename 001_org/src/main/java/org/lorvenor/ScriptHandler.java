@@ -1,13 +1,13 @@
 package org.lorvenor;
 
-import core.PrintHookEntry;
+import com.github.cliftonlabs.json_simple.JsonObject;
 
 public interface ScriptHandler {
 
     String getName();
 
     /**
-     * Builds a Command from the given task input and print-hook entry.
+     * Builds a Command from the given task input and request body.
      */
-    Command createResult(TaskInput input, PrintHookEntry entry);
+    Command createResult(TaskInput input, JsonObject entry);
 }

@@ -2,6 +2,7 @@ package org.lorvenor
 
 import androidx.compose.ui.window.WindowState
 import codec.ConfigNode
+import com.github.cliftonlabs.json_simple.JsonObject
 
 /*
  * The remote control's pieces under the names of the other parts' copies (002 FrameDispatchLoop, 004
@@ -25,12 +26,12 @@ val ScriptHandler.key: String get() = name
 
 /** Runs the handler on a request's body; its reply or coded error as 002's outcome. */
 fun ScriptHandler.location(settings: ClientSettings, node: ConfigNode?): HandlerOutcome =
-    when (val command = createResult(settings, node?.let { core.PrintHookEntry(it) })) {
-        is Press -> HandlerOutcome.Reply(command.payload)
-        is Move -> HandlerOutcome.Failure(command.payload)
+    when (val command = createResult(settings, node?.let { JsonObject(it) })) {
+        is ReplyResult -> HandlerOutcome.Reply(command.payload)
+        is ErrorResult -> HandlerOutcome.Failure(command.payload)
     }
 
-/** A handler's reply ([Press]) or error ([Move]) as 002 reads it. */
+/** A handler's reply ([ReplyResult]) or error ([ErrorResult]) as 002 reads it. */
 sealed class HandlerOutcome {
     class Reply(val frame: Any?) : HandlerOutcome()
     class Failure(val error: Any?) : HandlerOutcome()

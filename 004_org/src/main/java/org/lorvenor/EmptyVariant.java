@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** 004's error result of a handler (= 001 Move). */
+/** 004's error result of a handler (= 001 ErrorResult). */
 public final class EmptyVariant implements SealedVariant {
     private final Object payload;
 

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** 004's reply result of a handler (= 001 Press). */
+/** 004's reply result of a handler (= 001 ReplyResult). */
 public final class FilledVariant implements SealedVariant {
     private final Object payload;
 

@@ -1,10 +1,10 @@
 package org.lorvenor;
 
 /** A handler's failed result: its payload is sent back as the reply's error. */
-public final class Move implements Command {
+public final class ErrorResult implements Command {
     private final Object payload;
 
-    public Move(Object payload) {
+    public ErrorResult(Object payload) {
         this.payload = payload;
     }
 
