@@ -30,11 +30,11 @@ class SdkScriptRunnerTest {
         }
         val toggle = ToggleOverlay { }
         val host: PaintableWidget = SdkScriptRunner(script, ScriptBridge())
-        host.setHandler(context)
+        host.bindContext(context)
         host.setItems(listOf(toggle))
-        host.setTitle("a")
+        host.runWith("a")
         for (event in listOf(EventType.PAUSE, Sentinel.instance, Placeholder.instance, HandleValue(30))) {
-            host.setToken(event)
+            host.handleScriptEvent(event)
         }
 
         assertSame(context, ScriptBridge.current)

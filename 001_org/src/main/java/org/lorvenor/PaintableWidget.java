@@ -7,9 +7,9 @@ import java.awt.Graphics;
 import java.util.List;
 
 public interface PaintableWidget {
-    void setHandler(ClientContext client);
+    void bindContext(ClientContext client);
 
-    void setTitle(String title);
+    void runWith(String args);
 
     void paint(Graphics graphics);
 
@@ -17,7 +17,7 @@ public interface PaintableWidget {
 
     boolean handleEvent(AWTEvent event);
 
-    void setToken(Handle handle);
+    void handleScriptEvent(Handle event);
 
     void setItems(List<? extends EventFilter> items);
 

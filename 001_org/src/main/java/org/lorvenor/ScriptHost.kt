@@ -42,12 +42,12 @@ class ScriptHost(
         this.stateHandler = stateHandler
     }
 
-    override fun setHandler(client: Client) {
+    override fun bindContext(client: Client) {
         this.client = client
         state.attachClient(client)
     }
 
-    override fun setTitle(text: String) {
+    override fun runWith(text: String) {
         state.attachClient(client)
         script.setFakeScript(createFakeScript())
         if (script is Arguments) {
@@ -116,7 +116,7 @@ class ScriptHost(
         return false
     }
 
-    override fun setToken(token: Handle) {
+    override fun handleScriptEvent(token: Handle) {
         if (token == EventType.PAUSE) {
             if (script is Pausing) {
                 if (script is Pausing) {

@@ -12,7 +12,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
     private lateinit var context: Client
     private val components = mutableListOf<EventFilter>()
 
-    override fun setTitle(title: String) {
+    override fun runWith(args: String) {
         state.bind(context)
         val config = ScriptConfig()
         script.configure(config)
@@ -23,7 +23,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
         }
 
         try {
-            script.execute(title)
+            script.execute(args)
         } finally {
             context.callbacks.beforeExecute?.invoke()
             context.callbacks.afterExecute?.invoke()
@@ -34,7 +34,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
         return false
     }
 
-    override fun setToken(token: Handle) {
+    override fun handleScriptEvent(token: Handle) {
         when (token) {
             is HandleValue -> context.callbacks.onHandle?.invoke(token.handle)
             EventType.PAUSE -> context.callbacks.onStart?.invoke()
@@ -44,7 +44,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
         }
     }
 
-    override fun setHandler(client: Client) {
+    override fun bindContext(client: Client) {
         context = client
         state.bind(context)
     }

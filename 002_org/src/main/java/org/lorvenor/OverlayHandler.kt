@@ -12,13 +12,13 @@ interface OverlayHandler : SdkHost {
 
     fun onEvent(event: ActionKind)
 
-    override fun setHandler(client: ClientContext) = setContext(client)
+    override fun bindContext(client: ClientContext) = setContext(client)
 
-    override fun setTitle(title: String) = runScript(title)
+    override fun runWith(title: String) = runScript(title)
 
     override fun handleEvent(event: AWTEvent): Boolean = handleAwtEvent(event)
 
-    override fun setToken(handle: Handle) = onEvent(handle)
+    override fun handleScriptEvent(handle: Handle) = onEvent(handle)
 }
 
 // Part 002's names for the script events, the items, the bridge and the context.

@@ -15,13 +15,13 @@ interface ScriptHostApi : SdkHost {
 
     fun setOverlays(overlays: List<Dispatcher>)
 
-    override fun setHandler(client: ClientContext) = setState(client)
+    override fun bindContext(client: ClientContext) = setState(client)
 
-    override fun setTitle(title: String) = runScript(title)
+    override fun runWith(title: String) = runScript(title)
 
     override fun handleEvent(event: AWTEvent): Boolean = onAwtEvent(event)
 
-    override fun setToken(handle: Handle) = onScriptEvent(handle)
+    override fun handleScriptEvent(handle: Handle) = onScriptEvent(handle)
 
     override fun setItems(items: List<EventFilter>) = setOverlays(items)
 }

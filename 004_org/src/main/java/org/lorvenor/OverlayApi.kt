@@ -17,13 +17,13 @@ interface OverlayApi : PaintableWidget {
 
     fun paintArea(graphics: Graphics, offsetX: Int, offsetY: Int)
 
-    override fun setHandler(client: ClientContext) = setSession(client)
+    override fun bindContext(client: ClientContext) = setSession(client)
 
-    override fun setTitle(title: String) = runScript(title)
+    override fun runWith(title: String) = runScript(title)
 
     override fun handleEvent(event: AWTEvent): Boolean = onAwtEvent(event)
 
-    override fun setToken(handle: Handle) = handleEvent(handle)
+    override fun handleScriptEvent(handle: Handle) = handleEvent(handle)
 
     override fun setItems(items: List<EventFilter>) = setOverlays(items)
 

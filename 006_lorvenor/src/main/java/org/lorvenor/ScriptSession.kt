@@ -58,7 +58,7 @@ class ScriptSession(
     private var mouseY = -1
 
     init {
-        host.setHandler(context)
+        host.bindContext(context)
         // The login handler is the host's toggle item: a script whose config turns it off stops it.
         items += loginHandler
     }
@@ -69,7 +69,7 @@ class ScriptSession(
         loginHandler.start()
         thread = Thread({
             try {
-                host.setTitle(args)
+                host.runWith(args)
             } catch (e: ScriptStoppedException) {
             } catch (e: Exception) {
                 if (context.logger.isEnabled(LogLevel.ERROR)) context.logger.log(LogLevel.ERROR, e.stackTraceToString())
@@ -80,9 +80,9 @@ class ScriptSession(
         thread!!.start()
     }
 
-    fun pause() = host.setToken(EventType.PAUSE)
+    fun pause() = host.handleScriptEvent(EventType.PAUSE)
 
-    fun resume() = host.setToken(Sentinel.instance)
+    fun resume() = host.handleScriptEvent(Sentinel.instance)
 
     /** Stops the script's thread and waits for its end callbacks. */
     private fun stopScript() {
