@@ -119,27 +119,19 @@ class ScriptHost(
     override fun handleScriptEvent(token: Handle) {
         if (token == EventType.PAUSE) {
             if (script is Pausing) {
-                if (script is Pausing) {
-                    (script as Pausing).onPause()
-                }
+                (script as Pausing).onPause()
             }
         } else if (token == Sentinel.instance) {
             if (script is Pausing) {
-                if (script is Pausing) {
-                    (script as Pausing).onResume()
-                }
+                (script as Pausing).onResume()
             }
         } else if (token == Placeholder.instance) {
             if (script is Breaking) {
-                if (script is Breaking) {
-                    (script as Breaking).onBreakEnd()
-                }
+                (script as Breaking).onBreakEnd()
             }
         } else if (token is HandleValue) {
             if (script is Breaking) {
-                if (script is Breaking) {
-                    (script as Breaking).onBreakStart(token.handle)
-                }
+                (script as Breaking).onBreakStart(token.handle)
             }
         } else {
             throw NoWhenBranchMatchedException()
@@ -152,11 +144,11 @@ class ScriptHost(
     }
 
     private fun createFakeScript(): FakeScriptImpl {
-        val someBool = Ref.BooleanRef()
-        val someBool2 = Ref.BooleanRef()
-        val someOtherBool = Ref.BooleanRef()
+        val pausedFlag = Ref.BooleanRef()
+        val blockingFlag = Ref.BooleanRef()
+        val paintingsDirtyFlag = Ref.BooleanRef()
 
-        return FakeScriptBridge(this, someBool, someBool2, someOtherBool) as FakeScriptImpl
+        return FakeScriptBridge(this, pausedFlag, blockingFlag, paintingsDirtyFlag)
     }
 
     override fun compose(composer: Composer, changed: Int) {
