@@ -201,21 +201,21 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
             return it.parseInterface(text)
         }
 
-        fun setSelected(dd: InterfaceExplorer, wInterface: WInterface?) {
-            dd.selected = wInterface
+        fun setSelected(explorer: InterfaceExplorer, wInterface: WInterface?) {
+            explorer.selected = wInterface
         }
 
-        fun describeWith(dd: InterfaceExplorer, i: Int?, wInterface: WInterface?): Array<String> {
-            return dd.describe(i, wInterface)
+        fun describeWith(explorer: InterfaceExplorer, i: Int?, wInterface: WInterface?): Array<String> {
+            return explorer.describe(i, wInterface)
         }
 
         @Composable
-        fun buildTreeWith(dd: InterfaceExplorer, roots: List<Int>, text: String, hide: Boolean): Tree<String> {
-            return dd.buildTree(roots, text, hide)
+        fun buildTreeWith(explorer: InterfaceExplorer, roots: List<Int>, text: String, hide: Boolean): Tree<String> {
+            return explorer.buildTree(roots, text, hide)
         }
 
-        private fun runApplication(dd: InterfaceExplorer) {
-            application(exitProcessOnExit = false) { ApplicationContentLambda(dd) }
+        private fun runApplication(explorer: InterfaceExplorer) {
+            application(exitProcessOnExit = false) { ApplicationContentLambda(explorer) }
         }
 
         private fun decode(id: Int, seed: Int): String {

@@ -29,9 +29,9 @@ fun WidgetQuery.interfaceAt(group: Int, component: Int, child: Int): WInterface 
 
 /** The inspector's window: the tree panel in a scaffold; closing it clears the open flag. */
 @Composable
-internal fun ApplicationScope.ApplicationContentLambda(dd: InterfaceExplorer) {
-    Window(title = dd.title, onCloseRequest = { dd.flag().value = false; exitApplication() }) {
-        Scaffold(Modifier.fillMaxSize(), backgroundColor = Theme.background) { TreePanel(dd).RenderContent(it) }
+internal fun ApplicationScope.ApplicationContentLambda(explorer: InterfaceExplorer) {
+    Window(title = explorer.title, onCloseRequest = { explorer.flag().value = false; exitApplication() }) {
+        Scaffold(Modifier.fillMaxSize(), backgroundColor = Theme.background) { TreePanel(explorer).RenderContent(it) }
     }
 }
 

@@ -69,7 +69,7 @@ final class LongKey {
             return false;
         }
 
-        LongKey longLongVar = (LongKey) obj;
-        return this.value == longLongVar.value;
+        LongKey otherKey = (LongKey) obj;
+        return this.value == otherKey.value;
     }
 }
