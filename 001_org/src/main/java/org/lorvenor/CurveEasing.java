@@ -2,7 +2,7 @@ package org.lorvenor;
 
 import common.Easing;
 import common.Offset;
-import common.PrintHookEntry;
+import common.FlagHolder;
 
 public final class CurveEasing implements Easing {
     private final double exponent;
@@ -20,7 +20,7 @@ public final class CurveEasing implements Easing {
     public Offset ease(double t, double p) {
         double base = (3 * Math.pow(p, 2) - 2 * Math.pow(p, 3));
         double hypot = Math.pow(base, this.exponent);
-        PrintHookEntry[] hooks = PaintSource.getHooks();
+        FlagHolder[] hooks = PaintSource.getHooks();
         double x = (t / this.scale) * hypot;
         double y = (t / this.scale) * hypot;
 

@@ -1,6 +1,6 @@
 package org.lorvenor
 
-import hooks.PrintHookEntry
+import hooks.FlagHolder
 
 /**
  * Holds the client and the modules built on top of it.
@@ -16,6 +16,6 @@ class DevKit(val client: Client) {
         modules.add(InventoryModule(client))
         modules.add(WorldModule(client))
         modules.add(InterfaceTreeView(client))
-        if (entry != null) PrintHookEntry.process(arrayOfNulls<String>(1))
+        if (entry != null) FlagHolder.process(arrayOfNulls<String>(1))
     }
 }

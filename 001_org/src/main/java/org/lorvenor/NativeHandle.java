@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-import common.PrintHookEntry;
+import common.FlagHolder;
 
 import quatetor.NativeConfig;
 import quatetor.NativeCore;
@@ -11,7 +11,7 @@ public class NativeHandle {
     public NativeHandle(String javaname){
         LabelStore.getLabel();
         handle = NativeCore.elbf(javaname);
-        if (PrintHookEntry.getHook() != null) {
+        if (FlagHolder.getHook() != null) {
             LabelStore.setLabel("");
         }
     }

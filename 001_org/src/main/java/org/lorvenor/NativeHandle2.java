@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-import iii.PrintHookEntry;
+import iii.FlagHolder;
 
 import quatetor.NativeConfig;
 import quatetor.NativeCore;
@@ -20,7 +20,7 @@ public class NativeHandle2 {
       String currentTag = getTag();
       this.handle = NativeMemory.odazvwjw(name);
       if (currentTag != null) {
-         PrintHookEntry.setNames(new String[1]);
+         FlagHolder.setNames(new String[1]);
       }
    }
 

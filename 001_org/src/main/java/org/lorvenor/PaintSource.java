@@ -1,12 +1,12 @@
 package org.lorvenor;
 
-import common.PrintHookEntry;
+import common.FlagHolder;
 
-/** Flag holder that {@link CurveEasing} tests (CONCEPTS §11): non-null gives the working path. */
+/** Flag holder that {@link CurveEasing} tests: non-null gives the working path. */
 public final class PaintSource {
-    private static PrintHookEntry[] hooks = new PrintHookEntry[0];
+    private static FlagHolder[] hooks = new FlagHolder[0];
 
-    public static PrintHookEntry[] getHooks() {
+    public static FlagHolder[] getHooks() {
         return hooks;
     }
 }

@@ -1,11 +1,11 @@
 package org.lorvenor
 
-import common.PrintHookEntry
+import common.FlagHolder
 
 /*
  * The holders the print-stream copies (001 PrintHookStream, 003 HookedPrintStream and ListeningPrintStream,
  * 004 InterceptingPrintStream) read once per line: each gives the value with which every listener of
- * [ListenerRegistry] gets the line and the line is then printed (CONCEPTS §11).
+ * [ListenerRegistry] gets the line and the line is then printed.
  */
 
 /**
@@ -18,11 +18,11 @@ object HookRegistry {
 
     @JvmStatic fun getListeners(): List<(Any?) -> Unit> = ListenerRegistry.listeners()
 
-    private var guards: Array<PrintHookEntry?>? = null
+    private var guards: Array<FlagHolder?>? = null
 
-    @JvmStatic fun getHooks(): Array<PrintHookEntry?>? = guards
+    @JvmStatic fun getHooks(): Array<FlagHolder?>? = guards
 
-    @JvmStatic fun setHooks(hooks: Array<PrintHookEntry?>?) {
+    @JvmStatic fun setHooks(hooks: Array<FlagHolder?>?) {
         guards = hooks
     }
 }
@@ -32,7 +32,7 @@ object ComponentRegistry {
     @JvmStatic fun hooks(): Any = this
 
     /** 001 `StringTables`: null leaves its character data undecoded (""). */
-    @JvmStatic fun getEntries(): Array<core.PrintHookEntry>? = null
+    @JvmStatic fun getEntries(): Array<core.FlagHolder>? = null
 }
 
 /** 003 `HookedPrintStream`: null lets every hook run and the line print. */

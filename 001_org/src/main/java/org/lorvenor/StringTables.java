@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-import core.PrintHookEntry;
+import core.FlagHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ public final class StringTables {
 
     // Each entry is XOR-ed with the mask; yields an empty string when no entries are registered
     public static final String decodeMaskedChars() {
-        PrintHookEntry[] ents = ComponentRegistry.getEntries();
+        FlagHolder[] ents = ComponentRegistry.getEntries();
         int mask = 0xF3;
         int[] raw = new int[] {0xA0, 0x8A, 0x80, 0x87, 0x96, 0x9E};
         List<Character> shell = new ArrayList<>(raw.length);
@@ -32,7 +32,7 @@ public final class StringTables {
 
     // Each entry is shifted by the offset and divided by the scale; yields an empty string when no entries are registered
     public static final String decodeOffsetChars() {
-        PrintHookEntry[] ents = ComponentRegistry.getEntries();
+        FlagHolder[] ents = ComponentRegistry.getEntries();
         int offset = 0x55;
         int scale = 0xD;
         int[] raw = new int[] {0x5D1, 0x5F8, 0x542, 0x569};

@@ -3,7 +3,7 @@ package org.lorvenor;
 import androidx.compose.material.TextKt;
 import androidx.compose.runtime.Composer;
 
-import iii.PrintHookEntry;
+import iii.FlagHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -66,7 +66,7 @@ final class TitleText implements Function2 {
     }
 
     public final void content(Composer composer, int dirty) {
-        PrintHookEntry[] slots = ToolbarSlots.getSlots();
+        FlagHolder[] slots = ToolbarSlots.getSlots();
 
         // While slots are present the group is skipped without drawing.
         if (slots != null) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import common.PrintHookEntry;
+import common.FlagHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,7 +17,7 @@ public final class ToolbarSlots {
 
     public static Function2<Composer, Integer, Unit> footerContent = (Function2) ComposableLambdaKt.composableLambdaInstance(-1367159463, false, TitleText.instance);
 
-    private static PrintHookEntry[] slots = null;
+    private static FlagHolder[] slots = null;
 
     public final Function3<RowScope, Composer, Integer, Unit> getHeaderContent() {
         return headerContent;
@@ -27,11 +27,11 @@ public final class ToolbarSlots {
         return footerContent;
     }
 
-    public static void setSlots(PrintHookEntry[] printHookEntryArr) {
-        slots = printHookEntryArr;
+    public static void setSlots(FlagHolder[] flagHolders) {
+        slots = flagHolders;
     }
 
-    public static PrintHookEntry[] getSlots() {
+    public static FlagHolder[] getSlots() {
         return slots;
     }
 }

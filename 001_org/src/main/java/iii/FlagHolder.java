@@ -1,7 +1,7 @@
 package iii;
 
-/** Flag holder that NativeHandle2 stores into and nothing reads (dead, CONCEPTS §11). */
-public class PrintHookEntry {
+/** Flag holder that NativeHandle2 stores into and nothing reads. */
+public class FlagHolder {
     private static String[] names;
 
     public static void setNames(String[] value) {
