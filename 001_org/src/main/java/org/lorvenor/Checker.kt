@@ -1,6 +1,6 @@
 package org.lorvenor
 
-/** 001's name for the tool-window base [BaseTreePanel]; its companion is a flag holder (CONCEPTS §11). */
+/** A tool window on the client context ([BaseTreePanel]); its companion is a flag holder. */
 abstract class Checker(context: ClientContext) : BaseTreePanel(context) {
     companion object {
         // Non-null gives the working path: drawn text, ready tasks, a filled window.

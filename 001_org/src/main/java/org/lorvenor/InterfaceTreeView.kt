@@ -11,13 +11,13 @@ import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
 import org.lorvenor.api.wrappers.WInterface
 
-// The inspector's other names in 001 (CONCEPTS §6): the model is InterfaceExplorer and its companion.
+// The tree panel and renderers call the inspector by these names: the model is InterfaceExplorer and its companion.
 typealias InterfaceTreeView = InterfaceExplorer
 typealias InterfaceMatcher = InterfaceExplorer
 
 fun InterfaceExplorer.getContext(): ClientContext = context
 
-// The context's widget calls as 001 writes them, over WidgetQuery.
+// The context's widget calls the inspector makes, over WidgetQuery.
 val ClientContext.interfaces: WidgetQuery get() = WidgetQuery(this)
 fun ClientContext.getTree(): WidgetQuery = interfaces
 fun WidgetQuery.rootIndices(): List<Int> = getVisibleIndices()

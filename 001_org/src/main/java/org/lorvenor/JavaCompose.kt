@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 /**
- * The Compose calls of the decompiled Java icon and text bodies (001/003/004), under names Java can call:
+ * The Compose calls of the Java icon and text bodies, under names Java can call:
  * Compose's own take value classes, so their JVM names carry a '-' that no Java source can write. Each takes
  * the same parameters in the same order (colours as their packed `long`), so the bodies' change and default
  * masks keep their meaning.

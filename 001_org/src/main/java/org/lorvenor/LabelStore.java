@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** Flag holder that NativeHandle reads and stores into for nothing (dead, CONCEPTS §11). */
+/** Flag holder that NativeHandle reads and stores into for nothing. */
 public final class LabelStore {
     private static String label;
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.DialogWindowScope
 
 /*
- * The other parts' script-picker windows (001 showDialog, 004 LorvenorDialog.ShowDialog, CONCEPTS §6) show
+ * The other parts' script-picker windows (001 showDialog, 004 LorvenorDialog.ShowDialog) show
  * the canonical content, 004 SearchDialogContent, under their names. Their callbacks take a profile that
  * is never null: no picked profile is handed on as a profile without a name.
  */

@@ -21,7 +21,7 @@ public final class Registry {
         return states;
     }
 
-    // 004 ValueComparator's flag-holder store (CONCEPTS §11): written only while a frame is active.
+    // 004 ValueComparator's flag-holder store: written only while a frame is active.
     private static Flags.Frame[] frames;
 
     public static Flags.Frame[] snapshot() {
