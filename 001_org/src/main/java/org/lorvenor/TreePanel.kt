@@ -63,9 +63,9 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                     isChecked.value,
                 )
                 tree.expandRoot()
-                val color1 = ColorFilter.tint(Color.White)
-                val textStyle1 = TextStyle(color = Color.White)
-                val padding1 = PaddingValues(0.dp, 0.dp)
+                val toggleTint = ColorFilter.tint(Color.White)
+                val nodeTextStyle = TextStyle(color = Color.White)
+                val nodeSpacing = PaddingValues(0.dp, 0.dp)
                 Bonsai(
                     tree = tree,
                     modifier = Modifier.weight(0.3f).fillMaxHeight(),
@@ -79,9 +79,9 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                         )
                     },
                     style = BonsaiStyle(
-                        toggleIconColorFilter = color1,
-                        nodePadding = padding1,
-                        nodeNameTextStyle = textStyle1,
+                        toggleIconColorFilter = toggleTint,
+                        nodePadding = nodeSpacing,
+                        nodeNameTextStyle = nodeTextStyle,
                     ),
                 )
 
@@ -172,10 +172,10 @@ internal class TreePanel(private val source: InterfaceTreeView) {
     internal companion object {
         private val segmentMasks = intArrayOf(19, 22, 6, 123, 104, 30, 56)
 
-        private val emptyArray: Array<String?> = arrayOfNulls<String>(28)
+        private val decodedSegments: Array<String?> = arrayOfNulls<String>(28)
 
         // Unpacks the two blocks of length-prefixed segments, each block with its own key.
-        private val emptyArray1: Array<String?> = arrayOfNulls<String>(28).also { table ->
+        private val encodedSegments: Array<String?> = arrayOfNulls<String>(28).also { table ->
             var count = 0
             for ((blob, firstLength, key) in listOf(Triple("", 13, 19), Triple("", 6, 118))) {
                 var length = firstLength
@@ -197,7 +197,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             }
         }
 
-        private val all = intArrayOf(
+        private val segmentShifts = intArrayOf(
             180, 142, 249, 109, 202, 3, 191, 27, 156, 157, 67, 226, 245, 155, 26, 192,
             139, 215, 2, 63, 99, 46, 171, 218, 71, 121, 231, 40, 251, 6, 18, 176,
             42, 172, 85, 190, 25, 163, 110, 50, 123, 150, 81, 21, 162, 36, 149, 56,
@@ -219,12 +219,11 @@ internal class TreePanel(private val source: InterfaceTreeView) {
         // Decodes the packed string at the slot selected by id, caching the result.
         private fun decodeString(id: Int, key: Int): String {
             val slot = (id xor -26985) and 0xFFFF
-            if (emptyArray1[slot] == null) return ""
-            val emptyArray = emptyArray
-            if (emptyArray[slot] == null) {
-                val chars = emptyArray1[slot]!!.toCharArray()
+            if (encodedSegments[slot] == null) return ""
+            if (decodedSegments[slot] == null) {
+                val chars = encodedSegments[slot]!!.toCharArray()
                 val lowKey = key and 0xFF
-                val seed = all[chars[0].code and 0xFF]
+                val seed = segmentShifts[chars[0].code and 0xFF]
                 var evenKey = lowKey - seed
                 if (evenKey < 0) {
                     evenKey += 256
@@ -248,9 +247,9 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                     }
                     index++
                 }
-                emptyArray[slot] = String(chars).intern()
+                decodedSegments[slot] = String(chars).intern()
             }
-            return emptyArray[slot]!!
+            return decodedSegments[slot]!!
         }
 
         private fun onNodeSelected(
@@ -286,8 +285,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             selectedInterface: MutableState<WInterface?>,
         ) {
             roots.value = InterfaceTreeView.findRoots(treeView, visibleOnly.value, query.value)
-            val e = selectedInterface.value ?: return
-            val iface = e
+            val iface = selectedInterface.value ?: return
             // reassign so the details list recomposes with the refreshed data
             selectedInterface.value = null
             selectedInterface.value = iface
@@ -335,7 +333,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
         ) {
             val describe = InterfaceTreeView.describeWith(treeView, selectedIndex.value, interfaceItem.value)
             val function = LazyKeys.itemKey
-            scope.items(describe.size.toInt(), null, TreeItemContentType(function, describe), TreeRowContent(describe))
+            scope.items(describe.size, null, TreeItemContentType(function, describe), TreeRowContent(describe))
         }
     }
 
