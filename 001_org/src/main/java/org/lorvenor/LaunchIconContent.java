@@ -33,9 +33,9 @@ final class LaunchIconContent implements Function2 {
     }
 
     @Override
-    public Object invoke(Object arg1, Object arg2) {
+    public Object invoke(Object composer, Object changed) {
         // Compose supplies the composer and its flags int; the result is always Unit.
-        this.renderIcon((Composer) arg1, ((Number) arg2).intValue());
+        this.renderIcon((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-import common.PrintHookEntry;
+import common.FlagHolder;
 
 import java.util.Comparator;
 
@@ -15,15 +15,15 @@ public final class ScoreComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object item, Object other) {
-        PrintHookEntry[] hooks = HookRegistry.getHooks();
+        FlagHolder[] hooks = HookRegistry.getHooks();
         int primaryComparison = ComparisonsKt.compareValues(
-                ((Scored) item).score((ScoreKey) (Object) this.owner),
-                ((Scored) other).score((ScoreKey) (Object) this.owner)
+                ((Scored) item).score(this.owner),
+                ((Scored) other).score(this.owner)
         );
 
-        PrintHookEntry singleHook = PrintHookEntry.getHook();
+        FlagHolder singleHook = FlagHolder.getHook();
         if (singleHook != null) {
-            HookRegistry.setHooks(new PrintHookEntry[2]);
+            HookRegistry.setHooks(new FlagHolder[2]);
         }
 
         return primaryComparison;

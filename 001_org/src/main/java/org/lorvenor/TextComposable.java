@@ -28,8 +28,8 @@ final class TextComposable implements Function2 {
    }
 
    @Override
-   public Object invoke(Object p0, Object p1) {
-      this.render((Composer)p0, ((Number)p1).intValue());
+   public Object invoke(Object composer, Object changed) {
+      this.render((Composer)composer, ((Number)changed).intValue());
       return Unit.INSTANCE;
    }
 
