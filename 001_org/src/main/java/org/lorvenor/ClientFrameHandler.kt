@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
 
 internal class ClientFrameHandler(
     private val owner: ChatClient,
-    private val botList: List<ScriptHandler>,
+    private val handlers: List<ScriptHandler>,
     private val config: TaskInput,
 ) {
     suspend fun run() {
@@ -60,10 +60,8 @@ internal class ClientFrameHandler(
             return
         }
         try {
-            message.target
-            val entry = message.entry
-            val requestEntry = entry as? JsonObject
-            val handler = botList.find { it.name == message.target }
+            val requestEntry = message.entry as? JsonObject
+            val handler = handlers.find { it.name == message.target }
             if (handler != null) {
                 val result = runCatching {
                     handler.createResult(config, requestEntry)
