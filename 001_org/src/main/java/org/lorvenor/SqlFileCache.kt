@@ -129,19 +129,19 @@ object SqlFileCache {
     fun removeStaleFiles() {
         val statement = connection.createStatement()
         try {
-            val missingFilenames = LinkedHashSet<String>()
+            val knownFilenames = LinkedHashSet<String>()
 
             val results = statement.executeQuery(decryptString(-3674, 5374))
             try {
                 while (results.next()) {
-                    val valid =
+                    val fileNameBytes =
                         deobfuscate(decode(results.getString(""))) ?: continue
-                    missingFilenames.add(String(valid))
+                    knownFilenames.add(String(fileNameBytes))
                 }
 
                 // NOW iterate files on disk
                 val files = cacheDir.listFiles() ?: return
-                files.forEach { file -> if (!missingFilenames.contains(file.name)) {
+                files.forEach { file -> if (!knownFilenames.contains(file.name)) {
                     // File is stale. Remove.
                     file.delete()
                 } }
@@ -230,12 +230,12 @@ object SqlFileCache {
     }
 
     private fun obfuscate(bytes: ByteArray): ByteArray {
-        val hdr = byteArrayOf(16, 73, 101)
-        val mappedBytes = bytes.reversed()
-        val obfusciiiii8ted = mappedBytes.map { it xor 6 xor 0xF3.toByte() xor 0xC1.toByte() }
-        val crc8Literally = byteArrayOf(15)
+        val headerBytes = byteArrayOf(16, 73, 101)
+        val reversedBytes = bytes.reversed()
+        val maskedBytes = reversedBytes.map { it xor 6 xor 0xF3.toByte() xor 0xC1.toByte() }
+        val trailerBytes = byteArrayOf(15)
 
-        return hdr + obfusciiiii8ted.toByteArray() + crc8Literally
+        return headerBytes + maskedBytes.toByteArray() + trailerBytes
     }
 
     private fun deobfuscate(bytes: ByteArray): ByteArray? {
@@ -244,9 +244,9 @@ object SqlFileCache {
             return null
         }
 
-        val unobfuscci8tedTho = bytes.copyOfRange(3, bytes.size - 1) // Strip header and trailer
-        val deObfusciiiii8ted = unobfuscci8tedTho.reversed().map { it xor 6 xor 0xF3.toByte() xor 0xC1.toByte() }
-        return deObfusciiiii8ted.toByteArray()
+        val strippedBytes = bytes.copyOfRange(3, bytes.size - 1) // Strip header and trailer
+        val unmaskedBytes = strippedBytes.reversed().map { it xor 6 xor 0xF3.toByte() xor 0xC1.toByte() }
+        return unmaskedBytes.toByteArray()
     }
 
     private fun encode(string: String): String {
@@ -333,21 +333,21 @@ object SqlFileCache {
         decryptedStrings[key]?.let { return it }
         val chars = encryptedStrings[key]!!.toCharArray()
         val j = decryptTable[chars[0].code and 0xff]
-        var temp1 = (seed and 0xff) - j
-        if (temp1 < 0) {
-            temp1 += 256
+        var evenByteKey = (seed and 0xff) - j
+        if (evenByteKey < 0) {
+            evenByteKey += 256
         }
-        var temp2 = ((seed and 0xffff) ushr 8) - j
-        if (temp2 < 0) {
-            temp2 += 256
+        var oddByteKey = ((seed and 0xffff) ushr 8) - j
+        if (oddByteKey < 0) {
+            oddByteKey += 256
         }
         for (idx in chars.indices) {
             if (idx % 2 == 0) {
-                chars[idx] = (chars[idx].code xor temp1).toChar()
-                temp1 = ((temp1 ushr 3 or (temp1 shl 5)) xor chars[idx].code) and 0xff
+                chars[idx] = (chars[idx].code xor evenByteKey).toChar()
+                evenByteKey = ((evenByteKey ushr 3 or (evenByteKey shl 5)) xor chars[idx].code) and 0xff
             } else {
-                chars[idx] = (chars[idx].code xor temp2).toChar()
-                temp2 = ((temp2 ushr 3 or (temp2 shl 5)) xor chars[idx].code) and 0xff
+                chars[idx] = (chars[idx].code xor oddByteKey).toChar()
+                oddByteKey = ((oddByteKey ushr 3 or (oddByteKey shl 5)) xor chars[idx].code) and 0xff
             }
         }
 
