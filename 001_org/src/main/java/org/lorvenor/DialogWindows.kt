@@ -17,7 +17,7 @@ fun showDialog(
     enableOpenDirectoryButton: Boolean = false,
     defaultDirectory: String? = null,
     onCloseRequest: () -> Unit = {},
-    onSelected: (str: SelectedEntry, col: ContentScope, gen: String) -> Unit
+    onSelected: (script: SelectedEntry, profile: ContentScope, args: String) -> Unit
 ) {
     rememberDialogState(
         position = WindowPosition.Aligned(Alignment.Center),
@@ -35,8 +35,8 @@ fun showDialog(
                         pathResolver = pathResolver,
                         enableOpenDirectoryButton = enableOpenDirectoryButton,
                         defaultDirectory = defaultDirectory, parent = parent
-                    ) { str: SelectedEntry, col: ContentScope, gen: String ->
-                        onSelected(str, col, gen)
+                    ) { script: SelectedEntry, profile: ContentScope, args: String ->
+                        onSelected(script, profile, args)
                     }
                 })
         }
