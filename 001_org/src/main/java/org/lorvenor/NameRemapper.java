@@ -249,8 +249,7 @@ public class NameRemapper {
             BigInteger h = new BigInteger(sha);
             hash = (String) nameByHash.get(h);
             if (hash != null) {
-                String onefour = xorWithKey(name, hash);
-                hash = onefour;
+                hash = xorWithKey(name, hash);
                 // Both outcomes are cached under the plain name, so repeated lookups cost one map
                 // read.
                 resultCache.put(name, hash);
