@@ -7,18 +7,18 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 internal class BranchListContent(
     private val branchIds: List<Int>,
     private val model: InterfaceTreeView,
-    private val selectable: Boolean,
-    private val label: String,
+    private val checkVisible: Boolean,
+    private val filterText: String,
 ) {
     @Composable
     fun renderBranches(scope: TreeScope) {
         branchIds.forEach { id ->
             scope.Branch(id.toString()) {
                 InterfaceTreeRenderer(
-                    interfaceId = id,
-                    model = model,
-                    selectable = selectable,
-                    label = label,
+                    owner = model,
+                    groupIndex = id,
+                    checkVisible = checkVisible,
+                    filterText = filterText,
                 ).renderTree(this)
             }
         }

@@ -9,7 +9,7 @@ internal class InterfaceLeafRenderer(
     val interfaces: List<WInterface>,
     val filterVisible: Boolean,
     val matcher: InterfaceMatcher,
-    val name: String,
+    val filterText: String,
     val keyPrefix: Int,
     val parent: WInterface
 ): @Composable (TreeScope) -> Unit {
@@ -19,7 +19,7 @@ internal class InterfaceLeafRenderer(
 
         for(child in interfaces) {
             if(filterVisible && !child.isVisible) continue
-            if(InterfaceMatcher.matches(matcher, child, name)) {
+            if(InterfaceMatcher.matches(matcher, child, filterText)) {
                 scope.Leaf(
                     keyPrefix.toString() + "" + parent.index + "" + child.index
                 )

@@ -11,10 +11,6 @@ internal class InterfaceTreeRenderer(
     private val checkVisible: Boolean,
     private val filterText: String
 ) {
-    // BranchListContent's names for the arguments.
-    constructor(interfaceId: Int, model: InterfaceTreeView, selectable: Boolean, label: String) :
-        this(model, interfaceId, selectable, label)
-
     @Composable
     fun renderTree(scope: TreeScope) {
         val interfaces = owner.getContext().getTree().getGroup(groupIndex)
