@@ -19,7 +19,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
 
         if (!config.isRandomsAndLoginHandlerEnabled) {
             context.logger.log(decodeString(-5662, 12277))
-            components.filterIsInstance<PausableComponent>().find { true }?.paused?.set(false)
+            components.filterIsInstance<ToggleOverlay>().find { true }?.enabled?.set(false)
         }
 
         try {

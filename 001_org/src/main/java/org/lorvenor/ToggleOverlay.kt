@@ -12,6 +12,4 @@ open class ToggleOverlay(private val action: (ClientContext) -> Unit) : EventFil
 }
 
 // The parts' other names for the item types.
-typealias PausableComponent = ToggleOverlay
-val ToggleOverlay.paused: AtomicBoolean get() = enabled
 typealias EventHandler = EventFilter
