@@ -53,23 +53,23 @@ class ScriptHost(
         if (script is Arguments) {
             val args = HashMap<String, String>()
             args[decode(11889, -19663)] = text
-            (script as Arguments).passArguments(args)
+            script.passArguments(args)
         }
         if (script is Starting) {
-            (script as Starting).onStart()
+            script.onStart()
         }
 
         try {
             script.run()
         } finally {
             if (script is PreEnding) {
-                (script as PreEnding).onPreEnd()
+                script.onPreEnd()
             }
 
             client.scriptCallbacks().stopCallback()?.invoke()
             client.scriptCallbacks().endCallback()?.invoke()
             if (script is Ending) {
-                (script as Ending).onEnd()
+                script.onEnd()
             }
 
             painting = null
@@ -119,19 +119,19 @@ class ScriptHost(
     override fun handleScriptEvent(token: Handle) {
         if (token == EventType.PAUSE) {
             if (script is Pausing) {
-                (script as Pausing).onPause()
+                script.onPause()
             }
         } else if (token == Sentinel.instance) {
             if (script is Pausing) {
-                (script as Pausing).onResume()
+                script.onResume()
             }
         } else if (token == Placeholder.instance) {
             if (script is Breaking) {
-                (script as Breaking).onBreakEnd()
+                script.onBreakEnd()
             }
         } else if (token is HandleValue) {
             if (script is Breaking) {
-                (script as Breaking).onBreakStart(token.handle)
+                script.onBreakStart(token.handle)
             }
         } else {
             throw NoWhenBranchMatchedException()
