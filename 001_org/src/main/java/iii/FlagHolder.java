@@ -1,6 +1,6 @@
 package iii;
 
-/** Flag holder that NativeHandle2 stores into and nothing reads. */
+/** Flag holder that NativeFileHandle stores into and nothing reads. */
 public class FlagHolder {
     private static String[] names;
 

@@ -15,7 +15,7 @@ class NativeBridgeTest {
         assertEquals("client/Widget", handle.name)
         assertArrayEquals("client/Widget".toByteArray(), handle.readBytes("client/Widget"))
         assertEquals(13, handle.size)
-        val file = NativeHandle2("cache/main.dat")
+        val file = NativeFileHandle("cache/main.dat")
         assertEquals("cache/main.dat", file.readName())
         assertEquals(14L, file.size)
         file.close()

@@ -6,7 +6,7 @@ import quatetor.NativeConfig;
 import quatetor.NativeCore;
 import quatetor.NativeMemory;
 
-public class NativeHandle2 {
+public class NativeFileHandle {
    private final long handle;
    private static String tag;
 
@@ -16,7 +16,7 @@ public class NativeHandle2 {
       }
    }
 
-   public NativeHandle2(String name) {
+   public NativeFileHandle(String name) {
       String currentTag = getTag();
       this.handle = NativeMemory.odazvwjw(name);
       if (currentTag != null) {
