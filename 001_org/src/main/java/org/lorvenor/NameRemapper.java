@@ -143,19 +143,19 @@ public class NameRemapper {
                 return className;
             }
             if (hasDot) remapped = remapped.replace('/', '.');
-            StringBuilder fin = new StringBuilder();
+            StringBuilder nameBuilder = new StringBuilder();
             // The same number of array dimensions is restored in front of the new name.
             for (int i = 0; i < fromIndex; i++) {
-                fin.append('[');
+                nameBuilder.append('[');
             }
             if (isObjectOrArray) {
-                fin.append('L');
+                nameBuilder.append('L');
             }
-            fin.append(remapped);
+            nameBuilder.append(remapped);
             if (isObjectOrArray) {
-                fin.append(';');
+                nameBuilder.append(';');
             }
-            return fin.toString();
+            return nameBuilder.toString();
         } catch (Throwable impossible) {
         }
         return className;
@@ -169,28 +169,28 @@ public class NameRemapper {
         if (digest == null || owner == null) return methodName;
         try {
             String className = owner.getName().replace('.', '/');
-            StringBuilder fin = new StringBuilder();
-            fin.append(delimiter);
-            fin.append(methodName);
-            fin.append(delimiter);
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append(delimiter);
+            nameBuilder.append(methodName);
+            nameBuilder.append(delimiter);
             // With no parameters, the key ends right after the name's delimiter. Null and an empty
             // array give the same key.
             if (paramTypes != null && paramTypes.length > 0) {
                 for (int i = 0; i < paramTypes.length; i++) {
                     // Parameter types use their override name when one is registered, so table
                     // keys must be built from those same names.
-                    fin.append(getMappedName(paramTypes[i]));
-                    fin.append(delimiter);
+                    nameBuilder.append(getMappedName(paramTypes[i]));
+                    nameBuilder.append(delimiter);
                 }
             }
-            String tempName = fin.toString();
-            String newName = lookupHashedName(className + tempName);
+            String keySuffix = nameBuilder.toString();
+            String newName = lookupHashedName(className + keySuffix);
             if (newName != null) {
                 return newName;
             }
             // Without a direct hit, the same suffix is tried on each supertype in collection
             // order, and the first mapping found wins.
-            if ((newName = resolveInHierarchy(owner, tempName)) == null) {
+            if ((newName = resolveInHierarchy(owner, keySuffix)) == null) {
                 return methodName;
             } else {
                 return newName;
@@ -207,17 +207,17 @@ public class NameRemapper {
         if (digest == null || owner == null) return fieldName;
         try {
             String className = owner.getName().replace('.', '/');
-            StringBuilder fin = new StringBuilder();
-            fin.append(delimiter);
-            fin.append(fieldName);
-            String tempName = fin.toString();
-            String newName = lookupHashedName(className + tempName);
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append(delimiter);
+            nameBuilder.append(fieldName);
+            String keySuffix = nameBuilder.toString();
+            String newName = lookupHashedName(className + keySuffix);
             if (newName != null) {
                 return newName;
             }
             // The same supertype search as for methods lets an inherited field be found under the
             // class that declares it.
-            if ((newName = resolveInHierarchy(owner, tempName)) == null) {
+            if ((newName = resolveInHierarchy(owner, keySuffix)) == null) {
                 return fieldName;
             } else {
                 return newName;
@@ -276,36 +276,36 @@ public class NameRemapper {
         }
         digest.update(sha);
         sha = digest.digest();
-        char[] finChars = find.toCharArray();
-        StringBuilder fin = new StringBuilder(finChars.length);
-        for (int i = 0; i < finChars.length; i++) {
-            char ch = finChars[i];
-            byte sha_component;
+        char[] maskedChars = find.toCharArray();
+        StringBuilder nameBuilder = new StringBuilder(maskedChars.length);
+        for (int i = 0; i < maskedChars.length; i++) {
+            char ch = maskedChars[i];
+            byte maskByte;
             if (i < sha.length - 1) {
-                sha_component = sha[i];
+                maskByte = sha[i];
             } else {
                 // Past the end of the digest the byte index wraps around. With a 20-byte digest,
                 // char 25 uses byte 5.
-                sha_component = sha[i % sha.length];
+                maskByte = sha[i % sha.length];
             }
             // The byte is sign-extended before the XOR, so a negative byte also flips the char's
             // upper 8 bits. For example, 'a' (0x61) with byte 0xF0 (-16) becomes 0xFF91.
-            ch ^= sha_component;
-            fin.append(ch);
+            ch ^= maskByte;
+            nameBuilder.append(ch);
         }
-        return fin.toString();
+        return nameBuilder.toString();
     }
 
     /**
      * Returns the first mapping found for the suffix on any supertype, or null when none has one.
      * The owner itself is not tried here.
      */
-    private static String resolveInHierarchy(Class owner, String tempName) {
+    private static String resolveInHierarchy(Class owner, String keySuffix) {
         ArrayList supers = getSupertypes(owner);
         int size = supers.size();
         for (int i = 0; i < size; i++) {
             String v = (String) supers.get(i);
-            v = lookupHashedName(v + tempName);
+            v = lookupHashedName(v + keySuffix);
             if (v != null) {
                 return v;
             }
