@@ -69,8 +69,8 @@ internal class ClientFrameHandler(
                     when (failure) {
                         is CodedException -> ErrorResult(
                             ErrorRenderable(
-                                failure.getCode(),
-                                failure.getDetail()
+                                failure.code,
+                                failure.detail
                             )
                         )
 

@@ -40,8 +40,3 @@ class TextSource(val text: String)
 
 /** 001's name for the connection that owns the outgoing channel. */
 typealias ChannelOwner = ChatClient
-
-/** The accessor form the remote control reads a coded error by. */
-fun CodedException.getCode(): Int = code
-
-fun CodedException.getDetail(): String = detail
