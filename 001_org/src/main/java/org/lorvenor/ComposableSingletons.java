@@ -16,6 +16,6 @@ public final class ComposableSingletons {
     }
 
     static {
-        iconLambda = (Function2) ComposableLambdaKt.composableLambdaInstance(1735290208, false, LaunchIconContent.INSTANCE);
+        iconLambda = (Function2) ComposableLambdaKt.composableLambdaInstance(1735290208, false, LaunchIconContent.instance);
     }
 }

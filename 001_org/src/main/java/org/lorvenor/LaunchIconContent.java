@@ -38,7 +38,4 @@ final class LaunchIconContent implements Function2 {
         this.renderIcon((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
-
-    /** The name 001 ComposableSingletons reads it by. */
-    public static final LaunchIconContent INSTANCE = instance;
 }
