@@ -33,7 +33,6 @@ public final class Placeholder implements Handle {
             if (!(obj instanceof Placeholder)) {
                 return false;
             }
-            Placeholder placeholder = (Placeholder) obj;
             return true;
         } catch (RuntimeException e) {
             throw rethrow(e);

@@ -32,7 +32,6 @@ public final class Sentinel implements Handle {
             if (!(obj instanceof Sentinel)) {
                 return false;
             }
-            Sentinel sentinel = (Sentinel) obj;
             return true;
         } catch (RuntimeException e) {
             throw rethrow(e);
