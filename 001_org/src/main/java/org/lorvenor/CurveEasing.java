@@ -19,10 +19,10 @@ public final class CurveEasing implements Easing {
     @Override
     public Offset ease(double t, double p) {
         double base = (3 * Math.pow(p, 2) - 2 * Math.pow(p, 3));
-        double hypot = Math.pow(base, this.exponent);
+        double easedBase = Math.pow(base, this.exponent);
         FlagHolder[] hooks = PaintSource.getHooks();
-        double x = (t / this.scale) * hypot;
-        double y = (t / this.scale) * hypot;
+        double x = (t / this.scale) * easedBase;
+        double y = (t / this.scale) * easedBase;
 
         if (hooks == null) {
             y = p + 0.8;

@@ -5,8 +5,8 @@ public final class HandleValue implements Handle {
 
     public static int count;
 
-    public HandleValue(long j) {
-        this.handle = j;
+    public HandleValue(long handle) {
+        this.handle = handle;
     }
 
     public final long getHandle() {

@@ -35,8 +35,8 @@ final class LongKey {
         return new LongKey(j);
     }
 
-    public static LongKey copy(LongKey longKey, long j, int i10, Object obj) {
-        if ((i10 & 1) != 0) {
+    public static LongKey copy(LongKey longKey, long j, int defaultsMask, Object obj) {
+        if ((defaultsMask & 1) != 0) {
             j = longKey.value;
         }
         return longKey.withValue(j);
