@@ -1,10 +1,10 @@
 package org.lorvenor;
 
-import common.Easing;
-import common.Offset;
+import app.timing.Curve;
+import app.timing.Offset;
 import common.FlagHolder;
 
-public final class CurveEasing implements Easing {
+public final class CurveEasing implements Curve {
     private final double exponent;
     private final double jitter;
     private final double scale;
@@ -17,7 +17,7 @@ public final class CurveEasing implements Easing {
     }
 
     @Override
-    public Offset ease(double t, double p) {
+    public Offset interpolate(double t, double p) {
         double base = (3 * Math.pow(p, 2) - 2 * Math.pow(p, 3));
         double easedBase = Math.pow(base, this.exponent);
         FlagHolder[] hooks = PaintSource.getHooks();

@@ -1,9 +1,9 @@
 package org.lorvenor;
 
-import core.WeightFunction;
-import core.Vector2;
+import app.timing.Curve;
+import app.timing.Offset;
 
-public final class PowerWeighting implements WeightFunction {
+public final class PowerWeighting implements Curve {
     public static int counter;
 
     private final double divisor;
@@ -13,11 +13,11 @@ public final class PowerWeighting implements WeightFunction {
     }
 
     @Override
-    public Vector2 weigh(double strength, double index) {
+    public Offset interpolate(double strength, double index) {
         // Squares the index: index 3, strength 10, divisor 5 gives 10 / 5 * 9 = 18 on both axes.
         double weight = Math.pow(index, 2.0);
         double dX = strength / divisor * weight;
         double dY = strength / divisor * weight;
-        return new Vector2(dX, dY);
+        return new Offset(dX, dY);
     }
 }

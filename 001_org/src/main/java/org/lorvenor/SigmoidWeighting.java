@@ -1,9 +1,9 @@
 package org.lorvenor;
 
-import core.WeightFunction;
-import core.Vector2;
+import app.timing.Curve;
+import app.timing.Offset;
 
-public final class SigmoidWeighting implements WeightFunction {
+public final class SigmoidWeighting implements Curve {
     public static int counter;
 
     private final double divisor;
@@ -17,12 +17,12 @@ public final class SigmoidWeighting implements WeightFunction {
     }
 
     @Override
-    public Vector2 weigh(double strength, double index) {
+    public Offset interpolate(double strength, double index) {
         // Logistic factor between 0 and 1, exactly 0.5 when index equals midpoint; larger
         // steepness sharpens the rise. Both axes get equal values.
         double sigmoid = 1.0 / (1.0 + Math.exp(-steepness * (index - midpoint)));
         double dX = strength / divisor * sigmoid;
         double dY = strength / divisor * sigmoid;
-        return new Vector2(dX, dY);
+        return new Offset(dX, dY);
     }
 }
