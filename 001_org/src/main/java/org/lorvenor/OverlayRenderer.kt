@@ -18,5 +18,3 @@ object OverlayRenderer {
 
     fun compose(host: PaintableWidget, composer: Composer, changed: Int) {}
 }
-
-typealias ComponentRenderer = OverlayRenderer

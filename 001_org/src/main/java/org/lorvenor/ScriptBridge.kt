@@ -15,11 +15,8 @@ class ScriptBridge {
     }
 }
 
-// The hosts' names for attach.
-fun ScriptBridge.attachClient(context: ClientContext) = attach(context)
-fun ScriptBridge.bind(context: ClientContext) = attach(context)
+// 004's name for the bridge.
 typealias OverlayHost = ScriptBridge
 
 /** Host-side state sink; the host only holds it and clears it at script end. */
 interface ScriptEventSink
-typealias ScriptStateHandler = ScriptEventSink

@@ -34,21 +34,21 @@ class ScriptHost(
     private var mousePainting: MousePainting? = script as? MousePainting
     private var eventOverride: EventBlockingOverride? = script as? EventBlockingOverride
     private val items = mutableListOf<EventFilter>()
-    private var stateHandler: ScriptStateHandler? = null
+    private var stateHandler: ScriptEventSink? = null
 
     lateinit var client: Client
 
-    fun setStateHandler(stateHandler: ScriptStateHandler) {
+    fun setStateHandler(stateHandler: ScriptEventSink) {
         this.stateHandler = stateHandler
     }
 
     override fun bindContext(client: Client) {
         this.client = client
-        state.attachClient(client)
+        state.attach(client)
     }
 
     override fun runWith(text: String) {
-        state.attachClient(client)
+        state.attach(client)
         script.setFakeScript(createFakeScript())
         if (script is Arguments) {
             val args = HashMap<String, String>()
@@ -91,7 +91,7 @@ class ScriptHost(
 
     override fun paintAt(canvas: Graphics, clientX: Int, clientY: Int) {
         if (mousePainting == null) {
-            ComponentRenderer.paintDefault(this, canvas, clientX, clientY)
+            OverlayRenderer.paintDefault(this, canvas, clientX, clientY)
             return
         }
 
@@ -152,7 +152,7 @@ class ScriptHost(
     }
 
     override fun compose(composer: Composer, changed: Int) {
-        ComponentRenderer.compose(this, composer, changed)
+        OverlayRenderer.compose(this, composer, changed)
     }
 
     companion object {

@@ -13,7 +13,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
     private val components = mutableListOf<EventFilter>()
 
     override fun runWith(args: String) {
-        state.bind(context)
+        state.attach(context)
         val config = ScriptConfig()
         script.configure(config)
 
@@ -46,7 +46,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
 
     override fun bindContext(client: Client) {
         context = client
-        state.bind(context)
+        state.attach(context)
     }
 
     override fun setItems(items: List<EventFilter>) {
