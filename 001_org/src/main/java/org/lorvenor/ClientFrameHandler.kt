@@ -104,7 +104,7 @@ internal class ClientFrameHandler(
             if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
-                val ks = when (chars[0].code and 0xff) {
+                val keyBase = when (chars[0].code and 0xff) {
                     0 -> 129
                     1 -> 14
                     2 -> 112
@@ -362,8 +362,8 @@ internal class ClientFrameHandler(
                     254 -> 243
                     else -> 74
                 }
-                var evenKey = (seed and 0xff) - ks
-                var oddKey = ((seed and 0xffff) ushr 8) - ks
+                var evenKey = (seed and 0xff) - keyBase
+                var oddKey = ((seed and 0xffff) ushr 8) - keyBase
                 if (evenKey < 0) {
                     evenKey += 256
                 }

@@ -50,17 +50,17 @@ private val decryptedCache: Array<String?> = arrayOfNulls(5)
 private fun decodeStringTable(): Array<String?> {
     val table = arrayOfNulls<String>(5)
     var cursor = 0
-    var ctx = ""
-    var ctxLen = "".length
+    var packedBlock = ""
+    var packedBlockLength = "".length
     var stride = 16
     var pos = -1
     var key = 112
     var secondBlock = false
 
-    if (ctx.length > 0)
+    if (packedBlock.length > 0)
     while (true) {
         pos++
-        val segment = ctx.substring(pos, pos + stride)
+        val segment = packedBlock.substring(pos, pos + stride)
 
         // -- String Encryptor: Decrypt Loop --
         val chars = segment.toCharArray()
@@ -83,11 +83,11 @@ private fun decodeStringTable(): Array<String?> {
         table[cursor++] = decoded
         pos += stride
 
-        if (pos < ctxLen) {
-            stride = ctx[pos].code
+        if (pos < packedBlockLength) {
+            stride = packedBlock[pos].code
         } else if (!secondBlock) {
-            ctx = ""
-            ctxLen = "".length
+            packedBlock = ""
+            packedBlockLength = "".length
             stride = 15
             pos = -1
             key = 120
@@ -108,8 +108,8 @@ private fun decryptString(id: Int, flags: Int): String {
     decryptedCache[idx]?.let { return it }
 
     val enc = encryptedStrings[idx]!!.toCharArray()
-    var kLow = flags and 0xFF
-    var kHigh = flags and 0xFFFF shr 8
+    var lowByteKey = flags and 0xFF
+    var highByteKey = flags and 0xFFFF shr 8
 
     val seed = enc[0].code and 0xFF
 
@@ -373,20 +373,20 @@ private fun decryptString(id: Int, flags: Int): String {
         else -> 71
     }
 
-    kLow -= seedValue
-    if (kLow < 0) kLow += 256
+    lowByteKey -= seedValue
+    if (lowByteKey < 0) lowByteKey += 256
 
-    kHigh -= seedValue
-    if (kHigh < 0) kHigh += 256
+    highByteKey -= seedValue
+    if (highByteKey < 0) highByteKey += 256
 
     for (i in enc.indices) {
-        val enc2 = enc[i].code
+        val encodedCode = enc[i].code
         if (i % 2 == 0) {
-            enc[i] = (enc2 xor kLow).toChar()
-            kLow = (((kLow shl 5) or (kLow ushr 3)) xor enc[i].code) and 0xFF
+            enc[i] = (encodedCode xor lowByteKey).toChar()
+            lowByteKey = (((lowByteKey shl 5) or (lowByteKey ushr 3)) xor enc[i].code) and 0xFF
         } else {
-            enc[i] = (enc2 xor kHigh).toChar()
-            kHigh = (((kHigh shl 5) or (kHigh ushr 3)) xor enc[i].code) and 0xFF
+            enc[i] = (encodedCode xor highByteKey).toChar()
+            highByteKey = (((highByteKey shl 5) or (highByteKey ushr 3)) xor enc[i].code) and 0xFF
         }
     }
 

@@ -17,8 +17,8 @@ final class IconContent implements Function2 {
 
     public final void render(Composer composer, int flags) {
         if (Theme.getMode() != 0) {
-            int flags2 = flags & 11;
-            if (flags2 != 2 || !composer.getSkipping()) {
+            int changedBits = flags & 11;
+            if (changedBits != 2 || !composer.getSkipping()) {
                 JavaCompose.Icon(this.icon, "", null, JavaCompose.white(), composer, 3120, 4);
                 return;
             }

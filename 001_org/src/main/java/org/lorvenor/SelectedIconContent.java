@@ -25,8 +25,8 @@ final class SelectedIconContent implements Function2 {
 
     public final void render(Composer composer, int flags) {
         boolean enableInteractionSource = Theme.getVariant() == 0;
-        int flags2 = flags & 11;
-        boolean skip = enableInteractionSource ? flags2 == 2 && composer.getSkipping() : flags2 != 0;
+        int changedBits = flags & 11;
+        boolean skip = enableInteractionSource ? changedBits == 2 && composer.getSkipping() : changedBits != 0;
         if (!skip) {
             ImageVector icon = PauseKt.getPause(Icons.Filled.INSTANCE);
             boolean hasItems = ((Collection<?>) this.items).isEmpty();

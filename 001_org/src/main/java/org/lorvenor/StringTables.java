@@ -14,7 +14,7 @@ public final class StringTables {
         FlagHolder[] ents = ComponentRegistry.getEntries();
         int mask = 0xF3;
         int[] raw = new int[] {0xA0, 0x8A, 0x80, 0x87, 0x96, 0x9E};
-        List<Character> shell = new ArrayList<>(raw.length);
+        List<Character> charList = new ArrayList<>(raw.length);
 
         for (int code : raw) {
             // Only a null entries array stops decoding; an empty array still yields every
@@ -23,10 +23,10 @@ public final class StringTables {
                 break;
             }
             char ch = (char) (code ^ mask);
-            shell.add(ch);
+            charList.add(ch);
         }
 
-        char[] chars = CollectionsKt.toCharArray(shell);
+        char[] chars = CollectionsKt.toCharArray(charList);
         return new String(chars);
     }
 
@@ -36,7 +36,7 @@ public final class StringTables {
         int offset = 0x55;
         int scale = 0xD;
         int[] raw = new int[] {0x5D1, 0x5F8, 0x542, 0x569};
-        List<Character> shell = new ArrayList<>(raw.length);
+        List<Character> charList = new ArrayList<>(raw.length);
 
         for (int val : raw) {
             if (ents == null) {
@@ -45,10 +45,10 @@ public final class StringTables {
             // Integer division drops any remainder left after removing the offset, before the cast
             // to char.
             char ch = (char) ((val - offset) / scale);
-            shell.add(ch);
+            charList.add(ch);
         }
 
-        char[] chars = CollectionsKt.toCharArray(shell);
+        char[] chars = CollectionsKt.toCharArray(charList);
         return new String(chars);
     }
 }
