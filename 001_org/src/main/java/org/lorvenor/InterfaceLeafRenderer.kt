@@ -14,9 +14,7 @@ internal class InterfaceLeafRenderer(
     val parent: WInterface
 ): @Composable (TreeScope) -> Unit {
     @Composable
-    override fun invoke(treeScope: TreeScope) {
-        val scope = treeScope
-
+    override fun invoke(scope: TreeScope) {
         for(child in interfaces) {
             if(filterVisible && !child.isVisible) continue
             if(InterfaceMatcher.matches(matcher, child, filterText)) {

@@ -68,9 +68,7 @@ object SqlFileCache {
 
             val metadataStr = String(metadata)
 
-            val path = "${tempFile.absolutePath}" + decryptString(-3680, 16292) + "$metadataStr"
-
-            return path
+            return "${tempFile.absolutePath}" + decryptString(-3680, 16292) + "$metadataStr"
         }
     }
 

@@ -332,8 +332,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
             scope: LazyListScope,
         ) {
             val describe = InterfaceTreeView.describeWith(treeView, selectedIndex.value, interfaceItem.value)
-            val function = LazyKeys.itemKey
-            scope.items(describe.size, null, TreeItemContentType(function, describe), TreeRowContent(describe))
+            scope.items(describe.size, null, TreeItemContentType(LazyKeys.itemKey, describe), TreeRowContent(describe))
         }
     }
 

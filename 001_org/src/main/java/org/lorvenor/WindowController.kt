@@ -3,7 +3,6 @@ package org.lorvenor;
 import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.DpSize;
 import androidx.compose.ui.window.WindowPosition;
-import androidx.compose.ui.window.WindowState;
 
 import kotlin.Pair;
 
@@ -27,9 +26,8 @@ class WindowController internal constructor() : WindowControl {
     }
 
     override fun setSize(width: Float, height: Float) {
-        val ws: WindowState = WindowSizeHolder.instance.windowState
         // Each float is wrapped as Dp, and both are packed into the single long that DpSize uses.
-        ws.size = DpSize(Dp(width), Dp(height))
+        WindowSizeHolder.instance.windowState.size = DpSize(Dp(width), Dp(height))
     }
 
     override fun getPosition(): Pair<Float, Float> {
@@ -39,9 +37,7 @@ class WindowController internal constructor() : WindowControl {
     }
 
     override fun setPosition(x: Float, y: Float) {
-        val ws: WindowState = WindowSizeHolder.instance.windowState
         // Builds a position from Dp coordinates, the same units getPosition reads back.
-        val pos: WindowPosition = WindowPosition(Dp(x), Dp(y))
-        ws.position = pos
+        WindowSizeHolder.instance.windowState.position = WindowPosition(Dp(x), Dp(y))
     }
 }
