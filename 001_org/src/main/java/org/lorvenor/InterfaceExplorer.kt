@@ -215,7 +215,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
         }
 
         private fun runApplication(explorer: InterfaceExplorer) {
-            application(exitProcessOnExit = false) { ApplicationContentLambda(explorer) }
+            application(exitProcessOnExit = false) { InspectorWindow(explorer) }
         }
 
         private fun decode(id: Int, seed: Int): String {

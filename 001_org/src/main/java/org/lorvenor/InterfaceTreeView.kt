@@ -29,7 +29,7 @@ fun WidgetQuery.interfaceAt(group: Int, component: Int, child: Int): WInterface 
 
 /** The inspector's window: the tree panel in a scaffold; closing it clears the open flag. */
 @Composable
-internal fun ApplicationScope.ApplicationContentLambda(explorer: InterfaceExplorer) {
+internal fun ApplicationScope.InspectorWindow(explorer: InterfaceExplorer) {
     Window(title = explorer.title, onCloseRequest = { explorer.flag().value = false; exitApplication() }) {
         Scaffold(Modifier.fillMaxSize(), backgroundColor = Theme.background) { TreePanel(explorer).RenderContent(it) }
     }
