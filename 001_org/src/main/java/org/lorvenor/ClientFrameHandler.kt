@@ -386,7 +386,7 @@ internal class ClientFrameHandler(
 
         init {
             // Two blobs of length-prefixed chunks; each chunk is XOR-ed with the blob key and a 7-step pattern
-            val bundle = arrayOfNulls<String>(13)
+            val unpackedTable = arrayOfNulls<String>(13)
             var j = 0
             var blob = ""
             var chunkLength = 5
@@ -411,7 +411,7 @@ internal class ClientFrameHandler(
                     chars[l] = (chars[l].code xor (key xor step)).toChar()
                     l++
                 } while (l < chars.size)
-                bundle[j++] = String(chars).intern()
+                unpackedTable[j++] = String(chars).intern()
                 pos += chunkLength
                 if (pos < blob.length) {
                     chunkLength = blob[pos].code
@@ -426,7 +426,7 @@ internal class ClientFrameHandler(
                 pos = -1
                 lastBlob = true
             }
-            encodedStrings = bundle
+            encodedStrings = unpackedTable
             decodedStrings = arrayOfNulls(13)
         }
     }

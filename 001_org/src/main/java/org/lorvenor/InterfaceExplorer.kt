@@ -156,7 +156,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
         private val keyTable = intArrayOf(20, 36, 29, 124, 63, 88, 102)
 
         init {
-            val tempVal = arrayOfNulls<String>(50)
+            val unpackedStrings = arrayOfNulls<String>(50)
             var count = 0
             var data = ""
             var length = data.length
@@ -172,7 +172,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
                 for (j in chars.indices) {
                     chars[j] = (chars[j].code xor (key xor keyTable[j % 7])).toChar()
                 }
-                tempVal[count++] = String(chars).intern()
+                unpackedStrings[count++] = String(chars).intern()
                 offset += chunkLength
                 if (offset < length) {
                     chunkLength = data[offset].code
@@ -186,7 +186,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
                 key = 42
                 secondPart = true
             }
-            encodedStrings = tempVal
+            encodedStrings = unpackedStrings
         }
 
         fun matches(it: InterfaceExplorer, node: WInterface, rule: String): Boolean {

@@ -24,13 +24,13 @@ final class SelectedIconContent implements Function2 {
     }
 
     public final void render(Composer composer, int flags) {
-        boolean enableInteractionSource = Theme.getVariant() == 0;
+        boolean defaultVariant = Theme.getVariant() == 0;
         int changedBits = flags & 11;
-        boolean skip = enableInteractionSource ? changedBits == 2 && composer.getSkipping() : changedBits != 0;
+        boolean skip = defaultVariant ? changedBits == 2 && composer.getSkipping() : changedBits != 0;
         if (!skip) {
             ImageVector icon = PauseKt.getPause(Icons.Filled.INSTANCE);
             boolean hasItems = ((Collection<?>) this.items).isEmpty();
-            if (enableInteractionSource) {
+            if (defaultVariant) {
                 hasItems = !hasItems;
             }
 
@@ -41,7 +41,7 @@ final class SelectedIconContent implements Function2 {
                 ButtonState state = selectedChoice.getState();
                 StateIcons icons = state.getIcons();
                 boolean active = (Boolean) icons.getActive().getValue();
-                if (!enableInteractionSource) {
+                if (!defaultVariant) {
                     isEnabled = active;
                 } else if (active) {
                     Choice switchChoice = this.items.get(this.selected.getValue());
@@ -54,7 +54,7 @@ final class SelectedIconContent implements Function2 {
 
             long tint = isEnabled ? JavaCompose.gray() : JavaCompose.white();
             JavaCompose.Icon(icon, "", null, tint, composer, 48, 4);
-            if (enableInteractionSource) {
+            if (defaultVariant) {
                 return;
             }
         }
