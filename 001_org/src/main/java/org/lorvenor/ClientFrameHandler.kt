@@ -3,8 +3,8 @@ package org.lorvenor
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
-import protocol.MessageParser
-import protocol.PrintHookEntry
+import com.github.cliftonlabs.json_simple.JsonObject
+import com.github.cliftonlabs.json_simple.Jsoner
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.channels.consumeEach
@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
 
 internal class ClientFrameHandler(
     private val owner: ChatClient,
-    private val botList: List<ScriptHandler>,
+    private val handlers: List<ScriptHandler>,
     private val config: TaskInput,
 ) {
     suspend fun run() {
@@ -52,7 +52,7 @@ internal class ClientFrameHandler(
 
     private suspend fun handleMessage(s: String) {
         val message = runCatching {
-            val parsed = MessageParser.parse(s) as PrintHookEntry
+            val parsed = Jsoner.deserialize(s) as JsonObject
             Message.fromEntry(parsed)
         }.getOrNull()
         if (message == null) {
@@ -60,31 +60,29 @@ internal class ClientFrameHandler(
             return
         }
         try {
-            message.target
-            val entry = message.entry
-            val printHookEntry = entry as? PrintHookEntry
-            val handler = botList.find { it.name == message.target }
+            val requestEntry = message.entry as? JsonObject
+            val handler = handlers.find { it.name == message.target }
             if (handler != null) {
                 val result = runCatching {
-                    handler.createResult(config, printHookEntry)
+                    handler.createResult(config, requestEntry)
                 }.getOrElse { failure ->
                     when (failure) {
-                        is CodedException -> Move(
+                        is CodedException -> ErrorResult(
                             ErrorRenderable(
-                                failure.getCode(),
-                                failure.getDetail()
+                                failure.code,
+                                failure.detail
                             )
                         )
 
-                        else -> Move(ErrorRenderable(-1, decodeString(20135, -28730)))
+                        else -> ErrorResult(ErrorRenderable(-1, decodeString(20135, -28730)))
                     }
                 }
                 when (result) {
-                    is Move -> {
+                    is ErrorResult -> {
                         val channel = ChatClient.hub(owner).sender()
                         channel.send(MessagePacket(message.source, null, result.payload).encode())
                     }
-                    is Press -> {
+                    is ReplyResult -> {
                         val channel = ChatClient.hub(owner).sender()
                         channel.send(MessagePacket(message.source, result.payload, null).encode())
                     }
@@ -106,7 +104,7 @@ internal class ClientFrameHandler(
             if (encodedStrings[slot] == null) return ""
             if (decodedStrings[slot] == null) {
                 val chars = encodedStrings[slot]!!.toCharArray()
-                val ks = when (chars[0].code and 0xff) {
+                val keyBase = when (chars[0].code and 0xff) {
                     0 -> 129
                     1 -> 14
                     2 -> 112
@@ -364,8 +362,8 @@ internal class ClientFrameHandler(
                     254 -> 243
                     else -> 74
                 }
-                var evenKey = (seed and 0xff) - ks
-                var oddKey = ((seed and 0xffff) ushr 8) - ks
+                var evenKey = (seed and 0xff) - keyBase
+                var oddKey = ((seed and 0xffff) ushr 8) - keyBase
                 if (evenKey < 0) {
                     evenKey += 256
                 }
@@ -388,7 +386,7 @@ internal class ClientFrameHandler(
 
         init {
             // Two blobs of length-prefixed chunks; each chunk is XOR-ed with the blob key and a 7-step pattern
-            val bundle = arrayOfNulls<String>(13)
+            val unpackedTable = arrayOfNulls<String>(13)
             var j = 0
             var blob = ""
             var chunkLength = 5
@@ -413,7 +411,7 @@ internal class ClientFrameHandler(
                     chars[l] = (chars[l].code xor (key xor step)).toChar()
                     l++
                 } while (l < chars.size)
-                bundle[j++] = String(chars).intern()
+                unpackedTable[j++] = String(chars).intern()
                 pos += chunkLength
                 if (pos < blob.length) {
                     chunkLength = blob[pos].code
@@ -428,7 +426,7 @@ internal class ClientFrameHandler(
                 pos = -1
                 lastBlob = true
             }
-            encodedStrings = bundle
+            encodedStrings = unpackedTable
             decodedStrings = arrayOfNulls(13)
         }
     }

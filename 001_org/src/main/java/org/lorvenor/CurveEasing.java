@@ -1,10 +1,10 @@
 package org.lorvenor;
 
-import common.Easing;
-import common.Offset;
-import common.PrintHookEntry;
+import app.timing.Curve;
+import app.timing.Offset;
+import common.FlagHolder;
 
-public final class CurveEasing implements Easing {
+public final class CurveEasing implements Curve {
     private final double exponent;
     private final double jitter;
     private final double scale;
@@ -17,12 +17,12 @@ public final class CurveEasing implements Easing {
     }
 
     @Override
-    public Offset ease(double t, double p) {
+    public Offset interpolate(double t, double p) {
         double base = (3 * Math.pow(p, 2) - 2 * Math.pow(p, 3));
-        double hypot = Math.pow(base, this.exponent);
-        PrintHookEntry[] hooks = PaintSource.getHooks();
-        double x = (t / this.scale) * hypot;
-        double y = (t / this.scale) * hypot;
+        double easedBase = Math.pow(base, this.exponent);
+        FlagHolder[] hooks = PaintSource.getHooks();
+        double x = (t / this.scale) * easedBase;
+        double y = (t / this.scale) * easedBase;
 
         if (hooks == null) {
             y = p + 0.8;

@@ -156,7 +156,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
         private val keyTable = intArrayOf(20, 36, 29, 124, 63, 88, 102)
 
         init {
-            val tempVal = arrayOfNulls<String>(50)
+            val unpackedStrings = arrayOfNulls<String>(50)
             var count = 0
             var data = ""
             var length = data.length
@@ -172,7 +172,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
                 for (j in chars.indices) {
                     chars[j] = (chars[j].code xor (key xor keyTable[j % 7])).toChar()
                 }
-                tempVal[count++] = String(chars).intern()
+                unpackedStrings[count++] = String(chars).intern()
                 offset += chunkLength
                 if (offset < length) {
                     chunkLength = data[offset].code
@@ -186,7 +186,7 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
                 key = 42
                 secondPart = true
             }
-            encodedStrings = tempVal
+            encodedStrings = unpackedStrings
         }
 
         fun matches(it: InterfaceExplorer, node: WInterface, rule: String): Boolean {
@@ -201,21 +201,21 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
             return it.parseInterface(text)
         }
 
-        fun setSelected(dd: InterfaceExplorer, wInterface: WInterface?) {
-            dd.selected = wInterface
+        fun setSelected(explorer: InterfaceExplorer, wInterface: WInterface?) {
+            explorer.selected = wInterface
         }
 
-        fun describeWith(dd: InterfaceExplorer, i: Int?, wInterface: WInterface?): Array<String> {
-            return dd.describe(i, wInterface)
+        fun describeWith(explorer: InterfaceExplorer, i: Int?, wInterface: WInterface?): Array<String> {
+            return explorer.describe(i, wInterface)
         }
 
         @Composable
-        fun buildTreeWith(dd: InterfaceExplorer, roots: List<Int>, text: String, hide: Boolean): Tree<String> {
-            return dd.buildTree(roots, text, hide)
+        fun buildTreeWith(explorer: InterfaceExplorer, roots: List<Int>, text: String, hide: Boolean): Tree<String> {
+            return explorer.buildTree(roots, text, hide)
         }
 
-        private fun runApplication(dd: InterfaceExplorer) {
-            application(exitProcessOnExit = false) { ApplicationContentLambda(dd) }
+        private fun runApplication(explorer: InterfaceExplorer) {
+            application(exitProcessOnExit = false) { InspectorWindow(explorer) }
         }
 
         private fun decode(id: Int, seed: Int): String {

@@ -9,17 +9,15 @@ internal class InterfaceLeafRenderer(
     val interfaces: List<WInterface>,
     val filterVisible: Boolean,
     val matcher: InterfaceMatcher,
-    val name: String,
+    val filterText: String,
     val keyPrefix: Int,
     val parent: WInterface
 ): @Composable (TreeScope) -> Unit {
     @Composable
-    override fun invoke(treeScope: TreeScope) {
-        val scope = treeScope
-
+    override fun invoke(scope: TreeScope) {
         for(child in interfaces) {
             if(filterVisible && !child.isVisible) continue
-            if(InterfaceMatcher.matches(matcher, child, name)) {
+            if(InterfaceMatcher.matches(matcher, child, filterText)) {
                 scope.Leaf(
                     keyPrefix.toString() + "" + parent.index + "" + child.index
                 )

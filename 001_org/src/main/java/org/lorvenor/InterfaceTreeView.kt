@@ -11,13 +11,13 @@ import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
 import org.lorvenor.api.wrappers.WInterface
 
-// The inspector's other names in 001 (CONCEPTS §6): the model is InterfaceExplorer and its companion.
+// The tree panel and renderers call the inspector by these names: the model is InterfaceExplorer and its companion.
 typealias InterfaceTreeView = InterfaceExplorer
 typealias InterfaceMatcher = InterfaceExplorer
 
 fun InterfaceExplorer.getContext(): ClientContext = context
 
-// The context's widget calls as 001 writes them, over WidgetQuery.
+// The context's widget calls the inspector makes, over WidgetQuery.
 val ClientContext.interfaces: WidgetQuery get() = WidgetQuery(this)
 fun ClientContext.getTree(): WidgetQuery = interfaces
 fun WidgetQuery.rootIndices(): List<Int> = getVisibleIndices()
@@ -29,9 +29,9 @@ fun WidgetQuery.interfaceAt(group: Int, component: Int, child: Int): WInterface 
 
 /** The inspector's window: the tree panel in a scaffold; closing it clears the open flag. */
 @Composable
-internal fun ApplicationScope.ApplicationContentLambda(dd: InterfaceExplorer) {
-    Window(title = dd.title, onCloseRequest = { dd.flag().value = false; exitApplication() }) {
-        Scaffold(Modifier.fillMaxSize(), backgroundColor = Theme.background) { TreePanel(dd).RenderContent(it) }
+internal fun ApplicationScope.InspectorWindow(explorer: InterfaceExplorer) {
+    Window(title = explorer.title, onCloseRequest = { explorer.flag().value = false; exitApplication() }) {
+        Scaffold(Modifier.fillMaxSize(), backgroundColor = Theme.background) { TreePanel(explorer).RenderContent(it) }
     }
 }
 

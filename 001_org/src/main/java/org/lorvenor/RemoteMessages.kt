@@ -10,7 +10,7 @@ data class Message(val target: String?, val source: Any?, val entry: Any?) {
     companion object {
         fun fromEntry(entry: JsonObject): Message {
             val body = entry[ENTRY]
-            return Message(entry[TARGET] as String?, entry[SOURCE], if (body is Map<*, *>) core.PrintHookEntry(body as Map<String, *>) else body)
+            return Message(entry[TARGET] as String?, entry[SOURCE], if (body is Map<*, *>) JsonObject(body as Map<String, *>) else body)
         }
 
         const val TARGET = "target"
@@ -40,8 +40,3 @@ class TextSource(val text: String)
 
 /** 001's name for the connection that owns the outgoing channel. */
 typealias ChannelOwner = ChatClient
-
-/** The accessor form the remote control reads a coded error by. */
-fun CodedException.getCode(): Int = code
-
-fun CodedException.getDetail(): String = detail

@@ -34,42 +34,42 @@ class ScriptHost(
     private var mousePainting: MousePainting? = script as? MousePainting
     private var eventOverride: EventBlockingOverride? = script as? EventBlockingOverride
     private val items = mutableListOf<EventFilter>()
-    private var stateHandler: ScriptStateHandler? = null
+    private var stateHandler: ScriptEventSink? = null
 
     lateinit var client: Client
 
-    fun setStateHandler(stateHandler: ScriptStateHandler) {
+    fun setStateHandler(stateHandler: ScriptEventSink) {
         this.stateHandler = stateHandler
     }
 
-    override fun setHandler(client: Client) {
+    override fun bindContext(client: Client) {
         this.client = client
-        state.attachClient(client)
+        state.attach(client)
     }
 
-    override fun setTitle(text: String) {
-        state.attachClient(client)
+    override fun runWith(text: String) {
+        state.attach(client)
         script.setFakeScript(createFakeScript())
         if (script is Arguments) {
             val args = HashMap<String, String>()
             args[decode(11889, -19663)] = text
-            (script as Arguments).passArguments(args)
+            script.passArguments(args)
         }
         if (script is Starting) {
-            (script as Starting).onStart()
+            script.onStart()
         }
 
         try {
             script.run()
         } finally {
             if (script is PreEnding) {
-                (script as PreEnding).onPreEnd()
+                script.onPreEnd()
             }
 
             client.scriptCallbacks().stopCallback()?.invoke()
             client.scriptCallbacks().endCallback()?.invoke()
             if (script is Ending) {
-                (script as Ending).onEnd()
+                script.onEnd()
             }
 
             painting = null
@@ -91,7 +91,7 @@ class ScriptHost(
 
     override fun paintAt(canvas: Graphics, clientX: Int, clientY: Int) {
         if (mousePainting == null) {
-            ComponentRenderer.paintDefault(this, canvas, clientX, clientY)
+            OverlayRenderer.paintDefault(this, canvas, clientX, clientY)
             return
         }
 
@@ -116,30 +116,22 @@ class ScriptHost(
         return false
     }
 
-    override fun setToken(token: Handle) {
+    override fun handleScriptEvent(token: Handle) {
         if (token == EventType.PAUSE) {
             if (script is Pausing) {
-                if (script is Pausing) {
-                    (script as Pausing).onPause()
-                }
+                script.onPause()
             }
         } else if (token == Sentinel.instance) {
             if (script is Pausing) {
-                if (script is Pausing) {
-                    (script as Pausing).onResume()
-                }
+                script.onResume()
             }
         } else if (token == Placeholder.instance) {
             if (script is Breaking) {
-                if (script is Breaking) {
-                    (script as Breaking).onBreakEnd()
-                }
+                script.onBreakEnd()
             }
         } else if (token is HandleValue) {
             if (script is Breaking) {
-                if (script is Breaking) {
-                    (script as Breaking).onBreakStart(token.handle)
-                }
+                script.onBreakStart(token.handle)
             }
         } else {
             throw NoWhenBranchMatchedException()
@@ -152,15 +144,15 @@ class ScriptHost(
     }
 
     private fun createFakeScript(): FakeScriptImpl {
-        val someBool = Ref.BooleanRef()
-        val someBool2 = Ref.BooleanRef()
-        val someOtherBool = Ref.BooleanRef()
+        val pausedFlag = Ref.BooleanRef()
+        val blockingFlag = Ref.BooleanRef()
+        val paintingsDirtyFlag = Ref.BooleanRef()
 
-        return FakeScriptBridge(this, someBool, someBool2, someOtherBool) as FakeScriptImpl
+        return FakeScriptBridge(this, pausedFlag, blockingFlag, paintingsDirtyFlag)
     }
 
     override fun compose(composer: Composer, changed: Int) {
-        ComponentRenderer.compose(this, composer, changed)
+        OverlayRenderer.compose(this, composer, changed)
     }
 
     companion object {

@@ -12,18 +12,18 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
     private lateinit var context: Client
     private val components = mutableListOf<EventFilter>()
 
-    override fun setTitle(title: String) {
-        state.bind(context)
+    override fun runWith(args: String) {
+        state.attach(context)
         val config = ScriptConfig()
         script.configure(config)
 
         if (!config.isRandomsAndLoginHandlerEnabled) {
             context.logger.log(decodeString(-5662, 12277))
-            components.filterIsInstance<PausableComponent>().find { true }?.paused?.set(false)
+            components.filterIsInstance<ToggleOverlay>().find { true }?.enabled?.set(false)
         }
 
         try {
-            script.execute(title)
+            script.execute(args)
         } finally {
             context.callbacks.beforeExecute?.invoke()
             context.callbacks.afterExecute?.invoke()
@@ -34,7 +34,7 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
         return false
     }
 
-    override fun setToken(token: Handle) {
+    override fun handleScriptEvent(token: Handle) {
         when (token) {
             is HandleValue -> context.callbacks.onHandle?.invoke(token.handle)
             EventType.PAUSE -> context.callbacks.onStart?.invoke()
@@ -44,9 +44,9 @@ class SdkScriptHost(private val script: LorvenorScript, private val state: Scrip
         }
     }
 
-    override fun setHandler(client: Client) {
+    override fun bindContext(client: Client) {
         context = client
-        state.bind(context)
+        state.attach(context)
     }
 
     override fun setItems(items: List<EventFilter>) {

@@ -25,12 +25,12 @@ val ScriptHandler.key: String get() = name
 
 /** Runs the handler on a request's body; its reply or coded error as a [HandlerOutcome]. */
 fun ScriptHandler.handleRequest(settings: ClientSettings, node: JsonObject?): HandlerOutcome =
-    when (val command = createResult(settings, node?.let { core.PrintHookEntry(it) })) {
-        is Press -> HandlerOutcome.Reply(command.payload)
-        is Move -> HandlerOutcome.Failure(command.payload)
+    when (val command = createResult(settings, node)) {
+        is ReplyResult -> HandlerOutcome.Reply(command.payload)
+        is ErrorResult -> HandlerOutcome.Failure(command.payload)
     }
 
-/** A handler's reply ([Press]) or error ([Move]) as [FrameDispatchLoop] reads it. */
+/** A handler's reply ([ReplyResult]) or error ([ErrorResult]) as [FrameDispatchLoop] reads it. */
 sealed class HandlerOutcome {
     class Reply(val frame: Any?) : HandlerOutcome()
     class Failure(val error: Any?) : HandlerOutcome()
