@@ -25,10 +25,10 @@ interface ClientContext {
     val accountSession: AccountSession get() = throw IllegalStateException("no login")
 
     /** The username to log in with. */
-    val credentials: String? get() = accountSession.username
+    val loginUsername: String? get() = accountSession.username
 
     /** The password to log in with, before the account session's. */
-    val accountName: String? get() = null
+    val loginPassword: String? get() = null
 
     /** Set when another check stands for the credentials. */
     val loginCheck: Any? get() = null

@@ -106,8 +106,8 @@ class BotRunner(
         if (context.loginCheck != null) {
             return true
         }
-        val username = context.credentials ?: context.client.username
-        val password = context.accountName ?: context.accountSession.password
+        val username = context.loginUsername ?: context.client.username
+        val password = context.loginPassword ?: context.accountSession.password
         return username != null && username.isNotEmpty() && password != null && password.isNotEmpty()
     }
 

@@ -75,11 +75,11 @@ class AccountSession(private val context: ClientContext) {
 
     /** Logs in; true once the game reports logged in. */
     fun isOk(): Boolean {
-        val user = context.credentials ?: context.client.username ?: return false
+        val user = context.loginUsername ?: context.client.username ?: return false
         val input = context.getInput()
         input.typeString(user, false)
         input.typeChar(KeyEvent.VK_TAB, '\t')
-        input.typeString(context.accountName ?: password ?: "", true)
+        input.typeString(context.loginPassword ?: password ?: "", true)
         totpSecret?.let { input.typeString(TotpGenerator.generateCode(it), true) }
         return context.timing().waitUntil(loginTimeoutMillis) { context.client.gameState == GameState.LOGGED_IN }
     }
