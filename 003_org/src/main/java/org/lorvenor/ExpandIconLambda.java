@@ -48,8 +48,8 @@ final class ExpandIconLambda implements Function2 {
   }
 
   @Override
-  public Object invoke(Object arg1, Object arg2) {
-    this.drawExpandIcon(((Composer)arg1), ((Number)arg2).intValue());
+  public Object invoke(Object composer, Object changed) {
+    this.drawExpandIcon(((Composer)composer), ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 }

@@ -28,8 +28,8 @@ final class IconLambda implements Function2 {
   }
 
   @Override
-  public Object invoke(Object arg1, Object arg2) {
-    this.drawIcon(((Composer)arg1), ((Number)arg2).intValue());
+  public Object invoke(Object composer, Object changed) {
+    this.drawIcon(((Composer)composer), ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 

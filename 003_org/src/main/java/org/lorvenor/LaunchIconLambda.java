@@ -24,8 +24,8 @@ final class LaunchIconLambda implements Function2 {
   }
 
   @Override
-  public Object invoke(Object arg1, Object arg2) {
-    this.drawLaunchIcon(((Composer)arg1), ((Number)arg2).intValue());
+  public Object invoke(Object composer, Object changed) {
+    this.drawLaunchIcon(((Composer)composer), ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 

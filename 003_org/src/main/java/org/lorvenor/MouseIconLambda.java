@@ -61,8 +61,8 @@ final class MouseIconLambda implements Function2 {
   }
 
   @Override
-  public Object invoke(Object arg1, Object arg2) {
-    this.drawMouseIcon(((Composer)arg1), ((Number)arg2).intValue());
+  public Object invoke(Object composer, Object changed) {
+    this.drawMouseIcon(((Composer)composer), ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 
