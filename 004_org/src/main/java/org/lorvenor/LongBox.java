@@ -20,8 +20,8 @@ final class LongBox {
         return new LongBox(value);
     }
 
-    public static LongBox copy$default(LongBox longBox, long l, int n, Object object) {
-        if ((n & 1) != 0) {
+    public static LongBox copy(LongBox longBox, long l, int defaultsMask, Object object) {
+        if ((defaultsMask & 1) != 0) {
             l = longBox.value;
         }
         return longBox.copy(l);
