@@ -24,7 +24,7 @@ fun Dialog(
     enabled: Boolean = false,
     label: String? = null,
     onCloseRequest: () -> Unit = remember { {} },
-    content: (state: ConfigSource, onSeedChange: DialogContent, label: String) -> Unit
+    content: (source: ConfigSource, current: DialogContent, label: String) -> Unit
 ) = DialogWindow(
     onCloseRequest = onCloseRequest,
     state = rememberDialogState(

@@ -25,12 +25,12 @@ fun BonsaiStyle(iconColorFilter: ColorFilter?, contentPadding: PaddingValues, te
     BonsaiStyle(toggleIconColorFilter = iconColorFilter, nodePadding = contentPadding, nodeNameTextStyle = textStyle)
 
 /**
- * 003's leaf renderer (001 InterfaceLeafRenderer): a leaf for each child of [parentIndex] that passes the
+ * 003's leaf renderer (001 InterfaceLeafRenderer): a leaf for each child of [parentWidget] that passes the
  * visibility check (when [hideInvisible] is set) and matches [filter].
  */
 fun InterfaceLeafRenderer(
     children: List<WInterface>,
-    parentIndex: WInterface,
+    parentWidget: WInterface,
     hideInvisible: Boolean,
     host: InterfaceInspector,
     filter: String,
@@ -38,6 +38,6 @@ fun InterfaceLeafRenderer(
 ): @Composable (TreeScope) -> Unit = { scope ->
     for (child in children) {
         if (hideInvisible && !child.isVisible || !host.matchesFilterFor(child, filter)) continue
-        scope.Leaf("$parentComponentId${parentIndex.index}${child.index}")
+        scope.Leaf("$parentComponentId${parentWidget.index}${child.index}")
     }
 }

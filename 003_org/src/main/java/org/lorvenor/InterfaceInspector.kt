@@ -203,10 +203,10 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
     private fun buildTree(
         indices: List<Int>,
         search: String,
-        visible: Boolean
+        visibleOnly: Boolean
     ): Tree<String> {
         return Tree<String> {
-            widgetBranch(indices, search, visible)
+            widgetBranch(indices, search, visibleOnly)
         }
     }
 
@@ -214,13 +214,13 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
     private fun TreeScope.widgetBranch(
         children: List<Int>,
         search: String,
-        visible: Boolean
+        visibleOnly: Boolean
     ) {
         Branch(decrypt(25986, -18171)) {
             for (root in children) {
                 Branch(root.toString()) {
                     for (wi in state.widgets().childrenOf(root)) {
-                        if (visible && !wi.isVisible || !matches(wi, search)) continue
+                        if (visibleOnly && !wi.isVisible || !matches(wi, search)) continue
                         Leaf(listOf(root, wi.index).joinToString(""))
                     }
                 }
@@ -333,11 +333,11 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
     fun findMatchingIndicesFor(visibleOnly: Boolean, search: String): List<Int> = findMatchingIndices(visibleOnly, search)
 
     @Composable
-    fun buildTreeFor(indices: List<Int>, search: String, visible: Boolean): Tree<String> = buildTree(indices, search, visible)
+    fun buildTreeFor(indices: List<Int>, search: String, visibleOnly: Boolean): Tree<String> = buildTree(indices, search, visibleOnly)
 
     @Composable
-    fun renderTreeFor(scope: TreeScope, children: List<Int>, search: String, visible: Boolean) =
-        scope.widgetBranch(children, search, visible)
+    fun renderTreeFor(scope: TreeScope, children: List<Int>, search: String, visibleOnly: Boolean) =
+        scope.widgetBranch(children, search, visibleOnly)
 
     fun setSelected(widget: WInterface?) {
         selected = widget

@@ -6,11 +6,11 @@ import cafe.adriel.bonsai.core.tree.TreeScope
 class TreeItemContent(
     private val owner: InterfaceInspector,
     private val ids: List<Int>,
-    private val title: String,
-    private val expanded: Boolean
+    private val search: String,
+    private val visibleOnly: Boolean
 ) {
     @Composable
     fun TreeScope.renderItem() {
-        owner.renderTreeFor(this, ids, title, expanded)
+        owner.renderTreeFor(this, ids, search, visibleOnly)
     }
 }

@@ -30,7 +30,7 @@ internal class WidgetGroupRenderer(
                 scope.Branch("$componentId${groupWidget.index}") {
                     InterfaceLeafRenderer(
                         children = children,
-                        parentIndex = groupWidget,
+                        parentWidget = groupWidget,
                         hideInvisible = hideInvisible,
                         host = host,
                         filter = filter, parentComponentId = componentId,
