@@ -41,7 +41,7 @@ final class MouseIconLambda implements Function2 {
         notEmpty = !notEmpty;
       }
       // White while the selected item is marked as selected, gray otherwise
-      long tint = (notEmpty && (Boolean) items.get(selectedIndex.getValue().intValue()).getSelection().getSelected().getValue())
+      long tint = (notEmpty && items.get(selectedIndex.getValue().intValue()).getSelection().getSelected().getValue())
           ? JavaCompose.white()
           : JavaCompose.gray();
       JavaCompose.Icon(

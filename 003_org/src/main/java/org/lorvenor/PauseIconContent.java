@@ -45,13 +45,13 @@ final class PauseIconContent implements Function2<Composer, Integer, Unit> {
             if (!hasItems) {
                 dimmed = true;
             } else {
-                boolean running = (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue();
+                boolean running = items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue();
                 if (guards == null) {
                     dimmed = running;
                 } else if (!running) {
                     dimmed = true;
                 } else {
-                    dimmed = (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getPaused().getValue();
+                    dimmed = items.get(selectedIndex.getValue()).getSession().getStatus().getPaused().getValue();
                 }
             }
 

@@ -45,13 +45,13 @@ final class PlayIconContent implements Function2<Composer, Integer, Unit> {
             if (!hasItems) {
                 enabled = false;
             } else {
-                boolean running = (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue();
+                boolean running = items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue();
                 if (guards == null) {
                     enabled = running;
                 } else if (!running) {
                     enabled = true;
                 } else {
-                    enabled = (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getPaused().getValue();
+                    enabled = items.get(selectedIndex.getValue()).getSession().getStatus().getPaused().getValue();
                 }
             }
 

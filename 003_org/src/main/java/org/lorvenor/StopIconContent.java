@@ -41,7 +41,7 @@ final class StopIconContent implements Function2<Composer, Integer, Unit> {
                 hasItems = !hasItems;
             }
 
-            long tint = hasItems && (Boolean) items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue()
+            long tint = hasItems && items.get(selectedIndex.getValue()).getSession().getStatus().getRunning().getValue()
                     ? JavaCompose.white()
                     : JavaCompose.gray();
             JavaCompose.Icon(icon, "", null, tint, composer, 48, 4);

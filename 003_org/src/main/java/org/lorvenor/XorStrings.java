@@ -9,7 +9,7 @@ public final class XorStrings {
     final char[] chars = "".toCharArray();
     final int key = 0x3D;
     final int len = chars.length;
-    // XOR-decode the characters in place; the first character is always visited
+    // XOR-decode the characters in place
     int i = 0;
     if (chars.length > 0)
     do {
