@@ -1,6 +1,6 @@
 package core;
 
-/** An item shown by its label (003 `Labeled`); no part implements one. */
+/** An item shown by its label, as {@link org.lorvenor.Labeled} extends it; nothing implements one. */
 public interface Labelled {
     String getLabel();
 }

@@ -1,6 +1,6 @@
 package support;
 
-/** The labelled value type of 003 `ValueProvider`; no part implements one. */
+/** The labelled value type of {@link org.lorvenor.ValueProvider}; nothing implements one. */
 public interface Labelled {
     String getLabel();
 }

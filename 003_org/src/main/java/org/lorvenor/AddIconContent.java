@@ -26,6 +26,6 @@ final class AddIconContent implements Function2 {
 
     public static final AddIconContent INSTANCE = new AddIconContent();
 
-    /** The name 001 WindowComposables reads it by. */
+    /** The name {@link WindowComposables} reads it by. */
     public static final AddIconContent instance = INSTANCE;
 }

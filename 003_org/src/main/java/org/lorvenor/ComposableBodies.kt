@@ -3,7 +3,7 @@ package org.lorvenor
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-/** The body of 003's row lambda ([RowIconComposables]); its content is missing in every part, so it shows nothing. */
+/** The body of the row lambda of [RowIconComposables]: it draws nothing. */
 object ComposableBodies {
     @JvmField
     val bodyLambda: @Composable RowScope.() -> Unit = {}

@@ -4,11 +4,11 @@ import java.util.concurrent.Semaphore
 import kotlinx.coroutines.flow.StateFlow
 
 /*
- * 003's generic dialog (`Dialog`, `SemaphoreRunner`, `SelectItemJob`): no part calls it. Its profile is
- * [DialogContent] (003's name for the picker's profile), its model a [SeedProvider].
+ * The types of the generic profile dialog (`Dialog`, `SemaphoreRunner`, `SelectItemJob`), which nothing
+ * calls: its profile is a [DialogContent], its model a [SeedProvider].
  */
 
-/** A saved profile as 003 lists it; [DEFAULT] is the dialog's pick before its button, [COMPLETED] after. */
+/** A saved profile as the dialog lists it; [DEFAULT] is the dialog's pick before its button, [COMPLETED] after. */
 class DialogContent(val title: String?) {
     companion object {
         @JvmField val DEFAULT = DialogContent(null)
@@ -29,7 +29,7 @@ fun interface ExclusiveRunner {
     fun runExclusive(f: () -> Unit)
 }
 
-/** 003's profile loader (`Flags.profileList.items()`): the saved profiles. */
+/** The profile loader (`Flags.profileList.items()`): the saved profiles. */
 class ProfileList {
     fun items(): List<DialogContent> = SettingsProfiles().getSettings("").map { DialogContent(it.label) }
 }

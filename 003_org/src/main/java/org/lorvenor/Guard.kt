@@ -2,7 +2,7 @@ package org.lorvenor
 
 import androidx.compose.runtime.MutableState
 
-/** 003's name for the tool-window base [BaseTreePanel]: its context is the script state, its open flag [runFlag]. */
+/** A tool window on [BaseTreePanel]: its context is the script state, its open flag [runFlag]. */
 abstract class Guard(open val state: ScriptState) : BaseTreePanel(state) {
     val runFlag: MutableState<Boolean> get() = flag()
 

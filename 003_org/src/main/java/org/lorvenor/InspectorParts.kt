@@ -9,23 +9,23 @@ import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 import org.lorvenor.api.wrappers.WInterface
 
-// The widget calls as 003's and 004's inspectors write them, over WidgetQuery: a child is a group's
+// The widget calls as the inspectors write them, over WidgetQuery: a child is a group's
 // widget, a component a widget's child.
 fun WidgetQuery.roots(): List<Int> = getVisibleIndices()
 fun WidgetQuery.child(group: Int, component: Int): WInterface = getComponent(group, component)!!
 fun WidgetQuery.component(group: Int, component: Int, child: Int): WInterface =
     getChildComponent(group, component, child)!!
 
-/** 003's widget groups by index: `state.selected[group]`. */
+/** The widget groups by index: `state.selected[group]`. */
 val ScriptState.selected: WidgetQuery get() = WidgetQuery(this)
 operator fun WidgetQuery.get(group: Int): List<WInterface> = getComponents(group)
 
-/** The tree's style under 003's names. */
+/** A tree style by the parameter names [TreeScreen] passes. */
 fun BonsaiStyle(iconColorFilter: ColorFilter?, contentPadding: PaddingValues, textStyle: TextStyle): BonsaiStyle =
     BonsaiStyle(toggleIconColorFilter = iconColorFilter, nodePadding = contentPadding, nodeNameTextStyle = textStyle)
 
 /**
- * 003's leaf renderer (001 InterfaceLeafRenderer): a leaf for each child of [parentWidget] that passes the
+ * The leaf renderer (like the InterfaceLeafRenderer class): a leaf for each child of [parentWidget] that passes the
  * visibility check (when [hideInvisible] is set) and matches [filter].
  */
 fun InterfaceLeafRenderer(

@@ -326,10 +326,10 @@ class InterfaceInspector(override val state: ScriptState) : Guard(state) {
         return name?.contains(search, ignoreCase = true) == true
     }
 
-    // The widget table of the script state (006's widgets() is the game client's).
+    // The widget table of the script state; it hides the top-level widgets(), which gives the game client's.
     private fun ScriptState.widgets(): WidgetQuery = WidgetQuery(this)
 
-    // The names 003's panel view (TreeScreen), tree-root body (TreeItemContent) and renderers call.
+    // The names the panel view (TreeScreen), the tree-root body (TreeItemContent) and the renderers call.
     fun findMatchingIndicesFor(visibleOnly: Boolean, search: String): List<Int> = findMatchingIndices(visibleOnly, search)
 
     @Composable

@@ -32,7 +32,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-// 003's names for the dialog's types (002 ListItem/OptionItem).
+// The dialog's tabs are ListItems, its items OptionItems.
 import org.lorvenor.ListItem as Tab
 import org.lorvenor.OptionItem as Item
 
@@ -178,7 +178,7 @@ class ItemPickerDialog(
         return LabelFormatter.formatTab(tab)
     }
 
-    // 003's names for the dialog's picker (002 Dropdown), its labels and its button's content.
+    // The dialog's picker (a Dropdown), its labels and its button's content.
     private object SelectorList {
         @Composable
         fun <T> Show(
@@ -304,7 +304,7 @@ class ItemPickerDialog(
     }
 }
 
-// 003's dialog matches a tab and an item by their code (the option's and the choice's id) and loads both lists.
+// The dialog matches a tab and an item by their code (the option's and the choice's id) and loads both lists.
 private val Tab.code: Int? get() = optionId()
 private val Item.code: Int? get() = itemId()
 

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** 003's error result of a handler (= 001 ErrorResult). */
+/** A handler's error result (like {@link ErrorResult}). */
 public final class ResultFailure implements ResultKind {
     private final Object payload;
 

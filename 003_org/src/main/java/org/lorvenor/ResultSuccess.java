@@ -1,6 +1,6 @@
 package org.lorvenor;
 
-/** 003's reply result of a handler (= 001 ReplyResult). */
+/** A handler's reply result (like {@link ReplyResult}). */
 public final class ResultSuccess implements ResultKind {
     private final Object payload;
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-/** Holder of the row lambda with key -1896546582 (as 001 RowIconSlot and 004 RowContentHolder); its body is {@link ComposableBodies#bodyLambda}. */
+/** Holder of the row lambda with key -1896546582 (as {@link RowIconSlot} and {@link RowContentHolder}); its body is {@link ComposableBodies#bodyLambda}. */
 public final class RowIconComposables {
 
   public static final RowIconComposables INSTANCE = new RowIconComposables();

@@ -3,7 +3,7 @@ package org.lorvenor
 import java.awt.AWTEvent
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Part 003's names for the host interface [PaintableWidget], as its SDK host uses them. */
+/** The host interface [PaintableWidget] under the names [SdkScriptRunner] implements. */
 interface ScriptHostApi : SdkHost {
     fun setState(state: ScriptState)
 
@@ -27,7 +27,7 @@ interface ScriptHostApi : SdkHost {
 }
 
 /**
- * Part 003's SDK-host names for the script events, in the order every SDK host
+ * The script events under the names [SdkScriptRunner] uses, in the order every SDK host
  * lists them: START is PAUSE, PAUSE is BREAK_END, RESUME is RESUME, MESSAGE is BREAK_START.
  */
 object ScriptEvents {
@@ -37,7 +37,7 @@ object ScriptEvents {
     typealias MESSAGE = HandleValue
 }
 
-// Part 003's names for the items, the bridge, the logger and the callback slots.
+// The names SdkScriptRunner uses for the items, the bridge, the logger and the callback slots.
 typealias Dispatcher = EventFilter
 val ToggleOverlay.isEnabled: AtomicBoolean get() = enabled
 fun ScriptBridge.bindState(state: ScriptState) = attach(state)

@@ -5,7 +5,7 @@ import cafe.adriel.bonsai.core.node.Branch
 import cafe.adriel.bonsai.core.node.Leaf
 import cafe.adriel.bonsai.core.tree.TreeScope
 
-/** Renders one widget group of the inspector tree (as 001 InterfaceTreeRenderer): a branch for each widget with children, else a leaf. */
+/** Renders one widget group of the inspector tree (as InterfaceTreeRenderer does): a branch for each widget with children, else a leaf. */
 internal class WidgetGroupRenderer(
     private val host: InterfaceInspector,
     private val componentId: Int,
