@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Composable body taking the expanded flag: draws a white chevron of the fixed iconSize, pointing
+ * Composable body taking the expanded flag: draws a white chevron of the fixed chevronSize, pointing
  * down when expanded and up otherwise.
  */
 final class ChevronIcon implements Function3<Boolean, Composer, Integer, Unit> {
