@@ -53,7 +53,7 @@ public final class ElapsedTimer {
             return 0L;
         }
         long current = System.nanoTime();
-        long currentPauseStart = paused.get() ? current - pauseStartNanos.get() : 0L;
-        return (current - startNanos - pausedNanos - currentPauseStart) / 1000000;
+        long currentPauseNanos = paused.get() ? current - pauseStartNanos.get() : 0L;
+        return (current - startNanos - pausedNanos - currentPauseNanos) / 1000000;
     }
 }

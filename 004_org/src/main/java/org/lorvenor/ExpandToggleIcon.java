@@ -37,8 +37,8 @@ final class ExpandToggleIcon implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer integer) {
-        render(composer, integer.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        render(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 }

@@ -14,8 +14,8 @@ final class LabelComposable implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer value) {
-        this.render(composer, value.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        this.render(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 

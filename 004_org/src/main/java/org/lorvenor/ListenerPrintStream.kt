@@ -11,7 +11,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(s)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(s)
@@ -22,7 +22,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(obj)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(obj)
@@ -33,7 +33,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(c)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(c)
@@ -44,7 +44,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -55,7 +55,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -66,7 +66,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -77,7 +77,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -88,7 +88,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -99,7 +99,7 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke(x)
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println(x)
@@ -110,13 +110,13 @@ class ListenerPrintStream internal constructor(
             try {
                 listener.invoke("")
             } catch (e: RuntimeException) {
-                throw wrapException(e)
+                throw passThrough(e)
             }
         }
         super.println()
     }
 
-    private fun wrapException(e: RuntimeException) : RuntimeException {
+    private fun passThrough(e: RuntimeException) : RuntimeException {
         return e
     }
 }

@@ -31,8 +31,8 @@ final class SelectionIndicator implements Function2<Composer, Integer, Unit> {
     }
 
     @Override
-    public Unit invoke(Composer composer, Integer integer) {
-        render(composer, integer.intValue());
+    public Unit invoke(Composer composer, Integer changedMask) {
+        render(composer, changedMask.intValue());
         return Unit.INSTANCE;
     }
 }

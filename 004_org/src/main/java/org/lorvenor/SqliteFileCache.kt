@@ -99,10 +99,10 @@ class SqliteFileCache private constructor() {
             }
 
             val blob = file.readBytes()
-            val blobBytes = java.util.Base64.getDecoder().decode(rs.getString(decodeString(29763, 791)))
-            if (blobBytes[0] != 16.toByte() || blobBytes[1] != 73.toByte() || blobBytes[2] != 101.toByte() || blobBytes[blobBytes.size - 1] != 15.toByte()) return null
+            val encodedMetaBytes = java.util.Base64.getDecoder().decode(rs.getString(decodeString(29763, 791)))
+            if (encodedMetaBytes[0] != 16.toByte() || encodedMetaBytes[1] != 73.toByte() || encodedMetaBytes[2] != 101.toByte() || encodedMetaBytes[encodedMetaBytes.size - 1] != 15.toByte()) return null
             val meta = String(
-                blobBytes.copyOfRange(3, blobBytes.size - 1)
+                encodedMetaBytes.copyOfRange(3, encodedMetaBytes.size - 1)
                     .reversedArray()
                     .map { (it.toInt() xor 6 xor 243 xor 193).toByte() }
                     .toByteArray()
@@ -137,11 +137,11 @@ class SqliteFileCache private constructor() {
             stmt.executeQuery(decodeString( 29777,-32685,)).use { rs ->
                 val knownBlobNames = mutableSetOf<String>()
                 while (rs.next()) {
-                    val b = java.util.Base64.getDecoder().decode(rs.getString(""))
-                    if (b[0] != 16.toByte() || b[1] != 73.toByte() || b[2] != 101.toByte() || b[b.size - 1] != 15.toByte()) continue
+                    val encodedBlobNameBytes = java.util.Base64.getDecoder().decode(rs.getString(""))
+                    if (encodedBlobNameBytes[0] != 16.toByte() || encodedBlobNameBytes[1] != 73.toByte() || encodedBlobNameBytes[2] != 101.toByte() || encodedBlobNameBytes[encodedBlobNameBytes.size - 1] != 15.toByte()) continue
                     knownBlobNames.add(
                         String(
-                            b.copyOfRange(3, b.size - 1)
+                            encodedBlobNameBytes.copyOfRange(3, encodedBlobNameBytes.size - 1)
                                 .reversedArray()
                                 .map { (it.toInt() xor 6 xor 243 xor 193).toByte() }
                                 .toByteArray()
