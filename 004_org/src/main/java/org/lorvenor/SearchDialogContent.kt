@@ -67,9 +67,8 @@ class SearchDialogContent(
                 options.clear()
                 options.addAll(SettingsProfiles().getSettings(initialSelection))
                 optionsLoading.value = false
-                val script =
+                selectedOption.value =
                     options.firstOrNull { initialSelection.isNotBlank() && it.label == initialSelection }
-                selectedOption.value = script
             }
         }
 
