@@ -38,7 +38,4 @@ final class TextComposable implements Function2 {
       text = value;
       instance = new TextComposable();
    }
-
-   /** The name 004 ComposableLambdas reads it by. */
-   public static final TextComposable INSTANCE = instance;
 }

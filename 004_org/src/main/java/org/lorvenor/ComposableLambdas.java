@@ -19,7 +19,7 @@ public final class ComposableLambdas {
      * Each lambda is built once and shared; its key must stay unique and unchanged so the runtime
      * identifies the same composable across recompositions.
      */
-    public static Function2<Composer, Integer, Unit> emptyStateLambda = (Function2) ComposableLambdaKt.composableLambdaInstance(-1936214351, false, TextComposable.INSTANCE);
+    public static Function2<Composer, Integer, Unit> emptyStateLambda = (Function2) ComposableLambdaKt.composableLambdaInstance(-1936214351, false, TextComposable.instance);
     public static Function3<RowScope, Composer, Integer, Unit> rowLambda = (Function3) ComposableLambdaKt.composableLambdaInstance(1036319088, false, RowIcons.INSTANCE);
     public static Function3<LazyItemScope, Composer, Integer, Unit> lazyItemLambda = (Function3) ComposableLambdaKt.composableLambdaInstance(1309210682, false, LazyItemLambdas.INSTANCE);
 
