@@ -189,16 +189,16 @@ class InterfaceExplorer(override val context: Client) : Checker(context) {
             encodedStrings = unpackedStrings
         }
 
-        fun matches(it: InterfaceExplorer, node: WInterface, rule: String): Boolean {
-            return it.matchesFilter(node, rule)
+        fun matches(explorer: InterfaceExplorer, node: WInterface, rule: String): Boolean {
+            return explorer.matchesFilter(node, rule)
         }
 
-        fun findRoots(it: InterfaceExplorer, hide: Boolean, text: String): List<Int> {
-            return it.findMatchingRoots(hide, text)
+        fun findRoots(explorer: InterfaceExplorer, hide: Boolean, text: String): List<Int> {
+            return explorer.findMatchingRoots(hide, text)
         }
 
-        fun parseInterfaceWith(it: InterfaceExplorer, text: String): WInterface {
-            return it.parseInterface(text)
+        fun parseInterfaceWith(explorer: InterfaceExplorer, text: String): WInterface {
+            return explorer.parseInterface(text)
         }
 
         fun setSelected(explorer: InterfaceExplorer, wInterface: WInterface?) {
