@@ -39,14 +39,12 @@ internal class ClientFrameHandler(
             val parts = s.split("")
             val x = parts[1].toInt()
             val y = parts[2].toInt()
-            val position = WindowPosition(x.dp, y.dp)
-            WindowSizeHolder.instance.windowState.position = position
+            WindowSizeHolder.instance.windowState.position = WindowPosition(x.dp, y.dp)
         } else if (s.startsWith(decodeString(20140, 24746))) {
             val parts = s.split("")
             val x = parts[1].toInt()
             val y = parts[2].toInt()
-            val dpSize = DpSize(x.dp, y.dp)
-            WindowSizeHolder.instance.windowState.size = dpSize
+            WindowSizeHolder.instance.windowState.size = DpSize(x.dp, y.dp)
         }
     }
 

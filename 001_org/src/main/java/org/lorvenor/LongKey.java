@@ -49,8 +49,7 @@ final class LongKey {
 
     @Override
     public int hashCode() {
-        long j = this.value;
-        return Long.hashCode(j);
+        return Long.hashCode(this.value);
     }
 
     @Override

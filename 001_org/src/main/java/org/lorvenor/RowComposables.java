@@ -26,8 +26,7 @@ public final class RowComposables {
    }
 
    static {
-      RowComposables created = new RowComposables();
-      instance = created;
+      instance = new RowComposables();
       firstSlot = (Function3)ComposableLambdaKt.composableLambdaInstance(1034423304, false, FirstSlotContent.instance);
       secondSlot = (Function3)ComposableLambdaKt.composableLambdaInstance(705065727, false, SecondSlotContent.instance);
       thirdSlot = (Function3)ComposableLambdaKt.composableLambdaInstance(-1795716224, false, ThirdSlotContent.instance);

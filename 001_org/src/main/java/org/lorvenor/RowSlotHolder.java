@@ -16,8 +16,7 @@ public final class RowSlotHolder {
    }
 
    static {
-      RowSlotHolder created = new RowSlotHolder();
-      instance = created;
+      instance = new RowSlotHolder();
       slot = (Function3)ComposableLambdaKt.composableLambdaInstance(-1286651099, false, SlotContent.instance);
    }
 }

@@ -68,7 +68,7 @@ object SqlFileCache {
 
             val metadataStr = String(metadata)
 
-            return "${tempFile.absolutePath}" + decryptString(-3680, 16292) + "$metadataStr"
+            return tempFile.absolutePath + decryptString(-3680, 16292) + metadataStr
         }
     }
 

@@ -34,8 +34,7 @@ final class TextComposable implements Function2 {
    }
 
    static {
-      String value = "".intern();
-      text = value;
+      text = "".intern();
       instance = new TextComposable();
    }
 }

@@ -5,13 +5,11 @@ import common.Stringifier;
 public final class TextUtil {
     public static final String toText(Object obj) {
         String[] items = StringTable.getStrings();
-        Object diff = obj;
         if (items == null) {
-            diff = obj;
             if (obj == null) {
                 return null;
             }
         }
-        return Stringifier.describe(diff);
+        return Stringifier.describe(obj);
     }
 }

@@ -271,7 +271,7 @@ internal class TreePanel(private val source: InterfaceTreeView) {
                 tree.clearSelection()
                 tree.selectNode(node)
                 tree.expandNode(node)
-                selectedIndex.value = if ((node.content as CharSequence).contains("")) -1 else Integer.parseInt(node.content)
+                selectedIndex.value = if (node.content.contains("")) -1 else Integer.parseInt(node.content)
                 selectedInterface.value = InterfaceTreeView.parseInterfaceWith(treeView, node.content)
                 InterfaceTreeView.setSelected(treeView, selectedInterface.value)
             }
