@@ -45,7 +45,6 @@ fun showDialog(
 private val encryptedStrings: Array<String?> = decodeStringTable()
 private val decryptedCache: Array<String?> = arrayOfNulls(5)
 
-// -- String Encryptor: Strings Array --
 // Splits the two packed blocks into length-prefixed segments and unmasks each one.
 private fun decodeStringTable(): Array<String?> {
     val table = arrayOfNulls<String>(5)
@@ -62,7 +61,6 @@ private fun decodeStringTable(): Array<String?> {
         pos++
         val segment = packedBlock.substring(pos, pos + stride)
 
-        // -- String Encryptor: Decrypt Loop --
         val chars = segment.toCharArray()
         var idx = 0
         do {
@@ -100,7 +98,7 @@ private fun decodeStringTable(): Array<String?> {
     return table
 }
 
-// -- String Encryptor: Decrypt Method --
+// Decodes the table entry that id selects on first use and caches it.
 private fun decryptString(id: Int, flags: Int): String {
     val idx = id xor 0x5608 and 0xFFFF
     if (encryptedStrings[idx] == null) return ""

@@ -11,5 +11,5 @@ open class ToggleOverlay(private val action: (ClientContext) -> Unit) : EventFil
     override fun apply(client: ClientContext) = action(client)
 }
 
-// The parts' other names for the item types.
+// The parts' other name for the item type.
 typealias EventHandler = EventFilter
