@@ -19,8 +19,8 @@ final class LongKey {
         text = new String(chars).intern();
     }
 
-    public LongKey(long j) {
-        this.value = j;
+    public LongKey(long value) {
+        this.value = value;
     }
 
     public final long getValue() {
@@ -31,15 +31,15 @@ final class LongKey {
         return this.value;
     }
 
-    public final LongKey withValue(long j) {
-        return new LongKey(j);
+    public final LongKey withValue(long value) {
+        return new LongKey(value);
     }
 
-    public static LongKey copy(LongKey longKey, long j, int defaultsMask, Object obj) {
+    public static LongKey copy(LongKey longKey, long value, int defaultsMask, Object obj) {
         if ((defaultsMask & 1) != 0) {
-            j = longKey.value;
+            value = longKey.value;
         }
-        return longKey.withValue(j);
+        return longKey.withValue(value);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class NameRemapper {
     /**
      * XORs the stored value with the digest of the name followed by the key.
      */
-    private static String xorWithKey(String name, String find) {
+    private static String xorWithKey(String name, String storedValue) {
         digest.reset();
         byte[] sha = null;
         try {
@@ -276,7 +276,7 @@ public class NameRemapper {
         }
         digest.update(sha);
         sha = digest.digest();
-        char[] maskedChars = find.toCharArray();
+        char[] maskedChars = storedValue.toCharArray();
         StringBuilder nameBuilder = new StringBuilder(maskedChars.length);
         for (int i = 0; i < maskedChars.length; i++) {
             char ch = maskedChars[i];
