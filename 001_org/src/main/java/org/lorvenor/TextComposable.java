@@ -34,11 +34,7 @@ final class TextComposable implements Function2 {
    }
 
    static {
-      String value = "".intern();
-      text = value;
+      text = "".intern();
       instance = new TextComposable();
    }
-
-   /** The name 004 ComposableLambdas reads it by. */
-   public static final TextComposable INSTANCE = instance;
 }
