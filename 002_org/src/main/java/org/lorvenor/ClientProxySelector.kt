@@ -27,7 +27,7 @@ class ClientProxySelector : ProxySelector() {
 		}
 
 		val walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
-		val frame = walker.walk    { findFirstForeignFrame(it) }
+		val frame = walker.walk    { findClientFrame(it) }
 		val proxyLoader = walker.walk { findProxyClassLoader(it) }
 		val loaderContext: ProxyContext? = if (nodes == null && proxyLoader == null) {
 			null
@@ -55,7 +55,7 @@ class ClientProxySelector : ProxySelector() {
 	override fun connectFailed(uri : URI, sa : SocketAddress?, ioe : IOException?) {
 		val nodes = ProxyEntry.configNodes()
 		val walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
-		val frame = walker.walk { findClientFrame(it) } ?: return
+		val frame = walker.walk { findClientFrameOnFailure(it) } ?: return
 		val host = uri.host
 		if (!(host!!.contains(decodeString(-30484, 19061)) || (nodes == null && host.contains(decodeString(-30494, 19728))))) return
 		// Callbacks are keyed by the hash of the calling class's loader.
@@ -145,24 +145,24 @@ class ClientProxySelector : ProxySelector() {
 		private fun isOutsideClientLoader(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
-			val isTfm= cl is ClientClassLoader
-			return if (nodes != null) isTfm else !isTfm
+			val isClientLoader= cl is ClientClassLoader
+			return if (nodes != null) isClientLoader else !isClientLoader
 		}
 
 		/** Same test as isOutsideClientLoader, used by connectFailed. */
 		private fun isOutsideClientLoaderOnFailure(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
-			val isTfm= cl is ClientClassLoader
-			return if (nodes != null) isTfm else !isTfm
+			val isClientLoader= cl is ClientClassLoader
+			return if (nodes != null) isClientLoader else !isClientLoader
 		}
 
 		/** True while the frame's declaring class is not loaded by a ProxyClassLoader. */
 		private fun isOutsideProxyLoader(frame : StackWalker.StackFrame) : Boolean {
 			val nodes = ProxyEntry.configNodes()
 			val cl = if (nodes != null) null else frame.declaringClass?.classLoader
-			val isKa = cl is ProxyClassLoader
-			return if (nodes != null) isKa else !isKa
+			val isProxyLoader = cl is ProxyClassLoader
+			return if (nodes != null) isProxyLoader else !isProxyLoader
 		}
 
 		/** Returns the ProxyClassLoader of the first stack frame loaded by one, or null. */
@@ -174,12 +174,12 @@ class ClientProxySelector : ProxySelector() {
 		}
 
 		/** Returns the first stack frame whose declaring class is loaded by a ClientClassLoader. */
-		private fun findFirstForeignFrame(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
+		private fun findClientFrame(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
 			return stream.dropWhile { isOutsideClientLoader(it) }.findAny().getOrNull()
 		}
 
 		/** Returns the first stack frame whose declaring class is loaded by a ClientClassLoader. */
-		private fun findClientFrame(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
+		private fun findClientFrameOnFailure(stream : Stream<StackWalker.StackFrame>) : StackWalker.StackFrame? {
 			return stream.dropWhile { isOutsideClientLoaderOnFailure(it) }.findAny().getOrNull()
 		}
 
