@@ -361,7 +361,7 @@ object BlobFileCache {
         return conn
     }
 
-    private fun encodeString(bytes: ByteArray): String {
+    private fun encodePayload(bytes: ByteArray): String {
         val result = scramble(bytes)
         return Base64.getEncoder().encodeToString(byteArrayOf(0x10, 0x49, 0x65) + result + byteArrayOf(0x0F))
     }
@@ -418,7 +418,7 @@ object BlobFileCache {
     private fun purgeAll(): Boolean = connection.createStatement().use { it.execute(decodeString(id = -2652, key = 25354)) }
 
     fun lookupPath(hash: String): String {
-        val encodedHash = encodeString(hash.toByteArray(Charsets.UTF_8))
+        val encodedHash = encodePayload(hash.toByteArray(Charsets.UTF_8))
         val result = retryWithBackoff(timeoutMs = 10000) { lookupEntryQuery(encodedHash) }
         return result.use { rs ->
             if (!rs.next()) return ""
@@ -438,7 +438,7 @@ object BlobFileCache {
     }
 
     fun loadEntry(hash: String): Pair<ByteArray, String>? {
-        val encodedHash = encodeString(hash.toByteArray(Charsets.UTF_8))
+        val encodedHash = encodePayload(hash.toByteArray(Charsets.UTF_8))
         val result = retryWithBackoff(timeoutMs = 10000) { fetchContentQuery(encodedHash) }
         return result.use { rs ->
             if (!rs.next()) return null
@@ -465,11 +465,11 @@ object BlobFileCache {
     }
 
     fun storeEntry(hash: String, content: ByteArray, label: String) {
-        val encodedHash = encodeString(hash.toByteArray(Charsets.UTF_8))
+        val encodedHash = encodePayload(hash.toByteArray(Charsets.UTF_8))
         val filename = UUID.randomUUID().toString()
         cacheDir.resolve(filename).writeBytes(byteArrayOf(0x10, 0x49, 0x65) + scramble(content) + byteArrayOf(0x0F))
-        val encodedFilename = encodeString(filename.toByteArray(Charsets.UTF_8))
-        val encodedLabel = encodeString(label.toByteArray(Charsets.UTF_8))
+        val encodedFilename = encodePayload(filename.toByteArray(Charsets.UTF_8))
+        val encodedLabel = encodePayload(label.toByteArray(Charsets.UTF_8))
         retryWithBackoff(timeoutMs = 500) { insertEntry(encodedHash, encodedFilename, encodedLabel) }
     }
 
