@@ -2,7 +2,7 @@ package codec;
 
 import java.awt.Dimension;
 
-/** Something with a length and a size that can be moved ({@link OffsetWrapper}); not JSON, no part makes one. */
+/** Something with a length and a size that can be moved ({@link OffsetWrapper}); not JSON, and nothing makes one. */
 interface Extent {
     long getLength();
 
