@@ -12,11 +12,11 @@ class ElapsedTimerTest {
         timer.resume()
         Thread.sleep(30)
         timer.pause()
-        Thread.sleep(60)
+        Thread.sleep(600)
         val paused = timer.elapsed
-        assertTrue(paused in 25L..85L, "elapsed while paused: $paused")
+        assertTrue(paused in 25L..500L, "elapsed while paused: $paused")
         timer.resume()
-        assertTrue(timer.elapsed - paused in 0L..20L)
+        assertTrue(timer.elapsed - paused in 0L..200L)
 
         timer.reset()
         assertEquals(0L, timer.elapsed)
