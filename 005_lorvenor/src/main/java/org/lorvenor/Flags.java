@@ -4,7 +4,7 @@ public final class Flags {
     public static final int LIMIT = 19;
     public static final int STEP = 2;
 
-    /** Element type of the flag arrays LaunchIconComposable and ValueComparator test. */
+    /** Element type of the flag array that ScoreValueComparator tests and Registry holds. */
     public interface Frame {
         /** Only tested before a dead store. */
         static boolean isActive() {
