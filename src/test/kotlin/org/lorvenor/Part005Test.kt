@@ -10,8 +10,8 @@ import java.awt.Rectangle
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 
-// 005's leftover copies, each through its own code: the decoders, the menu-entry order, the bounded sample
-// and the hash-bucket lookup.
+// The item, table and record decoders, the menu-entry order, the bounded sample and the hash-bucket lookup,
+// each through its own code.
 class Part005Test {
 
     private fun bytes(block: DataOutputStream.() -> Unit): ByteArray =
@@ -20,7 +20,7 @@ class Part005Test {
     private fun DataOutputStream.text(s: String) { write(s.toByteArray()); writeByte(0) }
 
     @Test
-    fun `005's item decoder loads and a noted item takes its base item's name, price and membership`() {
+    fun `DefinitionDecoder loads an item, and a noted item takes its base item's name, price and membership`() {
         val base = DefinitionDecoder().decode(1, bytes {
             writeByte(2); text("Iron bar"); writeByte(12); writeInt(28); writeByte(16); writeByte(0)
         }) { null }
@@ -34,7 +34,7 @@ class Part005Test {
     }
 
     @Test
-    fun `005's table decoders read column types and values, and a row's count lands in DecodedTableRow`() {
+    fun `TableColumnDecoder and TableDecoder read column types and values, and a row's count lands in DecodedTableRow`() {
         val table = TableColumnDecoder().decode(7, bytes {
             writeByte(1); writeByte(2)
             writeByte(1 or 128); writeByte(1); writeShort(Node.STRING); writeByte(1); text("five") // column 1, a default
@@ -54,7 +54,7 @@ class Part005Test {
     }
 
     @Test
-    fun `005's NPC-type copy fills the face arrays opcode 102 allocates`() {
+    fun `ModelLoader fills the face arrays opcode 102 allocates`() {
         val model = ModelLoader().parse(3, bytes {
             writeByte(1); writeShort(102); writeShort(0b101); writeByte(4); writeShort(9); writeByte(6); writeShort(8)
             writeShort(0)
