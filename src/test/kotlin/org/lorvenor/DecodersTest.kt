@@ -46,7 +46,7 @@ class DecodersTest {
 
     @Test
     fun `an enum and a param decode`() {
-        val enum = ResponseDecoder().decode(4, bytes {
+        val enum = EnumDecoder().decode(4, bytes {
             writeByte(1); writeByte('i'.code); writeByte(2); writeByte('s'.code); writeByte(3); text("none")
             writeByte(5); writeShort(2); writeInt(7); text("seven"); writeInt(9); text("nine"); writeByte(0)
         })!!

@@ -1,7 +1,7 @@
 package org.lorvenor;
 
-/** An enum definition as ResponseDecoder reads it: key and value types, defaults, and int or string values by key. */
-public final class OutputBuffer {
+/** An enum definition as EnumDecoder reads it: key and value types, defaults, and int or string values by key. */
+public final class EnumDefinition {
     private final int id;
     private Callback keyType;
     private Callback valueType;
@@ -12,7 +12,7 @@ public final class OutputBuffer {
     private String[] stringValues;
     private int[] intValues;
 
-    public OutputBuffer(int id) { this.id = id; }
+    public EnumDefinition(int id) { this.id = id; }
 
     public int getId() { return id; }
     public Callback getKeyType() { return keyType; }

@@ -1,7 +1,7 @@
 package org.lorvenor
 
 // Decodes a definition from an opcode-tagged byte stream
-class ResponseDecoder {
+class EnumDecoder {
     companion object {
         private val text = decodeText()
 
@@ -20,10 +20,10 @@ class ResponseDecoder {
         }
     }
 
-    fun decode(type: Int, bytes: ByteArray): OutputBuffer? {
+    fun decode(type: Int, bytes: ByteArray): EnumDefinition? {
         // A single zero byte means there is nothing to decode
         if (bytes.size == 1 && bytes[0].toInt() == 0) return null
-        val buf = OutputBuffer(type)
+        val buf = EnumDefinition(type)
         val reader = ByteReader(bytes)
         while (true) {
             val opcode = reader.readByte()
@@ -33,7 +33,7 @@ class ResponseDecoder {
         return buf
     }
 
-    private fun decodeOp(op: Int, buf: OutputBuffer, reader: ByteReader) {
+    private fun decodeOp(op: Int, buf: EnumDefinition, reader: ByteReader) {
         when (op) {
             1 -> buf.setKeyType(Callback.fromChar(reader.readByte().toChar()))
             2 -> buf.setValueType(Callback.fromChar(reader.readByte().toChar()))
