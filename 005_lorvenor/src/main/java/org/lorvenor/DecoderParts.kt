@@ -3,7 +3,7 @@ package org.lorvenor
 // What the decoders DefinitionDecoder, TableColumnDecoder, TableDecoder and ModelLoader call, under
 // their names, over the shared pieces (DefinitionData, ConstantsHolder, ByteReader).
 
-/** The value reader (`Registry` in TableColumnDecoder): a table column's values, by their types. */
+/** The value reader ([TableColumnDecoder.instance]): a table column's values, by their types. */
 fun ConstantsHolder.readValues(reader: ByteReader, types: Array<Callback>): Array<Any?> = arrayOf(*readArray(reader, types))
 
 /** A flag byte, as ModelLoader reads it: non-zero is true. */

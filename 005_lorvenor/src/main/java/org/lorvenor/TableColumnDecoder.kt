@@ -1,7 +1,5 @@
 package org.lorvenor
 
-import org.lorvenor.ConstantsHolder as Registry
-
 class TableColumnDecoder {
 
     fun decode(index: Int, src: ByteArray): Table {
@@ -50,7 +48,7 @@ class TableColumnDecoder {
 
     companion object {
         @JvmField
-        val instance: Registry = Registry()
+        val instance: ConstantsHolder = ConstantsHolder()
         private val message: String
         private var strings: Array<String?>? = null
 
