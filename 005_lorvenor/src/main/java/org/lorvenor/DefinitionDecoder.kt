@@ -4,8 +4,8 @@ import java.util.function.Function
 
 class DefinitionDecoder {
 
-	fun decode(i: Int, itemBytes: ByteArray, function: Function<Int, DefinitionData?>): DefinitionData {
-		val itemDefinition = DefinitionData(i)
+	fun decode(id: Int, itemBytes: ByteArray, itemLookup: Function<Int, DefinitionData?>): DefinitionData {
+		val itemDefinition = DefinitionData(id)
 		val itemReader = ByteReader(itemBytes)
 		while (true) {
 			val op = itemReader.readUnsignedByte()
@@ -18,7 +18,7 @@ class DefinitionDecoder {
 			itemDefinition.setWeight(0)
 		}
 		if (itemDefinition.getNotedTemplate() != -1) {
-			val baseItem = function.apply(itemDefinition.getNotedId()) ?: return itemDefinition
+			val baseItem = itemLookup.apply(itemDefinition.getNotedId()) ?: return itemDefinition
 			itemDefinition.setCost(baseItem.getCost())
 			itemDefinition.setName(baseItem.getName())
 			itemDefinition.setStackable(true)
@@ -27,8 +27,8 @@ class DefinitionDecoder {
 		return itemDefinition
 	}
 
-	private fun readField(i: Int, itemDefinition: DefinitionData, itemReader: ByteReader) {
-		when (i) {
+	private fun readField(opcode: Int, itemDefinition: DefinitionData, itemReader: ByteReader) {
+		when (opcode) {
 			1 -> itemDefinition.setInventoryModel(itemReader.readUnsignedShort())
 			2 -> itemDefinition.setName(itemReader.readString())
 			3 -> itemDefinition.setExamine(itemReader.readString())
@@ -64,12 +64,12 @@ class DefinitionDecoder {
 			26 -> itemDefinition.setFemaleModel1(itemReader.readUnsignedShort())
 			27 -> itemDefinition.setWearPos3(itemReader.readByte())
 			in 30..34 -> {
-				itemDefinition.getGroundActions().set(i - 30, itemReader.readString())
-				val s = itemDefinition.getGroundActions()[i - 30]
+				itemDefinition.getGroundActions().set(opcode - 30, itemReader.readString())
+				val s = itemDefinition.getGroundActions()[opcode - 30]
 				if (!s.equals(decodeString(-8183, -28094), ignoreCase = true)) return
-				itemDefinition.getGroundActions().set(i - 30, null)
+				itemDefinition.getGroundActions().set(opcode - 30, null)
 			}
-			in 35..39 -> itemDefinition.getInventoryActions().set(i - 35, itemReader.readString())
+			in 35..39 -> itemDefinition.getInventoryActions().set(opcode - 35, itemReader.readString())
 			40 -> {
 				val n = itemReader.readUnsignedByte()
 				itemDefinition.setColorFind(ShortArray(n))
@@ -126,8 +126,8 @@ class DefinitionDecoder {
 					itemDefinition.setCountObj(IntArray(10))
 					itemDefinition.setCountCo(IntArray(10))
 				}
-				itemDefinition.getCountObj()!![i - 100] = itemReader.readUnsignedShort()
-				itemDefinition.getCountCo()!![i - 100] = itemReader.readUnsignedShort()
+				itemDefinition.getCountObj()!![opcode - 100] = itemReader.readUnsignedShort()
+				itemDefinition.getCountCo()!![opcode - 100] = itemReader.readUnsignedShort()
 			}
 			110 -> itemDefinition.setResizeX(itemReader.readUnsignedShort())
 			111 -> itemDefinition.setResizeY(itemReader.readUnsignedShort())
@@ -149,7 +149,7 @@ class DefinitionDecoder {
 					itemDefinition.getParams().put(key, value)
 				}
 			}
-			else -> println(decodeString(-8181, 26108) + i)
+			else -> println(decodeString(-8181, 26108) + opcode)
 		}
 	}
 
