@@ -5,19 +5,19 @@ import kotlin.math.sqrt
 
 object PositionUtils {
     @JvmStatic
-    fun tileToScreenX(node: LevelNode): Int =
+    fun sceneTileX(node: LevelNode): Int =
         TileCoords.tileOf(node.level)
 
     @JvmStatic
-    fun tileToScreenY(node: LevelNode): Int =
+    fun sceneTileY(node: LevelNode): Int =
         TileCoords.tileOf(node.id)
 
     @JvmStatic
-    fun tileToScreenXScaled(node: LevelNode): Int =
+    fun worldTileX(node: LevelNode): Int =
         TileCoords.tileWithOffset(node.level, node.api.region().baseX())
 
     @JvmStatic
-    fun tileToScreenYScaled(node: LevelNode): Int =
+    fun worldTileY(node: LevelNode): Int =
         TileCoords.tileWithOffset(node.id, node.api.region().baseY())
 
     @JvmStatic
