@@ -248,7 +248,7 @@ class ContextCameraController(private val client: Client) {
 
     // Stops holding the key after 4 seconds, after holding at the limit long enough,
     // or once the pitch has not changed for stableMs milliseconds
-    private fun isDragSettled(startedAt: Long, direction: KeySequence, pitchTarget: Int, limitHoldBegun: LongArray, holdLowerMax: Int, stableLastPitch: IntArray, stableFor: LongArray, stableMs: Int): Boolean {
+    private fun isDragSettled(startedAt: Long, direction: KeySequence, pitchTarget: Int, limitHoldBegun: LongArray, holdLowerMax: Int, stableLastPitch: IntArray, stableSince: LongArray, stableMs: Int): Boolean {
         if ((System.currentTimeMillis() - startedAt) >= 4_000L) {
             return true
         }
@@ -275,10 +275,10 @@ class ContextCameraController(private val client: Client) {
 
         if (settledPitch != stableLastPitch[0]) {
             stableLastPitch[0] = settledPitch
-            stableFor[0] = System.currentTimeMillis()
+            stableSince[0] = System.currentTimeMillis()
         }
 
-        if (stableFor[0] > -1L && (System.currentTimeMillis() - stableFor[0]) > stableMs) {
+        if (stableSince[0] > -1L && (System.currentTimeMillis() - stableSince[0]) > stableMs) {
             return true
         }
 
