@@ -10,7 +10,7 @@ public final class RandomUtils {
    }
 
    public final int gaussianInt(int mean, int deviation) {
-      return (int)((double)mean + new Random().nextGaussian() * (double)deviation);
+      return (int)(mean + new Random().nextGaussian() * deviation);
    }
 
    public final int boundedGaussian(int min, int max, int mean, int deviation) {

@@ -17,7 +17,7 @@ public final class TileCoords {
 
     // Centre of the block
     public static final int tileCenter(int coordinate) {
-        return (int) ((((double) coordinate) + 0.5d) * 128);
+        return (int) ((coordinate + 0.5d) * 128);
     }
 
     // Sum of two coordinates
@@ -27,7 +27,7 @@ public final class TileCoords {
 
     // Centre of the block relative to the origin
     public static final int relativeCenter(int coordinate, int center) {
-        return (int) (((double) (coordinate - center) + 0.5d) * 128);
+        return (int) ((coordinate - center + 0.5d) * 128);
     }
 
     // Difference of two coordinates
