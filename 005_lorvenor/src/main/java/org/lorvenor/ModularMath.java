@@ -82,10 +82,10 @@ public final class ModularMath {
             throw new IllegalArgumentException(a + errorSuffix);
         }
         long result = (t0 * numerator) % j;
-        while (result < -2147483648L) {
+        while (result < Integer.MIN_VALUE) {
             result += j;
         }
-        while (result > 2147483647L) {
+        while (result > Integer.MAX_VALUE) {
             result -= j;
         }
         if (r0 < 0) {
