@@ -71,7 +71,7 @@ class CacheLoader {
                 DataFileReader(File(CachePaths.dataPath))
         }
         if (indexFile == null) {
-            indexFile = RecordFile(File(CachePaths.cacheDir + "" + CachePaths.dataFileName))
+            indexFile = RecordFile(File(CachePaths.cacheDir + "" + CachePaths.referenceIndex))
         }
     }
 
@@ -117,7 +117,7 @@ class CacheLoader {
     private fun loadReferenceTable(indexId: Int): ReferenceTable {
         val rec = indexFile!!.readRecord(indexId)!!
         val data = dataFile!!.readBlock(
-            CachePaths.dataFileName, indexId, rec.getSize(), rec.getSector()
+            CachePaths.referenceIndex, indexId, rec.getSize(), rec.getSector()
         )
         val defs = ReferenceTable()
         defs.read(PayloadDecoder.decode(data))

@@ -4,5 +4,5 @@ package org.lorvenor
 object CachePaths {
     val cacheDir: String get() = Paths.getCacheDir()
     val dataPath: String get() = Paths.getDataDir()
-    val dataFileName: Int get() = Paths.getMaxByte()
+    val referenceIndex: Int get() = Paths.getMaxByte()
 }

@@ -1,12 +1,12 @@
 package org.lorvenor
 
 class ReferenceTable {
-    val flagLowBit: Int = 1
-    val flagMidBit: Int = 4
+    val nameHashBit: Int = 1
+    val sizeBit: Int = 4
     var version: Int = 0
     var extra: Int = 0
-    var lowFlag: Boolean = false
-    var midFlag: Boolean = false
+    var hasNameHashes: Boolean = false
+    var hasSizes: Boolean = false
     @get:JvmName("entriesMap")
     var entries: MutableMap<Int, GroupEntry>? = null
 
@@ -18,18 +18,16 @@ class ReferenceTable {
         val reader = ByteReader(bs)
         this.version = reader.readUnsignedByte()
         if (!(this.version >= 5 && this.version <= 7)) {
-            val s = decodeString(-595, 17272)
-            throw IllegalArgumentException(s.toString())
+            throw IllegalArgumentException(decodeString(-595, 17272))
         }
         if (this.version >= 6) {
             this.extra = reader.readInt()
         }
         val flags = reader.readUnsignedByte()
-        this.lowFlag = (flags and this.flagLowBit) != 0
-        this.midFlag = (flags and this.flagMidBit) != 0
-        if ((flags and (this.flagLowBit or this.flagMidBit).inv()) != 0) {
-            val s = decodeString(-596, 15322)
-            throw IllegalArgumentException(s.toString())
+        this.hasNameHashes = (flags and this.nameHashBit) != 0
+        this.hasSizes = (flags and this.sizeBit) != 0
+        if ((flags and (this.nameHashBit or this.sizeBit).inv()) != 0) {
+            throw IllegalArgumentException(decodeString(-596, 15322))
         }
         val count = if (this.version >= 7) reader.readBigSmart() else reader.readUnsignedShort()
         this.entries = LinkedHashMap()
@@ -45,7 +43,7 @@ class ReferenceTable {
             if (mode == 0)
                 ClientContext.setLookupStrings(arrayOfNulls<String>(4))
         }
-        if (this.lowFlag) {
+        if (this.hasNameHashes) {
             index = 0
             while (index < count) {
                 val nameHash = reader.readInt()
@@ -61,7 +59,7 @@ class ReferenceTable {
             entry.setCrc(crc)
             index++
         }
-        if (this.midFlag) {
+        if (this.hasSizes) {
             index = 0
             while (index < count) {
                 val compressedSize = reader.readInt()
@@ -101,15 +99,15 @@ class ReferenceTable {
             }
             index++
         }
-        if (this.lowFlag) {
+        if (this.hasNameHashes) {
             index = 0
             while (index < count) {
                 val entry = this.entries!![index]
                 val fileCount = fileCounts[index]
                 for (fileIndex in 0 until fileCount) {
                     val file = entry!!.getFiles()?.get(fileIndex)
-                    val height = reader.readInt()
-                    file!!.nameHash = height
+                    val nameHash = reader.readInt()
+                    file!!.nameHash = nameHash
                 }
                 index++
             }
