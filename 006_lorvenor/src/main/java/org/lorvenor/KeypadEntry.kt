@@ -4,7 +4,7 @@ import net.runelite.api.widgets.Widget
 
 class KeypadEntry(private val client: ClientContext) {
 
-    fun isChatOpen(): Boolean {
+    fun enterTypedCode(): Boolean {
         ArgsSource.getArgs() ?: return false
         val message = client.currentMessage() ?: return false
         val text = message.text() ?: return false
@@ -90,7 +90,7 @@ class KeypadEntry(private val client: ClientContext) {
 
     fun isListOpen(): Boolean {
         ArgsSource.getArgs()
-        val panelWidget = client.widgets().widget(KEYPAD_GROUP, CHAT_CHILD) ?: return false
+        val panelWidget = client.widgets().widget(KEYPAD_GROUP, KEYPAD_CHILD) ?: return false
         val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return false
         return !WidgetUtils.isVisible(panelWidget, client.worldView())
@@ -98,7 +98,7 @@ class KeypadEntry(private val client: ClientContext) {
 
     fun isPanelHidden(): Boolean {
         ArgsSource.getArgs()
-        val panelWidget = client.widgets().widget(KEYPAD_GROUP, CHAT_CHILD) ?: return true
+        val panelWidget = client.widgets().widget(KEYPAD_GROUP, KEYPAD_CHILD) ?: return true
         val parent = panelWidget.parent
         if (WidgetUtils.isVisible(parent, client.worldView())) return true
         if (WidgetUtils.isVisible(panelWidget, client.worldView())) return true
@@ -140,7 +140,7 @@ class KeypadEntry(private val client: ClientContext) {
         const val TAB_GROUP = 14
         const val KEYPAD_GROUP = 213
         const val TAB_CHILD = 33
-        const val CHAT_CHILD = 221
+        const val KEYPAD_CHILD = 221
         const val FIRST_BUTTON = 16
         const val LAST_BUTTON = 34
         const val BUTTON_STEP = 2
