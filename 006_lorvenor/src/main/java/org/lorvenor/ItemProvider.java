@@ -1,9 +1,9 @@
 package org.lorvenor;
 
 /**
- * Wrapper used by providers that surface TrBaseItem instances.
+ * Wrapper used by providers that surface NamedItem instances.
  */
-public interface ItemProvider<T extends TrBaseItem> {
+public interface ItemProvider<T extends NamedItem> {
     /**
      * Name of the provided item.
      */

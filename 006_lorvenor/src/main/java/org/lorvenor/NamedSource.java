@@ -3,9 +3,9 @@ package org.lorvenor;
 /**
  * Interface for sources that expose a name.
  */
-public interface NamedSource extends TrBaseItem {
+public interface NamedSource extends NamedItem {
     /**
-     * Redeclares getName from TrBaseItem.
+     * Redeclares getName from NamedItem.
      */
     @Override
     String getName();

@@ -1,6 +1,6 @@
 package org.lorvenor;
 
 /** An item shown by its name (006 `NamedSource`, `ItemProvider`); no part implements one. */
-public interface TrBaseItem {
+public interface NamedItem {
     String getName();
 }
