@@ -61,7 +61,6 @@ object AppWindow {
 
 /** The text to send and its session, the service hub, chat client and message, as the senders name them. */
 typealias SendRequest = TextSource
-typealias ChatMessage2 = TextSource
 typealias ServiceHub = ChatClient
 typealias ThreadRegistry = ChatClient
 

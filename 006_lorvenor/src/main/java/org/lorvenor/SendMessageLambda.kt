@@ -1,6 +1,6 @@
 package org.lorvenor
 
-private class SendMessageLambda(private val bus: ServiceHub, private val message: ChatMessage2) {
+private class SendMessageLambda(private val bus: ServiceHub, private val message: TextSource) {
     suspend fun run() {
         bus.chatClient().outgoingChannel().send(message.text())
     }
