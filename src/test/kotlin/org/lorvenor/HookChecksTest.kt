@@ -51,12 +51,12 @@ class HookChecksTest {
     @Test
     fun descriptorsParseIntoReturnAndParameterTypes() {
         val parser = Lookups.parser
-        assertEquals("V", parser.extractValue("(ILjava/lang/String;[J)V"))
-        assertEquals(listOf("I", "Ljava/lang/String;", "[J"), parser.parseItems("(ILjava/lang/String;[J)V"))
+        assertEquals("V", parser.returnTypeOf("(ILjava/lang/String;[J)V"))
+        assertEquals(listOf("I", "Ljava/lang/String;", "[J"), parser.parameterTypesOf("(ILjava/lang/String;[J)V"))
         assertTrue(parser.matchesKey("(I)V", "(I)V"))
         assertFalse(parser.matchesKey("(I)V", "(J)V"))
         assertFalse(parser.matchesKey("plain", "text"))
-        assertEquals(null, parser.extractName("no descriptor"))
+        assertEquals(null, parser.parametersOf("no descriptor"))
     }
 
     @Test

@@ -66,14 +66,14 @@ object CheckSupport {
 
 /** The method-descriptor patterns [TagTextParser] reads: `(parameters)return` and one parameter type. */
 object Lookups {
-    private val tag = Pattern.compile("\\((.*)\\)(.*)")
-    private val item = Pattern.compile("(\\[*(?:[ZBCSIJFDV]|L[^;]+;))")
+    private val descriptor = Pattern.compile("\\((.*)\\)(.*)")
+    private val parameterType = Pattern.compile("(\\[*(?:[ZBCSIJFDV]|L[^;]+;))")
 
     val parser: TagTextParser get() = TagTextParser.instance
 
-    fun tagPattern(): Pattern = tag
+    fun descriptorPattern(): Pattern = descriptor
 
-    fun itemPattern(): Pattern = item
+    fun typePattern(): Pattern = parameterType
 }
 
 object Parsers {

@@ -360,10 +360,10 @@ class StaticFieldFinder : ClassCheck {
                 continue
             }
             
-            if (Lookups.parser.extractValue(method.desc) != "") {
+            if (Lookups.parser.returnTypeOf(method.desc) != "") {
                 continue
             }
-            val list = Lookups.parser.parseItems(method.desc)
+            val list = Lookups.parser.parameterTypesOf(method.desc)
             val size = list.size
             if (size >= 2 && size < 4) {
                 if (!list[0].startsWith("")) {
@@ -373,7 +373,7 @@ class StaticFieldFinder : ClassCheck {
                     continue
                 }
                 val insns = method.instructions
-                if (!insns.any { it.opcode() == 11 }) {
+                if (!insns.any { it.opcode() == Opcodes.FCONST_0 }) {
                     continue
                 }
                 if (!insns.any { it.opcode() == Opcodes.NEW && (it is ValueTag && it.desc == decodeString(20480, -6053)) }) {
@@ -383,7 +383,7 @@ class StaticFieldFinder : ClassCheck {
                     .create()
                     .within(node, method))
                 val groups = query
-                    .matching(intArrayOf(-5001))
+                    .matching(intArrayOf(InstructionQuery.ANY))
                     .find()
                     .results()
                 val candidates = groups

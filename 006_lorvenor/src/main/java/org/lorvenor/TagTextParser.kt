@@ -13,37 +13,37 @@ class TagTextParser private constructor() {
 
     // ── Text extraction (public API) ───────────────────────────────────
 
-    // Returns group 2 of the tag pattern, or null when the text does not
+    // The return type of a method descriptor (group 2 of the descriptor pattern), or null when the text does not
     // match it.
-    fun extractValue(raw: String): String? {
-        val m = Lookups.tagPattern().matcher(raw)
+    fun returnTypeOf(raw: String): String? {
+        val m = Lookups.descriptorPattern().matcher(raw)
         if (!m.matches()) return null
         val v = m.group(2)
         return if (v.isEmpty()) "" else v
     }
 
-    fun extractName(raw: String): String? {
-        val m = Lookups.tagPattern().matcher(raw)
+    fun parametersOf(raw: String): String? {
+        val m = Lookups.descriptorPattern().matcher(raw)
         if (!m.matches()) return null
         return m.group(1)
     }
 
-    // Collects group 1 of every item-pattern match in the tag's name.
-    fun parseItems(raw: String): List<String> {
-        val name = extractName(raw) ?: return emptyList()
+    // Collects each parameter type of the descriptor's parameter list.
+    fun parameterTypesOf(raw: String): List<String> {
+        val name = parametersOf(raw) ?: return emptyList()
         val out = ArrayList<String>()
-        val m = Lookups.itemPattern().matcher(name)
+        val m = Lookups.typePattern().matcher(name)
         while (m.find()) out.add(m.group(1))
         return out
     }
 
-    // Two tags match when their extracted values are equal and the second
-    // name is the first one followed by a remainder accepted by
+    // Two descriptors match when their return types are equal and the second
+    // parameter list is the first one followed by a remainder accepted by
     // `isEmptyText`.
     fun matchesKey(first: String, second: String): Boolean {
-        if (extractValue(first) != extractValue(second)) return false
-        val firstName = extractName(first) ?: return false
-        val secondName = extractName(second)!!
+        if (returnTypeOf(first) != returnTypeOf(second)) return false
+        val firstName = parametersOf(first) ?: return false
+        val secondName = parametersOf(second)!!
         if (firstName == secondName) return true
         if (!secondName.startsWith(firstName)) return false
         return isEmptyText(secondName.substring(firstName.length))
