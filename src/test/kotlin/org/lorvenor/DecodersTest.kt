@@ -82,7 +82,7 @@ class DecodersTest {
             writeByte(4); writeInt(77); writeByte(0)                           // table 77
         })
         assertEquals(77, row.getCount())
-        assertEquals(Node.STRING, row.getCells()[0]!![1]!!.id)
-        assertArrayEquals(arrayOf<Any?>(12, "twelve"), row.getSlots()[0])
+        assertEquals(Node.STRING, row.getColumnTypes()[0]!![1]!!.id)
+        assertArrayEquals(arrayOf<Any?>(12, "twelve"), row.getColumnValues()[0])
     }
 }

@@ -4,10 +4,10 @@ public final class TableRowData {
     private final int size;
     private int count;
     /**
-     * cells and slots stay null until set through their setters.
+     * columnTypes and columnValues stay null until set through their setters.
      */
-    private Node[][] cells;
-    private Object[][] slots;
+    private Node[][] columnTypes;
+    private Object[][] columnValues;
     public static final int CAPACITY = 8;
 
     public TableRowData(int size) {
@@ -29,19 +29,19 @@ public final class TableRowData {
         this.count = count;
     }
 
-    public final Node[][] getCells() {
-        return cells;
+    public final Node[][] getColumnTypes() {
+        return columnTypes;
     }
 
-    public final void setCells(Node[][] cells) {
-        this.cells = cells;
+    public final void setColumnTypes(Node[][] columnTypes) {
+        this.columnTypes = columnTypes;
     }
 
-    public final Object[][] getSlots() {
-        return slots;
+    public final Object[][] getColumnValues() {
+        return columnValues;
     }
 
-    public final void setSlots(Object[][] slots) {
-        this.slots = slots;
+    public final void setColumnValues(Object[][] columnValues) {
+        this.columnValues = columnValues;
     }
 }

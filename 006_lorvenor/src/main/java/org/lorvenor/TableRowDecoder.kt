@@ -71,8 +71,8 @@ class TableRowDecoder {
                     columnValues[column] = TableDefinitionDecoder.readValues(reader, types)
                     column = reader.readUByte()
                 }
-                row.cells = columnTypes
-                row.slots = columnValues
+                row.columnTypes = columnTypes
+                row.columnValues = columnValues
             }
             4 -> row.count = reader.readInt()
             else -> println(errorPrefix + opcode)
