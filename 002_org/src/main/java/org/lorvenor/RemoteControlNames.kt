@@ -59,7 +59,7 @@ object AppWindow {
     val mainWindow: WindowState get() = WindowSizeHolder.windowState
 }
 
-/** The text to send and its session, the service hub, chat client and message, as the senders name them. */
+/** The text to send and its session, the service hub and the chat client, as the senders name them. */
 typealias SendRequest = TextSource
 typealias ServiceHub = ChatClient
 typealias ThreadRegistry = ChatClient
